@@ -1,0 +1,1777 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameScreen implements Screen {
+
+    private SnoopyRedBaron midlet;
+    private Display2 display;
+    private ListMenu menu;
+    private Hud dialog;
+    /**
+     * Shared state slots: vars[0] is the phase, vars[1] a step within it, vars[7] the open screen
+     * (-1 for none), and vars[4] is raised while setScreen runs.
+     */
+    private int[] vars = new int[380];
+    private int[] gradient;
+    private boolean active = true;
+    private int savedLevel = 0;
+    private final int[][] cheatCodes = { {256, 131072, 131072, 256, 512}, {256, 131072, 131072, 256, 1024}, {256, 131072, 131072, 256, 2048} };
+    /**
+     * One progress index per code. Each index is reset to 0 on a mismatch or on completion, so it
+     * stays below the code length.
+     */
+    private int[] cheatProgress = new int[3];
+    
+    /**
+     * Creates a new screen.
+     */
+    public GameScreen(Display2 display, SnoopyRedBaron midlet, int mode) {
+        try {
+            this.display = display;
+            this.midlet = midlet;
+            this.display.setProgress(30);
+            
+            // No menu is open at the start. Paint and handleKey both test for -1.
+            vars[7] = -1;
+            
+            this.display.preload("redGMD");
+            this.display.setProgress(45);
+            
+            // Mode 0 starts at phase 4, which begins the level on the first update.
+            if(mode == 0)
+                vars[0] = 4;
+            else
+                vars[0] = mode;
+    
+            try {
+                // Sets the vars[119] delay for this start. Case 9 also returns to list 51 in this
+                // case.
+                if(Display2.gameVars[47] >= 0) {
+                    vars[119] = 1000;
+                }
+                System.gc();
+                // The file is read into a fixed 386-byte buffer: 4 skipped bytes, 45 ints (180
+                // bytes) and a 2-byte count end at offset 186. That leaves 200 bytes, so the table
+                // can hold at most 50 entries. A larger count runs past the buffer and the
+                // exception skips the rest of this block, including the gradient and the level
+                // setup.
+                final byte[] b = new byte[386];
+                final InputStream is = this.getClass().getResourceAsStream("/game.bin");
+                is.read(b);
+                int i = 0;
+                is.close();
+                
+                // Read the game data from the game data file.
+                i += 4;
+                // Big-endian 32-bit read. Bytes are signed in Java, so each one is masked after
+                // shifting to stop sign extension from spilling into the higher bytes. For
+                // example, 0x00 0x00 0x01 0x2C gives 300, and 0xFF 0xFF 0xFF 0xFE gives -2.
+                Display2.gameVars[35] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                Display2.gameVars[36] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                Display2.gameVars[37] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+    
+                for(int j = 0; j < 24; j++) {
+                    // Twenty-four values go to gameVars[86..109]: three per plane for the eight
+                    // planes. The plane screen compares them with gameVars[54..77] to draw the row
+                    // tick.
+                    Display2.gameVars[86 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                }
+                
+                for(int j = 0; j < 8; j++)
+                    Display2.gameVars[110 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    
+                for(int j = 0; j < 10; j++)
+                    Display2.gameVars[141 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+    
+                // Unsigned 16-bit big-endian entry count. For example, 0x00 0x32 gives 50, the
+                // largest count that still fits the buffer.
+                final int size = ((((int) b[i++]) << 8) & 0xff00 | ((int) b[i++]) & 0x00ff);
+    
+                Resources.gameData = new int[size];
+    
+                for(int j = 0; j < size; j++) {
+                    Resources.gameData[j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                }
+                
+                final int rInt = Resources.gameData[12];
+                final int gInt = Resources.gameData[13];
+
+                // Create the gradient for the background using the two colours from above.
+                gradient = new int[40];
+
+                for(int j = 0; j < 40; j++) {
+                    // (100 * (j << 8) / 40) >> 8 works out to 100 * j / 40, truncated, so the
+                    // third argument runs 0, 2, 5, ... 97 and never reaches 100. For example, j =
+                    // 20 gives 12800 >> 8 = 50, and j = 39 gives 24960 >> 8 = 97.
+                    gradient[j] = Display2.interpolate(rInt, gInt, (100 * (j << 8) / 40) >> 8);
+                }
+                
+                System.gc();
+                Resources.setLevel(1);
+                this.display.setProgress(65);
+                
+                // gameVars[28] == 0 marks a first run, so defaults are restored before any menu
+                // reads them.
+                if(Display2.gameVars[28] == 0) {
+                    Display2.resetDefaults();
+                    Display2.gameVars[49] = -1;
+                }
+                this.display.setProgress(99);
+            } catch(Exception exception) {}
+        } catch(Exception ex) {
+        } catch(Error err) {
+        }
+    }
+    
+    public final void onHide() {
+        try {
+            switch(Display2.gameVars[22]) {
+                case 34:
+                    setScreen(34, false);
+                    vars[25] = 0;
+                break;
+                case 39:
+                    display.playSound("redGMD");
+                break;
+            }
+        } catch(Exception ex) {
+        }
+    }
+    
+    public final void update() {
+        try {
+            // Timers count down by 50 on each call.
+            if(Display2.gameVars[21] == 0 && (Display2.gameVars[17] != 0 || Display2.gameVars[18] != 0) && Display2.gameVars[29] < 0 && vars[0] > 9 && Display2.gameVars[47] < 0 && Display2.gameVars[28] != 0) {
+                if(vars[119] > 0)
+                    vars[119] -= 50;
+                else if(((Displayable) display).isShown() && Display2.gameVars[15] == 0 && Display2.gameVars[52] == 0 && active)
+                    display.showScreen(23);
+            }
+            
+            // Phases 4 and 5 break out of this switch to the level start below. Every other phase
+            // returns first, so only they reach it.
+            switch(vars[0]) {
+                case 4:
+                    // Phase 5 is not seen on the next tick, because the code after the switch
+                    // moves straight to phase 6.
+                    vars[0] = 5;
+                break;
+                case 5:
+                break;
+                case 6:
+                    if(Display2.gameVars[21] != 0)
+                        return;
+
+                    vars[3] -= 50;
+
+                    if(vars[3] <= 0) {
+                        // gameVars[53] == 0 means no level has been picked yet, so the list on
+                        // screen 59 asks for one before the 5000 countdown.
+                        if(Display2.gameVars[53] == 0) {
+                            setScreen(59, false);
+                            vars[0] = 8;
+                            return;
+                        }
+                        vars[0] = 7;
+                        vars[3] = 5000;
+                        return;
+                    }
+                    return;
+                case 7:
+                    if(Display2.gameVars[21] != 0)
+                        return;
+
+                    vars[3] -= 50;
+
+                    if(vars[3] <= 0) {
+                        setScreen(37, false);
+                        vars[0] = 8;
+                    }
+                    // During phase 7 keys are still read, so the skip key can zero vars[3] and end
+                    // the countdown on the next tick.
+                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    return;
+                case 8:
+                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    return;
+                case 9:
+                    if(Display2.gameVars[47] >= 0) {
+                        vars[0] = 10;
+                        setScreen(51, false);
+                    } else {
+                        vars[0] = 10;
+                        display.setLabels(Resources.strings[175], null);
+                    }
+
+                    Display2.gameVars[43] = 0;
+                    
+                    if(vars[119] <= 0) {
+                        if(Display2.gameVars[29] != 23)
+                            display.showScreen(-1);
+                        
+                        display.showScreen(23);
+                    }
+                // Phase 9 falls through on purpose, so the blink timer and key handling run on the
+                // same tick as the switch to phase 10.
+                case 10:
+                    if(menu == null && dialog == null) {
+                        vars[101] -= 50;
+
+                        if(vars[101] <= 0) {
+                            // The prompt blinks every 500 / 50 = 10 calls, and only while no menu
+                            // or dialog is open.
+                            vars[102] ^= 1;
+                            vars[101] = 500;
+                        }
+                    }
+                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    return;
+                case 17:
+                    switch(vars[1]) {
+                        case 0:
+                            setScreen(49, false);
+                            vars[1] = 1;
+                        break;
+                        case 1:
+                            // The 31-bit millisecond clock keeps the stamp positive. status[8] <=
+                            // 0 means no clock is running, and a request is given up 30000 ms (30
+                            // s) after the stamp.
+                            if(midlet.status[8] > 0 && midlet.status[8] + 30000 <= (int) (0x7FFFFFFFL & System.currentTimeMillis())) {
+                                setScreen(50, false);
+                                vars[1] = 3;
+                                midlet.close();
+                                break;
+                            }
+                            // status[2] == 10 is the state left by the message 10 sent from
+                            // setScreen(49). It waits for status 3 or 4 or the timeout, then sends
+                            // message 8 or 9 depending on the choice copied into vars[59].
+                            if(midlet.status[2] == 10) {
+                                if(midlet.status[1] != 3 && midlet.status[1] != 4 && (midlet.status[8] <= 0 || midlet.status[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
+                                    break;
+
+                                if(midlet.status[1] == 3)
+                                    midlet.receive();
+                                else
+                                    midlet.close();
+    
+                                final String[] params = new String[4];
+    
+                                params[0] = Integer.toString(Display2.gameVars[38]);
+                                params[1] = Integer.toString(Display2.gameVars[39]);
+                                params[2] = "png";
+                                params[3] = "large";
+    
+                                // vars[59] is the option picked on screen 22. Only option 0 is
+                                // charged the 1000 below.
+                                if(vars[59] != 0) {
+                                    midlet.sendMessage(8, params);
+                                    break;
+                                }
+                                midlet.sendMessage(9, params);
+                                break;
+                            }
+                            if(midlet.status[1] == 3) {
+                                // The payload is dropped when the reply code differs from the one
+                                // expected, and the next branch treats it the same as an empty
+                                // reply.
+                                byte[] bytes = (byte[]) midlet.receive();
+                                if(midlet.expectedCode != midlet.receivedCode)
+                                    bytes = null;
+
+                                int i = 0;
+
+                                // Read the scores and the images from the reply.
+                                try {
+                                    if(bytes == null || bytes.length < 1) {
+                                        setScreen(50, false);
+                                        vars[1] = 3;
+                                        midlet.connect(true);
+                                        break;
+                                    }
+                                    // Reply layout: a 2-byte value for gameVars[38], a 1-byte
+                                    // image count, a 2-byte value for gameVars[40], then for each
+                                    // image a 4-byte length followed by that many encoded image
+                                    // bytes.
+                                    Display2.gameVars[38] = ((((int) bytes[i++]) << 8) & 0xff00 | ((int) bytes[i++]) & 0x00ff);
+    
+                                    if(Display2.gameVars[39] < Display2.gameVars[38]) {
+                                        Display2.gameVars[39] = Display2.gameVars[38];
+
+                                        // The counters saturate at Integer.MAX_VALUE instead of
+                                        // wrapping negative.
+                                        if(Display2.gameVars[131] < Integer.MAX_VALUE)
+                                            Display2.gameVars[131] += 1;
+
+                                        display.flags[5] = 1;
+                                    }
+
+                                    // The count is taken from a signed byte, so it is at most 127.
+                                    // A byte of 0x80 or above turns negative and makes the array
+                                    // allocation below throw.
+                                    vars[58] = bytes[i++]; // Number of images
+
+                                    Display2.gameVars[40] = ((((int) bytes[i++]) << 8) & 0xff00 | ((int) bytes[i++]) & 0x00ff);
+    
+                                    display.images = new Image[vars[58]];
+                                    vars[62] = 0;
+                                } catch(Exception exception) {
+                                }
+
+                                try {
+                                    for(int j = 0; j < vars[58]; j++) {
+                                        final int len = ((((int) bytes[i++]) << 24) & 0xff000000 | (((int) bytes[i++]) << 16) & 0x00ff0000 | (((int) bytes[i++]) << 8) & 0x0000ff00 | ((int) bytes[i++]) & 0x000000ff); // Image length
+
+                                        display.images[j] = Image.createImage(bytes, i, len);
+                                        // vars[62] ends as the total strip width. Paint and the
+                                        // scroll keys use it to decide when the right edge has
+                                        // reached x = 240.
+                                        vars[62] += display.images[j].getWidth();
+                                        i += len;
+                                    }
+                                } catch(Exception exception) {
+                                }
+
+                                try {
+                                    System.gc();
+
+                                    if(vars[59] == 0) {
+                                        // This pays for option 0. Screen 22 only lets this option
+                                        // through when gameVars[41] is at least 1000.
+                                        Display2.gameVars[41] -= 1000;
+
+                                        if(Display2.gameVars[132] < Integer.MAX_VALUE)
+                                            Display2.gameVars[132] += 1;
+
+                                        display.flags[6] = 1;
+                                    }
+                                } catch(Exception exception) {
+                                }
+
+                                try {
+                                    display.playSound("redGMD");
+                                    display.playSound("redSTA");
+                                } catch(Exception exception) {
+                                }
+
+                                try {
+                                    vars[60] = 0;
+                                    vars[63] = display.images[0].getHeight();
+                                } catch(Exception exception) {
+                                }
+
+                                try {
+                                    // This centres the strip in the 305-pixel band above the
+                                    // arrows. For example, with a 20-pixel arrow and 150-pixel
+                                    // images, 305 - 20 = 285 >= 150, so the top is (305 - 150 -
+                                    // 20) / 3 = 45. Paint then puts the arrows at 45 + 45 + 150 =
+                                    // 240.
+                                    if((305 - Resources.spriteHeight(19)) >= vars[63])
+                                        vars[61] = ((305 - vars[63] - Resources.spriteHeight(19)) / 3);
+                                    else
+                                        vars[61] = ((305 - vars[63]) / 2);
+                                } catch(Exception exception) {
+                                }
+                                
+                                try {
+                                    setScreen(-1, false);
+                                    display.setLabels(null, Resources.strings[177]);
+    
+                                    vars[1] = 2;
+                                } catch(Exception exception) {}
+    
+                                try {
+                                    display.showScreen(-3);
+                                    active = true;
+                                    break;
+                                } catch(Exception exception) {
+                                    break;
+                                }
+                            }
+                            // Keep polling unless status 4 arrives or the 30 s clock runs out.
+                            // Either one leads to the retry prompt on screen 50.
+                            if(midlet.status[1] != 4 && (midlet.status[8] <= 0 || midlet.status[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
+                                break;
+
+                            try {
+                                if(midlet.status[1] != 4 && (midlet.status[8] <= 0 || midlet.status[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
+                                    break;
+
+                                display.showScreen(-3);
+                                active = true;
+
+                                setScreen(50, false);
+                                vars[1] = 3;
+                                break;
+                            } catch(Exception exception) {
+                                break;
+                            }
+                        case 2:
+                            vars[67] += 50;
+
+                            if(vars[67] >= 100) {
+                                vars[67] = 0;
+                                // vars[66] cycles 0..3, advancing every second call. Paint moves
+                                // the arrows by 2 * vars[66], giving 0 to 6 pixels of bobbing.
+                                vars[66] = (vars[66] + 1) >= 4 ? 0 : vars[66] + 1;
+                            }
+                        break;
+                    }
+                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    return;
+                case 18:
+                    switch(vars[1]) {
+                        case 0:
+                            setScreen(-1, false);
+                            display.setLabels(Resources.strings[176], Resources.strings[177]);
+
+                            // The row label is measured with the digit 3, as the third row draws
+                            // it. The counts are measured with a fixed three-digit sample so the
+                            // box does not resize as they change.
+                            vars[62] = 42 + Resources.spriteWidth(74) + Resources.spriteWidth(16) + Resources.stringWidth(1, Resources.strings[19] + 3) + Resources.stringWidth(0, "000 / 000");
+                            vars[63] = Resources.fontHeight() + Resources.lineHeight(0) + 3 * Resources.spriteHeight(74) + 25 + 16;
+                            // Box centred on the 240 x 320 screen.
+                            vars[60] = ((240 - vars[62]) / 2);
+                            vars[61] = ((320 - vars[63]) / 2);
+
+                            if(Display2.gameVars[51] != 0)
+                                setScreen(55, false);
+
+                            vars[1] = 1;
+                        // Falls through after setup so the arrow animation starts on the same
+                        // tick.
+                        case 1:
+                            vars[67] += 50;
+
+                            if(vars[67] >= 100) {
+                                vars[67] = 0;
+                                vars[66] = (vars[66] + 1) >= 4 ? 0 : vars[66] + 1;
+                            }
+                        break;
+                        case 2:
+                            // Each plane owns three consecutive entries, so plane 2 starts at
+                            // entry 6.
+                            Display2.gameVars[42] = Display2.gameVars[43] * 3;
+                            Display2.gameVars[44] = 0;
+                            Display2.gameVars[48] = 0;
+                            display.playSound("redGMD");
+
+                            display.showScreen(-1);
+                            display.setLabels(null, null);
+                            display.setFrame(1, 4);
+                        break;
+                    }
+                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    return;
+                case 22:
+                    switch(vars[1]) {
+                        case 0:
+                            setScreen(-1, false);
+
+                            vars[62] = 30 + Resources.stringWidth(2, Resources.strings[20]) + Resources.spriteWidth(17);
+                            vars[63] = 34 + Resources.spriteHeight(17) + 3 * Resources.lineHeight(0);
+                            vars[60] = (240 - vars[62]) / 2;
+                            vars[61] = (320 - vars[63]) / 2;
+                            vars[75] = 0;
+
+                            display.setLabels(Resources.strings[176], Resources.strings[177]);
+
+                            vars[1] = 1;
+                        case 1:
+                            vars[74] += 50;
+
+                            if(vars[74] >= 250) {
+                                vars[74] = 0;
+                                // vars[73] alternates 0 and 1 every 250 / 50 = 5 calls and picks
+                                // the frame of sprite 24.
+                                vars[73] = (vars[73] + 1) >= 2 ? 0 : vars[73] + 1;
+                            }
+                        break;
+                    }
+                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    return;
+                default:
+                    return;
+            }
+            display.startLevel();
+            vars[3] = 2500;
+            vars[0] = 6;
+        } catch(Exception exception) {
+        }
+    }
+    
+    public final void paint(Graphics graphics) {
+        try {
+        graphics.setColor(0);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.fillRect(0, 0, 240, 320);
+
+        switch(vars[0]) {
+            case 6:
+                graphics.setColor(0xFFFFFF);
+                graphics.fillRect(0, 0, 240, 320);
+                Resources.drawSprite(graphics, 84, (240 - Resources.spriteWidth(84)) / 2, (320 - Resources.spriteHeight(84)) / 2);
+            break;
+            case 7:
+                Resources.drawSprite(graphics, 65, (240 - Resources.spriteWidth(65)) / 2, 320 - Resources.spriteHeight(65));
+                Resources.drawSprite(graphics, 83, (240 - Resources.spriteWidth(83)) / 2, 5);
+            break;
+            case 8:
+            case 10:
+                drawBackground(graphics);
+
+                if(menu == null && dialog == null && vars[7] == -1 && vars[102] != 0) {
+                    Resources.drawText(graphics, 1, Resources.strings[146], 120, 145, 33);
+                    Resources.drawText(graphics, 1, Resources.strings[147], 120, 145, 17);
+                }
+            break;
+            case 17:
+                drawBackground(graphics);
+
+                if(vars[1] == 2) {
+                    int i = vars[60];
+
+                    // Images wholly left of x = 0 are skipped, and drawing stops once the running
+                    // x passes the right edge.
+                    for(int j = 0; j < display.images.length; j++) {
+                        final int width = display.images[j].getWidth();
+
+                        if(i + width >= 0)
+                            graphics.drawImage(display.images[j], i, vars[61], Graphics.TOP | Graphics.LEFT);
+
+                        i += width;
+                        if(i >= 240)
+                            break;
+                    }
+
+                    // Scroll arrows
+                    int j = (240 - (Resources.spriteWidth(19) * 2)) / 3;
+
+                    if((305 - Resources.spriteHeight(19)) >= vars[63])
+                        i = ((305 - vars[63] - Resources.spriteHeight(19)) / 3) + (vars[61] + vars[63]);
+                    else
+                        i = 305 - Resources.spriteHeight(19);
+
+                    // Left arrow only while the strip is scrolled right of its start; right arrow
+                    // only while part of it lies beyond x = 240.
+                    if(vars[60] < 0)
+                        Resources.drawSprite(graphics, 19, j - (2 * vars[66]), i);
+
+                    j = 240 - j - Resources.spriteWidth(20);
+
+                    if((vars[60] + vars[62]) > 240)
+                        Resources.drawSprite(graphics, 20, j + (2 * vars[66]), i);
+                }
+            break;
+            case 18:
+                drawBackground(graphics);
+
+                if(vars[1] == 0) break;
+
+                final int plane = Display2.gameVars[43];
+
+                // Region 8 frames a locked plane (state 0) and region 9 any other. Icons map
+                // states 4, 3, 2 and 0 to sprites 71, 72, 73 and 70, and state 1 gets none.
+                if(Display2.gameVars[118 + plane] == 0)
+                    Resources.drawRegion(graphics, 8, vars[60], vars[61], vars[62], vars[63]);
+                else
+                    Resources.drawRegion(graphics, 9, vars[60], vars[61], vars[62], vars[63]);
+
+                int i = vars[60] + 10;
+                int j = vars[61] + 10 + (Resources.fontHeight() / 2);
+
+                Resources.drawSprite(graphics, 75 + plane, i, j - Resources.spriteHeight(75) / 2);
+                i += Resources.spriteWidth(75) + 5;
+                Resources.drawText(graphics, 2, Resources.strings[18] + (plane + 1), i, j, 6);
+
+                i = (vars[60] + vars[62]) - 5 - (Resources.spriteWidth(71) / 2);
+                int icon = -1;
+
+                if(Display2.gameVars[118 + plane] == 4)
+                    icon = 71;
+                else if(Display2.gameVars[118 + plane] == 3)
+                    icon = 72;
+                else if(Display2.gameVars[118 + plane] == 2)
+                    icon = 73;
+                else if(Display2.gameVars[118 + plane] == 0)
+                    icon = 70;
+                
+                if(icon >= 0)
+                    Resources.drawSprite(graphics, icon, i - (Resources.spriteWidth(icon) / 2), j - (Resources.spriteHeight(icon) / 2));
+
+                j += 5 + (Resources.lineHeight(2) / 2);
+
+                Resources.drawText(graphics, 0, Resources.labels[29 + plane], 120, j, 17);
+
+                i = vars[60] + 10;
+                j += Resources.lineHeight(0) + 5;
+
+                Resources.drawRegion(graphics, 6, i, j, vars[62] - 20, (3 * Resources.spriteHeight(74)) + 16);
+                
+                final int bombBase = Display2.gameVars[43] * 3;
+                j += 4 + (Resources.spriteHeight(74) / 2);
+
+                for(int k = 0; k < 3; k++) {
+                    i = vars[60] + 10 + 4;
+                    Resources.drawText(graphics, 1, Resources.strings[19] + (k + 1), i, j, 6);
+
+                    i = (vars[60] + vars[62] - Resources.spriteWidth(74) - 10 - 4);
+                    
+                    // The tick is drawn once the current value at 54+ equals the target loaded at
+                    // 86+.
+                    if(Display2.gameVars[bombBase + 54 + k] == Display2.gameVars[bombBase + 86 + k])
+                        Resources.drawSprite(graphics, 74, i, j - (Resources.spriteHeight(74) / 2));
+
+                    i -= Resources.spriteWidth(16) + 2;
+                    Resources.drawSprite(graphics, 16, i, j - (Resources.spriteHeight(16) / 2));
+                    i -= 2;
+                    Resources.drawText(graphics, 0, Display2.gameVars[bombBase + 54 + k] + "/" + Display2.gameVars[bombBase + 86 + k], i, j, 10);
+
+                    j += (Resources.spriteHeight(74) / 2) + 2;
+
+                    if(k < 2) { // No separator after the last row.
+                        graphics.setColor(0xCACACA);
+                        graphics.drawLine(vars[60] + 10 + 2, j, vars[60] + vars[62] - 10 - 2, j);
+                    }
+
+                    j += (Resources.spriteHeight(74) / 2) + 2;
+                }
+
+                // Previous plane
+                int other = Display2.gameVars[43] - 1;
+                final int boxHeight = Resources.spriteHeight(71) + 10;
+                
+                if(other >= 0) {
+                    int x = vars[60];
+                    final int top = vars[61] - 10 - boxHeight;
+
+                    if(Display2.gameVars[other + 118] == 0)
+                        Resources.drawRegion(graphics, 8, x, top, vars[62], boxHeight);
+                    else
+                        Resources.drawRegion(graphics, 9, x, top, vars[62], boxHeight);
+                    
+                    x += 10;
+                    final int m = top + (boxHeight / 2);
+
+                    Resources.drawSprite(graphics, other + 75, x, m - (Resources.spriteHeight(75) / 2));
+                    x += Resources.spriteWidth(75) + 5;
+                    Resources.drawText(graphics, 1, Resources.strings[18] + (other + 1), x, m, 6);
+
+                    int otherIcon = -1;
+                    x = vars[60] + vars[62] - 5 - (Resources.spriteWidth(71) / 2);
+
+                    if(Display2.gameVars[other + 118] == 4)
+                        otherIcon = 71;
+                    else if(Display2.gameVars[other + 118] == 3)
+                        otherIcon = 72;
+                    else if(Display2.gameVars[other + 118] == 2)
+                        otherIcon = 73;
+                    else if(Display2.gameVars[other + 118] == 0)
+                        otherIcon = 70;
+
+                    if(otherIcon >= 0)
+                        Resources.drawSprite(graphics, otherIcon, x - (Resources.spriteWidth(otherIcon) / 2), m - (Resources.spriteHeight(otherIcon) / 2));
+
+                    // and the little up arrow
+                    x = (240 - Resources.spriteWidth(68)) / 2;
+                    int l = vars[61] - 20 - boxHeight - Resources.spriteHeight(68) + (2 * vars[66]);
+
+                    // Keeps the bobbing arrow on screen, pulling it down by half its height until
+                    // y is not negative.
+                    while(l < 0)
+                        l += Resources.spriteHeight(68) / 2;
+                    
+                    Resources.drawSprite(graphics, 68, x, l);
+                }
+
+                // Next plane
+                other = Display2.gameVars[43] + 1;
+
+                // Planes run 0..7, matching the bounds used by the up and down keys.
+                if(other < 8) {
+                    int x = vars[60];
+                    final int top = vars[61] + vars[63] + 10;
+
+                    if(Display2.gameVars[other + 118] != 0)
+                        Resources.drawRegion(graphics, 9, x, top, vars[62], boxHeight);
+                    else
+                        Resources.drawRegion(graphics, 8, x, top, vars[62], boxHeight);
+
+                    x += 10;
+                    final int m = top + (boxHeight / 2);
+                    Resources.drawSprite(graphics, other + 75, x, m - (Resources.spriteHeight(75) / 2));
+                    x += Resources.spriteWidth(75) + 5;
+                    Resources.drawText(graphics, 1, Resources.strings[18] + (other + 1), x, m, 6);
+
+                    int otherIcon = -1;
+                    x = vars[60] + vars[62] - 5 - (Resources.spriteWidth(71) / 2);
+
+                    if(Display2.gameVars[other + 118] == 4)
+                        otherIcon = 71;
+                    else if(Display2.gameVars[other + 118] == 3)
+                        otherIcon = 72;
+                    else if(Display2.gameVars[other + 118] == 2)
+                        otherIcon = 73;
+                    else if(Display2.gameVars[other + 118] == 0)
+                        otherIcon = 70;
+
+                    if(otherIcon >= 0)
+                        Resources.drawSprite(graphics, otherIcon, x - (Resources.spriteWidth(otherIcon) / 2), m - (Resources.spriteHeight(otherIcon) / 2));
+
+                    // and the little down arrow
+                    x = (240 - Resources.spriteWidth(69)) / 2;
+                    int l = vars[61] + vars[63] + 20 + boxHeight - (2 * vars[66]);
+                    
+                    // Same for the lower arrow: it is pushed up until its bottom fits within 320.
+                    while((l + Resources.spriteHeight(69)) > 320)
+                        l -= Resources.spriteHeight(69) / 2;
+
+                    Resources.drawSprite(graphics, 69, x, l);
+                }
+            break;
+            case 22:
+                drawBackground(graphics);
+
+                if(vars[1] == 0) break;
+
+                Resources.drawRegion(graphics, 9, vars[60], vars[61], vars[62], vars[63]);
+
+                int x = vars[60] + 10;
+                int y = vars[61] + 5 + (Resources.spriteHeight(17) / 2);
+
+                Resources.drawText(graphics, 2, Resources.strings[20], x, y, 6);
+                Resources.drawSprite(graphics, 17, vars[60] + vars[62] - Resources.spriteWidth(17) - 10, y - (Resources.spriteHeight(17) / 2));
+
+                x = vars[60] + 10;
+                y += 5 + (Resources.spriteHeight(17) / 2);
+
+                final int h = vars[62] - 20;
+
+                Resources.drawRegion(graphics, 6, x, y, h, 19 + (3 * Resources.lineHeight(0)));
+
+                // A negative gameVars[38] shows only the first option, centred. The key handler
+                // then refuses to toggle vars[75].
+                if(Display2.gameVars[38] < 0) {
+                    int tx = (240 - Resources.stringWidth(0, Resources.strings[60]) - 4 - Resources.spriteWidth(24)) / 2;
+                    y += 7;
+                    Resources.drawSprite(graphics, 24 + vars[73], tx, y);
+                    tx += Resources.spriteWidth(24) + 4;
+                    Resources.drawText(graphics, 0, Resources.strings[58], tx, y, 20);
+                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.lineHeight(0), 20);
+
+                    final int cy = y + (2 * Resources.lineHeight(0) + 5);
+                    Resources.drawText(graphics, 0, "x1000", 122, cy, 20);
+                    Resources.drawSprite(graphics, 18, 120 - (2 + Resources.spriteWidth(18)), cy - Resources.lineHeight(0) / 2);
+                } else {
+                    int sx;
+                    if(vars[75] == 0)
+                        sx = x + 5 + 2;
+                    else
+                        sx = 125;
+
+                    y += 7;
+                    Resources.drawSprite(graphics, 24 + vars[73], sx, y);
+
+                    int tx = vars[60] + 15 + 6 + Resources.spriteWidth(24);
+                    Resources.drawText(graphics, 0, Resources.strings[58], tx, y, 20);
+                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.lineHeight(0), 20);
+
+                    tx = 129 + Resources.spriteWidth(24);
+                    Resources.drawText(graphics, 0, Resources.strings[59], tx, y, 20);
+                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.lineHeight(0), 20);
+
+                    // Option labels sit at the quarter points of the inner box. For example, h =
+                    // 200 puts them at x = 70 and x = 170.
+                    final int left = 120 - h / 4;
+                    final int cy = y + (2 * Resources.lineHeight(0) + 5);
+                    Resources.drawText(graphics, 0, "x1000", left + 2, cy, 20);
+                    Resources.drawSprite(graphics, 18, left - (2 + Resources.spriteWidth(18)), cy - Resources.lineHeight(0) / 2);
+
+                    final int right = 120 + h / 4;
+                    Resources.drawText(graphics, 0, "x0", right + 2, cy, 20);
+                    Resources.drawSprite(graphics, 18, right - (2 + Resources.spriteWidth(18)), cy - Resources.lineHeight(0) / 2);
+                }
+
+                // Coin count above the box
+                int cx = (240 - Resources.spriteWidth(18) - 5 - Resources.stringWidth(3, "x" + Display2.gameVars[41])) / 2;
+                final int cy = vars[61] / 2;
+                Resources.drawSprite(graphics, 18, cx, cy - Resources.spriteHeight(18) / 2);
+                cx += Resources.spriteWidth(18) + 5;
+                Resources.drawText(graphics, 3, "x" + Display2.gameVars[41], cx, cy, 6);
+            break;
+        }
+        
+        // Now paint the menu.
+        if(vars[4] == 0) {
+            if(menu != null)
+                menu.render(graphics);
+
+            if(dialog != null) {
+                dialog.render(graphics);
+            }
+        }
+        } catch(Exception ex) {}
+    }
+    
+    /**
+     * Synchronized with setScreen, so a key cannot act on a menu that is being replaced.
+     */
+    private synchronized void handleKey(int key, int k2) {
+        if(key != 0) {
+            for(int i = 0; i < 3; i++) {
+                // A key that does not match the expected element resets that sequence to 0 without
+                // counting as a new first key. The three codes share their first four keys, so
+                // they advance together, and only the fifth key picks one.
+                if(cheatCodes[i][cheatProgress[i]] == key) { // Cheat key was pressed
+                    Cheats.keyMatched = true;
+                    cheatProgress[i]++;
+                    if(cheatProgress[i] == cheatCodes[i].length) { // Cheat code completed
+                        cheatProgress[i] = 0;
+
+                        switch(i) {
+                            case 0:
+                                for(int j = 0; j < 8; j++)
+                                    Display2.gameVars[118 + j] = 1;
+                            break;
+                            case 1:
+                                Display2.gameVars[41] += 1000;
+                            break;
+                        }
+                    }
+                } else
+                    cheatProgress[i] = 0;
+            }
+        }
+
+        try {
+        // Keys are ignored while setScreen is rebuilding, but the cheat sequences above still
+        // advance.
+        if(vars[4] != 0) return;
+
+        if((key & 0x40000) != 0) {
+            // gameVars[17] and gameVars[18] are never both set here. gameVars[20] remembers which
+            // one was last on (17 or 18), so turning back on restores it, defaulting to 17 when
+            // gameVars[20] is 0.
+            if(Display2.gameVars[17] == 0 && Display2.gameVars[18] == 0) {
+                if(Display2.gameVars[20] == 0)
+                    Display2.gameVars[17] = 1;
+                else
+                    Display2.gameVars[Display2.gameVars[20]] = 1;
+
+                if(vars[0] > 9)
+                    display.showScreen(23);
+
+                if(vars[7] == 31) {
+                    // Option 0 of the options menu encodes this pair: value 0 means gameVars[17]
+                    // is on, 1 means gameVars[18] is on, 2 means both are off.
+                    if(Display2.gameVars[17] != 0)
+                        menu.setOptionValue(0, 0);
+                    if(Display2.gameVars[18] != 0)
+                        menu.setOptionValue(0, 1);
+                    if(Display2.gameVars[18] == 0 && Display2.gameVars[17] == 0)
+                        menu.setOptionValue(0, 2);
+                }
+            } else {
+                if(Display2.gameVars[18] != 0)
+                    Display2.gameVars[20] = 18;
+                else if(Display2.gameVars[17] != 0)
+                    Display2.gameVars[20] = 17;
+
+                display.showScreen(-1);
+                Display2.gameVars[17] = 0;
+                Display2.gameVars[18] = 0;
+
+                if(vars[7] == 31)
+                    menu.setOptionValue(0, 2);
+            }
+            display.playSound("redGMD");
+            return;
+        }
+        if((key & 0x80000) != 0) {
+            if(Display2.gameVars[19] == 0)
+                Display2.gameVars[19] = 1;
+            else
+                Display2.gameVars[19] = 0;
+
+            Display2.saveSettings();
+
+            if(vars[7] == 31)
+                menu.setOptionValue(menu.getItemCount() - 2, Display2.gameVars[19]);
+
+            display.playSound("redGMD");
+            return;
+        }
+        ////////////////////
+        // Move
+        ////////////////////
+        if(menu != null) {
+            // A held key (k2) repeats only when the menu allows it. vars[5] is reset on every
+            // move.
+            if(key == 2 || (k2 == 2 && menu.canRepeat() && vars[5]++ >= 0)) {
+                vars[5] = 0;
+                menu.moveSelection(1);
+            } else if(key == 1 || (k2 == 1 && menu.canRepeat() && vars[5]++ >= 0)) {
+                vars[5] = 0;
+                menu.moveSelection(-1);
+            } else if(key == 4) {
+                menu.cycleOption(-1);
+                if(vars[7] == 31) { // options
+                    int ndx;
+
+                    if((ndx = menu.getSelection()) == 0) {
+                        int value;
+
+                        if((value = menu.getOptionValue(0)) == 0) {
+                            Display2.gameVars[17] = 1;
+                            Display2.gameVars[18] = 0;
+
+                            if(Display2.gameVars[29] != 23) {
+                                display.showScreen(-1);
+                                display.showScreen(23);
+                            }
+                        } else if(value == 1) {
+                            Display2.gameVars[17] = 0;
+                            Display2.gameVars[18] = 1;
+
+                            if(Display2.gameVars[29] != 23) {
+                                display.showScreen(-1);
+                                display.showScreen(23);
+                            }
+                        } else {
+                            Display2.gameVars[17] = 0;
+                            Display2.gameVars[18] = 0;
+                            display.showScreen(-1);
+                        }
+
+                        if(Display2.gameVars[18] != 0)
+                            Display2.gameVars[20] = 18;
+                        else if(Display2.gameVars[17] != 0)
+                            Display2.gameVars[20] = 17;
+                    } else if(ndx == 1) {
+                        Display2.gameVars[19] ^= 1;
+                        Display2.saveSettings();
+                    } else if(ndx == 2) { // demo level
+                        // gameVars[53] wraps within 1..5, matching the five option strings; option
+                        // value = gameVars[53] - 1.
+                        Display2.gameVars[53]--;
+
+                        if(Display2.gameVars[53] < 1)
+                            Display2.gameVars[53] = 5;
+                    }
+                    display.playSound("redGMD");
+                }
+            } else if(key == 8) {
+                menu.cycleOption(1);
+
+                if(vars[7] == 31) { // options
+                    int ndx;
+
+                    if((ndx = menu.getSelection()) == 0) {
+                        int value;
+
+                        if((value = menu.getOptionValue(0)) == 0) {
+                            Display2.gameVars[17] = 1;
+                            Display2.gameVars[18] = 0;
+
+                            if(Display2.gameVars[29] != 23) {
+                                display.showScreen(-1);
+                                display.showScreen(23);
+                            }
+                        } else if(value == 1) {
+                            Display2.gameVars[17] = 0;
+                            Display2.gameVars[18] = 1;
+
+                            if(Display2.gameVars[29] != 23) {
+                                display.showScreen(-1);
+                                display.showScreen(23);
+                            }
+                        } else {
+                            Display2.gameVars[17] = 0;
+                            Display2.gameVars[18] = 0;
+                            display.showScreen(-1);
+                        }
+
+                        if(Display2.gameVars[18] != 0)
+                            Display2.gameVars[20] = 18;
+                        else if(Display2.gameVars[17] != 0)
+                            Display2.gameVars[20] = 17;
+                    } else if(ndx == 1) {
+                        Display2.gameVars[19] ^= 1;
+                        Display2.saveSettings();
+                    } else if(ndx == 2) { // demo level
+                        Display2.gameVars[53]++;
+
+                        if(Display2.gameVars[53] > 5)
+                            Display2.gameVars[53] = 1;
+                    }
+                    display.playSound("redGMD");
+                }
+            }
+        }
+        switch(vars[7]) {
+            ////////////////////
+            // NO MENU
+            ////////////////////
+            case -1:
+                switch(vars[0]) {
+                    case 7:
+                        if((key & 0x10) != 0) {
+                            vars[3] = 0;
+                            return;
+                        }
+                    break;
+                    case 10:
+                        if((key & 0x20) == 0 && (key & 0x10) == 0)
+                            break;
+
+                        setScreen(30, false);
+                        return;
+                    case 17:
+                        switch(vars[1]) {
+                            case 2: // Scroll the images
+                                // vars[60] moves in steps of 5 from 0, so it never rises above 0.
+                                // Scrolling left stops once the strip's right edge is at or inside
+                                // 240.
+                                if((key & 0x04) != 0 || ((k2 & 0x04) != 0 && vars[5]++ >= 0)) {
+                                    vars[5] = 0;
+
+                                    if(vars[60] < 0)
+                                        vars[60] += 5;
+                                    return;
+                                }
+                                if((key & 0x08) != 0 || ((k2 & 0x08) != 0 && vars[5]++ >= 0)) {
+                                    vars[5] = 0;
+
+                                    if((vars[60] + vars[62]) > 240)
+                                        vars[60] -= 5;
+                                    return;
+                                }
+                                if((key & 0x40) != 0) {
+                                    vars[0] = 22;
+                                    vars[1] = 0;
+                                }
+                                return;
+                            default:
+                                return;
+                        }
+                    case 18:
+                        if(vars[1] == 1) {
+                            if((key & 0x01) != 0) {
+                                if(Display2.gameVars[43] > 0) {
+                                    Display2.gameVars[43] -= 1;
+                                    return;
+                                }
+                                break;
+                            }
+                            if((key & 0x02) != 0) {
+                                if(Display2.gameVars[43] < 7) {
+                                    Display2.gameVars[43] += 1;
+                                    return;
+                                }
+                                break;
+                            }
+                            if((key & 0x20) == 0 && (key & 0x10) == 0) {
+                                if((key & 0x40) != 0) {
+                                    vars[0] = 10;
+                                    setScreen(30, false);
+                                    return;
+                                }
+                                break;
+                            }
+                            // State 0 is a locked plane, so it shows screen 8 instead of starting.
+                            if(Display2.gameVars[118 + Display2.gameVars[43]] == 0) { // Locked plane.
+                                display.showScreen(8);
+                                return;
+                            }
+                            vars[1] = 2;
+                            return;
+                        }
+                    break;
+                    case 22:
+                        if(vars[1] != 0) {
+                            if((key & 0x08) == 0 && (key & 0x04) == 0) {
+                                if((key & 0x20) == 0 && (key & 0x10) == 0) {
+                                    if((key & 0x40) != 0) {
+                                        // The downloaded images are dropped before returning to
+                                        // the menu, so they can be collected.
+                                        display.images = null;
+                                        System.gc();
+                                        vars[0] = 10;
+                                        setScreen(30, true);
+                                        return;
+                                    }
+                                    break;
+                                }
+                                // Option 0 costs 1000, and screen 52 is shown when gameVars[41] is
+                                // below that.
+                                if(vars[75] == 0 && Display2.gameVars[41] < 1000) {
+                                    setScreen(52, false);
+                                    return;
+                                }
+                                display.showScreen(-1);
+                                // Cleared so update does not bring up screen 23 while the request
+                                // runs.
+                                active = false;
+                                vars[59] = vars[75];
+                                vars[0] = 17;
+                                vars[1] = 0;
+                                display.setLabels(null, null);
+                                return;
+                            }
+                            if(Display2.gameVars[38] >= 0) {
+                                vars[75] ^= 1;
+                                return;
+                            }
+                        }
+                    break;
+                }
+                return;
+            ///////////////////
+            // MAIN MENU
+            ///////////////////
+            case 30: {
+                if((key & 0x20) == 0 && (key & 0x10) == 0) {
+                    if((key & 0x40) != 0) {
+                        setScreen(-1, false);
+                        return;
+                    }
+                    break;
+                }
+                final int selection = menu.getSelection();
+                // Each index is counted exactly as setScreen(30) fills its items, and optional
+                // entries shift everything after them. Changing one side without the other opens
+                // the wrong screen.
+                int index = 1;
+
+                if(selection == 0) {
+                    if(Display2.gameVars[48] != 0) {
+                        setScreen(53, false);
+                        return;
+                    }
+                    vars[0] = 18;
+                    vars[1] = 0;
+                    return;
+                }
+                if(display.hasMusic) {
+                    index++;
+                    if(selection == 1) {
+                        vars[0] = 22;
+                        vars[1] = 0;
+                        return;
+                    }
+                }
+                if(selection == index++) {
+                    setScreen(31, false);
+                    return;
+                }
+                if(selection == index++) {
+                    setScreen(33, false);
+                    return;
+                }
+                if(display.hasWeb && selection == index++) {
+                    midlet.openPage();
+                    return;
+                }
+                if(selection == index) {
+                    setScreen(38, false);
+                    return;
+                }
+                break;
+            }
+            ////////////////////
+            // OPTIONS MENU
+            ////////////////////
+            case 31:
+                if(((key & 0x20) != 0) || ((key & 0x10) != 0)) {
+                    menu.cycleOption(1);
+
+                    final int ndx;
+
+                    if((ndx = menu.getSelection()) == 0) {
+                        final int value;
+
+                        if((value = menu.getOptionValue(0)) == 0) {
+                            Display2.gameVars[17] = 1;
+                            Display2.gameVars[18] = 0;
+
+                            if(Display2.gameVars[29] != 23) {
+                                display.showScreen(-1);
+                                display.showScreen(23);
+                            }
+                        } else if(value == 1) {
+                            Display2.gameVars[17] = 0;
+                            Display2.gameVars[18] = 1;
+
+                            if(Display2.gameVars[29] != 23) {
+                                display.showScreen(-1);
+                                display.showScreen(23);
+                            }
+                        } else {
+                            Display2.gameVars[17] = 0;
+                            Display2.gameVars[18] = 0;
+                            display.showScreen(-1);
+                        }
+
+                        if(Display2.gameVars[18] != 0)
+                            Display2.gameVars[20] = 18;
+                        else if(Display2.gameVars[17] != 0)
+                            Display2.gameVars[20] = 17;
+
+                        display.playSound("redGMD");
+                    } else if(ndx == 1) {
+                        Display2.gameVars[19] ^= 1;
+                        Display2.saveSettings();
+                        display.playSound("redGMD");
+                    } else if(ndx == 2) { // demo level
+                        Display2.gameVars[53]++;
+
+                        if(Display2.gameVars[53] > 5)
+                            Display2.gameVars[53] = 1;
+                    }
+                }
+                if((key & 0x40) != 0) {
+                    // Resources are reloaded only when the value shown on entry (stored by
+                    // setScreen(31)) has changed.
+                    if(savedLevel != Display2.gameVars[53]) { // Reload resources for the changed setting
+                        Resources.releaseResources();
+                        Resources.loadResources(this.getClass());
+                        Resources.setMode(1);
+                        Resources.setLevel(1);
+                    }
+
+                    display.playSound("redGMD");
+                    setScreen(30, true);
+                    return;
+                }
+            break;
+            case 33: {
+                if((key & 0x20) == 0 && (key & 0x10) == 0) {
+                    if((key & 0x40) != 0) {
+                        setScreen(30, true);
+                        // Overrides the restored selection, which comes from the help page rather
+                        // than the main menu.
+                        menu.select(3);
+                        return;
+                    }
+                    break;
+                }
+                if(menu.getSelection() == 2) {
+                    setScreen(51, false);
+                    return;
+                }
+                setScreen(34, false);
+                return;
+            }
+            case 34:
+                if((key & 0x40) != 0) {
+                    setScreen(33, true);
+                    return;
+                }
+            break;
+            case 37: {
+                if((key & 0x20) == 0 && (key & 0x10) == 0)
+                    break;
+
+                if(menu.getSelection() == 0) {
+                    if(Display2.gameVars[17] == 0 && Display2.gameVars[18] == 0)
+                        Display2.gameVars[17] = 1;
+                } else {
+                    Display2.gameVars[17] = 0;
+                    Display2.gameVars[18] = 0;
+                    Display2.gameVars[20] = 17;
+                }
+                display.playSound("redGMD");
+                setScreen(-1, false);
+                vars[0] = 9;
+                display.setLabels(null, null);
+                return;
+            }
+            ////////////////////
+            // EXIT
+            ////////////////////
+            case 38:
+                // Only confirming item 0 exits. Back, or confirming item 1, returns to the main
+                // menu.
+                if((key & 0x20) == 0 && (key & 0x10) == 0 || menu.getSelection() != 0) {
+                    if((key & 0x40) == 0 && ((key & 0x20) == 0 && (key & 0x10) == 0 || menu.getSelection() != 1))
+                        break;
+
+                    setScreen(30, true);
+                    return;
+                }
+                display.showScreen(-1);
+                midlet.destroyApp(true);
+                return;
+            case 49:
+                // status[10] marks a cancel request. The screen waits for status 5 before closing
+                // and returning to phase 22.
+                if(midlet.status[10] != 0) {
+                    if(midlet.status[1] == 5) {
+                        midlet.status[10] = 0;
+                        midlet.close();
+                        setScreen(-1, false);
+                        vars[0] = 22;
+                        vars[1] = 0;
+                        return;
+                    }
+                    break;
+                }
+                if((key & 0x40) != 0) {
+                    display.showScreen(-3);
+                    active = true;
+                    dialog = new Hud(Resources.strings[131]);
+                    display.setLabels(null, null);
+                    midlet.status[10] = 1;
+                    return;
+                }
+            break;
+            case 50:
+                if((key & 0x20) == 0 && (key & 0x10) == 0) {
+                    if((key & 0x40) != 0) {
+                        display.showScreen(-3);
+                        active = true;
+                        vars[0] = 22;
+                        vars[1] = 0;
+                        midlet.status[8] = 0;
+                        return;
+                    }
+                    break;
+                }
+                vars[1] = 0;
+                // Restarting the clock and returning vars[1] to 0 makes the next update call
+                // setScreen(49) again, which reconnects.
+                midlet.status[8] = (int) (0x7FFFFFFFL & System.currentTimeMillis());
+                display.showScreen(-1);
+                active = false;
+                return;
+            case 51: {
+                if((key & 0x20) == 0 && (key & 0x10) == 0) {
+                    if((key & 0x40) != 0) {
+                        setScreen(33, false);
+                        // Reopens the help list on the item that led here.
+                        menu.select(2);
+                        Display2.gameVars[47] = -1;
+                        return;
+                    }
+                    break;
+                }
+                display.showScreen(-1);
+                final int selection = menu.getSelection();
+                vars[0] = 10;
+                // The chosen entry is kept in gameVars[47] so that setScreen(51) can reopen the
+                // list on it once, then clear it to -1.
+                Display2.gameVars[47] = selection;
+                Display2.gameVars[45] = selection;
+                Display2.gameVars[43] = 0;
+                Display2.gameVars[42] = 0;
+                display.setLabels(null, null);
+                display.setFrame(1, 14);
+                return;
+            }
+            case 52:
+                if((key & 0x20) == 0 && (key & 0x10) == 0)
+                    break;
+
+                setScreen(-1, false);
+                display.setLabels(Resources.strings[176], Resources.strings[177]);
+                return;
+            case 53:
+                if((key & 0x20) == 0 && (key & 0x10) == 0) {
+                    if((key & 0x40) != 0) {
+                        setScreen(30, true);
+                        return;
+                    }
+                    break;
+                }
+                if(menu.getSelection() == 0) {
+                    display.showScreen(-1);
+                    // Splits the saved entry into plane and slot, three slots per plane. For
+                    // example, 7 gives plane 2 and gameVars[42] = 2 * 3 + 1 = 7.
+                    Display2.gameVars[43] = Display2.gameVars[48] / 3;
+                    Display2.gameVars[42] = Display2.gameVars[43] * 3 + Display2.gameVars[48] % 3;
+                    display.setLabels(null, null);
+                    display.setFrame(1, 4);
+                    return;
+                }
+                Display2.gameVars[43] = 0;
+                Display2.gameVars[42] = 0;
+                vars[0] = 18;
+                vars[1] = 0;
+                return;
+            case 55:
+                if((key & 0x20) == 0 && (key & 0x10) == 0)
+                    break;
+
+                setScreen(-1, false);
+                display.setLabels(Resources.strings[176], Resources.strings[177]);
+                Display2.gameVars[51] = 0;
+                return;
+            case 58: {
+                if((key & 0x20) == 0 && (key & 0x10) == 0) {
+                    if((key & 0x40) != 0) {
+                        setScreen(30, true);
+                        return;
+                    }
+                    break;
+                }
+                if(menu.getSelection() == 0) {
+                    final SnoopyRedBaron app = this.midlet;
+                    final String url = app.webUrl;
+                    try {
+                        ((MIDlet) app).platformRequest(url);
+                        app.destroyApp(false);
+                        return;
+                    } catch(Exception exception) {
+                        return;
+                    }
+                }
+                setScreen(30, true);
+                return;
+            }
+            case 59:
+                if((key & 0x20) == 0 && (key & 0x10) == 0)
+                    break;
+
+                // List position 0..4 becomes a gameVars[53] value of 1..5.
+                Display2.gameVars[53] = menu.getSelection() + 1;
+                setScreen(-1, false);
+                vars[0] = 7;
+                // Re-enters the 5000 countdown of phase 7 after loading resources for the chosen
+                // level.
+                vars[3] = 5000;
+                display.setLabels(null, null);
+                Resources.releaseResources();
+                Resources.loadResources(this.getClass());
+                Resources.setMode(1);
+                Resources.setLevel(1);
+                display.playSound("redGMD");
+                display.startLevel();
+            break;
+        }
+        } catch(Exception ex) {}
+    }
+    
+    public final void hideMenu() {
+        try {
+            display.showScreen(-1);
+        } catch(Exception exception) {
+        }
+    }
+    
+    public final void dismiss() {
+        try {
+            display.showScreen(-1);
+        } catch(Exception exception) {
+        }
+    }
+    
+    public final synchronized void setScreen(int loc, boolean evil) { // 'evil' restores the previous menu selection
+        vars[4] = 1;
+
+        try {
+            // vars[6] holds the selection saved when the menu before the current one was left, so
+            // 'evil' restores one level back. Going from 34 to 33 restores the help item. Going
+            // from 33 to 30 would restore the help page's value instead, which is why the caller
+            // selects the main item itself.
+            final int previousSelection = vars[6];
+
+            if(menu != null)
+                vars[6] = menu.getSelection();
+
+            vars[7] = loc;
+            switch(loc) {
+                //////////////////////////////
+                // EXIT
+                //////////////////////////////
+                case -1:
+                    menu = null;
+                    dialog = null;
+
+                    // Leaving a menu in phase 10 puts back the soft-key label that phase shows.
+                    if(vars[0] == 10)
+                        display.setLabels(Resources.strings[175], null);
+                break;
+                //////////////////////////////
+                // MAIN MENU
+                //////////////////////////////
+                case 30: {
+                    // The item order here must match the index counting in handleKey case 30. With
+                    // both flags set, the six items are: 0 start, 1 strings[3], 2 options, 3 help,
+                    // 4 strings[7], 5 exit.
+                    int count = 4;
+                    int xxx = 0;
+
+                    if(display.hasMusic)
+                        count++;
+
+                    if(display.hasWeb)
+                        count++;
+
+                    final String[] items = new String[count];
+                    items[xxx++] = Resources.strings[2];
+
+                    if(display.hasMusic)
+                        items[xxx++] = Resources.strings[3];
+
+                    items[xxx++] = Resources.strings[4];
+                    items[xxx++] = Resources.strings[5];
+
+                    if(display.hasWeb)
+                        items[xxx++] = Resources.strings[7];
+
+                    items[xxx] = Resources.strings[10];
+
+                    dialog = null;
+                    menu = new ListMenu(Resources.strings[0], items, null, 1, 17);
+                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                break;
+                }
+                //////////////////////////////
+                // OPTIONS MENU
+                //////////////////////////////
+                case 31: {
+                    dialog = null;
+
+                    final String[] items = {Resources.strings[32], Resources.strings[34], "  Language  "};
+                    final String[][] options = {{Resources.strings[30], Resources.strings[31], Resources.strings[32]}, {Resources.strings[34], Resources.strings[33]},
+                            {Resources.strings[116], Resources.strings[117], Resources.strings[118], Resources.strings[119], Resources.strings[120]}};
+
+                    menu = new ListMenu(Resources.strings[4], items, null, 1, 17);
+
+                    for(int k = 0; k < options.length; k++)
+                        menu.addOptions(k, options[k], 0);
+
+                    if(Display2.gameVars[17] != 0)
+                        menu.setOptionValue(0, 0);
+                    if(Display2.gameVars[18] != 0)
+                        menu.setOptionValue(0, 1);
+                    if(Display2.gameVars[18] == 0 && Display2.gameVars[17] == 0)
+                        menu.setOptionValue(0, 2);
+
+                    menu.setOptionValue(1, Display2.gameVars[19]);
+                    // Recorded so leaving the menu can tell whether gameVars[53] changed.
+                    savedLevel = Display2.gameVars[53]; // Compared on leaving the menu
+                    // The options store gameVars[53] as 0..4.
+                    menu.setOptionValue(2, Display2.gameVars[53] - 1);
+                    
+                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                break;
+                }
+                case 33: {
+                    final String[] items;
+
+                    if(display.hasMusic)
+                        items = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[21], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[27], Resources.strings[28],
+                                Resources.strings[29]};
+                    else
+                        items = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[21], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[28], Resources.strings[29]};
+
+                    menu = new ListMenu(Resources.strings[5], items, null, 1, 17);
+                    dialog = null;
+                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                break;
+                }
+                case 34: {
+                    int selection;
+
+                    // Help item 2 (strings[21]) opens screen 51 rather than a page, so later
+                    // selections move down by one to line up with titles.
+                    if((selection = menu.getSelection()) > 2)
+                        selection--;
+
+                    final String[] titles;
+                    final String[] pages;
+
+                    if(display.hasMusic) {
+                        titles = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[27], Resources.strings[28], Resources.strings[29]};
+                        pages = Resources.helpTexts[selection];
+                    } else {
+                        titles = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[28], Resources.strings[29]};
+
+                        // Without music, the strings[27] page is absent, so from title 5 on the
+                        // help text index skips one page. For example, list item 6 becomes
+                        // selection 5, showing titles[5] = strings[28] with helpTexts[6].
+                        if(selection > 4)
+                            pages = Resources.helpTexts[selection + 1];
+                        else
+                            pages = Resources.helpTexts[selection];
+                    }
+
+                    try {
+                        if(titles[selection].equals(Resources.strings[29])) {
+                            final String version;
+
+                            // MIDlet-Version is the standard descriptor attribute. getAppProperty
+                            // returns null when it is absent, and the placeholder is then left as
+                            // it is.
+                            if((version = ((MIDlet) midlet).getAppProperty("MIDlet-Version")) != null) {
+                                for(int k = 0; k < pages.length; k++)
+                                    pages[k] = Resources.replace(pages[k], "SET_VERSION_STRING", version);
+                            }
+
+                            final String internalVersion;
+
+                            // When this property exists, it overwrites the last page of this help
+                            // entry.
+                            if((internalVersion = ((MIDlet) midlet).getAppProperty("Internal-Version")) != null)
+                                pages[pages.length - 1] = "<BR><BR>" + internalVersion;
+                        }
+                    } catch(Exception exception) {}
+
+                    menu = new ListMenu(Resources.strings[9], null, null, 1, 17);
+                    menu.setItems(titles[selection], pages);
+                    dialog = null;
+                    display.setLabels(null, Resources.strings[177]);
+                break;
+                }
+                case 37: {
+                    final String[] items = {Resources.strings[52], Resources.strings[53]};
+                    menu = new ListMenu(null, items, null, 0, 17);
+                    dialog = new Hud(Resources.strings[126]);
+                    // Item 1 starts selected, so an immediate confirm takes the second answer.
+                    menu.select(1);
+                    menu.setY(160);
+                    // dialog.y depends on menu.selY, so it must be set after setY places the menu.
+                    // This keeps the message 5 pixels above the selected row.
+                    dialog.y = menu.selY - dialog.height - 5;
+                    display.setLabels(Resources.strings[176], null);
+                break;
+                }
+                //////////////////////////////
+                // EXIT
+                //////////////////////////////
+                case 38: {
+                    menu = null;
+
+                    final String[] items = {Resources.strings[52], Resources.strings[53]};
+                    menu = new ListMenu(null, items, null, 0, 17);
+                    dialog = new Hud(Resources.strings[128]);
+                    menu.select(1);
+                    menu.setY(160);
+                    dialog.y = menu.selY - dialog.height - 5;
+                    display.setLabels(Resources.strings[176], null);
+                break;
+                }
+                case 49:
+                    menu = null;
+
+                    midlet.connect(true);
+                    // The stamp must be set before the message goes out, so the timeout checks in
+                    // update count from this request.
+                    midlet.status[8] = (int) (0x7FFFFFFFL & System.currentTimeMillis()); // Start timeout clock
+                    midlet.sendMessage(10, null);
+
+                    dialog = new Hud(Resources.strings[142]);
+                    display.setLabels(null, Resources.strings[185]);
+                break;
+                case 50:
+                    menu = null;
+                    dialog = new Hud(Resources.strings[143]);
+                    display.setLabels(Resources.strings[184], Resources.strings[185]);
+                break;
+                case 51: {
+                    final String[] items = {Resources.labels[12], Resources.labels[13], Resources.labels[14], Resources.labels[15], Resources.labels[16], Resources.labels[17], Resources.labels[18],
+                        Resources.labels[19], Resources.labels[20], Resources.labels[21], Resources.labels[22], Resources.labels[23]};
+                    menu = new ListMenu(Resources.strings[21], items, null, 1, 17);
+                    dialog = null;
+
+                    if(Display2.gameVars[47] >= 0 && Display2.gameVars[47] < items.length) {
+                        menu.select(Display2.gameVars[47]);
+                        Display2.gameVars[47] = -1;
+                    }
+
+                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                break;
+                }
+                case 52:
+                    menu = null;
+                    dialog = new Hud(Resources.strings[145]);
+                    display.setLabels(Resources.strings[182], null);
+                break;
+                case 53: {
+                    dialog = null;
+
+                    // Shows the resume point as plane-entry, both 1-based. For example,
+                    // gameVars[48] = 7 shows "3-2".
+                    final String[] items = {Resources.strings[81] + Integer.toString(1 + Display2.gameVars[48] / 3) + "-" + Integer.toString(1 + Display2.gameVars[48] % 3),
+                        Resources.strings[82]};
+
+                    menu = new ListMenu(Resources.strings[2], items, null, 1, 17);
+                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                break;
+                }
+                case 55:
+                    menu = null;
+                    // The text is built from gameVars[51] before it is cleared, so the message
+                    // still shows the count.
+                    dialog = new Hud(Resources.strings[149] + Display2.gameVars[51] + Resources.strings[150]);
+                    Display2.gameVars[51] = 0;
+                    display.setLabels(Resources.strings[182], null);
+                break;
+                case 58: {
+                    final String[] items = {Resources.strings[52], Resources.strings[53]};
+                    menu = new ListMenu(null, items, null, 0, 17);
+                    dialog = new Hud(Resources.strings[129]);
+                    menu.select(1);
+                    menu.setY(160);
+                    dialog.y = menu.selY - dialog.height - 5;
+                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                break;
+                }
+                case 59: {
+                    menu = null;
+
+                    final String[] items = {Resources.strings[116], Resources.strings[117], Resources.strings[118], Resources.strings[119], Resources.strings[120]};
+                    menu = new ListMenu(null, items, null, 0, 17);
+                    menu.select(0);
+                    dialog = null;
+                    display.setLabels(Resources.strings[182], null);
+                break;
+                }
+            }
+
+            // Applied after the new menu exists. Screens with no menu keep nothing.
+            if(evil && menu != null)
+                menu.select(previousSelection);
+
+        } catch(Exception exception) {}
+        
+        // This sits outside the try, so vars[4] always drops back to 0, even when building a
+        // screen throws. Otherwise menus would never be drawn or take keys again.
+        vars[4] = 0;
+    }
+    
+    private void drawBackground(final Graphics graphics) {
+        int tW = 0, currentlyCheckingFromLeft = 0;
+
+        try {
+            // 40 bands of 8 pixels cover the 320-pixel height, one gradient entry each.
+            for(int gI = 0; gI < 40; gI++) { // Draw the gradient
+                graphics.setColor(gradient[gI]);
+                graphics.fillRect(0, currentlyCheckingFromLeft, 240, 8);
+                currentlyCheckingFromLeft += 8;
+            }
+            
+            // Tiles sprite 26 across the full 240-pixel width at y = 266.
+            for(; tW < 240; tW += Resources.spriteWidth(26)) // Draw the grass
+                Resources.drawSprite(graphics, 26, tW, 266);
+
+            graphics.setColor(0x197D0D);
+            graphics.fillRect(0, 266, 240, 54);
+
+            if(vars[0] == 10) {
+                if(vars[7] == -1) { // only if no menu
+                    Resources.drawSprite(graphics, 66, 40 - (Resources.spriteWidth(66) / 2), 293 - Resources.spriteHeight(66));
+                    // Half the width is subtracted twice, so sprite 67's right edge lands at about
+                    // x = 200, while sprite 66 is centred on x = 40.
+                    Resources.drawSprite(graphics, 67, 200 - (Resources.spriteWidth(67) >> 1) - (Resources.spriteWidth(67) / 2), 293 - Resources.spriteHeight(67));
+                }
+                
+                Resources.drawSprite(graphics, 83, (240 - Resources.spriteWidth(83)) / 2, 5);
+            }
+        } catch(Exception exception) {} 
+    }
+}

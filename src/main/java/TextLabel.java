@@ -1,0 +1,233 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class TextLabel
+{
+    private String[] lines = null;
+    private int iconIndex = -1;
+    private int hintX = 0;
+    private int hintY = 0;
+    private int font;
+    private int style;
+    private int anchor;
+    private int padX, padY;
+    private int textOffsetX, textOffsetY;
+    private boolean autoLayout;
+    public boolean visible = true;
+    public int x, y, width, height;
+
+    public TextLabel(String text)
+    {
+        padY = padX = 2;
+        // 17 is Graphics.HCENTER | Graphics.TOP. A style of 0 and a width of -1 give full-screen
+        // width.
+        initLayout(text, 0, 0, 17, -1, -1, -1, -1, true);
+    }
+    public TextLabel(String text, int width)
+    {
+        padY = padX = 1;
+        initLayout(text, 0, -1, 17, -1, -1, -1, width, true);
+    }
+    public TextLabel(String text, int font, int style, int anchor, int width, int padX, int padY)
+    {
+        this.padX = padX;
+        this.padY = padY;
+        initLayout(text, font, style, anchor, -1, -1, -1, width, true);
+    }
+    private void initLayout(String text, int font, int style, int anchor, int limit, int hintX, int hintY, int maxWidth, boolean autoLayout)
+    {
+        this.font = font;
+        this.style = style;
+        this.anchor = anchor;
+        this.autoLayout = true;
+
+        if (text == null)
+        {
+            setBounds(-1, -1, 10, 10);
+            return;
+        }
+
+        try
+        {
+            // the width starts at the full screen; the last argument becomes the height
+            setBounds(-1, -1, -1,  maxWidth);
+            {
+                // Text that fits in the box width, padding included, stays on one line. Wider text
+                // is wrapped to the inner width.
+                int lineWidth = GameResources.stringWidth2(font, text) + 2 * padX;
+                if (lineWidth > width)
+                {
+                    // wrapSingle returns an array whose first element holds the wrapped lines.
+                    String[] wrapped = (String[])GameResources.wrapSingle(font, text, width - 2 * padX)[0];
+                    lines = wrapped;
+
+                    lineWidth = 0;
+                    for (int i = 0; i < lines.length; i++)
+                    {
+                        if (GameResources.stringWidth2(font, lines[i]) > lineWidth) lineWidth = GameResources.stringWidth2(font, lines[i]);
+                    }
+                }
+                else lines = new String[] { text };
+
+                lineWidth += 2 * padX;
+
+                // This keeps 128 - width even, so the centring in setBounds divides exactly. For
+                // example, a width of 51 becomes 52, and x is (128 - 52) / 2 = 38.
+                if ((128 - lineWidth) % 2 != 0) lineWidth++;
+
+                // Each line takes its height plus a 1-pixel gap, with no gap after the last line.
+                // For example, 3 lines of height 8 with padY 2 give 3 * 9 - 1 + 4 = 30.
+                setBounds(-1, -1, lineWidth, lines.length * (GameResources.getLineHeight(font) + 1) - 1 + 2 * padY);
+            }
+
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+    
+    /**
+     * Negative values mean defaults: the width falls back to the 128-pixel screen, the height to
+     * the 160-pixel screen, and x and y centre the box. A width above 128 is also clamped to 128.
+     */
+    public final void setBounds(int x, int y, int width, int height)
+    {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        int lineCount = 1;
+        if (lines != null) lineCount = lines.length;
+        if (width < 0 || width > 128) this.width = 128;
+        if (height < 0) this.height = 160;
+        if (x < 0) this.x = (128 - this.width) / 2;
+        if (y < 0) this.y = (160 - this.height) / 2;
+
+        textOffsetX = padX;
+        textOffsetY = padY;
+
+        // Font 0 draws 2 pixels lower, so its text is lifted. Styles 0 and 1 push it down by half
+        // the padding.
+        if (font == 0) textOffsetY -= 2;
+        if (style == 0 || style == 1) textOffsetY += padY / 2;
+
+        if ((anchor & Graphics.HCENTER) != 0)
+        {
+            textOffsetX = this.width / 2;
+        }
+        else if ((anchor & Graphics.RIGHT) != 0)
+        {
+            textOffsetX = this.width - padX;
+        }
+        if (iconIndex > -1)
+        {
+            textOffsetX -= 2;
+        }
+
+        if ((anchor & Graphics.VCENTER) != 0)
+        {
+            // This centres the block of lines. The height minus the spacing of all but the first
+            // line is split evenly above and below.
+            textOffsetY = (this.height - (lineCount - 1) * (GameResources.getLineHeight(font) + 1)) / 2;
+        }
+        else if ((anchor & Graphics.BOTTOM) != 0)
+        {
+            textOffsetY = this.height - padY - (lineCount - 1) * (GameResources.getLineHeight(font) + 1);
+        }
+    }
+    /**
+     * The current lines are joined with spaces and wrapped again to the current width. The box is
+     * only recentred when autoLayout is set.
+     */
+    public final void rewrap()
+    {
+        String temp = "";
+        int prevHeight = 0;
+
+        int len = lines.length;
+        for (int i = 0; i < len; i++)
+        {
+            temp += lines[i];
+            if (i < len - 1) temp += " ";
+        }
+        int lineWidth;
+
+        lineWidth = GameResources.stringWidth2(font, temp) + (padX << 1);
+        if (lineWidth > width)
+        {
+            lines = GameResources.wrapText(font, temp, width - (padX << 1));
+            lineWidth = 0;
+            for (int i = 0; i < lines.length; i++)
+            {
+                if (GameResources.stringWidth2(font, lines[i]) > lineWidth) lineWidth = GameResources.stringWidth2(font, lines[i]);
+            }
+        }
+        else lines = new String[] { temp };
+
+        // The stored height changes only when the number of lines changed. autoLayout then
+        // overrides the whole box.
+        if (len != lines.length)
+        {
+            height = lines.length * (GameResources.getLineHeight(font) + 1) - 1 + 2 * padY;
+        }
+        if (autoLayout)
+        {
+            setBounds(-1, -1, lineWidth + 2 * padX, lines.length * (GameResources.getLineHeight(font) + 1) - 1 + 2 * padY);
+        }
+    }
+    public final int getTextBottom()
+    {
+        if (lines == null) return y + textOffsetY;
+        // This is the y just past the last line, including that line's 1-pixel gap.
+        return y + textOffsetY + lines.length * (GameResources.getLineHeight(font) + 1);
+    }
+    /**
+     * This replaces the text without recomputing the size. Call rewrap or setBounds afterwards to
+     * fit it.
+     */
+    public final void setText(String value)
+    {
+        lines = new String[] { value };
+    }
+    public final void setStyle(int value)
+    {
+        style = value;
+    }
+    public final void paint(Graphics g)
+    {
+        try
+        {
+            int x = this.x;
+            int w = this.width;
+            
+            if (!visible) return;
+
+            if (iconIndex > -1)
+            {
+                // The icon is drawn at the box's left edge, centred vertically.
+                GameResources.drawSprite(g, iconIndex, this.x, y + this.height / 2);
+            }
+
+            GameResources.drawBox(g, style, x, y, w, this.height);
+
+            if (lines != null)
+            {
+                if (lines.length == 1)
+                {
+                    GameResources.drawText(g, font, lines[0], x + textOffsetX, y + textOffsetY, anchor);
+                }
+                else
+                {
+                    for (int i = 0; i < lines.length; i++)
+                    {
+                        // Lines are stepped by the line height plus 1, the same spacing used for
+                        // the height.
+                        GameResources.drawText(g, font, lines[i], x + textOffsetX, y + textOffsetY + i * (GameResources.getLineHeight(font) + 1), anchor);
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+}
