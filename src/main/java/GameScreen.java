@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameScreen implements Screen {
 
     private SnoopyRedBaron midlet;
-    private Display2 display;
+    private GameData display;
     private ListMenu menu;
     private Hud dialog;
     /**
@@ -29,7 +29,7 @@ public final class GameScreen implements Screen {
     /**
      * Creates a new screen.
      */
-    public GameScreen(Display2 display, SnoopyRedBaron midlet, int mode) {
+    public GameScreen(GameData display, SnoopyRedBaron midlet, int mode) {
         try {
             this.display = display;
             this.midlet = midlet;
@@ -50,7 +50,7 @@ public final class GameScreen implements Screen {
             try {
                 // Sets the vars[119] delay for this start. Case 9 also returns to list 51 in this
                 // case.
-                if(Display2.gameVars[47] >= 0) {
+                if(GameData.globals[47] >= 0) {
                     vars[119] = 1000;
                 }
                 System.gc();
@@ -70,35 +70,35 @@ public final class GameScreen implements Screen {
                 // Big-endian 32-bit read. Bytes are signed in Java, so each one is masked after
                 // shifting to stop sign extension from spilling into the higher bytes. For
                 // example, 0x00 0x00 0x01 0x2C gives 300, and 0xFF 0xFF 0xFF 0xFE gives -2.
-                Display2.gameVars[35] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
-                Display2.gameVars[36] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
-                Display2.gameVars[37] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                GameData.globals[35] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                GameData.globals[36] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                GameData.globals[37] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
     
                 for(int j = 0; j < 24; j++) {
                     // Twenty-four values go to gameVars[86..109]: three per plane for the eight
                     // planes. The plane screen compares them with gameVars[54..77] to draw the row
                     // tick.
-                    Display2.gameVars[86 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    GameData.globals[86 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
                 }
                 
                 for(int j = 0; j < 8; j++)
-                    Display2.gameVars[110 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    GameData.globals[110 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
                     
                 for(int j = 0; j < 10; j++)
-                    Display2.gameVars[141 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    GameData.globals[141 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
     
                 // Unsigned 16-bit big-endian entry count. For example, 0x00 0x32 gives 50, the
                 // largest count that still fits the buffer.
                 final int size = ((((int) b[i++]) << 8) & 0xff00 | ((int) b[i++]) & 0x00ff);
     
-                Resources.gameData = new int[size];
+                Resources.colors = new int[size];
     
                 for(int j = 0; j < size; j++) {
-                    Resources.gameData[j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    Resources.colors[j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
                 }
                 
-                final int rInt = Resources.gameData[12];
-                final int gInt = Resources.gameData[13];
+                final int rInt = Resources.colors[12];
+                final int gInt = Resources.colors[13];
 
                 // Create the gradient for the background using the two colours from above.
                 gradient = new int[40];
@@ -107,18 +107,18 @@ public final class GameScreen implements Screen {
                     // (100 * (j << 8) / 40) >> 8 works out to 100 * j / 40, truncated, so the
                     // third argument runs 0, 2, 5, ... 97 and never reaches 100. For example, j =
                     // 20 gives 12800 >> 8 = 50, and j = 39 gives 24960 >> 8 = 97.
-                    gradient[j] = Display2.interpolate(rInt, gInt, (100 * (j << 8) / 40) >> 8);
+                    gradient[j] = GameData.blendColor(rInt, gInt, (100 * (j << 8) / 40) >> 8);
                 }
                 
                 System.gc();
-                Resources.setLevel(1);
+                Resources.loadGroup(1);
                 this.display.setProgress(65);
                 
                 // gameVars[28] == 0 marks a first run, so defaults are restored before any menu
                 // reads them.
-                if(Display2.gameVars[28] == 0) {
-                    Display2.resetDefaults();
-                    Display2.gameVars[49] = -1;
+                if(GameData.globals[28] == 0) {
+                    GameData.resetDefaults();
+                    GameData.globals[49] = -1;
                 }
                 this.display.setProgress(99);
             } catch(Exception exception) {}
@@ -127,15 +127,15 @@ public final class GameScreen implements Screen {
         }
     }
     
-    public final void onHide() {
+    public final void processInput() {
         try {
-            switch(Display2.gameVars[22]) {
+            switch(GameData.globals[22]) {
                 case 34:
                     setScreen(34, false);
                     vars[25] = 0;
                 break;
                 case 39:
-                    display.playSound("redGMD");
+                    display.saveStore("redGMD");
                 break;
             }
         } catch(Exception ex) {
@@ -145,11 +145,11 @@ public final class GameScreen implements Screen {
     public final void update() {
         try {
             // Timers count down by 50 on each call.
-            if(Display2.gameVars[21] == 0 && (Display2.gameVars[17] != 0 || Display2.gameVars[18] != 0) && Display2.gameVars[29] < 0 && vars[0] > 9 && Display2.gameVars[47] < 0 && Display2.gameVars[28] != 0) {
+            if(GameData.globals[21] == 0 && (GameData.globals[17] != 0 || GameData.globals[18] != 0) && GameData.globals[29] < 0 && vars[0] > 9 && GameData.globals[47] < 0 && GameData.globals[28] != 0) {
                 if(vars[119] > 0)
                     vars[119] -= 50;
-                else if(((Displayable) display).isShown() && Display2.gameVars[15] == 0 && Display2.gameVars[52] == 0 && active)
-                    display.showScreen(23);
+                else if(((Displayable) display).isShown() && GameData.globals[15] == 0 && GameData.globals[52] == 0 && active)
+                    display.playSound(23);
             }
             
             // Phases 4 and 5 break out of this switch to the level start below. Every other phase
@@ -163,7 +163,7 @@ public final class GameScreen implements Screen {
                 case 5:
                 break;
                 case 6:
-                    if(Display2.gameVars[21] != 0)
+                    if(GameData.globals[21] != 0)
                         return;
 
                     vars[3] -= 50;
@@ -171,7 +171,7 @@ public final class GameScreen implements Screen {
                     if(vars[3] <= 0) {
                         // gameVars[53] == 0 means no level has been picked yet, so the list on
                         // screen 59 asks for one before the 5000 countdown.
-                        if(Display2.gameVars[53] == 0) {
+                        if(GameData.globals[53] == 0) {
                             setScreen(59, false);
                             vars[0] = 8;
                             return;
@@ -182,7 +182,7 @@ public final class GameScreen implements Screen {
                     }
                     return;
                 case 7:
-                    if(Display2.gameVars[21] != 0)
+                    if(GameData.globals[21] != 0)
                         return;
 
                     vars[3] -= 50;
@@ -193,13 +193,13 @@ public final class GameScreen implements Screen {
                     }
                     // During phase 7 keys are still read, so the skip key can zero vars[3] and end
                     // the countdown on the next tick.
-                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 case 8:
-                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 case 9:
-                    if(Display2.gameVars[47] >= 0) {
+                    if(GameData.globals[47] >= 0) {
                         vars[0] = 10;
                         setScreen(51, false);
                     } else {
@@ -207,13 +207,13 @@ public final class GameScreen implements Screen {
                         display.setLabels(Resources.strings[175], null);
                     }
 
-                    Display2.gameVars[43] = 0;
+                    GameData.globals[43] = 0;
                     
                     if(vars[119] <= 0) {
-                        if(Display2.gameVars[29] != 23)
-                            display.showScreen(-1);
+                        if(GameData.globals[29] != 23)
+                            display.playSound(-1);
                         
-                        display.showScreen(23);
+                        display.playSound(23);
                     }
                 // Phase 9 falls through on purpose, so the blink timer and key handling run on the
                 // same tick as the switch to phase 10.
@@ -228,7 +228,7 @@ public final class GameScreen implements Screen {
                             vars[101] = 500;
                         }
                     }
-                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 case 17:
                     switch(vars[1]) {
@@ -240,46 +240,46 @@ public final class GameScreen implements Screen {
                             // The 31-bit millisecond clock keeps the stamp positive. status[8] <=
                             // 0 means no clock is running, and a request is given up 30000 ms (30
                             // s) after the stamp.
-                            if(midlet.status[8] > 0 && midlet.status[8] + 30000 <= (int) (0x7FFFFFFFL & System.currentTimeMillis())) {
+                            if(midlet.state[8] > 0 && midlet.state[8] + 30000 <= (int) (0x7FFFFFFFL & System.currentTimeMillis())) {
                                 setScreen(50, false);
                                 vars[1] = 3;
-                                midlet.close();
+                                midlet.closeConnection();
                                 break;
                             }
                             // status[2] == 10 is the state left by the message 10 sent from
                             // setScreen(49). It waits for status 3 or 4 or the timeout, then sends
                             // message 8 or 9 depending on the choice copied into vars[59].
-                            if(midlet.status[2] == 10) {
-                                if(midlet.status[1] != 3 && midlet.status[1] != 4 && (midlet.status[8] <= 0 || midlet.status[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
+                            if(midlet.state[2] == 10) {
+                                if(midlet.state[1] != 3 && midlet.state[1] != 4 && (midlet.state[8] <= 0 || midlet.state[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
                                     break;
 
-                                if(midlet.status[1] == 3)
-                                    midlet.receive();
+                                if(midlet.state[1] == 3)
+                                    midlet.takeResult();
                                 else
-                                    midlet.close();
+                                    midlet.closeConnection();
     
                                 final String[] params = new String[4];
     
-                                params[0] = Integer.toString(Display2.gameVars[38]);
-                                params[1] = Integer.toString(Display2.gameVars[39]);
+                                params[0] = Integer.toString(GameData.globals[38]);
+                                params[1] = Integer.toString(GameData.globals[39]);
                                 params[2] = "png";
                                 params[3] = "large";
     
                                 // vars[59] is the option picked on screen 22. Only option 0 is
                                 // charged the 1000 below.
                                 if(vars[59] != 0) {
-                                    midlet.sendMessage(8, params);
+                                    midlet.startRequest(8, params);
                                     break;
                                 }
-                                midlet.sendMessage(9, params);
+                                midlet.startRequest(9, params);
                                 break;
                             }
-                            if(midlet.status[1] == 3) {
+                            if(midlet.state[1] == 3) {
                                 // The payload is dropped when the reply code differs from the one
                                 // expected, and the next branch treats it the same as an empty
                                 // reply.
-                                byte[] bytes = (byte[]) midlet.receive();
-                                if(midlet.expectedCode != midlet.receivedCode)
+                                byte[] bytes = (byte[]) midlet.takeResult();
+                                if(midlet.requestId != midlet.lastCompletedId)
                                     bytes = null;
 
                                 int i = 0;
@@ -289,24 +289,24 @@ public final class GameScreen implements Screen {
                                     if(bytes == null || bytes.length < 1) {
                                         setScreen(50, false);
                                         vars[1] = 3;
-                                        midlet.connect(true);
+                                        midlet.resetRequest(true);
                                         break;
                                     }
                                     // Reply layout: a 2-byte value for gameVars[38], a 1-byte
                                     // image count, a 2-byte value for gameVars[40], then for each
                                     // image a 4-byte length followed by that many encoded image
                                     // bytes.
-                                    Display2.gameVars[38] = ((((int) bytes[i++]) << 8) & 0xff00 | ((int) bytes[i++]) & 0x00ff);
+                                    GameData.globals[38] = ((((int) bytes[i++]) << 8) & 0xff00 | ((int) bytes[i++]) & 0x00ff);
     
-                                    if(Display2.gameVars[39] < Display2.gameVars[38]) {
-                                        Display2.gameVars[39] = Display2.gameVars[38];
+                                    if(GameData.globals[39] < GameData.globals[38]) {
+                                        GameData.globals[39] = GameData.globals[38];
 
                                         // The counters saturate at Integer.MAX_VALUE instead of
                                         // wrapping negative.
-                                        if(Display2.gameVars[131] < Integer.MAX_VALUE)
-                                            Display2.gameVars[131] += 1;
+                                        if(GameData.globals[131] < Integer.MAX_VALUE)
+                                            GameData.globals[131] += 1;
 
-                                        display.flags[5] = 1;
+                                        display.statFlags[5] = 1;
                                     }
 
                                     // The count is taken from a signed byte, so it is at most 127.
@@ -314,7 +314,7 @@ public final class GameScreen implements Screen {
                                     // allocation below throw.
                                     vars[58] = bytes[i++]; // Number of images
 
-                                    Display2.gameVars[40] = ((((int) bytes[i++]) << 8) & 0xff00 | ((int) bytes[i++]) & 0x00ff);
+                                    GameData.globals[40] = ((((int) bytes[i++]) << 8) & 0xff00 | ((int) bytes[i++]) & 0x00ff);
     
                                     display.images = new Image[vars[58]];
                                     vars[62] = 0;
@@ -341,19 +341,19 @@ public final class GameScreen implements Screen {
                                     if(vars[59] == 0) {
                                         // This pays for option 0. Screen 22 only lets this option
                                         // through when gameVars[41] is at least 1000.
-                                        Display2.gameVars[41] -= 1000;
+                                        GameData.globals[41] -= 1000;
 
-                                        if(Display2.gameVars[132] < Integer.MAX_VALUE)
-                                            Display2.gameVars[132] += 1;
+                                        if(GameData.globals[132] < Integer.MAX_VALUE)
+                                            GameData.globals[132] += 1;
 
-                                        display.flags[6] = 1;
+                                        display.statFlags[6] = 1;
                                     }
                                 } catch(Exception exception) {
                                 }
 
                                 try {
-                                    display.playSound("redGMD");
-                                    display.playSound("redSTA");
+                                    display.saveStore("redGMD");
+                                    display.saveStore("redSTA");
                                 } catch(Exception exception) {
                                 }
 
@@ -384,7 +384,7 @@ public final class GameScreen implements Screen {
                                 } catch(Exception exception) {}
     
                                 try {
-                                    display.showScreen(-3);
+                                    display.playSound(-3);
                                     active = true;
                                     break;
                                 } catch(Exception exception) {
@@ -393,14 +393,14 @@ public final class GameScreen implements Screen {
                             }
                             // Keep polling unless status 4 arrives or the 30 s clock runs out.
                             // Either one leads to the retry prompt on screen 50.
-                            if(midlet.status[1] != 4 && (midlet.status[8] <= 0 || midlet.status[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
+                            if(midlet.state[1] != 4 && (midlet.state[8] <= 0 || midlet.state[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
                                 break;
 
                             try {
-                                if(midlet.status[1] != 4 && (midlet.status[8] <= 0 || midlet.status[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
+                                if(midlet.state[1] != 4 && (midlet.state[8] <= 0 || midlet.state[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
                                     break;
 
-                                display.showScreen(-3);
+                                display.playSound(-3);
                                 active = true;
 
                                 setScreen(50, false);
@@ -420,7 +420,7 @@ public final class GameScreen implements Screen {
                             }
                         break;
                     }
-                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 case 18:
                     switch(vars[1]) {
@@ -432,12 +432,12 @@ public final class GameScreen implements Screen {
                             // it. The counts are measured with a fixed three-digit sample so the
                             // box does not resize as they change.
                             vars[62] = 42 + Resources.spriteWidth(74) + Resources.spriteWidth(16) + Resources.stringWidth(1, Resources.strings[19] + 3) + Resources.stringWidth(0, "000 / 000");
-                            vars[63] = Resources.fontHeight() + Resources.lineHeight(0) + 3 * Resources.spriteHeight(74) + 25 + 16;
+                            vars[63] = Resources.fontHeight() + Resources.fontHeight(0) + 3 * Resources.spriteHeight(74) + 25 + 16;
                             // Box centred on the 240 x 320 screen.
                             vars[60] = ((240 - vars[62]) / 2);
                             vars[61] = ((320 - vars[63]) / 2);
 
-                            if(Display2.gameVars[51] != 0)
+                            if(GameData.globals[51] != 0)
                                 setScreen(55, false);
 
                             vars[1] = 1;
@@ -454,17 +454,17 @@ public final class GameScreen implements Screen {
                         case 2:
                             // Each plane owns three consecutive entries, so plane 2 starts at
                             // entry 6.
-                            Display2.gameVars[42] = Display2.gameVars[43] * 3;
-                            Display2.gameVars[44] = 0;
-                            Display2.gameVars[48] = 0;
-                            display.playSound("redGMD");
+                            GameData.globals[42] = GameData.globals[43] * 3;
+                            GameData.globals[44] = 0;
+                            GameData.globals[48] = 0;
+                            display.saveStore("redGMD");
 
-                            display.showScreen(-1);
+                            display.playSound(-1);
                             display.setLabels(null, null);
-                            display.setFrame(1, 4);
+                            display.changeScreen(1, 4);
                         break;
                     }
-                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 case 22:
                     switch(vars[1]) {
@@ -472,7 +472,7 @@ public final class GameScreen implements Screen {
                             setScreen(-1, false);
 
                             vars[62] = 30 + Resources.stringWidth(2, Resources.strings[20]) + Resources.spriteWidth(17);
-                            vars[63] = 34 + Resources.spriteHeight(17) + 3 * Resources.lineHeight(0);
+                            vars[63] = 34 + Resources.spriteHeight(17) + 3 * Resources.fontHeight(0);
                             vars[60] = (240 - vars[62]) / 2;
                             vars[61] = (320 - vars[63]) / 2;
                             vars[75] = 0;
@@ -491,7 +491,7 @@ public final class GameScreen implements Screen {
                             }
                         break;
                     }
-                    handleKey(Display2.gameVars[7], Display2.gameVars[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 default:
                     return;
@@ -571,11 +571,11 @@ public final class GameScreen implements Screen {
 
                 if(vars[1] == 0) break;
 
-                final int plane = Display2.gameVars[43];
+                final int plane = GameData.globals[43];
 
                 // Region 8 frames a locked plane (state 0) and region 9 any other. Icons map
                 // states 4, 3, 2 and 0 to sprites 71, 72, 73 and 70, and state 1 gets none.
-                if(Display2.gameVars[118 + plane] == 0)
+                if(GameData.globals[118 + plane] == 0)
                     Resources.drawRegion(graphics, 8, vars[60], vars[61], vars[62], vars[63]);
                 else
                     Resources.drawRegion(graphics, 9, vars[60], vars[61], vars[62], vars[63]);
@@ -590,28 +590,28 @@ public final class GameScreen implements Screen {
                 i = (vars[60] + vars[62]) - 5 - (Resources.spriteWidth(71) / 2);
                 int icon = -1;
 
-                if(Display2.gameVars[118 + plane] == 4)
+                if(GameData.globals[118 + plane] == 4)
                     icon = 71;
-                else if(Display2.gameVars[118 + plane] == 3)
+                else if(GameData.globals[118 + plane] == 3)
                     icon = 72;
-                else if(Display2.gameVars[118 + plane] == 2)
+                else if(GameData.globals[118 + plane] == 2)
                     icon = 73;
-                else if(Display2.gameVars[118 + plane] == 0)
+                else if(GameData.globals[118 + plane] == 0)
                     icon = 70;
                 
                 if(icon >= 0)
                     Resources.drawSprite(graphics, icon, i - (Resources.spriteWidth(icon) / 2), j - (Resources.spriteHeight(icon) / 2));
 
-                j += 5 + (Resources.lineHeight(2) / 2);
+                j += 5 + (Resources.fontHeight(2) / 2);
 
-                Resources.drawText(graphics, 0, Resources.labels[29 + plane], 120, j, 17);
+                Resources.drawText(graphics, 0, Resources.text[29 + plane], 120, j, 17);
 
                 i = vars[60] + 10;
-                j += Resources.lineHeight(0) + 5;
+                j += Resources.fontHeight(0) + 5;
 
                 Resources.drawRegion(graphics, 6, i, j, vars[62] - 20, (3 * Resources.spriteHeight(74)) + 16);
                 
-                final int bombBase = Display2.gameVars[43] * 3;
+                final int bombBase = GameData.globals[43] * 3;
                 j += 4 + (Resources.spriteHeight(74) / 2);
 
                 for(int k = 0; k < 3; k++) {
@@ -622,13 +622,13 @@ public final class GameScreen implements Screen {
                     
                     // The tick is drawn once the current value at 54+ equals the target loaded at
                     // 86+.
-                    if(Display2.gameVars[bombBase + 54 + k] == Display2.gameVars[bombBase + 86 + k])
+                    if(GameData.globals[bombBase + 54 + k] == GameData.globals[bombBase + 86 + k])
                         Resources.drawSprite(graphics, 74, i, j - (Resources.spriteHeight(74) / 2));
 
                     i -= Resources.spriteWidth(16) + 2;
                     Resources.drawSprite(graphics, 16, i, j - (Resources.spriteHeight(16) / 2));
                     i -= 2;
-                    Resources.drawText(graphics, 0, Display2.gameVars[bombBase + 54 + k] + "/" + Display2.gameVars[bombBase + 86 + k], i, j, 10);
+                    Resources.drawText(graphics, 0, GameData.globals[bombBase + 54 + k] + "/" + GameData.globals[bombBase + 86 + k], i, j, 10);
 
                     j += (Resources.spriteHeight(74) / 2) + 2;
 
@@ -641,14 +641,14 @@ public final class GameScreen implements Screen {
                 }
 
                 // Previous plane
-                int other = Display2.gameVars[43] - 1;
+                int other = GameData.globals[43] - 1;
                 final int boxHeight = Resources.spriteHeight(71) + 10;
                 
                 if(other >= 0) {
                     int x = vars[60];
                     final int top = vars[61] - 10 - boxHeight;
 
-                    if(Display2.gameVars[other + 118] == 0)
+                    if(GameData.globals[other + 118] == 0)
                         Resources.drawRegion(graphics, 8, x, top, vars[62], boxHeight);
                     else
                         Resources.drawRegion(graphics, 9, x, top, vars[62], boxHeight);
@@ -663,13 +663,13 @@ public final class GameScreen implements Screen {
                     int otherIcon = -1;
                     x = vars[60] + vars[62] - 5 - (Resources.spriteWidth(71) / 2);
 
-                    if(Display2.gameVars[other + 118] == 4)
+                    if(GameData.globals[other + 118] == 4)
                         otherIcon = 71;
-                    else if(Display2.gameVars[other + 118] == 3)
+                    else if(GameData.globals[other + 118] == 3)
                         otherIcon = 72;
-                    else if(Display2.gameVars[other + 118] == 2)
+                    else if(GameData.globals[other + 118] == 2)
                         otherIcon = 73;
-                    else if(Display2.gameVars[other + 118] == 0)
+                    else if(GameData.globals[other + 118] == 0)
                         otherIcon = 70;
 
                     if(otherIcon >= 0)
@@ -688,14 +688,14 @@ public final class GameScreen implements Screen {
                 }
 
                 // Next plane
-                other = Display2.gameVars[43] + 1;
+                other = GameData.globals[43] + 1;
 
                 // Planes run 0..7, matching the bounds used by the up and down keys.
                 if(other < 8) {
                     int x = vars[60];
                     final int top = vars[61] + vars[63] + 10;
 
-                    if(Display2.gameVars[other + 118] != 0)
+                    if(GameData.globals[other + 118] != 0)
                         Resources.drawRegion(graphics, 9, x, top, vars[62], boxHeight);
                     else
                         Resources.drawRegion(graphics, 8, x, top, vars[62], boxHeight);
@@ -709,13 +709,13 @@ public final class GameScreen implements Screen {
                     int otherIcon = -1;
                     x = vars[60] + vars[62] - 5 - (Resources.spriteWidth(71) / 2);
 
-                    if(Display2.gameVars[other + 118] == 4)
+                    if(GameData.globals[other + 118] == 4)
                         otherIcon = 71;
-                    else if(Display2.gameVars[other + 118] == 3)
+                    else if(GameData.globals[other + 118] == 3)
                         otherIcon = 72;
-                    else if(Display2.gameVars[other + 118] == 2)
+                    else if(GameData.globals[other + 118] == 2)
                         otherIcon = 73;
-                    else if(Display2.gameVars[other + 118] == 0)
+                    else if(GameData.globals[other + 118] == 0)
                         otherIcon = 70;
 
                     if(otherIcon >= 0)
@@ -750,21 +750,21 @@ public final class GameScreen implements Screen {
 
                 final int h = vars[62] - 20;
 
-                Resources.drawRegion(graphics, 6, x, y, h, 19 + (3 * Resources.lineHeight(0)));
+                Resources.drawRegion(graphics, 6, x, y, h, 19 + (3 * Resources.fontHeight(0)));
 
                 // A negative gameVars[38] shows only the first option, centred. The key handler
                 // then refuses to toggle vars[75].
-                if(Display2.gameVars[38] < 0) {
+                if(GameData.globals[38] < 0) {
                     int tx = (240 - Resources.stringWidth(0, Resources.strings[60]) - 4 - Resources.spriteWidth(24)) / 2;
                     y += 7;
                     Resources.drawSprite(graphics, 24 + vars[73], tx, y);
                     tx += Resources.spriteWidth(24) + 4;
                     Resources.drawText(graphics, 0, Resources.strings[58], tx, y, 20);
-                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.lineHeight(0), 20);
+                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.fontHeight(0), 20);
 
-                    final int cy = y + (2 * Resources.lineHeight(0) + 5);
+                    final int cy = y + (2 * Resources.fontHeight(0) + 5);
                     Resources.drawText(graphics, 0, "x1000", 122, cy, 20);
-                    Resources.drawSprite(graphics, 18, 120 - (2 + Resources.spriteWidth(18)), cy - Resources.lineHeight(0) / 2);
+                    Resources.drawSprite(graphics, 18, 120 - (2 + Resources.spriteWidth(18)), cy - Resources.fontHeight(0) / 2);
                 } else {
                     int sx;
                     if(vars[75] == 0)
@@ -777,30 +777,30 @@ public final class GameScreen implements Screen {
 
                     int tx = vars[60] + 15 + 6 + Resources.spriteWidth(24);
                     Resources.drawText(graphics, 0, Resources.strings[58], tx, y, 20);
-                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.lineHeight(0), 20);
+                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.fontHeight(0), 20);
 
                     tx = 129 + Resources.spriteWidth(24);
                     Resources.drawText(graphics, 0, Resources.strings[59], tx, y, 20);
-                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.lineHeight(0), 20);
+                    Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.fontHeight(0), 20);
 
                     // Option labels sit at the quarter points of the inner box. For example, h =
                     // 200 puts them at x = 70 and x = 170.
                     final int left = 120 - h / 4;
-                    final int cy = y + (2 * Resources.lineHeight(0) + 5);
+                    final int cy = y + (2 * Resources.fontHeight(0) + 5);
                     Resources.drawText(graphics, 0, "x1000", left + 2, cy, 20);
-                    Resources.drawSprite(graphics, 18, left - (2 + Resources.spriteWidth(18)), cy - Resources.lineHeight(0) / 2);
+                    Resources.drawSprite(graphics, 18, left - (2 + Resources.spriteWidth(18)), cy - Resources.fontHeight(0) / 2);
 
                     final int right = 120 + h / 4;
                     Resources.drawText(graphics, 0, "x0", right + 2, cy, 20);
-                    Resources.drawSprite(graphics, 18, right - (2 + Resources.spriteWidth(18)), cy - Resources.lineHeight(0) / 2);
+                    Resources.drawSprite(graphics, 18, right - (2 + Resources.spriteWidth(18)), cy - Resources.fontHeight(0) / 2);
                 }
 
                 // Coin count above the box
-                int cx = (240 - Resources.spriteWidth(18) - 5 - Resources.stringWidth(3, "x" + Display2.gameVars[41])) / 2;
+                int cx = (240 - Resources.spriteWidth(18) - 5 - Resources.stringWidth(3, "x" + GameData.globals[41])) / 2;
                 final int cy = vars[61] / 2;
                 Resources.drawSprite(graphics, 18, cx, cy - Resources.spriteHeight(18) / 2);
                 cx += Resources.spriteWidth(18) + 5;
-                Resources.drawText(graphics, 3, "x" + Display2.gameVars[41], cx, cy, 6);
+                Resources.drawText(graphics, 3, "x" + GameData.globals[41], cx, cy, 6);
             break;
         }
         
@@ -810,7 +810,7 @@ public final class GameScreen implements Screen {
                 menu.render(graphics);
 
             if(dialog != null) {
-                dialog.render(graphics);
+                dialog.paint(graphics);
             }
         }
         } catch(Exception ex) {}
@@ -826,7 +826,7 @@ public final class GameScreen implements Screen {
                 // counting as a new first key. The three codes share their first four keys, so
                 // they advance together, and only the fifth key picks one.
                 if(cheatCodes[i][cheatProgress[i]] == key) { // Cheat key was pressed
-                    Cheats.keyMatched = true;
+                    GameController.anyMatched = true;
                     cheatProgress[i]++;
                     if(cheatProgress[i] == cheatCodes[i].length) { // Cheat code completed
                         cheatProgress[i] = 0;
@@ -834,10 +834,10 @@ public final class GameScreen implements Screen {
                         switch(i) {
                             case 0:
                                 for(int j = 0; j < 8; j++)
-                                    Display2.gameVars[118 + j] = 1;
+                                    GameData.globals[118 + j] = 1;
                             break;
                             case 1:
-                                Display2.gameVars[41] += 1000;
+                                GameData.globals[41] += 1000;
                             break;
                         }
                     }
@@ -855,53 +855,53 @@ public final class GameScreen implements Screen {
             // gameVars[17] and gameVars[18] are never both set here. gameVars[20] remembers which
             // one was last on (17 or 18), so turning back on restores it, defaulting to 17 when
             // gameVars[20] is 0.
-            if(Display2.gameVars[17] == 0 && Display2.gameVars[18] == 0) {
-                if(Display2.gameVars[20] == 0)
-                    Display2.gameVars[17] = 1;
+            if(GameData.globals[17] == 0 && GameData.globals[18] == 0) {
+                if(GameData.globals[20] == 0)
+                    GameData.globals[17] = 1;
                 else
-                    Display2.gameVars[Display2.gameVars[20]] = 1;
+                    GameData.globals[GameData.globals[20]] = 1;
 
                 if(vars[0] > 9)
-                    display.showScreen(23);
+                    display.playSound(23);
 
                 if(vars[7] == 31) {
                     // Option 0 of the options menu encodes this pair: value 0 means gameVars[17]
                     // is on, 1 means gameVars[18] is on, 2 means both are off.
-                    if(Display2.gameVars[17] != 0)
+                    if(GameData.globals[17] != 0)
                         menu.setOptionValue(0, 0);
-                    if(Display2.gameVars[18] != 0)
+                    if(GameData.globals[18] != 0)
                         menu.setOptionValue(0, 1);
-                    if(Display2.gameVars[18] == 0 && Display2.gameVars[17] == 0)
+                    if(GameData.globals[18] == 0 && GameData.globals[17] == 0)
                         menu.setOptionValue(0, 2);
                 }
             } else {
-                if(Display2.gameVars[18] != 0)
-                    Display2.gameVars[20] = 18;
-                else if(Display2.gameVars[17] != 0)
-                    Display2.gameVars[20] = 17;
+                if(GameData.globals[18] != 0)
+                    GameData.globals[20] = 18;
+                else if(GameData.globals[17] != 0)
+                    GameData.globals[20] = 17;
 
-                display.showScreen(-1);
-                Display2.gameVars[17] = 0;
-                Display2.gameVars[18] = 0;
+                display.playSound(-1);
+                GameData.globals[17] = 0;
+                GameData.globals[18] = 0;
 
                 if(vars[7] == 31)
                     menu.setOptionValue(0, 2);
             }
-            display.playSound("redGMD");
+            display.saveStore("redGMD");
             return;
         }
         if((key & 0x80000) != 0) {
-            if(Display2.gameVars[19] == 0)
-                Display2.gameVars[19] = 1;
+            if(GameData.globals[19] == 0)
+                GameData.globals[19] = 1;
             else
-                Display2.gameVars[19] = 0;
+                GameData.globals[19] = 0;
 
-            Display2.saveSettings();
+            GameData.applySoundSetting();
 
             if(vars[7] == 31)
-                menu.setOptionValue(menu.getItemCount() - 2, Display2.gameVars[19]);
+                menu.setOptionValue(menu.getSelectableCount() - 2, GameData.globals[19]);
 
-            display.playSound("redGMD");
+            display.saveStore("redGMD");
             return;
         }
         ////////////////////
@@ -910,10 +910,10 @@ public final class GameScreen implements Screen {
         if(menu != null) {
             // A held key (k2) repeats only when the menu allows it. vars[5] is reset on every
             // move.
-            if(key == 2 || (k2 == 2 && menu.canRepeat() && vars[5]++ >= 0)) {
+            if(key == 2 || (k2 == 2 && menu.isDisabled() && vars[5]++ >= 0)) {
                 vars[5] = 0;
                 menu.moveSelection(1);
-            } else if(key == 1 || (k2 == 1 && menu.canRepeat() && vars[5]++ >= 0)) {
+            } else if(key == 1 || (k2 == 1 && menu.isDisabled() && vars[5]++ >= 0)) {
                 vars[5] = 0;
                 menu.moveSelection(-1);
             } else if(key == 4) {
@@ -925,43 +925,43 @@ public final class GameScreen implements Screen {
                         int value;
 
                         if((value = menu.getOptionValue(0)) == 0) {
-                            Display2.gameVars[17] = 1;
-                            Display2.gameVars[18] = 0;
+                            GameData.globals[17] = 1;
+                            GameData.globals[18] = 0;
 
-                            if(Display2.gameVars[29] != 23) {
-                                display.showScreen(-1);
-                                display.showScreen(23);
+                            if(GameData.globals[29] != 23) {
+                                display.playSound(-1);
+                                display.playSound(23);
                             }
                         } else if(value == 1) {
-                            Display2.gameVars[17] = 0;
-                            Display2.gameVars[18] = 1;
+                            GameData.globals[17] = 0;
+                            GameData.globals[18] = 1;
 
-                            if(Display2.gameVars[29] != 23) {
-                                display.showScreen(-1);
-                                display.showScreen(23);
+                            if(GameData.globals[29] != 23) {
+                                display.playSound(-1);
+                                display.playSound(23);
                             }
                         } else {
-                            Display2.gameVars[17] = 0;
-                            Display2.gameVars[18] = 0;
-                            display.showScreen(-1);
+                            GameData.globals[17] = 0;
+                            GameData.globals[18] = 0;
+                            display.playSound(-1);
                         }
 
-                        if(Display2.gameVars[18] != 0)
-                            Display2.gameVars[20] = 18;
-                        else if(Display2.gameVars[17] != 0)
-                            Display2.gameVars[20] = 17;
+                        if(GameData.globals[18] != 0)
+                            GameData.globals[20] = 18;
+                        else if(GameData.globals[17] != 0)
+                            GameData.globals[20] = 17;
                     } else if(ndx == 1) {
-                        Display2.gameVars[19] ^= 1;
-                        Display2.saveSettings();
+                        GameData.globals[19] ^= 1;
+                        GameData.applySoundSetting();
                     } else if(ndx == 2) { // demo level
                         // gameVars[53] wraps within 1..5, matching the five option strings; option
                         // value = gameVars[53] - 1.
-                        Display2.gameVars[53]--;
+                        GameData.globals[53]--;
 
-                        if(Display2.gameVars[53] < 1)
-                            Display2.gameVars[53] = 5;
+                        if(GameData.globals[53] < 1)
+                            GameData.globals[53] = 5;
                     }
-                    display.playSound("redGMD");
+                    display.saveStore("redGMD");
                 }
             } else if(key == 8) {
                 menu.cycleOption(1);
@@ -973,41 +973,41 @@ public final class GameScreen implements Screen {
                         int value;
 
                         if((value = menu.getOptionValue(0)) == 0) {
-                            Display2.gameVars[17] = 1;
-                            Display2.gameVars[18] = 0;
+                            GameData.globals[17] = 1;
+                            GameData.globals[18] = 0;
 
-                            if(Display2.gameVars[29] != 23) {
-                                display.showScreen(-1);
-                                display.showScreen(23);
+                            if(GameData.globals[29] != 23) {
+                                display.playSound(-1);
+                                display.playSound(23);
                             }
                         } else if(value == 1) {
-                            Display2.gameVars[17] = 0;
-                            Display2.gameVars[18] = 1;
+                            GameData.globals[17] = 0;
+                            GameData.globals[18] = 1;
 
-                            if(Display2.gameVars[29] != 23) {
-                                display.showScreen(-1);
-                                display.showScreen(23);
+                            if(GameData.globals[29] != 23) {
+                                display.playSound(-1);
+                                display.playSound(23);
                             }
                         } else {
-                            Display2.gameVars[17] = 0;
-                            Display2.gameVars[18] = 0;
-                            display.showScreen(-1);
+                            GameData.globals[17] = 0;
+                            GameData.globals[18] = 0;
+                            display.playSound(-1);
                         }
 
-                        if(Display2.gameVars[18] != 0)
-                            Display2.gameVars[20] = 18;
-                        else if(Display2.gameVars[17] != 0)
-                            Display2.gameVars[20] = 17;
+                        if(GameData.globals[18] != 0)
+                            GameData.globals[20] = 18;
+                        else if(GameData.globals[17] != 0)
+                            GameData.globals[20] = 17;
                     } else if(ndx == 1) {
-                        Display2.gameVars[19] ^= 1;
-                        Display2.saveSettings();
+                        GameData.globals[19] ^= 1;
+                        GameData.applySoundSetting();
                     } else if(ndx == 2) { // demo level
-                        Display2.gameVars[53]++;
+                        GameData.globals[53]++;
 
-                        if(Display2.gameVars[53] > 5)
-                            Display2.gameVars[53] = 1;
+                        if(GameData.globals[53] > 5)
+                            GameData.globals[53] = 1;
                     }
-                    display.playSound("redGMD");
+                    display.saveStore("redGMD");
                 }
             }
         }
@@ -1060,15 +1060,15 @@ public final class GameScreen implements Screen {
                     case 18:
                         if(vars[1] == 1) {
                             if((key & 0x01) != 0) {
-                                if(Display2.gameVars[43] > 0) {
-                                    Display2.gameVars[43] -= 1;
+                                if(GameData.globals[43] > 0) {
+                                    GameData.globals[43] -= 1;
                                     return;
                                 }
                                 break;
                             }
                             if((key & 0x02) != 0) {
-                                if(Display2.gameVars[43] < 7) {
-                                    Display2.gameVars[43] += 1;
+                                if(GameData.globals[43] < 7) {
+                                    GameData.globals[43] += 1;
                                     return;
                                 }
                                 break;
@@ -1082,8 +1082,8 @@ public final class GameScreen implements Screen {
                                 break;
                             }
                             // State 0 is a locked plane, so it shows screen 8 instead of starting.
-                            if(Display2.gameVars[118 + Display2.gameVars[43]] == 0) { // Locked plane.
-                                display.showScreen(8);
+                            if(GameData.globals[118 + GameData.globals[43]] == 0) { // Locked plane.
+                                display.playSound(8);
                                 return;
                             }
                             vars[1] = 2;
@@ -1107,11 +1107,11 @@ public final class GameScreen implements Screen {
                                 }
                                 // Option 0 costs 1000, and screen 52 is shown when gameVars[41] is
                                 // below that.
-                                if(vars[75] == 0 && Display2.gameVars[41] < 1000) {
+                                if(vars[75] == 0 && GameData.globals[41] < 1000) {
                                     setScreen(52, false);
                                     return;
                                 }
-                                display.showScreen(-1);
+                                display.playSound(-1);
                                 // Cleared so update does not bring up screen 23 while the request
                                 // runs.
                                 active = false;
@@ -1121,7 +1121,7 @@ public final class GameScreen implements Screen {
                                 display.setLabels(null, null);
                                 return;
                             }
-                            if(Display2.gameVars[38] >= 0) {
+                            if(GameData.globals[38] >= 0) {
                                 vars[75] ^= 1;
                                 return;
                             }
@@ -1147,7 +1147,7 @@ public final class GameScreen implements Screen {
                 int index = 1;
 
                 if(selection == 0) {
-                    if(Display2.gameVars[48] != 0) {
+                    if(GameData.globals[48] != 0) {
                         setScreen(53, false);
                         return;
                     }
@@ -1155,7 +1155,7 @@ public final class GameScreen implements Screen {
                     vars[1] = 0;
                     return;
                 }
-                if(display.hasMusic) {
+                if(display.comicsEnabled) {
                     index++;
                     if(selection == 1) {
                         vars[0] = 22;
@@ -1171,8 +1171,8 @@ public final class GameScreen implements Screen {
                     setScreen(33, false);
                     return;
                 }
-                if(display.hasWeb && selection == index++) {
-                    midlet.openPage();
+                if(display.moreGamesEnabled && selection == index++) {
+                    midlet.reportStat();
                     return;
                 }
                 if(selection == index) {
@@ -1194,55 +1194,55 @@ public final class GameScreen implements Screen {
                         final int value;
 
                         if((value = menu.getOptionValue(0)) == 0) {
-                            Display2.gameVars[17] = 1;
-                            Display2.gameVars[18] = 0;
+                            GameData.globals[17] = 1;
+                            GameData.globals[18] = 0;
 
-                            if(Display2.gameVars[29] != 23) {
-                                display.showScreen(-1);
-                                display.showScreen(23);
+                            if(GameData.globals[29] != 23) {
+                                display.playSound(-1);
+                                display.playSound(23);
                             }
                         } else if(value == 1) {
-                            Display2.gameVars[17] = 0;
-                            Display2.gameVars[18] = 1;
+                            GameData.globals[17] = 0;
+                            GameData.globals[18] = 1;
 
-                            if(Display2.gameVars[29] != 23) {
-                                display.showScreen(-1);
-                                display.showScreen(23);
+                            if(GameData.globals[29] != 23) {
+                                display.playSound(-1);
+                                display.playSound(23);
                             }
                         } else {
-                            Display2.gameVars[17] = 0;
-                            Display2.gameVars[18] = 0;
-                            display.showScreen(-1);
+                            GameData.globals[17] = 0;
+                            GameData.globals[18] = 0;
+                            display.playSound(-1);
                         }
 
-                        if(Display2.gameVars[18] != 0)
-                            Display2.gameVars[20] = 18;
-                        else if(Display2.gameVars[17] != 0)
-                            Display2.gameVars[20] = 17;
+                        if(GameData.globals[18] != 0)
+                            GameData.globals[20] = 18;
+                        else if(GameData.globals[17] != 0)
+                            GameData.globals[20] = 17;
 
-                        display.playSound("redGMD");
+                        display.saveStore("redGMD");
                     } else if(ndx == 1) {
-                        Display2.gameVars[19] ^= 1;
-                        Display2.saveSettings();
-                        display.playSound("redGMD");
+                        GameData.globals[19] ^= 1;
+                        GameData.applySoundSetting();
+                        display.saveStore("redGMD");
                     } else if(ndx == 2) { // demo level
-                        Display2.gameVars[53]++;
+                        GameData.globals[53]++;
 
-                        if(Display2.gameVars[53] > 5)
-                            Display2.gameVars[53] = 1;
+                        if(GameData.globals[53] > 5)
+                            GameData.globals[53] = 1;
                     }
                 }
                 if((key & 0x40) != 0) {
                     // Resources are reloaded only when the value shown on entry (stored by
                     // setScreen(31)) has changed.
-                    if(savedLevel != Display2.gameVars[53]) { // Reload resources for the changed setting
+                    if(savedLevel != GameData.globals[53]) { // Reload resources for the changed setting
                         Resources.releaseResources();
                         Resources.loadResources(this.getClass());
-                        Resources.setMode(1);
-                        Resources.setLevel(1);
+                        Resources.freeGroup(1);
+                        Resources.loadGroup(1);
                     }
 
-                    display.playSound("redGMD");
+                    display.saveStore("redGMD");
                     setScreen(30, true);
                     return;
                 }
@@ -1276,14 +1276,14 @@ public final class GameScreen implements Screen {
                     break;
 
                 if(menu.getSelection() == 0) {
-                    if(Display2.gameVars[17] == 0 && Display2.gameVars[18] == 0)
-                        Display2.gameVars[17] = 1;
+                    if(GameData.globals[17] == 0 && GameData.globals[18] == 0)
+                        GameData.globals[17] = 1;
                 } else {
-                    Display2.gameVars[17] = 0;
-                    Display2.gameVars[18] = 0;
-                    Display2.gameVars[20] = 17;
+                    GameData.globals[17] = 0;
+                    GameData.globals[18] = 0;
+                    GameData.globals[20] = 17;
                 }
-                display.playSound("redGMD");
+                display.saveStore("redGMD");
                 setScreen(-1, false);
                 vars[0] = 9;
                 display.setLabels(null, null);
@@ -1302,16 +1302,16 @@ public final class GameScreen implements Screen {
                     setScreen(30, true);
                     return;
                 }
-                display.showScreen(-1);
+                display.playSound(-1);
                 midlet.destroyApp(true);
                 return;
             case 49:
                 // status[10] marks a cancel request. The screen waits for status 5 before closing
                 // and returning to phase 22.
-                if(midlet.status[10] != 0) {
-                    if(midlet.status[1] == 5) {
-                        midlet.status[10] = 0;
-                        midlet.close();
+                if(midlet.state[10] != 0) {
+                    if(midlet.state[1] == 5) {
+                        midlet.state[10] = 0;
+                        midlet.closeConnection();
                         setScreen(-1, false);
                         vars[0] = 22;
                         vars[1] = 0;
@@ -1320,22 +1320,22 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 if((key & 0x40) != 0) {
-                    display.showScreen(-3);
+                    display.playSound(-3);
                     active = true;
                     dialog = new Hud(Resources.strings[131]);
                     display.setLabels(null, null);
-                    midlet.status[10] = 1;
+                    midlet.state[10] = 1;
                     return;
                 }
             break;
             case 50:
                 if((key & 0x20) == 0 && (key & 0x10) == 0) {
                     if((key & 0x40) != 0) {
-                        display.showScreen(-3);
+                        display.playSound(-3);
                         active = true;
                         vars[0] = 22;
                         vars[1] = 0;
-                        midlet.status[8] = 0;
+                        midlet.state[8] = 0;
                         return;
                     }
                     break;
@@ -1343,8 +1343,8 @@ public final class GameScreen implements Screen {
                 vars[1] = 0;
                 // Restarting the clock and returning vars[1] to 0 makes the next update call
                 // setScreen(49) again, which reconnects.
-                midlet.status[8] = (int) (0x7FFFFFFFL & System.currentTimeMillis());
-                display.showScreen(-1);
+                midlet.state[8] = (int) (0x7FFFFFFFL & System.currentTimeMillis());
+                display.playSound(-1);
                 active = false;
                 return;
             case 51: {
@@ -1353,22 +1353,22 @@ public final class GameScreen implements Screen {
                         setScreen(33, false);
                         // Reopens the help list on the item that led here.
                         menu.select(2);
-                        Display2.gameVars[47] = -1;
+                        GameData.globals[47] = -1;
                         return;
                     }
                     break;
                 }
-                display.showScreen(-1);
+                display.playSound(-1);
                 final int selection = menu.getSelection();
                 vars[0] = 10;
                 // The chosen entry is kept in gameVars[47] so that setScreen(51) can reopen the
                 // list on it once, then clear it to -1.
-                Display2.gameVars[47] = selection;
-                Display2.gameVars[45] = selection;
-                Display2.gameVars[43] = 0;
-                Display2.gameVars[42] = 0;
+                GameData.globals[47] = selection;
+                GameData.globals[45] = selection;
+                GameData.globals[43] = 0;
+                GameData.globals[42] = 0;
                 display.setLabels(null, null);
-                display.setFrame(1, 14);
+                display.changeScreen(1, 14);
                 return;
             }
             case 52:
@@ -1387,17 +1387,17 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 if(menu.getSelection() == 0) {
-                    display.showScreen(-1);
+                    display.playSound(-1);
                     // Splits the saved entry into plane and slot, three slots per plane. For
                     // example, 7 gives plane 2 and gameVars[42] = 2 * 3 + 1 = 7.
-                    Display2.gameVars[43] = Display2.gameVars[48] / 3;
-                    Display2.gameVars[42] = Display2.gameVars[43] * 3 + Display2.gameVars[48] % 3;
+                    GameData.globals[43] = GameData.globals[48] / 3;
+                    GameData.globals[42] = GameData.globals[43] * 3 + GameData.globals[48] % 3;
                     display.setLabels(null, null);
-                    display.setFrame(1, 4);
+                    display.changeScreen(1, 4);
                     return;
                 }
-                Display2.gameVars[43] = 0;
-                Display2.gameVars[42] = 0;
+                GameData.globals[43] = 0;
+                GameData.globals[42] = 0;
                 vars[0] = 18;
                 vars[1] = 0;
                 return;
@@ -1407,7 +1407,7 @@ public final class GameScreen implements Screen {
 
                 setScreen(-1, false);
                 display.setLabels(Resources.strings[176], Resources.strings[177]);
-                Display2.gameVars[51] = 0;
+                GameData.globals[51] = 0;
                 return;
             case 58: {
                 if((key & 0x20) == 0 && (key & 0x10) == 0) {
@@ -1419,7 +1419,7 @@ public final class GameScreen implements Screen {
                 }
                 if(menu.getSelection() == 0) {
                     final SnoopyRedBaron app = this.midlet;
-                    final String url = app.webUrl;
+                    final String url = app.pendingUrl;
                     try {
                         ((MIDlet) app).platformRequest(url);
                         app.destroyApp(false);
@@ -1436,7 +1436,7 @@ public final class GameScreen implements Screen {
                     break;
 
                 // List position 0..4 becomes a gameVars[53] value of 1..5.
-                Display2.gameVars[53] = menu.getSelection() + 1;
+                GameData.globals[53] = menu.getSelection() + 1;
                 setScreen(-1, false);
                 vars[0] = 7;
                 // Re-enters the 5000 countdown of phase 7 after loading resources for the chosen
@@ -1445,25 +1445,25 @@ public final class GameScreen implements Screen {
                 display.setLabels(null, null);
                 Resources.releaseResources();
                 Resources.loadResources(this.getClass());
-                Resources.setMode(1);
-                Resources.setLevel(1);
-                display.playSound("redGMD");
+                Resources.freeGroup(1);
+                Resources.loadGroup(1);
+                display.saveStore("redGMD");
                 display.startLevel();
             break;
         }
         } catch(Exception ex) {}
     }
     
-    public final void hideMenu() {
+    public final void onExit() {
         try {
-            display.showScreen(-1);
+            display.playSound(-1);
         } catch(Exception exception) {
         }
     }
     
-    public final void dismiss() {
+    public final void checkDisplay() {
         try {
-            display.showScreen(-1);
+            display.playSound(-1);
         } catch(Exception exception) {
         }
     }
@@ -1504,22 +1504,22 @@ public final class GameScreen implements Screen {
                     int count = 4;
                     int xxx = 0;
 
-                    if(display.hasMusic)
+                    if(display.comicsEnabled)
                         count++;
 
-                    if(display.hasWeb)
+                    if(display.moreGamesEnabled)
                         count++;
 
                     final String[] items = new String[count];
                     items[xxx++] = Resources.strings[2];
 
-                    if(display.hasMusic)
+                    if(display.comicsEnabled)
                         items[xxx++] = Resources.strings[3];
 
                     items[xxx++] = Resources.strings[4];
                     items[xxx++] = Resources.strings[5];
 
-                    if(display.hasWeb)
+                    if(display.moreGamesEnabled)
                         items[xxx++] = Resources.strings[7];
 
                     items[xxx] = Resources.strings[10];
@@ -1544,18 +1544,18 @@ public final class GameScreen implements Screen {
                     for(int k = 0; k < options.length; k++)
                         menu.addOptions(k, options[k], 0);
 
-                    if(Display2.gameVars[17] != 0)
+                    if(GameData.globals[17] != 0)
                         menu.setOptionValue(0, 0);
-                    if(Display2.gameVars[18] != 0)
+                    if(GameData.globals[18] != 0)
                         menu.setOptionValue(0, 1);
-                    if(Display2.gameVars[18] == 0 && Display2.gameVars[17] == 0)
+                    if(GameData.globals[18] == 0 && GameData.globals[17] == 0)
                         menu.setOptionValue(0, 2);
 
-                    menu.setOptionValue(1, Display2.gameVars[19]);
+                    menu.setOptionValue(1, GameData.globals[19]);
                     // Recorded so leaving the menu can tell whether gameVars[53] changed.
-                    savedLevel = Display2.gameVars[53]; // Compared on leaving the menu
+                    savedLevel = GameData.globals[53]; // Compared on leaving the menu
                     // The options store gameVars[53] as 0..4.
-                    menu.setOptionValue(2, Display2.gameVars[53] - 1);
+                    menu.setOptionValue(2, GameData.globals[53] - 1);
                     
                     display.setLabels(Resources.strings[176], Resources.strings[177]);
                 break;
@@ -1563,7 +1563,7 @@ public final class GameScreen implements Screen {
                 case 33: {
                     final String[] items;
 
-                    if(display.hasMusic)
+                    if(display.comicsEnabled)
                         items = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[21], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[27], Resources.strings[28],
                                 Resources.strings[29]};
                     else
@@ -1585,9 +1585,9 @@ public final class GameScreen implements Screen {
                     final String[] titles;
                     final String[] pages;
 
-                    if(display.hasMusic) {
+                    if(display.comicsEnabled) {
                         titles = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[27], Resources.strings[28], Resources.strings[29]};
-                        pages = Resources.helpTexts[selection];
+                        pages = Resources.helpText[selection];
                     } else {
                         titles = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[28], Resources.strings[29]};
 
@@ -1595,9 +1595,9 @@ public final class GameScreen implements Screen {
                         // help text index skips one page. For example, list item 6 becomes
                         // selection 5, showing titles[5] = strings[28] with helpTexts[6].
                         if(selection > 4)
-                            pages = Resources.helpTexts[selection + 1];
+                            pages = Resources.helpText[selection + 1];
                         else
-                            pages = Resources.helpTexts[selection];
+                            pages = Resources.helpText[selection];
                     }
 
                     try {
@@ -1633,10 +1633,10 @@ public final class GameScreen implements Screen {
                     dialog = new Hud(Resources.strings[126]);
                     // Item 1 starts selected, so an immediate confirm takes the second answer.
                     menu.select(1);
-                    menu.setY(160);
-                    // dialog.y depends on menu.selY, so it must be set after setY places the menu.
+                    menu.scrollTo(160);
+                    // dialog.y depends on menu.scrollY, so it must be set after setY places the menu.
                     // This keeps the message 5 pixels above the selected row.
-                    dialog.y = menu.selY - dialog.height - 5;
+                    dialog.y = menu.scrollY - dialog.height - 5;
                     display.setLabels(Resources.strings[176], null);
                 break;
                 }
@@ -1650,19 +1650,19 @@ public final class GameScreen implements Screen {
                     menu = new ListMenu(null, items, null, 0, 17);
                     dialog = new Hud(Resources.strings[128]);
                     menu.select(1);
-                    menu.setY(160);
-                    dialog.y = menu.selY - dialog.height - 5;
+                    menu.scrollTo(160);
+                    dialog.y = menu.scrollY - dialog.height - 5;
                     display.setLabels(Resources.strings[176], null);
                 break;
                 }
                 case 49:
                     menu = null;
 
-                    midlet.connect(true);
+                    midlet.resetRequest(true);
                     // The stamp must be set before the message goes out, so the timeout checks in
                     // update count from this request.
-                    midlet.status[8] = (int) (0x7FFFFFFFL & System.currentTimeMillis()); // Start timeout clock
-                    midlet.sendMessage(10, null);
+                    midlet.state[8] = (int) (0x7FFFFFFFL & System.currentTimeMillis()); // Start timeout clock
+                    midlet.startRequest(10, null);
 
                     dialog = new Hud(Resources.strings[142]);
                     display.setLabels(null, Resources.strings[185]);
@@ -1673,14 +1673,14 @@ public final class GameScreen implements Screen {
                     display.setLabels(Resources.strings[184], Resources.strings[185]);
                 break;
                 case 51: {
-                    final String[] items = {Resources.labels[12], Resources.labels[13], Resources.labels[14], Resources.labels[15], Resources.labels[16], Resources.labels[17], Resources.labels[18],
-                        Resources.labels[19], Resources.labels[20], Resources.labels[21], Resources.labels[22], Resources.labels[23]};
+                    final String[] items = {Resources.text[12], Resources.text[13], Resources.text[14], Resources.text[15], Resources.text[16], Resources.text[17], Resources.text[18],
+                        Resources.text[19], Resources.text[20], Resources.text[21], Resources.text[22], Resources.text[23]};
                     menu = new ListMenu(Resources.strings[21], items, null, 1, 17);
                     dialog = null;
 
-                    if(Display2.gameVars[47] >= 0 && Display2.gameVars[47] < items.length) {
-                        menu.select(Display2.gameVars[47]);
-                        Display2.gameVars[47] = -1;
+                    if(GameData.globals[47] >= 0 && GameData.globals[47] < items.length) {
+                        menu.select(GameData.globals[47]);
+                        GameData.globals[47] = -1;
                     }
 
                     display.setLabels(Resources.strings[176], Resources.strings[177]);
@@ -1696,7 +1696,7 @@ public final class GameScreen implements Screen {
 
                     // Shows the resume point as plane-entry, both 1-based. For example,
                     // gameVars[48] = 7 shows "3-2".
-                    final String[] items = {Resources.strings[81] + Integer.toString(1 + Display2.gameVars[48] / 3) + "-" + Integer.toString(1 + Display2.gameVars[48] % 3),
+                    final String[] items = {Resources.strings[81] + Integer.toString(1 + GameData.globals[48] / 3) + "-" + Integer.toString(1 + GameData.globals[48] % 3),
                         Resources.strings[82]};
 
                     menu = new ListMenu(Resources.strings[2], items, null, 1, 17);
@@ -1707,8 +1707,8 @@ public final class GameScreen implements Screen {
                     menu = null;
                     // The text is built from gameVars[51] before it is cleared, so the message
                     // still shows the count.
-                    dialog = new Hud(Resources.strings[149] + Display2.gameVars[51] + Resources.strings[150]);
-                    Display2.gameVars[51] = 0;
+                    dialog = new Hud(Resources.strings[149] + GameData.globals[51] + Resources.strings[150]);
+                    GameData.globals[51] = 0;
                     display.setLabels(Resources.strings[182], null);
                 break;
                 case 58: {
@@ -1716,8 +1716,8 @@ public final class GameScreen implements Screen {
                     menu = new ListMenu(null, items, null, 0, 17);
                     dialog = new Hud(Resources.strings[129]);
                     menu.select(1);
-                    menu.setY(160);
-                    dialog.y = menu.selY - dialog.height - 5;
+                    menu.scrollTo(160);
+                    dialog.y = menu.scrollY - dialog.height - 5;
                     display.setLabels(Resources.strings[176], Resources.strings[177]);
                 break;
                 }

@@ -57,7 +57,7 @@ public final class ListMenu {
             textColor = 0;
             spacing = 2;
             anchor = 33;
-            minWidth = 2 * Resources.charWidth(0);
+            minWidth = 2 * Resources.spriteHeight(0);
         } else if (mode == 1) { // popup mode
             textColor = -1;
             spacing = 2;
@@ -255,7 +255,7 @@ public final class ListMenu {
             width = 99 * 2 + 1;
             height = 281;
             {
-                Object[] result = Resources.wrapText(-3, values, width);
+                Object[] result = Resources.wrapTextArrayWithFlags(-3, values, width);
                 items = null;
                 optionIndexLists = null;
                 open = true;
@@ -574,14 +574,14 @@ public final class ListMenu {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 320);
 
-                Resources.drawFrame(g, 9, 0, 0, 240, 305);
+                Resources.drawRegion(g, 9, 0, 0, 240, 305);
 
                 if (items != null) {
                     items[0].paint(g);
                 }
 
                 // draw box border
-                Resources.drawFrame(g, 6, originX - 2, scrollY - 2, width + 4, height + 4);
+                Resources.drawRegion(g, 6, originX - 2, scrollY - 2, width + 4, height + 4);
 
                 int itemIndex = selection;
                 int rowStep = 3 + Resources.fontHeight(-3);
@@ -597,13 +597,13 @@ public final class ListMenu {
                     // Lines with a non-zero flag are placed at the middle of the box. All others
                     // start at its left edge.
                     if (selectedOptions != null && selectedOptions[itemIndex] != 0) {
-                        Resources.drawString(g, -3,
+                        Resources.drawText(g, -3,
                                 optionLabels[itemIndex++],
                                 originX + width / 2 + 2,
                                 y,
                                 17);
                     } else {
-                        Resources.drawString(g, -3,
+                        Resources.drawText(g, -3,
                                 optionLabels[itemIndex++],
                                 originX + 1,
                                 y,
@@ -713,8 +713,8 @@ public final class ListMenu {
 
             if (laidOut) {
                 if (mode == 1) {
-                    Resources.drawFrame(g, 9, originX, scrollY, width, height);
-                    Resources.drawFrame(g, 6,
+                    Resources.drawRegion(g, 9, originX, scrollY, width, height);
+                    Resources.drawRegion(g, 6,
                                    originX + 10,
                                    scrollY + 10 + items[0].height,
                                    width - 20,
@@ -740,8 +740,8 @@ public final class ListMenu {
                 }
             } else {
                 if (mode == 1) {
-                    Resources.drawFrame(g, 9, originX, scrollY, width, height);
-                    Resources.drawFrame(g, 6,
+                    Resources.drawRegion(g, 9, originX, scrollY, width, height);
+                    Resources.drawRegion(g, 6,
                                    originX + 10,
                                    scrollY + 10 + items[0].height,
                                    width - 20,
@@ -769,16 +769,16 @@ public final class ListMenu {
             if ((mode == 0 || mode == 1) && open) {
                 // blinking selection cursor
                 if (((int)(System.currentTimeMillis() % 250)) <= 125) {
-                    Resources.drawImage(g,
+                    Resources.drawSprite(g,
                               24,
                               items[selection].x - 5 -
-                                Resources.imageWidth(24),
+                                Resources.spriteWidth(24),
                               items[selection].y - 1);
                 }else{
-                    Resources.drawImage(g,
+                    Resources.drawSprite(g,
                               25,
                               items[selection].x - 5 -
-                                Resources.imageWidth(25),
+                                Resources.spriteWidth(25),
                               items[selection].y - 1);
                 }
             }

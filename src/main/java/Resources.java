@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Utility class for managing resources and basic drawing functions.
  */
-public final class GameUtil
+public final class Resources
 {
 
     /** Localization language codes (using 2 letters abbreviated language names). */
@@ -28,7 +28,7 @@ public final class GameUtil
         20
     };
     /** Loaded images, indexed by image file number. */
-    public static Image[] images = new Image[21];
+    public static Image[] images = new Image[24];
 
     /** Sprite table, read from /sprite.bin. Each entry holds:
      *  [0] image index, [1] x and [2] y in the image, [3] width, [4] height,
@@ -40,21 +40,21 @@ public final class GameUtil
      */
     public static short[][][] frameRects;
     /** Path table: for each path a list of points holding x, y and a tag.
-     *  Used internally by getOrBuildCurve().
+     *  Used internally by adjust().
      */
     private static int[][][] pathPoints;
-    public static int[] tempIndices;
+    public static int[] colors;
     /** 37 strings loaded from text_<language>.bin. */
     public static String[] text;
     /** 197 strings loaded from othertext_<language>.bin. */
-    public static String[] otherText;
+    public static String[] strings;
     /** Blocks of help strings loaded from helptext_<language>.bin (8 blocks). */
     public static String[][] helpText;
     /** Sprite index of each font's image. */
     private static short[] fontSprites;
     /** Raw glyph data of each font. */
     private static byte[][] glyphData;
-    // Cache variables for getOrBuildCurve()
+    // Cache variables for adjust()
     private static int[][][] curveCache;
     private static int[][] curveInfo;
     public static int curveCount;
@@ -69,14 +69,14 @@ public final class GameUtil
      *  Constructor - Loads from the game's data file the sprite table, font data, frame table
      *  and path table, then loads the texts.
      */
-    public GameUtil()
+    public Resources()
     {
         // Initialize.
         InputStream s = null;
         int pos = 0;
 
         // Sprite table.
-        byte[] spriteData = new byte[13230];
+        byte[] spriteData = new byte[20000];
         try
         {
             s = getClass().getResourceAsStream("/sprite.bin");
@@ -190,15 +190,15 @@ public final class GameUtil
         }
 
         // Texts.
-        loadText(this.getClass());
+        loadResources(this.getClass());
     }
 
     /**
      *  Frees the memory allocated for the loaded texts, then calls the garbage collector.
      */
-    public static void releaseText()
+    public static void releaseResources()
     {
-        otherText = null;
+        strings = null;
         // Throws if helpText is null, for example when its load was skipped, leaving text still
         // set.
         for (int i = 0; i < helpText.length; ++i)
@@ -217,35 +217,35 @@ public final class GameUtil
      *  @param  classTemp
      *          The class on which getResourceAsStream() is called.
      */
-    public static void loadText(Class classTemp)
+    public static void loadResources(Class classTemp)
     {
         // Initialize.
         InputStream s = null;
         DataInputStream dis = null;
 
-        // Each set loads only while null; releaseText() must be called for a language change to
+        // Each set loads only while null; releaseResources() must be called for a language change to
         // take effect.
-        if (otherText != null)
+        if (strings != null)
         {
             // do nothing
         }
         else
         {
             // Load now.
-            otherText = new String[197];
+            strings = new String[197];
             try {
-                // Entry 53 of GameConfig.languageIndices selects the language; index 0 and 1 both
+                // Entry 53 of GameData.globals selects the language; index 0 and 1 both
                 // map to English files.
-                s = classTemp.getResourceAsStream("/othertext_" + languageCodes[GameConfig.languageIndices[53]] + ".bin");
+                s = classTemp.getResourceAsStream("/othertext_" + languageCodes[GameData.globals[53]] + ".bin");
                 dis = new DataInputStream(s);
-                for (int i = 0; i < otherText.length; i++) {
-                    otherText[i] = dis.readUTF();
+                for (int i = 0; i < strings.length; i++) {
+                    strings[i] = dis.readUTF();
                 }
                 s.close();
                 System.gc();
             }
             catch (Exception e) {
-                // On failure otherText stays a non-null partial array, so later calls never retry
+                // On failure strings stays a non-null partial array, so later calls never retry
                 // it and the help texts and texts are not loaded in this call.
                 return;
             }
@@ -260,7 +260,7 @@ public final class GameUtil
             // Load now.
             helpText = new String[8][];
             try {
-                s = classTemp.getResourceAsStream("/helptext_" + languageCodes[GameConfig.languageIndices[53]] + ".bin");
+                s = classTemp.getResourceAsStream("/helptext_" + languageCodes[GameData.globals[53]] + ".bin");
                 dis = new DataInputStream(s);
                 int[] stringsInBlock = new int[]
                 {
@@ -284,15 +284,12 @@ public final class GameUtil
                     {
                         helpText[i][j] = dis.readUTF();
                     }
-                    // Reset after each block, so any progress display sees zero during help text
-                    // loading.
-                    GameConfig.progress = 0;
                 }
                 s.close();
                 System.gc();
             }
             catch (Exception e) {
-                System.out.println("ERROR: GameUtil::loadStrings: Could not read from file helptext_" + languageCodes[GameConfig.languageIndices[53]] + ".bin" + " e=" + e.toString());
+                System.out.println("ERROR: Resources::loadStrings: Could not read from file helptext_" + languageCodes[GameData.globals[53]] + ".bin" + " e=" + e.toString());
                 return;
             }
         }
@@ -307,14 +304,14 @@ public final class GameUtil
 
             // Load text.bin.
             try {
-                s = classTemp.getResourceAsStream("/text_" + languageCodes[GameConfig.languageIndices[53]] + ".bin");
+                s = classTemp.getResourceAsStream("/text_" + languageCodes[GameData.globals[53]] + ".bin");
                 dis = new DataInputStream(s);
                 for (int i = 0; i < text.length; i++) {
                     text[i] = dis.readUTF();
-                    // text relies on otherText being loaded first, since entries 193 and 194 are
-                    // the pattern and replacement. If otherText failed, the exception aborts
+                    // text relies on strings being loaded first, since entries 193 and 194 are
+                    // the pattern and replacement. If strings failed, the exception aborts
                     // loading with text partly filled.
-                    text[i] = GameUtil.replaceAll(text[i], otherText[193], otherText[194]);
+                    text[i] = Resources.replace(text[i], strings[193], strings[194]);
                 }
                 s.close();
             }
@@ -333,7 +330,7 @@ public final class GameUtil
      *          String to be checked.
      *  @return Width of the given string.
      */
-    public static int getStringWidth(int font, String str)
+    public static int stringWidth(int font, String str)
     {
         // Initialize.
         int w = 0;
@@ -420,7 +417,7 @@ public final class GameUtil
                 }
                 else {
                     drawTxt = drawTxt + ch;
-                    int len = getStringWidth(font, drawTxt);
+                    int len = stringWidth(font, drawTxt);
 
                     // Only non-space characters trigger the width check, so trailing spaces never
                     // cause a wrap.
@@ -477,7 +474,7 @@ public final class GameUtil
      *          Maximum line width.
      *  @return Array with generated strings (wrapped lines) and array of flags (1 for centered text on that line, and 0 for non-centered one).
      */
-    public static final Object[] wrapTextWithFlags(int font, String str, int maxWidth)
+    public static final Object[] layoutText(int font, String str, int maxWidth)
     {
         return wrapTextArrayWithFlags(font, new String[] { str }, maxWidth);
     }
@@ -551,7 +548,7 @@ public final class GameUtil
                     else
                     {
                         // Only split once at least 10 characters are on the current line.
-                        if ((len2 >= 10) && (getStringWidth(font, drawTxt + ch) >= maxWidth))
+                        if ((len2 >= 10) && (stringWidth(font, drawTxt + ch) >= maxWidth))
                         {
                             // If no spaces have appeared yet, just split the string after the last character.
                             if ((j == 0) || (lastSpace == 0)) { lastSpace = drawTxt.length() - 1; }
@@ -612,7 +609,7 @@ public final class GameUtil
      *          What replaces each pattern.
      *  @return A text string where every pattern expression is replaced with the matching new data.
      */
-    public static final String replaceAll(String str, String pattern, String repl) {
+    public static final String replace(String str, String pattern, String repl) {
       try
       {
         int i = str.indexOf(pattern, 0);
@@ -636,7 +633,7 @@ public final class GameUtil
      *          Chunk index.
      *  @return Chunk's x coordinate, or -1.
      */
-    public static final short getFrameX(int frame, int chunk)
+    public static final short frameFor(int frame, int chunk)
     {
         short out = -1;
         // -1 also comes back for a stored value of -1, so it cannot be told apart from a bad
@@ -654,7 +651,7 @@ public final class GameUtil
      *          Chunk index.
      *  @return Chunk's y coordinate, or -1.
      */
-    public static final short getFrameY(int frame, int chunk)
+    public static final short frameDuration(int frame, int chunk)
     {
         short out = -1;
         try { out = frameRects[frame][chunk][1]; } catch(Exception e) { out = -1; }
@@ -670,7 +667,7 @@ public final class GameUtil
      *          Chunk index.
      *  @return Chunk's width, or -1.
      */
-    public static final short getFrameWidth(int frame, int chunk)
+    public static final short frameOffsetX(int frame, int chunk)
     {
         short out = -1;
         try { out = frameRects[frame][chunk][2]; } catch(Exception e) { out = -1; }
@@ -686,7 +683,7 @@ public final class GameUtil
      *          Chunk index.
      *  @return Chunk's height, or -1.
      */
-    public static final short getFrameHeight(int frame, int chunk)
+    public static final short frameOffsetY(int frame, int chunk)
     {
         short out = -1;
         try { out = frameRects[frame][chunk][3]; } catch(Exception e) { out = -1; }
@@ -737,7 +734,7 @@ public final class GameUtil
     /**
      *	Returns the width of the given sprite.
      */
-    public static final int getSpriteWidth(int spr)
+    public static final int spriteWidth(int spr)
     {
         try { return spriteTable[spr][3]; } catch (Exception e) { return 0; }
     }
@@ -745,7 +742,7 @@ public final class GameUtil
     /**
      *	Returns the height of the given sprite.
      */
-    public static final int getSpriteHeight(int spr)
+    public static final int spriteHeight(int spr)
     {
         try { return spriteTable[spr][4]; } catch (Exception e) { return 0; }
     }
@@ -753,7 +750,7 @@ public final class GameUtil
     /**
      *  Returns a font's character height.
      */
-    public static final int getTextHeight(int font)
+    public static final int fontHeight(int font)
     {
         try {
             if (font<0) {
@@ -769,7 +766,7 @@ public final class GameUtil
     /**
      * Get the height of new lines.
      */
-    public static final int getLineHeight()
+    public static final int fontHeight()
     {
         try
         {
@@ -870,18 +867,18 @@ public final class GameUtil
             }
 
             int cellW = getCellWidth(font);
-            int cellH = getTextHeight(font);
+            int cellH = fontHeight(font);
             int[] spriteFrameStartIndices = new int[1];
             int tmpX = x;
 
             // Adjust the position if center alignment is enabled.
             if ((align & Graphics.HCENTER) != 0)
             {
-                x -= getStringWidth(font, str2) / 2;
+                x -= stringWidth(font, str2) / 2;
             }
             else if ((align & Graphics.RIGHT) != 0)
             {
-                x -= getStringWidth(font, str2);
+                x -= stringWidth(font, str2);
             }
             if ((align & Graphics.VCENTER) != 0)
             {
@@ -962,9 +959,9 @@ public final class GameUtil
                 ++x;
             }
 
-            // The clip is reset to the full 176x208 screen only on success; an exception leaves
+            // The clip is reset to the full 240x320 screen only on success; an exception leaves
             // the last glyph clip set on g.
-            g.setClip(0, 0, 176, 208);
+            g.setClip(0, 0, 240, 320);
         }
         catch (Exception e) { }
     }
@@ -983,17 +980,17 @@ public final class GameUtil
      *  @param  cur
      *          Current value of the slider, expressed as percent between 0 and 100.
      */
-    public static final void drawSlider(Graphics g, int x, int y, int w, int cur)
+    public static final void drawScrollBar(Graphics g, int x, int y, int w, int cur)
     {
         try
         {
             int barX = x - 2;
-            // Keeps the 4-pixel bar inside the 176-pixel screen width.
-            if (barX > 172) { barX = 170; }
-            drawPanel(g, 10, barX, y, 4, w);
+            // Keeps the 4-pixel bar inside the 240-pixel screen width.
+            if (barX > 236) { barX = 234; }
+            drawRegion(g, 10, barX, y, 4, w);
 
             int endX = x - 3;
-            if (endX > 176 - getSpriteWidth(21)) { endX = 176 - getSpriteWidth(21); }
+            if (endX > 240 - spriteWidth(21)) { endX = 240 - spriteWidth(21); }
 
             drawSprite(g, 21, endX, y);
             drawSprite(g, 22, endX, y + w - 5);
@@ -1001,8 +998,8 @@ public final class GameUtil
             // 23 pixels are kept for the end caps and knob, so cur 0..100 moves the knob over w -
             // 23 pixels starting 5 below y.
             w -= 23;
-            int knobX = x - (getSpriteWidth(23) / 2);
-            if (knobX > 176 - getSpriteWidth(23)) { knobX = 176 - getSpriteWidth(23); }
+            int knobX = x - (spriteWidth(23) / 2);
+            if (knobX > 240 - spriteWidth(23)) { knobX = 240 - spriteWidth(23); }
 
             drawSprite(g, 23, knobX, y + 5 + (w * cur) / 100);
         }
@@ -1025,7 +1022,7 @@ public final class GameUtil
      *  @param  h
      *          Panel height.
      */
-    public static final void drawPanel(Graphics g, int type, int x, int y, int w, int h)
+    public static final void drawRegion(Graphics g, int type, int x, int y, int w, int h)
     {
         // Initialize.
         int bgColor = -1, topColor = -1, botColor = -1;
@@ -1044,8 +1041,8 @@ public final class GameUtil
                     spr = 0;
 
                     // Optionally enlarge the drawn area.
-                    if (w < 2 * getSpriteWidth(0)) { w = 2 * getSpriteWidth(0); }
-                    if (h < 2 * getSpriteHeight(0)) { h = 2 * getSpriteHeight(0); }
+                    if (w < 2 * spriteWidth(0)) { w = 2 * spriteWidth(0); }
+                    if (h < 2 * spriteHeight(0)) { h = 2 * spriteHeight(0); }
                     break;
                 case 3:
                     bgColor = 0x00cc00;
@@ -1070,8 +1067,8 @@ public final class GameUtil
                     spr = 8;
 
                     // Optionally enlarge the drawn area.
-                    if (w < 2 * getSpriteWidth(8)) { w = 2 * getSpriteWidth(8); }
-                    if (h < 2 * getSpriteHeight(8)) { h = 2 * getSpriteHeight(8); }
+                    if (w < 2 * spriteWidth(8)) { w = 2 * spriteWidth(8); }
+                    if (h < 2 * spriteHeight(8)) { h = 2 * spriteHeight(8); }
                     break;
                 case 9:
                     bgColor = 0xffd79f;
@@ -1080,8 +1077,8 @@ public final class GameUtil
                     spr = 4;
 
                     // Optionally enlarge the drawn area.
-                    if (w < 2 * getSpriteWidth(4)) { w = 2 * getSpriteWidth(4); }
-                    if (h < 2 * getSpriteHeight(4)) { h = 2 * getSpriteHeight(4); }
+                    if (w < 2 * spriteWidth(4)) { w = 2 * spriteWidth(4); }
+                    if (h < 2 * spriteHeight(4)) { h = 2 * spriteHeight(4); }
                     break;
                 case 10:
                     bgColor = 0x000000;
@@ -1227,7 +1224,7 @@ public final class GameUtil
             g.drawImage(images[spriteTable[spriteNum][0]], x, y, Graphics.LEFT | Graphics.TOP);
 
             // Restores the full-screen clip, which callers rely on after each sprite is drawn.
-            g.setClip(0, 0, 176, 208);
+            g.setClip(0, 0, 240, 320);
         }
         catch (Exception e) { }
     }
@@ -1243,7 +1240,7 @@ public final class GameUtil
      *          Scale factor applied to the path points.
      *  @return Curve index; -1 if the cache is full or the curve could not be built.
      */
-    public static int getOrBuildCurve(int crvIdx, int factor, int scale)
+    public static int adjust(int crvIdx, int factor, int scale)
     {
         // Make sure we have not exceeded the cache limit.
         if (curveCount >= curveCache.length) return -1;
@@ -1375,7 +1372,7 @@ public final class GameUtil
      *  @param  pntIdx
      *          Curve point index.
      */
-    public static int getCurvePointTag(int crvIdx, int pntIdx)
+    public static int pathDelay(int crvIdx, int pntIdx)
     {
         try { return curveCache[crvIdx][pntIdx][2]; } catch (Exception e)
         {
@@ -1391,7 +1388,7 @@ public final class GameUtil
      *  @param  pntIdx
      *          Curve point index.
      */
-    public static int getCurvePointX(int crvIdx, int pntIdx)
+    public static int pathX(int crvIdx, int pntIdx)
     {
         try { return curveCache[crvIdx][pntIdx][0]; } catch (Exception e)
         {
@@ -1407,7 +1404,7 @@ public final class GameUtil
      *  @param  pntIdx
      *          Curve point index.
      */
-    public static int getCurvePointY(int crvIdx, int pntIdx)
+    public static int pathY(int crvIdx, int pntIdx)
     {
         try { return curveCache[crvIdx][pntIdx][1]; } catch (Exception e)
         {
@@ -1421,7 +1418,7 @@ public final class GameUtil
      *  @param  crvIdx
      *          Cached curve index.
      */
-    public static int getCurvePointCount(int crvIdx)
+    public static int pathLength(int crvIdx)
     {
         try { if (crvIdx >= curveCount) return 0; return curveInfo[crvIdx][1]; } catch (Exception e)
         {
@@ -1435,7 +1432,7 @@ public final class GameUtil
      *  @param  crvIdx
      *          Cached curve index.
      */
-    public static int getCurveScale(int crvIdx)
+    public static int scriptValue(int crvIdx)
     {
         try { if (crvIdx >= curveCount) return 0; return curveInfo[crvIdx][2]; } catch (Exception e)
         {
@@ -1447,16 +1444,16 @@ public final class GameUtil
      *  Loads into memory the images belonging to the given section of sprites.
      *
      *  @param  section
-     *          Section identifier (0, 1 or 2).
+     *          Section identifier (0 to 3).
      */
-    public static void loadImages(int section)
+    public static void loadGroup(int section)
     {
         try
         {
             // Initialize.
             int start = -1, count = -1;
 
-            // Sections split the 21 images as 0..4, 5..9 and 10..20; an unknown section leaves
+            // Sections split the 24 images as 0..4, 5..9, 10..20 and 21..23; an unknown section leaves
             // count -1 and loads nothing.
             switch (section)
             {
@@ -1472,6 +1469,10 @@ public final class GameUtil
                     start = 10;
                     count = 11;
                     break;
+                case 3:
+                    start = 21;
+                    count = 3;
+                    break;
             }
 
             for (int i = 0; i < count; ++i)
@@ -1486,7 +1487,7 @@ public final class GameUtil
                         String lang = "";
                         for (int j = 0; j < localizedSprites.length; ++j) {
                             if (localizedSprites[j] == start + i) {
-                                lang = "_" + languageCodes[GameConfig.languageIndices[53]];
+                                lang = "_" + languageCodes[GameData.globals[53]];
                             }
                         }
                         images[start + i] = Image.createImage("/" + (start + i) + (lang) + ".png");
@@ -1502,9 +1503,9 @@ public final class GameUtil
      *  Unloads the given section from memory.
      *
      *  @param  section
-     *          Section identifier (0, 1 or 2).
+     *          Section identifier (0 to 3).
      */
-    public static void unloadImages(int section)
+    public static void freeGroup(int section)
     {
         try
         {
@@ -1524,6 +1525,10 @@ public final class GameUtil
                 case 2:
                     start = 10;
                     count = 11;
+                    break;
+                case 3:
+                    start = 21;
+                    count = 3;
                     break;
             }
 

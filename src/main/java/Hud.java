@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class TextLabel
+public final class Hud
 {
     private String[] lines = null;
     private int iconIndex = -1;
@@ -15,19 +15,19 @@ public final class TextLabel
     public boolean visible = true;
     public int x, y, width, height;
 
-    public TextLabel(String text)
+    public Hud(String text)
     {
         padY = padX = 2;
         // 17 is Graphics.HCENTER | Graphics.TOP. A style of 0 and a width of -1 give full-screen
         // width.
         initLayout(text, 0, 0, 17, -1, -1, -1, -1, true);
     }
-    public TextLabel(String text, int width)
+    public Hud(String text, int width)
     {
         padY = padX = 1;
         initLayout(text, 0, -1, 17, -1, -1, -1, width, true);
     }
-    public TextLabel(String text, int font, int style, int anchor, int width, int padX, int padY)
+    public Hud(String text, int font, int style, int anchor, int width, int padX, int padY)
     {
         this.padX = padX;
         this.padY = padY;
@@ -53,30 +53,30 @@ public final class TextLabel
             {
                 // Text that fits in the box width, padding included, stays on one line. Wider text
                 // is wrapped to the inner width.
-                int lineWidth = GameResources.stringWidth2(font, text) + 2 * padX;
+                int lineWidth = Resources.stringWidth(font, text) + 2 * padX;
                 if (lineWidth > width)
                 {
-                    // wrapSingle returns an array whose first element holds the wrapped lines.
-                    String[] wrapped = (String[])GameResources.wrapSingle(font, text, width - 2 * padX)[0];
+                    // layoutText returns an array whose first element holds the wrapped lines.
+                    String[] wrapped = (String[])Resources.layoutText(font, text, width - 2 * padX)[0];
                     lines = wrapped;
 
                     lineWidth = 0;
                     for (int i = 0; i < lines.length; i++)
                     {
-                        if (GameResources.stringWidth2(font, lines[i]) > lineWidth) lineWidth = GameResources.stringWidth2(font, lines[i]);
+                        if (Resources.stringWidth(font, lines[i]) > lineWidth) lineWidth = Resources.stringWidth(font, lines[i]);
                     }
                 }
                 else lines = new String[] { text };
 
                 lineWidth += 2 * padX;
 
-                // This keeps 128 - width even, so the centring in setBounds divides exactly. For
-                // example, a width of 51 becomes 52, and x is (128 - 52) / 2 = 38.
-                if ((128 - lineWidth) % 2 != 0) lineWidth++;
+                // This keeps 240 - width even, so the centring in setBounds divides exactly. For
+                // example, a width of 51 becomes 52, and x is (240 - 52) / 2 = 94.
+                if ((240 - lineWidth) % 2 != 0) lineWidth++;
 
                 // Each line takes its height plus a 1-pixel gap, with no gap after the last line.
                 // For example, 3 lines of height 8 with padY 2 give 3 * 9 - 1 + 4 = 30.
-                setBounds(-1, -1, lineWidth, lines.length * (GameResources.getLineHeight(font) + 1) - 1 + 2 * padY);
+                setBounds(-1, -1, lineWidth, lines.length * (Resources.fontHeight(font) + 1) - 1 + 2 * padY);
             }
 
         }
@@ -86,8 +86,8 @@ public final class TextLabel
     }
     
     /**
-     * Negative values mean defaults: the width falls back to the 128-pixel screen, the height to
-     * the 160-pixel screen, and x and y centre the box. A width above 128 is also clamped to 128.
+     * Negative values mean defaults: the width falls back to the 240-pixel screen, the height to
+     * the 320-pixel screen, and x and y centre the box. A width above 240 is also clamped to 240.
      */
     public final void setBounds(int x, int y, int width, int height)
     {
@@ -97,10 +97,10 @@ public final class TextLabel
         this.height = height;
         int lineCount = 1;
         if (lines != null) lineCount = lines.length;
-        if (width < 0 || width > 128) this.width = 128;
-        if (height < 0) this.height = 160;
-        if (x < 0) this.x = (128 - this.width) / 2;
-        if (y < 0) this.y = (160 - this.height) / 2;
+        if (width < 0 || width > 240) this.width = 240;
+        if (height < 0) this.height = 320;
+        if (x < 0) this.x = (240 - this.width) / 2;
+        if (y < 0) this.y = (320 - this.height) / 2;
 
         textOffsetX = padX;
         textOffsetY = padY;
@@ -127,18 +127,18 @@ public final class TextLabel
         {
             // This centres the block of lines. The height minus the spacing of all but the first
             // line is split evenly above and below.
-            textOffsetY = (this.height - (lineCount - 1) * (GameResources.getLineHeight(font) + 1)) / 2;
+            textOffsetY = (this.height - (lineCount - 1) * (Resources.fontHeight(font) + 1)) / 2;
         }
         else if ((anchor & Graphics.BOTTOM) != 0)
         {
-            textOffsetY = this.height - padY - (lineCount - 1) * (GameResources.getLineHeight(font) + 1);
+            textOffsetY = this.height - padY - (lineCount - 1) * (Resources.fontHeight(font) + 1);
         }
     }
     /**
      * The current lines are joined with spaces and wrapped again to the current width. The box is
      * only recentred when autoLayout is set.
      */
-    public final void rewrap()
+    public final void updateSize()
     {
         String temp = "";
         int prevHeight = 0;
@@ -151,14 +151,14 @@ public final class TextLabel
         }
         int lineWidth;
 
-        lineWidth = GameResources.stringWidth2(font, temp) + (padX << 1);
+        lineWidth = Resources.stringWidth(font, temp) + (padX << 1);
         if (lineWidth > width)
         {
-            lines = GameResources.wrapText(font, temp, width - (padX << 1));
+            lines = Resources.wrapText(font, temp, width - (padX << 1));
             lineWidth = 0;
             for (int i = 0; i < lines.length; i++)
             {
-                if (GameResources.stringWidth2(font, lines[i]) > lineWidth) lineWidth = GameResources.stringWidth2(font, lines[i]);
+                if (Resources.stringWidth(font, lines[i]) > lineWidth) lineWidth = Resources.stringWidth(font, lines[i]);
             }
         }
         else lines = new String[] { temp };
@@ -167,28 +167,28 @@ public final class TextLabel
         // overrides the whole box.
         if (len != lines.length)
         {
-            height = lines.length * (GameResources.getLineHeight(font) + 1) - 1 + 2 * padY;
+            height = lines.length * (Resources.fontHeight(font) + 1) - 1 + 2 * padY;
         }
         if (autoLayout)
         {
-            setBounds(-1, -1, lineWidth + 2 * padX, lines.length * (GameResources.getLineHeight(font) + 1) - 1 + 2 * padY);
+            setBounds(-1, -1, lineWidth + 2 * padX, lines.length * (Resources.fontHeight(font) + 1) - 1 + 2 * padY);
         }
     }
-    public final int getTextBottom()
+    public final int measure()
     {
         if (lines == null) return y + textOffsetY;
         // This is the y just past the last line, including that line's 1-pixel gap.
-        return y + textOffsetY + lines.length * (GameResources.getLineHeight(font) + 1);
+        return y + textOffsetY + lines.length * (Resources.fontHeight(font) + 1);
     }
     /**
-     * This replaces the text without recomputing the size. Call rewrap or setBounds afterwards to
+     * This replaces the text without recomputing the size. Call updateSize or setBounds afterwards to
      * fit it.
      */
     public final void setText(String value)
     {
         lines = new String[] { value };
     }
-    public final void setStyle(int value)
+    public final void setState(int value)
     {
         style = value;
     }
@@ -204,16 +204,16 @@ public final class TextLabel
             if (iconIndex > -1)
             {
                 // The icon is drawn at the box's left edge, centred vertically.
-                GameResources.drawSprite(g, iconIndex, this.x, y + this.height / 2);
+                Resources.drawSprite(g, iconIndex, this.x, y + this.height / 2);
             }
 
-            GameResources.drawBox(g, style, x, y, w, this.height);
+            Resources.drawRegion(g, style, x, y, w, this.height);
 
             if (lines != null)
             {
                 if (lines.length == 1)
                 {
-                    GameResources.drawText(g, font, lines[0], x + textOffsetX, y + textOffsetY, anchor);
+                    Resources.drawText(g, font, lines[0], x + textOffsetX, y + textOffsetY, anchor);
                 }
                 else
                 {
@@ -221,7 +221,7 @@ public final class TextLabel
                     {
                         // Lines are stepped by the line height plus 1, the same spacing used for
                         // the height.
-                        GameResources.drawText(g, font, lines[i], x + textOffsetX, y + textOffsetY + i * (GameResources.getLineHeight(font) + 1), anchor);
+                        Resources.drawText(g, font, lines[i], x + textOffsetX, y + textOffsetY + i * (Resources.fontHeight(font) + 1), anchor);
                     }
                 }
             }
