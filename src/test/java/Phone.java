@@ -3,6 +3,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -10,15 +11,34 @@ import org.microemu.app.Headless;
  * presses keys through the engine's Canvas key methods.
  */
 class Phone {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
     static SnoopyRedBaron midlet;
     static GameData engine;
 
     static void start() throws Exception {
         Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
                 "SnoopyRedBaron", "--propertiesjad", "app.jad"});
+        attach();
+    }
+
+    /**
+     * Exits the MIDlet and launches it again in the same emulator, which keeps the record stores.
+     * The engine's static slots start afresh, as in a new process.
+     */
+    static void restart() throws Exception {
+        midlet.destroyApp(true);
+        Thread.sleep(300);
+        GameData.globals = new int[151];
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        attach();
+    }
+
+    private static void attach() throws Exception {
         midlet = (SnoopyRedBaron) MIDletBridge.getCurrentMIDlet();
         Field field = SnoopyRedBaron.class.getDeclaredField("engine");
         field.setAccessible(true);
+        waitFor("the engine", () -> field.get(midlet) != null);
         engine = (GameData) field.get(midlet);
     }
 
@@ -30,8 +50,15 @@ class Phone {
         Thread.sleep(140);
     }
 
+    /** Presses the key of a game action: Canvas.UP, DOWN, LEFT, RIGHT or FIRE. */
     static void pressAction(int gameAction) throws Exception {
         press(engine.getKeyCode(gameAction));
+    }
+
+    /** Presses digit keys one after another, e.g. "09901". */
+    static void dial(String digits) throws Exception {
+        for (int i = 0; i < digits.length(); i++)
+            press(Canvas.KEY_NUM0 + digits.charAt(i) - '0');
     }
 
     /** Waits up to ten seconds for the condition, failing the test when it never holds. */
@@ -45,12 +72,14 @@ class Phone {
         boolean holds() throws Exception;
     }
 
-    /** A private int array of the current screen, such as GameScreen.vars or GameController.state. */
-    static int[] screenSlots(String name) throws Exception {
+    /** A private field of the current screen, such as GameScreen.vars or GameController.state. */
+    static Object screenField(String name) throws Exception {
         Field field = engine.screen.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (int[]) field.get(engine.screen);
+        return field.get(engine.screen);
     }
 
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN;
+    static int[] screenSlots(String name) throws Exception {
+        return (int[]) screenField(name);
+    }
 }
