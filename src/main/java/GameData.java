@@ -126,7 +126,9 @@ public final class GameData extends Canvas implements Runnable {
     }
 
     public void resume() {
-        Display.getDisplay(midlet).setCurrent(this);
+        // Setting the current canvas again makes the emulator hide it right after showing it.
+        if (Display.getDisplay(midlet).getCurrent() != this)
+            Display.getDisplay(midlet).setCurrent(this);
         showNotify();
     }
 
