@@ -273,9 +273,11 @@ public class DataWriter {
         String[] s = new String[37];
         for (int i = 0; i < s.length; i++) s[i] = "Text " + i;
         set(s, 0, "Welcome, %NAME%! A new plane is ready.", "Plane complete! Well flown, %NAME%.",
-                "Not enough items. Try this plane again.");
+                "Not enough items. Try this plane again.", "Good luck up there!", "On to the next plane.",
+                "Back to the planes.");
         set(s, 12, "Taking off", "Climbing", "Diving", "Loops", "Items", "The ground", "Power-ups", "Multipliers",
                 "Landing", "Status", "Pause menu", "Bonuses");           // tutorial topics
+        s[24] = "Press Fire to go on.";
         set(s, 29, "Biplane", "Triplane", "Monoplane", "Seaplane", "Glider", "Racer", "Fighter", "Transport");
         return s;
     }
@@ -352,7 +354,7 @@ public class DataWriter {
             1,                  // HUD font
             1000};              // kind-4 wait time
         List<int[]> types = new ArrayList<>();   // {type, sprite count, object.bin record}
-        int length = 200, height = 30;           // 3200 x 480 px: minimap 266 px wide
+        int length = 120, height = 20;           // 1920 x 320 px: minimap 240 px wide, the least it may be
         List<int[]> items = new ArrayList<>();   // {type, x, y}, sorted by x
         List<int[]> ground = new ArrayList<>();  // {kind, dy per step, step width, x, y}, sorted by x
 
@@ -378,21 +380,28 @@ public class DataWriter {
         }
     }
 
-    // Level L = plane L/3, entry L%3. All levels are alike for now: the player, five items, a hill.
+    // Level L = plane L/3, entry L%3. All levels are alike: the player, items of the types the
+    // result and cheat counts tell apart (0 target, 3 special, 5, 6 target object, 25 extra), all
+    // collected alike (object records 0 and 1), and a hill. The first two items lie on the
+    // take-off path (240 px right and 160 px up from x 80 on the ground), so take-off collects them.
     static Level level(int L) {
         Level m = new Level();
         m.type(31, 1, 31);       // the player plane (object record 31)
-        m.type(0, 3, 0);         // item (object record 0), up to 3 on screen at once
-        m.item(0, 25, 14);
-        m.item(0, 55, 11);
-        m.item(0, 85, 16);
-        m.item(0, 115, 12);
-        m.item(0, 150, 15);
-        m.ground(0, 0, 1, 0, 28);     // flat at y 28 (448 px)
-        m.ground(0, 1, 4, 80, 28);    // up 1 unit per 4 units
-        m.ground(0, 0, 1, 100, 23);   // hill top
-        m.ground(0, -1, 4, 120, 23);  // down again
-        m.ground(0, 0, 1, 140, 28);
+        for (int t : new int[] {0, 3, 5, 6, 25}) m.type(t, 3, t == 0 ? 0 : 1);   // up to 3 of each on screen at once
+        m.item(0, 10, 14);
+        m.item(0, 15, 11);
+        m.item(3, 30, 6);
+        m.item(0, 40, 8);
+        m.item(5, 55, 10);
+        m.item(0, 70, 10);
+        m.item(6, 80, 12);
+        m.item(0, 95, 6);
+        m.item(25, 105, 9);
+        m.ground(0, 0, 1, 0, 18);     // flat at y 18 (288 px)
+        m.ground(0, 1, 4, 60, 18);    // up 1 unit per 4 units
+        m.ground(0, 0, 1, 72, 15);    // hill top
+        m.ground(0, -1, 4, 84, 15);   // down again
+        m.ground(0, 0, 1, 96, 18);
         return m;
     }
 
@@ -433,25 +442,25 @@ public class DataWriter {
         return v;
     }
 
-    static short[] item() {        // kind 0: a still item, collected when the plane touches it
+    static short[] item(boolean target) {   // kind 0: a still item, collected when the plane touches it
         short[] v = values(37, 2, 16, 3, 16, 4, 16, 5, 16, 10, -1, 13, 5, 15, 2, 16, -1, 17, 10,
                 20, -1, 21, -1,
-                22, 1, 23, 2, 24, S | 3,     // commands: points + remove, count it, sound 3
-                27, S | 16);                 // drawn as sprite 16
+                22, 1, 23, target ? 2 : 0, 24, S | 3,   // commands: points + remove, count a target, sound 3
+                27, S | (target ? 16 : 18));             // drawn as sprite 16 (target) or 18
         for (int i = 28; i <= 36; i++) v[i] = -1;
         return v;
     }
 
-    static short[] player() {      // kind 3: the flight model
+    static short[] player() {      // kind 3: the flight model; fast, so that a level takes seconds
         short[] v = values(46, 0, 3, 2, 20, 3, 20, 4, 20, 5, 20, 10, -1, 13, 2, 15, 5, 16, -1,
-                17, 128,          // max speed
-                18, 112,          // drag threshold
-                19, 64,           // min speed, takeoff/landing curve factor
+                17, 384,          // max speed (12 px a tick at 256)
+                18, 320,          // drag threshold
+                19, 256,          // min speed, takeoff/landing curve factor
                 20, 10,           // drag
                 21, 64, 22, 50,   // climb rate, ramp
                 23, 48, 24, 50,   // dive rate, ramp
                 25, 20, 26, 20,   // speed loss climbing, gain diving
-                27, 30,           // loop turn divisor
+                27, 120,          // loop turn divisor
                 28, 100,          // loop energy
                 29, -1);          // no path
         for (int i = 33; i <= 45; i++) v[i] = S | 181;   // sprites 181..216 by heading
@@ -464,7 +473,8 @@ public class DataWriter {
 
     static void writeObjects() throws IOException {
         short[][] rec = new short[85][];
-        rec[0] = item();
+        rec[0] = item(true);    // types 0..2, counted towards the level's target
+        rec[1] = item(false);   // the other item types
         rec[31] = player();
         for (int r = 53; r <= 84; r++) rec[r] = actor();   // types 51..82 always load records 53..84
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -485,11 +495,12 @@ public class DataWriter {
 
     // ---------------------------------------------------------------- event.bin
 
-    // One script entry, one block. Coordinates in pixels (written x UNIT so that >> 8 gives px).
+    // One script entry: steps (blocks) of commands run together; a step ends when all its
+    // commands are done. Coordinates in pixels (written x UNIT so that >> 8 gives px).
     static class Script {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bytes);
-        int commands = 0;
+        int commands = 0, slots = 0, blocks = 0;
 
         Script camera(int x, int y) throws IOException { op(1); o.writeInt(x * UNIT); o.writeInt(y * UNIT); o.writeShort(0); return this; }
         Script rect(int id, int rgb, int x, int y, int w, int h) throws IOException {
@@ -506,36 +517,48 @@ public class DataWriter {
             o.writeInt(x * UNIT); o.writeInt(y * UNIT); o.writeInt(w * UNIT); o.writeInt(h * UNIT); o.writeShort(0);
             return this;
         }
+        Script hideText(int id) throws IOException { op(15); o.writeShort(id); return this; }
         Script sound(int id) throws IOException { op(16); o.writeShort(id); return this; }
         Script waitMs(int ms) throws IOException { op(18); o.writeShort(ms); return this; }
         void op(int code) throws IOException { o.writeShort(code); commands++; }
 
+        Script step() throws IOException {                 // end of block
+            o.writeShort(0);
+            slots = Math.max(slots, commands + 1);         // the end takes a slot too
+            commands = 0;
+            blocks++;
+            return this;
+        }
+
         byte[] entry() throws IOException {
-            o.writeShort(0);                               // end of block
             ByteArrayOutputStream e = new ByteArrayOutputStream();
             DataOutputStream h = new DataOutputStream(e);
             h.writeShort(8 + bytes.size());                // size with header
             h.writeShort(7);                               // F: 10 fields per command (text needs 10)
-            h.writeShort(commands + 1);                    // command slots per block (+ the end)
-            h.writeShort(1);                               // blocks
+            h.writeShort(slots);                           // command slots per block
+            h.writeShort(blocks);
             h.write(bytes.toByteArray());
             return e.toByteArray();
         }
     }
 
-    // Entry 0 intro (group-2 art), 1/2 end of plane (threshold met / not met),
-    // 3..14 tutorials (flight art): topic text[12 + entry - 3] under the plane sprite.
+    // Entry 0 intro (group-2 art, music 21), 1/2 end of plane (threshold met / not met, music 22),
+    // 3..14 tutorials (flight art): topic text[12 + entry - 3] over the plane sprite, then a hint.
+    // Each plays two steps, then ends.
     static void writeEvents() throws IOException {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         all.write(new Script().camera(0, 0).rect(1, COLORS[14], 0, 0, 240, 320).tile(1, 460, 16, 30)
-                .text(1, 0, 2, 116, 170, 200, 60).waitMs(2500).entry());
-        all.write(new Script().camera(0, 0).rect(1, COLORS[14], 0, 0, 240, 320).tile(1, 470, 36, 60)
-                .text(1, 1, 2, 116, 130, 200, 60).waitMs(2500).entry());
-        all.write(new Script().camera(0, 0).rect(1, COLORS[14], 0, 0, 240, 320)
-                .text(1, 2, 2, 116, 130, 200, 60).waitMs(2500).entry());
+                .text(1, 0, 2, 116, 170, 200, 60).sound(21).waitMs(1500).step()
+                .hideText(1).text(2, 3, 2, 116, 170, 200, 60).waitMs(1000).step().entry());
+        for (int e = 1; e <= 2; e++) {
+            all.write(new Script().camera(0, 0).rect(1, COLORS[14], 0, 0, 240, 320).tile(1, 470, 36, 60)
+                    .text(1, e, 2, 116, 130, 200, 60).sound(22).waitMs(1500).step()
+                    .hideText(1).text(2, 3 + e, 2, 116, 130, 200, 60).waitMs(1000).step().entry());
+        }
         for (int t = 0; t < 12; t++) {
             all.write(new Script().camera(0, 0).tile(1, 181, 110, 78)
-                    .text(1, 12 + t, 2, 120, 180, 220, 40).waitMs(1500).entry());
+                    .text(1, 12 + t, 2, 120, 180, 220, 40).waitMs(1000).step()
+                    .text(2, 24, 0, 120, 210, 220, 40).waitMs(1000).step().entry());
         }
         write("event.bin", all.toByteArray());
     }
