@@ -61,11 +61,22 @@ class Phone {
             press(Canvas.KEY_NUM0 + digits.charAt(i) - '0');
     }
 
-    /** Waits up to ten seconds for the condition, failing the test when it never holds. */
+    /**
+     * Waits up to ten seconds for the condition, failing the test when it never holds. A condition
+     * that throws, e.g. while the engine switches screens, does not hold yet.
+     */
     static void waitFor(String what, Condition condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.holds(); Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + 10000; !holds(condition); Thread.sleep(20))
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     interface Condition {
@@ -81,5 +92,53 @@ class Phone {
 
     static int[] screenSlots(String name) throws Exception {
         return (int[]) screenField(name);
+    }
+
+    /** From a first start: the language list, the second splash skipped, the sound prompt (answered yes or no), the title, the main menu. */
+    static void toMainMenu(boolean sound) throws Exception {
+        waitFor("the language list", () -> screenSlots("vars")[7] == 59);
+        pressAction(Canvas.FIRE);
+        waitFor("the second splash", () -> screenSlots("vars")[0] == 7);
+        pressAction(Canvas.FIRE);
+        waitFor("the sound prompt", () -> screenSlots("vars")[7] == 37);
+        if (sound)
+            pressAction(Canvas.UP);
+        pressAction(Canvas.FIRE);
+        waitFor("the title", () -> screenSlots("vars")[0] == 10);
+        pressAction(Canvas.FIRE);
+        waitFor("the main menu", () -> screenSlots("vars")[7] == 30);
+    }
+
+    /** From the main menu: Play, Fire on the plane shown, then on to its flight. */
+    static void toFlight() throws Exception {
+        pressAction(Canvas.FIRE);
+        waitFor("the plane select", () -> screenSlots("vars")[0] == 18);
+        pressAction(Canvas.FIRE);
+        skipToFlight();
+    }
+
+    /** Fire on every script step and notice of the level starting, until the plane flies. */
+    static void skipToFlight() throws Exception {
+        waitFor("the plane in flight", () -> {
+            int[] state = screenSlots("state");
+            if (state[0] == 15 && state[7] == -1)
+                return true;
+            pressAction(Canvas.FIRE);
+            return false;
+        });
+    }
+
+    /** Holds Fire until the plane has left its take-off path, which collects the two items on it. */
+    static void takeOff() throws Exception {
+        int fire = engine.getKeyCode(Canvas.FIRE);
+        engine.keyPressed(fire);
+        waitFor("the take-off", () -> ((Sprite[]) screenField("sprites"))[screenSlots("state")[245]].data[29] < 0);
+        engine.keyReleased(fire);
+    }
+
+    /** The cheat that moves the plane to the level's end, then the result menu. */
+    static void finishLevel() throws Exception {
+        dial("09904");
+        waitFor("the result menu", () -> screenSlots("state")[7] == 45);
     }
 }
