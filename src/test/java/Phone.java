@@ -61,11 +61,22 @@ class Phone {
             press(Canvas.KEY_NUM0 + digits.charAt(i) - '0');
     }
 
-    /** Waits up to ten seconds for the condition, failing the test when it never holds. */
+    /**
+     * Waits up to ten seconds for the condition, failing the test when it never holds. A condition
+     * that throws, e.g. while the engine switches screens, does not hold yet.
+     */
     static void waitFor(String what, Condition condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.holds(); Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + 10000; !holds(condition); Thread.sleep(20))
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     interface Condition {
@@ -81,5 +92,20 @@ class Phone {
 
     static int[] screenSlots(String name) throws Exception {
         return (int[]) screenField(name);
+    }
+
+    /** From a first start: the language list, the second splash skipped, the sound prompt (answered yes or no), the title, the main menu. */
+    static void toMainMenu(boolean sound) throws Exception {
+        waitFor("the language list", () -> screenSlots("vars")[7] == 59);
+        pressAction(Canvas.FIRE);
+        waitFor("the second splash", () -> screenSlots("vars")[0] == 7);
+        pressAction(Canvas.FIRE);
+        waitFor("the sound prompt", () -> screenSlots("vars")[7] == 37);
+        if (sound)
+            pressAction(Canvas.UP);
+        pressAction(Canvas.FIRE);
+        waitFor("the title", () -> screenSlots("vars")[0] == 10);
+        pressAction(Canvas.FIRE);
+        waitFor("the main menu", () -> screenSlots("vars")[7] == 30);
     }
 }
