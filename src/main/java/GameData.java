@@ -188,10 +188,11 @@ public final class GameData extends Canvas implements Runnable {
         }
         current.paint(g);
         g.setClip(0, 0, 240, 320);
+        g.setColor(0xFFFFFF);
         if (leftLabel != null)
-            Resources.drawText(g, 0, leftLabel, 3, 317, Graphics.LEFT | Graphics.BOTTOM);
+            Resources.drawText(g, -3, leftLabel, 3, 319, Graphics.LEFT | Graphics.BOTTOM);
         if (rightLabel != null)
-            Resources.drawText(g, 0, rightLabel, 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+            Resources.drawText(g, -3, rightLabel, 237, 319, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     public void setProgress(int percent) {

@@ -108,4 +108,20 @@ class Phone {
         pressAction(Canvas.FIRE);
         waitFor("the main menu", () -> screenSlots("vars")[7] == 30);
     }
+
+    /** Moves a menu's selection down from the top row to the given row and confirms it. */
+    static void choose(int row) throws Exception {
+        for (int i = 0; i < row; i++)
+            pressAction(Canvas.DOWN);
+        pressAction(Canvas.FIRE);
+    }
+
+    /** The main menu's optional rows: comics after Play, more games before Exit. */
+    static int comicsRow() {
+        return engine.comicsEnabled ? 1 : 0;
+    }
+
+    static int moreGamesRow() {
+        return engine.moreGamesEnabled ? 1 : 0;
+    }
 }
