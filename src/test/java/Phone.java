@@ -82,4 +82,39 @@ class Phone {
     static int[] screenSlots(String name) throws Exception {
         return (int[]) screenField(name);
     }
+
+    /** From a first start: language list, second splash (skipped), sound prompt, title, main menu. */
+    static void toMainMenu() throws Exception {
+        waitFor("the front end", () -> engine.screen instanceof GameScreen);
+        waitFor("the language list", () -> screenSlots("vars")[7] == 59);
+        pressAction(Canvas.FIRE);
+        waitFor("the second splash", () -> screenSlots("vars")[0] == 7);
+        pressAction(Canvas.FIRE);
+        waitFor("the sound prompt", () -> screenSlots("vars")[7] == 37);
+        pressAction(Canvas.FIRE);
+        waitFor("the title", () -> screenSlots("vars")[0] == 10);
+        pressAction(Canvas.FIRE);
+        waitFor("the main menu", () -> screenSlots("vars")[7] == 30);
+    }
+
+    static final String SERVER_LOG = "target/comic-server.log";
+
+    /** Starts stubs/ComicServer.java on the port of the MIDlet's comic URL until this JVM ends; its log says when it listens. */
+    static void startServer() throws Exception {
+        int port = new java.net.URL(midlet.getAppProperty("NAMCO-COMIC-URL")).getPort();
+        java.nio.file.Path log = java.nio.file.Paths.get(SERVER_LOG);
+        java.nio.file.Files.deleteIfExists(log);
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ComicServer.java",
+                "" + port, SERVER_LOG).redirectErrorStream(true).redirectOutput(new java.io.File("target/comic-server.out")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                server.destroyForcibly().waitFor();
+            } catch (InterruptedException e) {}
+        }));
+    }
+
+    static String serverLog() throws Exception {
+        java.nio.file.Path log = java.nio.file.Paths.get(SERVER_LOG);
+        return java.nio.file.Files.exists(log) ? new String(java.nio.file.Files.readAllBytes(log)) : "";
+    }
 }
