@@ -124,4 +124,25 @@ class Phone {
     static int moreGamesRow() {
         return engine.moreGamesEnabled ? 1 : 0;
     }
+
+    static final String SERVER_LOG = "target/comic-server.log";
+
+    /** Starts stubs/ComicServer.java on the port of the MIDlet's comic URL until this JVM ends; its log says when it listens. */
+    static void startServer() throws Exception {
+        int port = new java.net.URL(midlet.getAppProperty("NAMCO-COMIC-URL")).getPort();
+        java.nio.file.Path log = java.nio.file.Paths.get(SERVER_LOG);
+        java.nio.file.Files.deleteIfExists(log);
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ComicServer.java",
+                "" + port, SERVER_LOG).redirectErrorStream(true).redirectOutput(new java.io.File("target/comic-server.out")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                server.destroyForcibly().waitFor();
+            } catch (InterruptedException e) {}
+        }));
+    }
+
+    static String serverLog() throws Exception {
+        java.nio.file.Path log = java.nio.file.Paths.get(SERVER_LOG);
+        return java.nio.file.Files.exists(log) ? new String(java.nio.file.Files.readAllBytes(log)) : "";
+    }
 }
