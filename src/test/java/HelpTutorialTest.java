@@ -10,15 +10,11 @@ public class HelpTutorialTest {
     public void aTutorialFromHelpPlaysThenTheListShowsAgain() throws Exception {
         Phone.start();
         Phone.toMainMenu(false);
-        Phone.pressAction(Canvas.DOWN);
-        Phone.pressAction(Canvas.DOWN);
-        Phone.pressAction(Canvas.FIRE);
-        Phone.pressAction(Canvas.DOWN);
-        Phone.pressAction(Canvas.DOWN);
-        Phone.pressAction(Canvas.FIRE);
+        Phone.choose(2 + Phone.comicsRow());
+        Phone.waitFor("the help topics", () -> Phone.screenSlots("vars")[7] == 33);
+        Phone.choose(2);
         Phone.waitFor("the tutorial list", () -> Phone.screenSlots("vars")[7] == 51);
-        Phone.pressAction(Canvas.DOWN);
-        Phone.pressAction(Canvas.FIRE);
+        Phone.choose(1);
         Phone.waitFor("the tutorial", () -> Phone.screenSlots("state")[130] > 0);
         assertEquals(14, Phone.screenSlots("state")[0]);
         assertEquals(1, GameData.globals[45]);
