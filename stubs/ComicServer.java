@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game's comic server (DESIGN.md section 6), which the MIDlet reaches through the
+ * Stand-in for the game's comic server, which the MIDlet reaches through the
  * comic URL and the more-games URL of app.jad. A plain HTTP server on localhost:
  *   query.php?fn=getcomicbyid&id=N&type=png&size=S          comic N
  *   query.php?fn=getnextcomic&id=N&maxid=M&type=png&size=S  comic N + 1

@@ -57,7 +57,7 @@ public final class ListMenu {
             textColor = 0;
             spacing = 2;
             anchor = 33;
-            minWidth = 2 * Resources.spriteHeight(0);
+            minWidth = 2 * Resources.spriteWidth(0);
         } else if (mode == 1) { // popup mode
             textColor = -1;
             spacing = 2;

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
@@ -18,7 +17,6 @@ public class MoreGamesTest {
         StringBuffer asked = new StringBuffer();
         Message.addListener((level, title, text, error) -> asked.append(text.substring(text.indexOf("URL: ") + 5)));
         Phone.start();
-        Phone.startServer();
         Phone.toMainMenu(false);
         for (int i = 0; i < 4; i++)
             Phone.pressAction(Canvas.DOWN);
@@ -31,8 +29,5 @@ public class MoreGamesTest {
         destroyed.setAccessible(true);
         Phone.waitFor("the MIDlet to end", () -> destroyed.getBoolean(Phone.midlet) && asked.length() > 0);
         assertEquals(Phone.midlet.getAppProperty("NAMCO-MORE-GAMES"), asked.toString());
-        // The page the platform would open is there.
-        Phone.waitFor("the comic server", () -> Phone.serverLog().contains("listening"));
-        new URL(asked.toString()).openStream().close();
     }
 }

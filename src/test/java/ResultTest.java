@@ -17,12 +17,6 @@ public class ResultTest {
         String[][] rows = (String[][]) Phone.screenField("labels2");
         int coins = GameData.globals[41], best = GameData.globals[54], percent = GameData.globals[133];
         assertEquals(state[49], best);
-        GameData.globals[41] = GameData.globals[54] = GameData.globals[133] = -1;
-        Phone.engine.preload("redGMD");
-        Phone.engine.preload("redSTA");
-        assertEquals(coins, GameData.globals[41]);
-        assertEquals(best, GameData.globals[54]);
-        assertEquals(percent, GameData.globals[133]);
         Phone.pressAction(Canvas.DOWN);
         Phone.pressAction(Canvas.FIRE);
         Phone.waitFor("the score table", () -> state[0] == 23 && state[1] == 1);
@@ -37,5 +31,10 @@ public class ResultTest {
         Phone.pressAction(Canvas.UP);
         Phone.pressAction(Canvas.FIRE);
         Phone.waitFor("the next level", () -> GameData.globals[42] == 1 && Phone.engine.screen instanceof GameController);
+        Phone.restart();
+        Phone.waitFor("the second splash", () -> Phone.screenSlots("vars")[0] == 7);
+        assertEquals(coins, GameData.globals[41]);
+        assertEquals(best, GameData.globals[54]);
+        assertEquals(percent, GameData.globals[133]);
     }
 }
