@@ -40,6 +40,7 @@ public class DataWriter {
     static final int IMAGES = COLOR.length;                   // 24
     static final int SPRITES = 471;
     static final int FONT_SPRITE = 456;                        // font f uses sheet sprite 456+f on image f
+    static final int ACTOR_ANIM = 100;                         // the script bird's flap, set by opcode 11
     static int[][] spr = new int[SPRITES][];                   // {image, x, y, w, h, xoff, yoff}
     static int[] imgW = new int[IMAGES], imgH = new int[IMAGES];
 
@@ -71,8 +72,11 @@ public class DataWriter {
         spr(17, 9, 24, 24);          // comic shop icon
         sprs(19, 20, 9, 16, 16);     // comic strip arrows left/right
         // group 2: pictures for the intro and ending scripts (event entries 0..2)
-        spr(460, 10, 200, 120);      // intro picture
-        for (int i = 1; i <= 9; i++) spr(460 + i, 10 + i, 64, 64);
+        spr(460, 10, 64, 48);        // intro hangar
+        spr(461, 11, 28, 12);        // script plane (actor 60)
+        spr(462, 12, 16, 6);         // bird, wings up (actor 51; animation ACTOR_ANIM)
+        spr(463, 13, 12, 14);        // bird, wings down
+        for (int i = 4; i <= 9; i++) spr(460 + i, 10 + i, 64, 64);
         spr(470, 20, 160, 40);       // "the end" banner (localized image 20)
         // group 3, image 21: flight
         sprs(38, 39, 21, 40, 14);    // speed bonus labels
@@ -218,10 +222,11 @@ public class DataWriter {
         }
         o.writeShort(4);                                     // 2. fonts
         for (int f = 0; f < 4; f++) { o.writeShort(FONT_SPRITE + f); o.writeShort(fontBlob[f].length); o.write(fontBlob[f]); }
-        o.writeShort(114);                                   // 3. animations: 1 looping frame each
+        o.writeShort(114);                                   // 3. animations: 1 looping frame each, ACTOR_ANIM 2
         for (int a = 0; a < 114; a++) {
-            o.writeShort(0); o.writeShort(1); o.writeShort(1);               // skipped, frame count, loop flag
-            o.writeShort(252); o.writeShort(100); o.writeShort(0); o.writeShort(0); // sprite, ms, dx, dy
+            int[] frames = a == ACTOR_ANIM ? new int[] {462, 463} : new int[] {252};
+            o.writeShort(0); o.writeShort(frames.length); o.writeShort(1);   // skipped, frame count, loop flag
+            for (int f : frames) { o.writeShort(f); o.writeShort(100 * frames.length); o.writeShort(0); o.writeShort(0); } // sprite, ms, dx, dy
         }
         int[][][] paths = new int[9][][];                     // 4. paths, in 1/16 px (x16 unit -> 24.8)
         for (int p = 0; p < 7; p++) paths[p] = line(-2048, 0, 0, 0, 2048, 0, 4096, 0);
@@ -471,12 +476,22 @@ public class DataWriter {
         return values(23, 0, 9, 2, 16, 3, 16, 10, -1, 16, -1, 19, -1);
     }
 
+    // A drawn script actor: 10 draw entries (the kind-9 count) from [23], only the first used;
+    // [20]/[21] the origin in px of the path that opcode 12 starts (type 60 only follows it).
+    static short[] actor(int draw, int originX, int originY) {
+        short[] v = values(33, 0, 9, 2, 16, 3, 16, 10, -1, 13, 10, 16, -1, 19, -1, 20, originX, 21, originY, 23, draw);
+        for (int i = 24; i <= 32; i++) v[i] = -1;
+        return v;
+    }
+
     static void writeObjects() throws IOException {
         short[][] rec = new short[85][];
         rec[0] = item(true);    // types 0..2, counted towards the level's target
         rec[1] = item(false);   // the other item types
         rec[31] = player();
         for (int r = 53; r <= 84; r++) rec[r] = actor();   // types 51..82 always load records 53..84
+        rec[53] = actor(S | 462, 0, 0);                    // type 51: the bird
+        rec[62] = actor(S | 461, 16, 150);                 // type 60: the plane (scripts set its sprite), path from (16, 150)
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream b = new DataOutputStream(body);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -520,6 +535,30 @@ public class DataWriter {
         Script hideText(int id) throws IOException { op(15); o.writeShort(id); return this; }
         Script sound(int id) throws IOException { op(16); o.writeShort(id); return this; }
         Script waitMs(int ms) throws IOException { op(18); o.writeShort(ms); return this; }
+        // Camera and actor moves end at (x, y) after ms; their per-tick steps (0 here) are
+        // worked out when the step starts.
+        Script moveCamera(int ms, int x, int y) throws IOException {
+            op(3); o.writeShort(ms); o.writeInt(x * UNIT); o.writeInt(y * UNIT); o.writeShort(0); o.writeShort(0); return this;
+        }
+        Script hideRect(int id) throws IOException { op(5); o.writeShort(id); return this; }
+        Script fade(int id, int ms, int fromRgb, int toRgb) throws IOException {
+            op(6); o.writeShort(id); o.writeShort(ms); o.writeInt(fromRgb); o.writeInt(toRgb); return this;
+        }
+        Script hideTile(int id) throws IOException { op(8); o.writeShort(id); return this; }
+        Script spawn(int type, int x, int y) throws IOException {
+            op(9); o.writeShort(type); o.writeInt(x * UNIT); o.writeInt(y * UNIT); return this;
+        }
+        Script remove(int type) throws IOException { op(10); o.writeShort(type); return this; }
+        Script draw(int type, int slot, int id) throws IOException {    // draw id slot (1-based) of the actor
+            op(11); o.writeShort(type); o.writeShort(slot); o.writeShort(id); return this;
+        }
+        Script path(int type, int path, int pxPerSecond) throws IOException {   // sprite.bin path from the actor's origin
+            op(12); o.writeShort(type); o.writeShort(path); o.writeShort(pxPerSecond); return this;
+        }
+        Script move(int type, int ms, int x, int y) throws IOException {
+            op(13); o.writeShort(type); o.writeShort(ms); o.writeInt(x * UNIT); o.writeInt(y * UNIT); o.writeShort(0); o.writeShort(0); return this;
+        }
+        Script stopSound() throws IOException { op(17); return this; }
         void op(int code) throws IOException { o.writeShort(code); commands++; }
 
         Script step() throws IOException {                 // end of block
@@ -543,22 +582,34 @@ public class DataWriter {
     }
 
     // Entry 0 intro (group-2 art, music 21), 1/2 end of plane (threshold met / not met, music 22),
-    // 3..14 tutorials (flight art): topic text[12 + entry - 3] over the plane sprite, then a hint.
-    // Each plays two steps, then ends.
+    // 3..14 tutorials (flight art): topic text[12 + entry - 3], then a hint.
+    // Actors: type 60 the plane (follows path 7, the take-off curve, from its origin (16, 150);
+    // while it does the camera follows it in the intro and end scripts), type 51 a bird.
+    // TAKEOFF_SPEED (px a second) is the player's take-off factor, so first levels share that curve.
+    static final int SKY = 0x87C3EE, DUSK = 0xF0A060, GRASS = 0x6B8E23, TAKEOFF = 7, TAKEOFF_SPEED = 256;
+
     static void writeEvents() throws IOException {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
-        all.write(new Script().camera(0, 0).rect(1, COLORS[14], 0, 0, 240, 320).tile(1, 460, 16, 30)
-                .text(1, 0, 2, 116, 170, 200, 60).sound(21).waitMs(1500).step()
-                .hideText(1).text(2, 3, 2, 116, 170, 200, 60).waitMs(1000).step().entry());
+        all.write(new Script().camera(0, -30).rect(1, SKY, -20, -400, 560, 560).rect(2, GRASS, -20, 160, 560, 300)
+                .tile(1, 460, 120, 112).text(1, 0, 2, 116, 190, 200, 60).sound(21)
+                .spawn(60, 16, 150).draw(60, 1, S | 461).spawn(51, 300, 40).draw(51, 1, ACTOR_ANIM).waitMs(1500).step()
+                .path(60, TAKEOFF, TAKEOFF_SPEED).move(51, 1000, 200, 20).step()          // ends with the path
+                .moveCamera(1000, 0, -30).fade(1, 1000, SKY, DUSK).move(51, 1000, -40, 20)
+                .hideText(1).text(2, 3, 2, 116, 190, 200, 60).waitMs(1000).step()
+                .remove(60).remove(51).hideTile(1).hideRect(2).waitMs(800).step().entry());
         for (int e = 1; e <= 2; e++) {
-            all.write(new Script().camera(0, 0).rect(1, COLORS[14], 0, 0, 240, 320).tile(1, 470, 36, 60)
-                    .text(1, e, 2, 116, 130, 200, 60).sound(22).waitMs(1500).step()
-                    .hideText(1).text(2, 3 + e, 2, 116, 130, 200, 60).waitMs(1000).step().entry());
+            all.write(new Script().camera(0, -30).rect(1, COLORS[14], -20, -400, 560, 560)
+                    .rect(2, GRASS, -20, 160, 560, 300).tile(1, 470, 36, -10).text(1, e, 2, 116, 190, 200, 60).sound(22)
+                    .spawn(60, 16, 150).draw(60, 1, S | 461).spawn(51, -20, 60).draw(51, 1, ACTOR_ANIM).waitMs(1500).step()
+                    .path(60, TAKEOFF, TAKEOFF_SPEED).move(51, 1000, 120, 40).step()
+                    .camera(0, -30).remove(60).hideTile(1).stopSound()
+                    .hideText(1).text(2, 3 + e, 2, 116, 190, 200, 60).waitMs(1000).step().entry());
         }
-        for (int t = 0; t < 12; t++) {
-            all.write(new Script().camera(0, 0).tile(1, 181, 110, 78)
+        for (int t = 0; t < 12; t++) {   // plays until a key: the plane takes off across the board, again and again
+            all.write(new Script().camera(0, 0).spawn(60, 16, 150).draw(60, 1, S | 181)   // 181..216 by heading
                     .text(1, 12 + t, 2, 120, 180, 220, 40).waitMs(1000).step()
-                    .text(2, 24, 0, 120, 210, 220, 40).waitMs(1000).step().entry());
+                    .path(60, TAKEOFF, TAKEOFF_SPEED).text(2, 24, 0, 120, 210, 220, 40).step()
+                    .remove(60).waitMs(500).step().entry());
         }
         write("event.bin", all.toByteArray());
     }
