@@ -94,8 +94,43 @@ public class DataWriter {
         sprs(409, 417, 21, 14, 14);  // power-up 1 icons, 3 sets of 3 frames
         sprs(437, 438, 21, 24, 24);
         sprs(449, 455, 21, 160, 40); // "level complete" banner frames
-        spr(365, 22, 16, 8);         // ground cap kind 0, alone on image 22 (replaced at level start)
-        spr(372, 23, 16, 16);        // alone on image 23 (replaced at level start)
+        spr(365, 22, 16, 8);         // ground cap kind 0 on image 22 (recoloured at level start)
+        spr(372, 23, 48, 48);        // tiled layer frame 0 on image 23 (recoloured at level start)
+        // level objects (object.bin draw ids S|id): on image 4 what is taken or hit, on image 22
+        // (colour state[103] of the level) what is to be avoided, on image 23 (translucent, colour
+        // state[104]) air zones, clouds, markers and the tiled layer 372..375
+        spr(261, 4, 18, 18);         // special item
+        spr(262, 4, 24, 14);         // type-5 flyer
+        spr(263, 21, 20, 20);        // flash: a flyer taken
+        spr(264, 4, 32, 16);         // target tank
+        spr(265, 4, 32, 8);          // wreck
+        spr(266, 4, 20, 24);         // ground target
+        spr(267, 4, 16, 16);         // multiplier
+        spr(268, 21, 16, 16);        // power-up 2
+        spr(269, 4, 16, 40);         // post beside the tank group (type 43)
+        spr(270, 22, 24, 16);        // enemy flyer
+        spr(271, 22, 28, 16);        // kind-4 attacker
+        spr(272, 23, 28, 6);         // its warning pass
+        spr(273, 22, 24, 48);        // ground obstacle
+        spr(274, 21, 24, 48);        // ground obstacle just hit
+        spr(275, 23, 64, 48);        // tailwind zone
+        spr(276, 23, 48, 80);        // updraft / downdraft zone
+        spr(277, 23, 96, 40);        // low cloud (ceiling)
+        spr(278, 22, 16, 16);        // cannon ball
+        spr(279, 4, 28, 14);         // airplane
+        spr(280, 22, 32, 16);        // armed tank
+        spr(281, 22, 40, 24);        // heavy enemy flyer
+        spr(282, 23, 48, 20);        // cloud
+        spr(283, 23, 32, 14);        // small cloud
+        spr(284, 22, 8, 8);          // debris
+        spr(285, 21, 12, 12);        // extra taken
+        spr(286, 23, 32, 32);        // multiplier marker around the plane
+        spr(287, 23, 36, 36);        // power-up 2 marker
+        spr(288, 23, 12, 12);        // puff
+        spr(289, 21, 40, 40);        // sun
+        spr(290, 4, 8, 4);           // bird
+        spr(291, 4, 20, 20);         // target flyer
+        sprs(373, 375, 23, 48, 48);  // tiled layer frames 1..3
     }
 
     // Places the sprites of each flat image in rows (left to right, id order) and sizes the image.
@@ -120,9 +155,10 @@ public class DataWriter {
 
     static void writeImages() throws IOException {
         for (int img = 4; img < IMAGES; img++) {
-            BufferedImage b = new BufferedImage(imgW[img], imgH[img], BufferedImage.TYPE_INT_RGB);
+            boolean glass = img == 23;                         // translucent: fog, air zones, clouds
+            BufferedImage b = new BufferedImage(imgW[img], imgH[img], glass ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
             Graphics2D g = b.createGraphics();
-            g.setColor(new Color(COLOR[img]));
+            g.setColor(new Color(glass ? 0x70000000 | COLOR[img] : COLOR[img], glass));
             g.fillRect(0, 0, imgW[img], imgH[img]);
             g.dispose();
             if (img == 8 || img == 20) {
@@ -226,7 +262,11 @@ public class DataWriter {
         int[][][] paths = new int[9][][];                     // 4. paths, in 1/16 px (x16 unit -> 24.8)
         for (int p = 0; p < 7; p++) paths[p] = line(-2048, 0, 0, 0, 2048, 0, 4096, 0);
         paths[7] = line(-3840, 2560, 0, 0, 3840, -2560, 7680, -5120);     // takeoff: 240 px right, 160 up
-        paths[8] = line(-3840, -1280, 0, 0, 3840, 1280, 7680, 2560);      // landing: 240 px right, 80 down
+        paths[8] = line(-2560, 0, 0, 0, 2560, 0, 5120, 0);                // landing: 160 px right on the ground
+        paths = java.util.Arrays.copyOf(paths, 12);
+        paths[9] = line(-2560, 1536, 0, 0, 2560, -1536, 5120, -3072);     // kind-8 throw: 160 px right, 96 up
+        paths[10] = line(2048, 512, 0, 0, -2048, -512, -4096, -1024);     // kind-4 attack from below: 128 px left, 32 up
+        paths[11] = line(2048, -512, 0, 0, -2048, 512, -4096, 1024);      // kind-4 attack from above: 128 px left, 32 down
         o.writeShort(paths.length);
         for (int[][] path : paths) {
             o.writeShort(path.length);
@@ -334,7 +374,15 @@ public class DataWriter {
         0x1E3A5A, 0x6B8E23, 0x7A5230,       // 3 minimap background, 4 minimap ground line, 5 ground fill
         0xFFD700, 0xD03030, 0x000000, 0xFFFFFF, 0x808080, 0x2E7D32,
         0x2060B0, 0xA8D8F0,                 // 12-13 title gradient
-        0xE8D8A8, 0xF0F0F0};                // 14 script box, 15 spare
+        0xE8D8A8, 0xF0F0F0,                 // 14 script box, 15 spare
+        // 16-43 planes 2..8: sky top, middle, bottom, ground fill (plane 1 uses 0, 1, 2, 5)
+        0x3A6EA5, 0xF0B070, 0xF8E0B0, 0x5D7A2A,   0x2A1E5A, 0xC05A6A, 0xF09A5A, 0x4A3A2A,
+        0x5AA0E0, 0xA8D0F0, 0xF0E8C8, 0xC8A060,   0x7890A8, 0xC0D0E0, 0xF0F4F8, 0xB8C0CC,
+        0x3080C0, 0x80C0E8, 0xD0F0F8, 0x2A6A8A,   0x080820, 0x202050, 0x404080, 0x203020,
+        0x404850, 0x707880, 0xA0A8B0, 0x3A4A3A};
+    // Per plane, the colours of images 22 (ground cap and what is to be avoided) and 23 (translucent)
+    static final int[] AVOID_RGB = {0x902020, 0x903050, 0x601818, 0x803010, 0x802020, 0x900000, 0xC04040, 0x701818};
+    static final int[] GLASS_RGB = {0xFFFFFF, 0xFFF0E0, 0xFFE0D0, 0xFFFFF0, 0xFFFFFF, 0xE0F8FF, 0xB0B0E0, 0xD0D8E0};
 
     // One level's map record. Coordinates are in units (x UNIT = pixels).
     static class Level {
@@ -354,7 +402,7 @@ public class DataWriter {
             1,                  // HUD font
             1000};              // kind-4 wait time
         List<int[]> types = new ArrayList<>();   // {type, sprite count, object.bin record}
-        int length = 120, height = 20;           // 1920 x 320 px: minimap 240 px wide, the least it may be
+        int length = 120, height = 20;           // in units; the minimap needs length >= 6 x height
         List<int[]> items = new ArrayList<>();   // {type, x, y}, sorted by x
         List<int[]> ground = new ArrayList<>();  // {kind, dy per step, step width, x, y}, sorted by x
 
@@ -363,6 +411,13 @@ public class DataWriter {
         void ground(int kind, int dy, int w, int x, int y) { ground.add(new int[] {kind, dy, w, x, y}); }
 
         int target() { int n = 0; for (int[] i : items) if (i[0] <= 2) n++; return Math.max(1, n); }
+
+        int groundAt(int x) {                    // as GameController.pathYAt, in units
+            int i = 0;
+            while (i < ground.size() - 1 && ground.get(i + 1)[3] < x) i++;
+            int[] g = ground.get(i);
+            return g[4] - g[1] * (x - g[3]) / g[2];
+        }
 
         byte[] bytes() throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -380,29 +435,123 @@ public class DataWriter {
         }
     }
 
-    // Level L = plane L/3, entry L%3. All levels are alike: the player, items of the types the
-    // result and cheat counts tell apart (0 target, 3 special, 5, 6 target object, 25 extra), all
-    // collected alike (object records 0 and 1), and a hill. The first two items lie on the
-    // take-off path (240 px right and 160 px up from x 80 on the ground), so take-off collects them.
+    // What each map item type is (object.bin record = type, but type 10 is record 20 on levels
+    // with power-up 2). Counted by the code: 0-2 targets, 3-4 specials (shown once the plane's
+    // status is 2), 5, 6-9 target objects (hit), 25 (row "bonus points"); 10 is taken uncounted.
+    //  0 target            1 homing target (kind 1)   2 target moving up and down
+    //  3 special            4 special flying (kind 1)  5 flyer to hit (kind 1)
+    //  6 tank to hit (kind 7)  7 flyer to hit (kind 1) 8 ground target   9 air target (kind 2)
+    // 10 multiplier / power-up 2   11 enemy flyer, crash   12 attacker (kind 4), crash
+    // 13 ground obstacle, crash   14 tailwind  15 updraft  16 downdraft  17 low cloud (kind 2)
+    // 18 cannon ball (kind 8), throws the plane along curve 9   19 airplane (kind 5)
+    // 21 armed tank (kind 7), crash; brings 42 (an extra) and 43 with it   22 heavy enemy, crash
+    // 25 speed bonus   26/27 edge sprites A/B (kind 6)   28 pinned edge sprite
+    // Each plane adds blocks of these to what the planes before it have: one block per section.
+    static final String[] BLOCKS = {"TPOAT", "TEHOAKD", "TKEWHPA", "GXT5EWO", "BVFCTXE", "GKXWB5F", "VEGCHXK", "BFGWX5VC"};
+
+    // Level L = plane L/3, entry L%3: its length, palette, ground kind and content come from L.
+    // Sections of 40 units (about four seconds) each hold one block over flat ground and, in
+    // some, a hill; the first level of a plane takes off from the ground, the third lands.
     static Level level(int L) {
+        int p = L / 3, e = L % 3;
+        java.util.Random r = new java.util.Random(L);
         Level m = new Level();
-        m.type(31, 1, 31);       // the player plane (object record 31)
-        for (int t : new int[] {0, 3, 5, 6, 25}) m.type(t, 3, t == 0 ? 0 : 1);   // up to 3 of each on screen at once
-        m.item(0, 10, 14);
-        m.item(0, 15, 11);
-        m.item(3, 30, 6);
-        m.item(0, 40, 8);
-        m.item(5, 55, 10);
-        m.item(0, 70, 10);
-        m.item(6, 80, 12);
-        m.item(0, 95, 6);
-        m.item(25, 105, 9);
-        m.ground(0, 0, 1, 0, 18);     // flat at y 18 (288 px)
-        m.ground(0, 1, 4, 60, 18);    // up 1 unit per 4 units
-        m.ground(0, 0, 1, 72, 15);    // hill top
-        m.ground(0, -1, 4, 84, 15);   // down again
-        m.ground(0, 0, 1, 96, 18);
+        m.length = 440 + 20 * p + 40 * e;
+        m.height = 30;                                   // 480 px: the ground lies at 27 units
+        int[] h = m.head;
+        int c = p == 0 ? 0 : 12 + 4 * p;
+        h[0] = c; h[1] = c + 1; h[2] = c + 2; h[20] = p == 0 ? 5 : c + 3;
+        h[26] = AVOID_RGB[p]; h[27] = GLASS_RGB[p];
+        h[28] = p % 3 == 2 ? 2 : 1;                      // HUD font
+        h[29] = 1500 - 100 * p;                          // kind-4 wait
+        if (e == 2) h[25] = m.length - 90;               // landing x: glide, curve 8 and roll need ~60 units
+        int start = e == 0 ? 40 : 28, end = e == 2 ? h[25] - 12 : m.length - 24;
+        int sections = (end - start) / 40;
+        m.ground(p, 0, 1, 0, 27);
+        for (int s = 0; s < sections; s++) {             // hills in the second half of sections
+            int x = start + 40 * s + 18, hh = 2 + r.nextInt(p < 2 ? 2 : 4);
+            if (r.nextInt(3) == 0) continue;
+            int top = Math.max(2, 22 - 4 * hh - r.nextInt(4));
+            m.ground(p, 1, 2, x, 27);
+            m.ground(p, 0, 1, x + 2 * hh, 27 - hh);
+            m.ground(p, -1, 2, x + 2 * hh + top, 27 - hh);
+            m.ground(p, 0, 1, x + 4 * hh + top, 27);
+        }
+        boolean power2 = e == 1 && p >= 2;               // type 10 is power-up 2 here, else the multiplier
+        String blocks = "";
+        for (int q = 0; q <= p; q++) blocks += BLOCKS[q];
+        for (int s = 0; s < sections; s++) {
+            char b = s == 1 ? 'U' : s == sections / 2 ? 'S' : s == sections - 2 ? 'Q'
+                    : s % 3 == 0 ? blocks.charAt((s * 7 + L) % blocks.length())   // older blocks too
+                    : BLOCKS[p].charAt((s + L) % BLOCKS[p].length());
+            block(m, b, start + 40 * s, r);
+        }
+        m.items.sort((a, b) -> a[1] - b[1]);
+        // header features: edge sprites, homing, tiled layer, power-up 2 scales
+        if (p >= 1) { h[8] = 26; h[9] = 2; h[10] = 12; }
+        if (p >= 3) { h[11] = 27; h[12] = 3; h[13] = 9; }
+        if (p >= 2 && e == 0) h[7] = 28;
+        if (has(m, 1)) { h[22] = 96; h[23] = 120; }
+        if (p >= 4 && e == 1) h[24] = 372;
+        if (power2) { h[14] = 140; h[15] = 140; h[16] = 60; h[17] = 140; }
+        // type table: every item type, with as many sprites as can be live at once (its items
+        // within 48 units, one more for the moving kinds), then the types the commands spawn
+        m.type(31, 1, 31);
+        for (int t = 0; t <= 30; t++) {
+            int most = 0;
+            for (int[] i : m.items) {
+                int n = 0;
+                for (int[] j : m.items) if (j[0] == t && Math.abs(j[1] - i[1]) <= 48) n++;
+                most = Math.max(most, n);
+            }
+            boolean moves = t == 1 || t == 2 || t == 4 || t == 5 || t == 7 || t == 11 || t == 19 || t == 22;
+            if (most > 0) m.type(t, most + (moves ? 1 : 0), t == 10 && power2 ? 20 : t);
+        }
+        if (h[8] >= 0) m.type(26, 3, 26);
+        if (h[11] >= 0) m.type(27, 2, 27);
+        if (h[7] >= 0) m.type(28, 1, 28);
+        m.type(32, 3, 32);                               // drops on a crash (commands 3-6)
+        m.type(46, 2, 44);                               // dust where the ground was hit (command 19)
+        if (has(m, 25)) m.type(34, 2, 34);               // speed bonus label (command 11)
+        if (has(m, 10) && !power2) { m.type(35, 1, 35); m.type(48, 1, 34); m.type(50, 1, 44); }   // command 12
+        if (has(m, 10) && power2) m.type(36, 1, 36);     // command 13
+        if (has(m, 21)) { m.type(33, 1, 33); m.type(41, 1, 41); m.type(42, 1, 42); m.type(43, 1, 43); }
+        if (has(m, 14)) m.type(44, 2, 44);               // command 18
+        if (has(m, 7) || has(m, 11)) m.type(45, 2, 44);  // command 20
+        if (has(m, 6)) m.type(49, 2, 44);                // command 21
         return m;
+    }
+
+    static boolean has(Level m, int type) { for (int[] i : m.items) if (i[0] == type) return true; return false; }
+
+    // One block of items in the section starting at x (units): T a row of targets, A targets over
+    // the hill, P a moving target, H homing targets, O obstacles, E enemy flyers, V a heavy enemy,
+    // K tank and ground target to hit, F targets in the air, 5 type-5 flyers, U power-up, S speed
+    // bonus, Q specials, G armed tank, X attacker, W winds, C low cloud, B cannon ball, D airplane.
+    static void block(Level m, char b, int x, java.util.Random r) {
+        int y = 10 + r.nextInt(8), d = r.nextInt(3) - 1;
+        switch (b) {
+            case 'T': for (int k = 0; k < 4; k++) m.item(0, x + 4 + 3 * k, y + d * k); break;              // a row of targets
+            case 'A': for (int k = 0; k < 5; k++) m.item(0, x + 18 + 4 * k, m.groundAt(x + 18 + 4 * k) - 4); break;   // over the hill
+            case 'P': m.item(2, x + 8, 14); m.item(0, x + 16, y); m.item(0, x + 20, y); break;
+            case 'H': m.item(1, x + 10, y); m.item(1, x + 28, 10 + r.nextInt(8)); break;
+            case 'O': m.item(13, x + 5, 27); m.item(0, x + 10, 21); m.item(13, x + 15, 27); break;
+            case 'E': m.item(11, x + 10, y); m.item(0, x + 18, 22 - d * 4); m.item(11, x + 28, 10 + r.nextInt(8)); break;
+            case 'V': m.item(22, x + 20, y); m.item(0, x + 8, 8); m.item(0, x + 11, 8); break;
+            case 'K': m.item(6, x + 6, 27); m.item(8, x + 14, 27); break;
+            case 'F': m.item(7, x + 8, y); m.item(9, x + 18, 9); m.item(7, x + 30, 10 + r.nextInt(8)); break;
+            case '5': m.item(5, x + 10, y); m.item(5, x + 26, 10 + r.nextInt(8)); break;
+            case 'U': m.item(10, x + 6, y); for (int k = 0; k < 4; k++) m.item(0, x + 14 + 4 * k, y + d * k); break;
+            case 'S': m.item(25, x + 10, 23); m.item(0, x + 4, 16); m.item(0, x + 7, 20); break;   // after a dive
+            case 'Q': m.item(3, x + 12, 6); m.item(4, x + 26, 8); break;
+            case 'G': m.item(21, x + 10, 27); m.item(0, x + 4, 18); break;
+            case 'X': m.item(12, x + 8, 24); m.item(0, x + 20, y); break;
+            case 'W': m.item(14, x + 4, 12); m.item(15, x + 16, 22); m.item(16, x + 34, 8); break;
+            case 'C': m.item(17, x + 16, 11); for (int k = 0; k < 3; k++) m.item(0, x + 13 + 3 * k, 14); break;
+            case 'B': m.item(18, x + 10, 25); m.item(0, x + 18, 16); m.item(0, x + 21, 13); break;
+            case 'D': m.item(19, x + 16, 6); break;
+            default: break;
+        }
     }
 
     static void writeGameBin() throws IOException {
@@ -413,7 +562,8 @@ public class DataWriter {
         o.writeInt(LEVELS);                          // maps per maps file
         o.writeInt(UNIT);                            // unit scale
         for (int L = 0; L < LEVELS; L++) o.writeInt(level(L).target());   // targets
-        for (int p = 0; p < 8; p++) o.writeInt(5);   // plane unlock thresholds (items over the 3 levels)
+        for (int p = 0; p < 8; p++)                  // plane unlock thresholds: 60 % of its three targets
+            o.writeInt((level(3 * p).target() + level(3 * p + 1).target() + level(3 * p + 2).target()) * 6 / 10);
         for (int v : new int[] {100, 50, 50, 100, 100, 150, 100, 50, 100, 200}) o.writeInt(v);   // bonus values
         o.writeShort(COLORS.length);
         for (int c : COLORS) o.writeInt(c);
@@ -422,7 +572,16 @@ public class DataWriter {
 
     static void writeMaps() throws IOException {
         byte[][] rec = new byte[LEVELS][];
-        for (int L = 0; L < LEVELS; L++) rec[L] = level(L).bytes();
+        String seen = "";                            // every item type, record and ground kind is used somewhere
+        for (int L = 0; L < LEVELS; L++) {
+            Level m = level(L);
+            rec[L] = m.bytes();
+            for (int[] t : m.types) seen += " t" + t[0] + " r" + t[2];
+            for (int[] g : m.ground) seen += " g" + g[0];
+        }
+        for (String need : ("t0 t1 t2 t3 t4 t5 t6 t7 t8 t9 t10 t11 t12 t13 t14 t15 t16 t17 t18 t19 t21 t22 t25 t26 t27 t28 "
+                + "r20 t33 t34 t35 t36 t41 t42 t43 t44 t45 t48 t49 t50 g1 g2 g3 g4 g5 g6 g7").split(" "))
+            if (!(seen + " ").contains(" " + need + " ")) throw new IllegalStateException("no level uses " + need);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bytes);
         o.writeShort(LEVELS);
@@ -434,7 +593,8 @@ public class DataWriter {
 
     // ---------------------------------------------------------------- object.bin
 
-    static final int S = 0x1000;   // draw id flag: a sprite id instead of an animation id
+    static final int S = 0x1000;   // draw id flag: a sprite id instead of an animation id; command flag: a sound
+    static final int P = 0x2000;   // command flag: take the plane along a curve
 
     static short[] values(int n, int... pairs) {   // n values, all 0, then index/value pairs
         short[] v = new short[n];
@@ -442,25 +602,112 @@ public class DataWriter {
         return v;
     }
 
-    static short[] item(boolean target) {   // kind 0: a still item, collected when the plane touches it
-        short[] v = values(37, 2, 16, 3, 16, 4, 16, 5, 16, 10, -1, 13, 5, 15, 2, 16, -1, 17, 10,
-                20, -1, 21, -1,
-                22, 1, 23, target ? 2 : 0, 24, S | 3,   // commands: points + remove, count a target, sound 3
-                27, S | (target ? 16 : 18));             // drawn as sprite 16 (target) or 18
-        for (int i = 28; i <= 36; i++) v[i] = -1;
+    // A record of n values: all 0, the draw slots from firstDraw on -1, no minimap colour ([10] -1),
+    // no host ([16] -1), then the index/value pairs. Pairs common to all: [0] kind, [2]/[3] size,
+    // [4]/[5] hit box, [6] anchor (0 centre, 7 bottom middle), [8]/[9]/[10] minimap size and
+    // colour, [13] draw entries, [15] layer. Speeds are x12/256 px a tick, times in ms.
+    static short[] obj(int n, int firstDraw, int... pairs) {
+        short[] v = new short[n];
+        for (int i = firstDraw; i < n; i++) v[i] = -1;
+        v[10] = -1;
+        v[16] = -1;
+        for (int i = 0; i < pairs.length; i += 2) v[pairs[i]] = (short) pairs[i + 1];
         return v;
     }
 
-    static short[] player() {      // kind 3: the flight model; fast, so that a level takes seconds
+    static short[][] records() {
+        short[][] rec = new short[85][];
+        // kind 0: [17] points (or, crashed into, the time in state 2), [18]/[19] x/y speed, [20]/[21]
+        // their turn timers (-1 never), commands [22..26] (run from 26 down, only while the plane
+        // flies normally), drawn [27..31], in state 2 [32..36]
+        rec[0] = obj(37, 27, 0, 0, 2, 16, 3, 16, 4, 16, 5, 16, 13, 5, 15, 2, 17, 10, 20, -1, 21, -1,
+                22, 1, 23, 2, 24, S | 3, 27, S | 16);                                  // target: points, counted, sound 3
+        rec[2] = obj(37, 27, 0, 0, 2, 16, 3, 16, 4, 16, 5, 16, 13, 5, 15, 2, 17, 10, 19, 24, 20, -1, 21, 1500,
+                22, 1, 23, 2, 24, S | 3, 27, S | 16);                                  // target moving up and down
+        rec[3] = obj(37, 27, 0, 0, 2, 18, 3, 18, 4, 18, 5, 18, 13, 5, 15, 2, 17, 30, 20, -1, 21, -1,
+                22, 1, 23, S | 3, 27, S | 261);                                        // special
+        rec[8] = obj(37, 27, 0, 0, 2, 20, 3, 24, 4, 20, 5, 24, 6, 7, 13, 5, 15, 2, 17, 30, 20, -1, 21, -1,
+                22, 1, 23, S | 5, 27, S | 266, 32, S | 265);                           // ground target: hit, then gone
+        rec[10] = obj(37, 27, 0, 0, 2, 16, 3, 16, 4, 16, 5, 16, 13, 5, 15, 2, 20, -1, 21, -1,
+                22, 1, 23, 12, 24, S | 7, 27, S | 267);                                // multiplier
+        rec[20] = obj(37, 27, 0, 0, 2, 16, 3, 16, 4, 16, 5, 16, 13, 5, 15, 2, 20, -1, 21, -1,
+                22, 1, 23, 13, 24, S | 7, 27, S | 268);                                // power-up 2
+        rec[13] = obj(37, 27, 0, 0, 2, 24, 3, 48, 4, 20, 5, 44, 6, 7, 8, 2, 9, 4, 10, 10, 13, 5, 15, 2,
+                17, 800, 20, -1, 21, -1, 22, 3, 27, S | 273, 32, S | 274);             // ground obstacle: crash
+        rec[25] = obj(37, 27, 0, 0, 2, 16, 3, 16, 4, 16, 5, 16, 13, 5, 15, 2, 20, -1, 21, -1,
+                22, 1, 23, 11, 24, S | 9, 27, S | 18);                                 // speed bonus
+        rec[42] = obj(37, 27, 0, 0, 2, 14, 3, 14, 4, 14, 5, 14, 13, 5, 15, 3, 20, -1, 21, -1,
+                22, 1, 23, 14, 24, 15, 25, S | 3, 27, S | 18);                         // extra; the tank stands down
+        rec[43] = obj(37, 27, 0, 0, 2, 16, 3, 40, 4, 16, 5, 40, 6, 7, 13, 5, 15, 1, 20, -1, 21, -1,
+                22, 17, 23, 16, 27, S | 269);                                          // post: the tank is armed again
+        // kind 1: [17] points (or the time in state 2 after a crash), [18] time in state 3 (taken),
+        // [19]/[20] x/y speed, [21]/[22] turn timers, commands [23..27], drawn [28..32], taken [33..37];
+        // types 0-2 home in on the plane within the map's homing radius
+        rec[1] = obj(38, 28, 0, 1, 2, 16, 3, 16, 4, 16, 5, 16, 13, 5, 15, 2, 17, 10, 18, 300, 21, -1, 22, -1,
+                23, 2, 24, 1, 25, S | 3, 28, S | 16, 33, S | 263);                     // homing target
+        rec[4] = obj(38, 28, 0, 1, 2, 18, 3, 18, 4, 18, 5, 18, 13, 5, 15, 2, 17, 30, 18, 300, 19, -24, 21, 2500,
+                22, -1, 23, 1, 24, S | 3, 28, S | 261, 33, S | 263);                   // flying special
+        rec[5] = obj(38, 28, 0, 1, 2, 24, 3, 14, 4, 24, 5, 14, 13, 5, 15, 2, 18, 300, 19, -32, 21, 3000, 22, -1,
+                23, 1, 24, S | 5, 28, S | 262, 33, S | 263);                           // type-5 flyer
+        rec[7] = obj(38, 28, 0, 1, 2, 20, 3, 20, 4, 20, 5, 20, 13, 5, 15, 2, 17, 30, 20, 24, 21, -1, 22, 1500,
+                23, 1, 24, 20, 25, S | 5, 28, S | 291);                                // flyer to hit
+        rec[11] = obj(38, 28, 0, 1, 2, 24, 3, 16, 4, 20, 5, 12, 8, 3, 9, 3, 10, 7, 13, 5, 15, 3, 17, 1000,
+                19, -40, 21, 2500, 22, -1, 23, 3, 24, 20, 28, S | 270);                // enemy flyer: crash
+        rec[22] = obj(38, 28, 0, 1, 2, 40, 3, 24, 4, 36, 5, 20, 8, 4, 9, 3, 10, 7, 13, 5, 15, 3, 17, 1500,
+                20, 16, 21, -1, 22, 2000, 23, 6, 28, S | 281);                         // heavy enemy: crash, drops
+        // kind 2: [17] turn, [18] speed, [19] push for commands 8-10, commands [20..23] (run from 23
+        // down, only while the plane flies normally), drawn [24..27]
+        rec[9] = obj(28, 24, 0, 2, 2, 20, 3, 20, 4, 20, 5, 20, 13, 4, 15, 2, 17, 30, 20, 1, 21, S | 5, 24, S | 291);   // air target
+        rec[14] = obj(28, 24, 0, 2, 2, 64, 3, 48, 4, 64, 5, 48, 13, 4, 15, 1, 17, 32, 18, 8, 19, 128,
+                20, 8, 21, 18, 24, S | 275);                                           // tailwind
+        rec[15] = obj(28, 24, 0, 2, 2, 48, 3, 80, 4, 48, 5, 80, 13, 4, 15, 1, 17, 64, 18, 4, 19, 96,
+                20, 9, 24, S | 276);                                                   // updraft
+        rec[16] = obj(28, 24, 0, 2, 2, 48, 3, 80, 4, 48, 5, 80, 13, 4, 15, 1, 17, 64, 18, 4, 19, 64,
+                20, 10, 24, S | 276);                                                  // downdraft
+        rec[17] = obj(28, 24, 0, 2, 2, 96, 3, 40, 4, 96, 5, 40, 13, 4, 15, 6, 20, 7, 24, S | 277);   // low cloud: no climbing
+        // kind 4 (one at a time): [19] x speed (< 0: from the right) and the factor of its curves
+        // [27] (from below) / [28] (from above), [20] y speed, [21] layer, [29] time of its warning
+        // pass across the view, [30] speed it follows the plane's height with, [31] layer then,
+        // commands [32..35], drawn [36..38], on the warning pass [39..41]
+        rec[12] = obj(42, 36, 0, 4, 2, 28, 3, 16, 4, 24, 5, 12, 13, 3, 15, 3, 19, -112, 21, 3, 22, -1,
+                27, 10, 28, 11, 29, 2000, 30, 64, 31, 1, 32, 4, 33, S | 2, 36, S | 271, 39, S | 272);
+        // kind 5 (no contact): [17] time alive when spawned, [18] sprite it sticks to (-1 none),
+        // [19]/[20] x/y speed, [21]/[22] turn timers, drawn [23..26]
+        rec[19] = obj(27, 23, 0, 5, 2, 28, 3, 14, 13, 4, 15, 1, 19, -24, 21, 3000, 22, -1, 23, S | 279);   // airplane
+        rec[32] = obj(27, 23, 0, 5, 2, 14, 3, 14, 13, 4, 15, 4, 17, 1200, 19, -16, 20, 48, 21, -1, 22, -1, 23, S | 16);   // dropped
+        rec[33] = obj(27, 23, 0, 5, 2, 8, 3, 8, 13, 4, 15, 4, 17, 1000, 19, -24, 20, 64, 21, -1, 22, -1, 23, S | 284);   // debris
+        rec[34] = obj(27, 23, 0, 5, 2, 40, 3, 14, 13, 4, 15, 6, 17, 1000, 20, -32, 21, -1, 22, -1);   // label, ids set by 11 / 12
+        rec[35] = obj(27, 23, 0, 5, 2, 32, 3, 32, 13, 4, 15, 4, 17, 8000, 21, -1, 22, -1, 23, S | 286);   // multiplier running
+        rec[36] = obj(27, 23, 0, 5, 2, 36, 3, 36, 13, 4, 15, 4, 17, 8000, 21, -1, 22, -1, 23, S | 287);   // power-up 2 running
+        rec[41] = obj(27, 23, 0, 5, 2, 12, 3, 12, 13, 4, 15, 6, 20, -48, 21, -1, 22, -1, 23, S | 285);   // extra taken
+        rec[44] = obj(27, 23, 0, 5, 2, 12, 3, 12, 13, 4, 15, 6, 17, 400, 21, -1, 22, -1, 23, S | 288);   // puff
+        // kind 6 (no contact): [17] percent of the plane's speed it moves with, drawn [21] picked from [18..20]
+        rec[26] = obj(22, 18, 0, 6, 2, 48, 3, 20, 13, 1, 17, 50, 18, S | 282, 19, S | 283, 20, S | 282);   // cloud
+        rec[27] = obj(22, 18, 0, 6, 2, 8, 3, 4, 13, 1, 17, 80, 18, S | 290, 19, S | 290, 20, S | 290);      // bird
+        rec[28] = obj(22, 18, 0, 6, 2, 40, 3, 40, 13, 1, 18, S | 289, 19, S | 289, 20, S | 289);            // sun
+        // kind 7: [17] points (or the time in state 2 after a crash), [18] time in state 2 when hit,
+        // [19] speed in state 2, commands [20..24], drawn [25..28], state 2 [29..32], state 5 [33..36]
+        rec[6] = obj(37, 25, 0, 7, 2, 32, 3, 16, 4, 32, 5, 16, 6, 7, 13, 4, 15, 2, 17, 30, 18, 1000, 19, -48,
+                20, 1, 21, 21, 22, S | 5, 25, S | 264, 29, S | 264, 33, S | 265);      // tank to hit
+        rec[21] = obj(37, 25, 0, 7, 2, 32, 3, 16, 4, 28, 5, 14, 6, 7, 8, 4, 9, 2, 10, 7, 13, 4, 15, 2,
+                20, 5, 25, S | 280, 29, S | 280, 33, S | 280);                         // armed tank: crash
+        // kind 8: command [17] 0x2000|curve (built with factor [18]) takes the plane along the
+        // curve from here, then commands [19], [20]; drawn [21..23]
+        rec[18] = obj(24, 21, 0, 8, 2, 16, 3, 16, 4, 16, 5, 16, 13, 3, 15, 2, 17, P | 9, 18, 256, 19, S | 6, 21, S | 278);
+        rec[31] = player();
+        return rec;
+    }
+
+    static short[] player() {      // kind 3: the flight model
         short[] v = values(46, 0, 3, 2, 20, 3, 20, 4, 20, 5, 20, 10, -1, 13, 2, 15, 5, 16, -1,
-                17, 384,          // max speed (12 px a tick at 256)
-                18, 320,          // drag threshold
-                19, 256,          // min speed, takeoff/landing curve factor
-                20, 10,           // drag
+                17, 256,          // max speed (12 px a tick at 256)
+                18, 224,          // drag threshold
+                19, 160,          // min speed, takeoff/landing curve factor
+                20, 8,            // drag
                 21, 64, 22, 50,   // climb rate, ramp
                 23, 48, 24, 50,   // dive rate, ramp
-                25, 20, 26, 20,   // speed loss climbing, gain diving
-                27, 120,          // loop turn divisor
+                25, 48, 26, 48,   // speed loss climbing, gain diving
+                27, 100,          // loop turn divisor
                 28, 100,          // loop energy
                 29, -1);          // no path
         for (int i = 33; i <= 45; i++) v[i] = S | 181;   // sprites 181..216 by heading
@@ -472,10 +719,7 @@ public class DataWriter {
     }
 
     static void writeObjects() throws IOException {
-        short[][] rec = new short[85][];
-        rec[0] = item(true);    // types 0..2, counted towards the level's target
-        rec[1] = item(false);   // the other item types
-        rec[31] = player();
+        short[][] rec = records();
         for (int r = 53; r <= 84; r++) rec[r] = actor();   // types 51..82 always load records 53..84
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream b = new DataOutputStream(body);

@@ -66,7 +66,11 @@ class Phone {
      * that throws, e.g. while the engine switches screens, does not hold yet.
      */
     static void waitFor(String what, Condition condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !holds(condition); Thread.sleep(20))
+        waitFor(what, 10, condition);
+    }
+
+    static void waitFor(String what, int seconds, Condition condition) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000; !holds(condition); Thread.sleep(20))
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
     }
@@ -154,6 +158,17 @@ class Phone {
         skipToFlight();
     }
 
+    /** From the main menu: the cheat that opens all planes, Play, plane n (from 0), on to its flight. */
+    static void toPlane(int n) throws Exception {
+        dial("09901");
+        pressAction(Canvas.FIRE);
+        waitFor("the plane select", () -> screenSlots("vars")[0] == 18);
+        for (int i = 0; i < n; i++)
+            pressAction(Canvas.DOWN);
+        pressAction(Canvas.FIRE);
+        skipToFlight();
+    }
+
     /** Fire on every script step and notice of the level starting, until the plane flies. */
     static void skipToFlight() throws Exception {
         waitFor("the plane in flight", () -> {
@@ -165,17 +180,57 @@ class Phone {
         });
     }
 
-    /** Holds Fire until the plane has left its take-off path, which collects the two items on it. */
+    /** Holds Fire until the plane has left its take-off path (if it is on one), then lets a tick pass so the next key is seen alone. */
     static void takeOff() throws Exception {
+        Condition off = () -> ((Sprite[]) screenField("sprites"))[screenSlots("state")[245]].data[29] < 0;
+        if (holds(off))
+            return;
         int fire = engine.getKeyCode(Canvas.FIRE);
         engine.keyPressed(fire);
-        waitFor("the take-off", () -> ((Sprite[]) screenField("sprites"))[screenSlots("state")[245]].data[29] < 0);
+        waitFor("the take-off", off);
         engine.keyReleased(fire);
+        Thread.sleep(100);
     }
 
-    /** The cheat that moves the plane to the level's end, then the result menu. */
+    /** The cheat that moves the plane to the level's end, then the result menu (a third level lands first). */
     static void finishLevel() throws Exception {
         dial("09904");
-        waitFor("the result menu", () -> screenSlots("state")[7] == 45);
+        waitFor("the result menu", 30, () -> screenSlots("state")[7] == 45);
+    }
+
+    /**
+     * Flies into the nearest live object of the given type ahead, as a player would: Fire is held
+     * to climb and let go to dive until the plane's heading points at the object's top, and never
+     * pressed twice within 300 ms (which would start a loop). Stops when the condition holds.
+     */
+    static void flyInto(int type, Condition done) throws Exception {
+        int fire = engine.getKeyCode(Canvas.FIRE);
+        boolean held = false;
+        long pressed = 0;
+        try {
+            for (long end = System.currentTimeMillis() + 30000; !holds(done); Thread.sleep(20)) {
+                if (System.currentTimeMillis() > end)
+                    throw new AssertionError("timed out flying into an object of type " + type);
+                int[] state = screenSlots("state");
+                Sprite[] sprites = (Sprite[]) screenField("sprites");
+                Sprite plane = sprites[state[245]], aim = plane;
+                for (int i = state[214 + type]; i < state[214 + type] + state[131 + type]; i++)
+                    if (sprites[i].data[7] != 0 && sprites[i].x > plane.x && (aim == plane || sprites[i].x < aim.x))
+                        aim = sprites[i];
+                int error = (plane.y - aim.y >> 8) + aim.data[3] / 2 - 4, heading = (state[23] >> 8) - (state[23] >> 8 > 180 ? 360 : 0);
+                boolean climb = heading < Math.max(-45, Math.min(45, error / 2));
+                if (climb && !held && System.currentTimeMillis() - pressed > 300) {
+                    engine.keyPressed(fire);
+                    pressed = System.currentTimeMillis();
+                    held = true;
+                } else if (!climb && held) {
+                    engine.keyReleased(fire);
+                    held = false;
+                }
+            }
+        } finally {
+            if (held)
+                engine.keyReleased(fire);
+        }
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -7,11 +8,11 @@ import org.junit.Test;
 public class UnlockTest {
 
     @Test
-    public void aPlaneDoneOverItsThresholdOpensTheNextWithANotice() throws Exception {
+    public void aPlaneEndsByLandingAndDoneOverItsThresholdOpensTheNextWithANotice() throws Exception {
         Phone.start();
         Phone.toMainMenu(false);
         Phone.toFlight();
-        for (int level = 0; level < 3; level++) {
+        for (int level = 0; level < 2; level++) {
             if (level > 0) {
                 Phone.pressAction(Canvas.FIRE);
                 Phone.skipToFlight();
@@ -20,6 +21,19 @@ public class UnlockTest {
             Phone.takeOff();
             Phone.finishLevel();
         }
+        Phone.pressAction(Canvas.FIRE);
+        Phone.skipToFlight();
+        int[] state = Phone.screenSlots("state");
+        Sprite plane = ((Sprite[]) Phone.screenField("sprites"))[state[245]];
+        assertTrue(state[51] > 0 && state[51] < state[8] - 160);   // the third level's landing x
+        Phone.dial("09903");
+        Phone.dial("09904");
+        Phone.waitFor("the glide", () -> plane.data[7] == 14);
+        Phone.waitFor("the touch-down and the roll", 15, () -> plane.data[7] == 13);
+        Phone.waitFor("the stop and the result menu", 15, () -> state[7] == 45);
+        assertTrue(state[22] <= 0);
+        assertEquals(0, GameData.globals[48]);                   // no resume point: the plane is done
+        assertEquals(GameData.globals[44], GameData.globals[78]); // its best, over its three levels
         assertEquals(1, GameData.globals[119]);
         Phone.pressAction(Canvas.FIRE);
         Phone.waitFor("the end-of-plane script", () -> Phone.screenSlots("state")[0] == 13);
