@@ -200,13 +200,13 @@ class Phone {
 
     /**
      * Flies into the nearest live object of the given type ahead, as a player would: Fire is held
-     * to climb and let go to dive until the plane's heading points at the object's top, and never
-     * pressed twice within 300 ms (which would start a loop). Stops when the condition holds.
+     * to climb and let go to dive until the plane's heading points at the object's top, and not
+     * pressed again while a second press would start a loop (heading 0..60 within 250 ms of the
+     * last press, state[36]). Stops when the condition holds.
      */
     static void flyInto(int type, Condition done) throws Exception {
         int fire = engine.getKeyCode(Canvas.FIRE);
         boolean held = false;
-        long pressed = 0;
         try {
             for (long end = System.currentTimeMillis() + 30000; !holds(done); Thread.sleep(20)) {
                 if (System.currentTimeMillis() > end)
@@ -219,9 +219,8 @@ class Phone {
                         aim = sprites[i];
                 int error = (plane.y - aim.y >> 8) + aim.data[3] / 2 - 4, heading = (state[23] >> 8) - (state[23] >> 8 > 180 ? 360 : 0);
                 boolean climb = heading < Math.max(-45, Math.min(45, error / 2));
-                if (climb && !held && System.currentTimeMillis() - pressed > 300) {
+                if (climb && !held && (state[36] <= 0 || heading < 0 || heading > 60)) {
                     engine.keyPressed(fire);
-                    pressed = System.currentTimeMillis();
                     held = true;
                 } else if (!climb && held) {
                     engine.keyReleased(fire);
