@@ -76,7 +76,7 @@ public final class Resources
         int pos = 0;
 
         // Sprite table.
-        byte[] spriteData = new byte[13230];
+        byte[] spriteData = new byte[13598];
         try
         {
             s = getClass().getResourceAsStream("/sprite.bin");

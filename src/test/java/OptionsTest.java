@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -24,10 +23,9 @@ public class OptionsTest {
         Phone.pressAction(Canvas.RIGHT);
         assertEquals(2, GameData.globals[53]);
 
-        String[] texts = Resources.strings;
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the main menu", () -> Phone.screenSlots("vars")[7] == 30);
-        assertNotSame(texts, Resources.strings);
+        assertFrench();
 
         Phone.press(Canvas.KEY_STAR);
         assertEquals(0, GameData.globals[17]);
@@ -41,5 +39,13 @@ public class OptionsTest {
         assertEquals(17, GameData.globals[20]);
         assertEquals(1, GameData.globals[19]);
         assertEquals(2, GameData.globals[53]);
+        assertFrench();
+    }
+
+    /** A text from each of the three French files: other texts, texts and help. */
+    private static void assertFrench() {
+        assertEquals("Jouer", Resources.strings[2]);
+        assertEquals("Biplan", Resources.text[29]);
+        assertEquals("Pilotez", Resources.helpText[0][0].split(" ")[0]);
     }
 }

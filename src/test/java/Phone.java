@@ -24,12 +24,14 @@ class Phone {
 
     /**
      * Exits the MIDlet and launches it again in the same emulator, which keeps the record stores.
-     * The engine's static slots start afresh, as in a new process.
+     * The engine's static slots start afresh, as in a new process, and Resources drops its texts
+     * so that the new start loads them again, in the language kept in the record store.
      */
     static void restart() throws Exception {
         midlet.destroyApp(true);
         Thread.sleep(300);
         GameData.globals = new int[151];
+        Resources.releaseResources();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         attach();
     }
