@@ -1066,9 +1066,7 @@ public class DataWriter {
     // A drawn script actor: 10 draw entries (the kind-9 count) from [23], only the first used;
     // [20]/[21] the origin in px of the path that opcode 12 starts (type 60 only follows it).
     static short[] actor(int draw, int originX, int originY) {
-        short[] v = values(33, 0, 9, 2, 16, 3, 16, 10, -1, 13, 10, 16, -1, 19, -1, 20, originX, 21, originY, 23, draw);
-        for (int i = 24; i <= 32; i++) v[i] = -1;
-        return v;
+        return obj(33, 24, 0, 9, 2, 16, 3, 16, 13, 10, 19, -1, 20, originX, 21, originY, 23, draw);
     }
 
     static void writeObjects() throws IOException {
