@@ -46,8 +46,8 @@ public final class BattleScene implements Widget{
 			failed=0;
 			try{
 				byte[] data=new byte[5342];
-				InputStream in;
-				(in=getClass().getResourceAsStream("/object.bin")).read(data);
+				InputStream in=getClass().getResourceAsStream("/object.bin");
+				for(int got=0,r;got<data.length&&(r=in.read(data,got,data.length-got))>0;got+=r){}
 				in.close();
 				display.setProgress(70);
 				// Big-endian entry count; an entry equal to count-1 is the last one, which has no
@@ -235,8 +235,8 @@ public final class BattleScene implements Widget{
 									tile++;
 								}
 								// A box that crosses a tile edge is also drawn into the next tile,
-								// at a negative x.
-								if(x+w>=176){
+								// at a negative x; one that ends on the edge stays in its tile.
+								if(x+w>176){
 									Graphics graphics;
 									(graphics=scene.square[tile+1].getGraphics()).setColor(GameUtil.palette[color]);
 									graphics.fillRect(x-176,y,w,h);

@@ -157,9 +157,8 @@ public final class BattleScene implements Widget {
                                             state[23] += 2560;
                                             // Example: heading 80 degrees, target 90: one step
                                             // lands exactly on 23040, not past it, so state[34]
-                                            // stays 0. On the next frame delta is 0, so the
-                                            // lowering branch runs, drops to 20480 and sets
-                                            // state[34], and from then on the heading snaps.
+                                            // stays 0. On the next frame delta is 0, and the
+                                            // heading stays on the target.
                                             if (state[23] > targetAngle) {
                                                 state[34] = 1;
                                             }
@@ -172,7 +171,7 @@ public final class BattleScene implements Widget {
                                         if (state[23] >= HALF_PI_UNITS * 60) {
                                             state[23] -= HALF_PI_UNITS * 60;
                                         }
-                                    } else {
+                                    } else if (delta < 0) {
 
                                         state[23] -= 2560;
                                         if (state[23] < targetAngle) {
@@ -289,9 +288,6 @@ public final class BattleScene implements Widget {
                             }
                         }
                     }
-                    // Cleared after the turn step, so a value in state[33] affects only this
-                    // frame.
-                    state[33] = 0;
                     // Table index in 5-degree steps; for example, 47 degrees gives 9.
                     int angleIndex = (state[23] >> 8) / 5;
                     int speedLoss;
@@ -334,6 +330,9 @@ public final class BattleScene implements Widget {
                     if (state[33] == 0 || stepY < 0) {
                         sprites[index].y -= stepY;
                     }
+                    // Cleared after the turn step and the move, so a value in state[33] affects
+                    // only this frame.
+                    state[33] = 0;
                     int posX = sprites[index].x >> 8;
                     int posY = sprites[index].y >> 8;
                     // 86 plus the heading in tens of degrees goes to the size lookups; for

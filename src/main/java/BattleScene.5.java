@@ -362,13 +362,13 @@ public final class BattleScene implements Widget {
                         }
                         // vars[112] is a cursor kept between frames. It moves forward past rows
                         // left of the window, or back while the previous row is still right of the
-                        // window's left edge. The backward loop never moves it below index 1.
-                        if (colliders[vars[112]][1] < viewLeft) {
+                        // window's left edge. Past the last row it stays at the row count.
+                        if (vars[112] < colliderCount && colliders[vars[112]][1] < viewLeft) {
                             while (vars[112] < colliderCount && colliders[vars[112]][1] < viewLeft) {
                                 vars[112]++;
                             }
-                        } else if (colliders[vars[112]][1] > viewLeft) {
-                            while (vars[112] - 1 > 0 && colliders[vars[112] - 1][1] > viewLeft) {
+                        } else if (vars[112] >= colliderCount || colliders[vars[112]][1] > viewLeft) {
+                            while (vars[112] > 0 && colliders[vars[112] - 1][1] > viewLeft) {
                                 vars[112]--;
                             }
                         }

@@ -475,10 +475,11 @@ public final class BattleScene implements Widget {
                         }
                         // Up to three drops, each spending one state[49] unit, so a count of 2
                         // gives two drops and leaves 0. The first drop sits at the partner's
-                        // origin. The second zeroes values[19] and the third zeroes values[20].
+                        // origin, or the actor's without one. The second zeroes values[19] and
+                        // the third zeroes values[20].
                         if (state[49] > 0) {
                             int spawned;
-                            if ((spawned = spawnSprite(33, -1, sprites[other].originX, sprites[other].originY)) >= 0) {
+                            if ((spawned = spawnSprite(33, -1, sprites[other >= 0 ? other : actor].originX, sprites[other >= 0 ? other : actor].originY)) >= 0) {
                                 setSpriteState(spawned, 1, 0, sprites[spawned].values[17]);
                                 sprites[spawned].values[18] = -1;
                                 sprites[spawned].values[19] = frameCache[33].values[19];
@@ -720,9 +721,8 @@ public final class BattleScene implements Widget {
                     {
                         int effect = spawnSprite(46, -1, sprites[actor].originX, sprites[actor].originY);
                         setSpriteState(effect, 1, 0, sprites[effect].values[17]);
-                        // The second effect needs other greater than 0, so a partner at index 0
-                        // gets none.
-                        if (other > 0) {
+                        // The second effect goes to the partner, when one is given.
+                        if (other >= 0) {
                             int otherEffect = spawnSprite(46, -1, sprites[other].originX, sprites[other].originY);
                             setSpriteState(otherEffect, 1, 0, sprites[otherEffect].values[17]);
                             return;

@@ -85,10 +85,9 @@ public final class BattleScene implements Widget
             short            type;
             int              j;
 
-            while  ( (i < n - 1) && (colliders[ i ][ 1 ] < xf) ) i++;
+            while  ( (i < n) && (colliders[ i ][ 1 ] < xf) ) i++;
 
-            // The scan above stops at the last entry, so i stays inside the array even when every
-            // entry lies left of xf.
+            // When every entry lies left of xf, the scan above ends at n and nothing spawns.
             for  ( ; i < n; i++ )
             {
                 if  ( colliders[ i ][ 1 ] > xb ) break;
@@ -549,7 +548,7 @@ public final class BattleScene implements Widget
                 if  ( (y - GameConfig.metrics[ 37 ]) - ry <= 208 )
                 {
                     g.fillRect( x - rx, (y + corrY) - ry, aux,
-                                208 - ((y - corrY) - ry) );
+                                208 - ((y + corrY) - ry) );
                     ImageBank.drawImage( g, cid, (x - rx), (y - ry) );
                 }
 
@@ -675,7 +674,7 @@ public final class BattleScene implements Widget
                         }
                         else
                         {
-                            sprites[ j ].x = state[ 10 ] + (176 << 8) + ((sprites[ j ].data[ 3 ] << 8) / 2);
+                            sprites[ j ].x = state[ 10 ] + (176 << 8) + ((sprites[ j ].data[ 2 ] << 8) / 2);
                         }
 
                         sprites[ j ].y = sprites[ state[ 243 ] ].y;

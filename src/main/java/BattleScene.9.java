@@ -7,7 +7,7 @@
  * cursors and allocates effects, params and counts. A non-null tileMap makes every later call
  * return at once, so a block is decoded only once per instance.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Only the event-loading path is shown; its results are left in the fields below for other members
@@ -58,23 +58,23 @@ public final class BattleScene implements Widget {
 
         try {
             int skip = 0;
-            InputStream is = getClass().getResourceAsStream("/event.bin");
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
 
             // Skip the preceding event blocks; each header starts with the block's total length
             for (int i = 0; i < skipCount; i++) {
-                is.read(header, 0, 8);
+                is.readFully(header, 0, 8);
                 skip = (header[0] & 255) << 8 | (header[1] & 255);
                 // Group counts read from skipped headers land here too but are overwritten by the
                 // target header below. The length is an unsigned 16-bit value, so one block,
                 // header included, holds at most 65535 bytes.
                 state[121] = (header[6] & 255) << 8 | (header[7] & 255);
                 skip -= 8;
-                is.skip(skip);
+                is.skipBytes(skip);
             }
 
             // Header layout, each field an unsigned big-endian 16-bit value: total length
             // including the header, width, height, and group count.
-            is.read(header, 0, 8);
+            is.readFully(header, 0, 8);
             block = (header[0] & 255) << 8 | (header[1] & 255);
             width = (header[2] & 255) << 8 | (header[3] & 255);
             height = (header[4] & 255) << 8 | (header[5] & 255);
@@ -83,7 +83,7 @@ public final class BattleScene implements Widget {
             // gives 256, leaving 248 bytes of commands to read into data.
             block -= 8;
             data = new byte[block];
-            is.read(data, 0, block);
+            is.readFully(data, 0, block);
             is.close();
             System.gc();
         } catch (Exception e) {

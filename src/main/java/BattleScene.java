@@ -7,6 +7,7 @@
  * counts into offsets into a flat sprite array. Loading progress is reported to the display at
  * fixed percentages between stages.
  */
+import java.io.DataInputStream;
 import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
@@ -145,7 +146,7 @@ public final class BattleScene implements Widget {
                 inputstream.close();
                 inputstream = getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
                 byte[] fileData = new byte[i];
-                inputstream.read(fileData);
+                new DataInputStream(inputstream).readFully(fileData);
                 inputstream.close();
                 this.display.setProgress(47);
                 int c = 0;
@@ -375,7 +376,7 @@ public final class BattleScene implements Widget {
                 int colliderCount = (record[c++] & 0xff) << 8 | (record[c++] & 0xff);
                 this.colliders = new short[colliderCount][4];
                 for (i = 0; i < colliderCount; i++) {
-                    this.colliders[i][0] = (short) (record[c++] & 0xff00 | (record[c++] & 0xff));
+                    this.colliders[i][0] = (short) ((record[c++] & 0xff) << 8 | (record[c++] & 0xff));
                     this.colliders[i][1] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
                     this.colliders[i][2] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
                     this.colliders[i][3] = 0;

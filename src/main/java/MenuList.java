@@ -282,9 +282,7 @@ public final class MenuList
             return 0;
         } else
         {
-            // Always reports the first entry's option
-            int i = 0 + offset;
-            // The visibleIndex argument is ignored.
+            int i = visibleIndex + offset;
             return optionIndices != null && i >= 0 && i < optionIndices.length && optionIndices[i] != null ? selections[i] : 0;
         }
     }
