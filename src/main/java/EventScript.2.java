@@ -161,10 +161,10 @@ public final class EventScript implements Drawable {
                                             if (otherLeft <= left + width && otherLeft + otherWidth >= left && otherTop <= top + height && otherTop + otherHeight >= top) {
                                                 // Each collision type runs its command slots in a
                                                 // fixed order. Types 0 and 2 fire only while the
-                                                // player's attrs[7] is 1, and types 0, 2 and 4 run
-                                                // their slots in descending order; keep this order,
-                                                // since later commands can see the effects of
-                                                // earlier ones.
+                                                // player's attrs[7] is 1. Types 0 and 2 run their
+                                                // slots in descending order, and type 4 runs 34 down
+                                                // to 32, then 35; keep this order, since later
+                                                // commands can see the effects of earlier ones.
                                                 switch (attrs[0]) {
                                                     case 0:
                                                         if (this.sprites[player].attrs[7] == 1) {

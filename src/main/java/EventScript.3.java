@@ -190,7 +190,6 @@ public final class EventScript implements Drawable {
                                 }
                             }
                         }
-                        state[33] = 0;
                         // 查表索引：每5度一项
                         int angleIndex = (state[23] >> 8) / 5;
                         int ds;
@@ -222,8 +221,9 @@ public final class EventScript implements Drawable {
                         vx = ((vx * hStep) >> 8);
                         vy = ((vy * hStep) >> 8);
                         sprites[idx].x += vx;
-                        // When state[33] is set, only upward motion is applied.
+                        // When state[33] is set, only downward motion is applied.
                         if (state[33] == 0 || vy < 0) sprites[idx].y -= vy;
+                        state[33] = 0;
                         int posX = sprites[idx].x >> 8;
                         int posY = sprites[idx].y >> 8;
                         // The sprite frame is the heading in 10-degree steps plus 72. For example,

@@ -144,7 +144,7 @@ final public class EventScript implements Drawable
 							}
 							// Resets the clip that the rectangle narrowed, so later rectangles and
 							// tiles are not cut off.
-							g.setClip(0, 0, 128, 210);
+							g.setClip(-tx, -ty, 128, 210);
 						}
 					}
 					
@@ -312,10 +312,9 @@ final public class EventScript implements Drawable
 							
 							by--;
 							// Lines are drawn every lh pixels until either the box height or the
-							// line list runs out, whichever comes first. A zero line count still
-							// reads lines[0], and the exception that follows is swallowed by the
-							// outer catch.
-							for(int dy = 0; dy <= bh; dy += lh)
+							// line list runs out, whichever comes first. A zero line count draws
+							// nothing.
+							for(int dy = 0; dy <= bh && line < lines.length; dy += lh)
 							{
 								GameResources.drawText(g, font, lines[line++], bx, by + dy, anchor);
 								if(line >= lines.length)

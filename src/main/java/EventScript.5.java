@@ -44,13 +44,12 @@ public final class EventScript implements Drawable
 				// fifth.
 				if (cheatCodes[code][cheatProgress[code]] == keys)
 				{
-					// Set on any matching key, not only on a completed sequence, so pressing the
-					// shared first key (256) alone marks a cheat as used.
-					cheatUsed = true;
 					cheatProgress[code]++;
 
 					if (cheatProgress[code] == cheatCodes[code].length)
 					{
+						// Set only when a whole sequence has been entered.
+						cheatUsed = true;
 						// Reset before the effect runs, so the same sequence can be entered again
 						// straight away.
 						cheatProgress[code] = 0;
@@ -107,13 +106,12 @@ public final class EventScript implements Drawable
 							case 2:
 								for (int index = 0; index < entities.length; index++)
 								{
+									if (entities[index][3] == -1)
+										continue;
 									switch (entities[index][0])
 									{
 										case 3:
 										case 4:
-											// Unlike case 0, these counters rise even for entries
-											// already at -1, so entering the code again adds to
-											// state[77] once more for each matching entry.
 											state[77]++;
 
 											entities[index][3] = -1;
@@ -138,6 +136,8 @@ public final class EventScript implements Drawable
 							case 3:
 								for (int index = 0; index < entities.length; index++)
 								{
+									if (entities[index][3] == -1)
+										continue;
 									if (entities[index][0] == 5)
 									{
 										state[80]++;
@@ -161,6 +161,8 @@ public final class EventScript implements Drawable
 							case 4:
 								for (int index = 0; index < entities.length; index++)
 								{
+									if (entities[index][3] == -1)
+										continue;
 									switch (entities[index][0])
 									{
 										case 6:
@@ -195,6 +197,8 @@ public final class EventScript implements Drawable
 							case 5:
 								for (int index = 0; index < entities.length; index++)
 								{
+									if (entities[index][3] == -1)
+										continue;
 									if (entities[index][0] == 25)
 									{
 										state[81] += 1;
@@ -215,6 +219,8 @@ public final class EventScript implements Drawable
 							case 6:
 								for (int index = 0; index < entities.length; index++)
 								{
+									if (entities[index][3] == -1)
+										continue;
 									switch (entities[index][0])
 									{
 										case 5:

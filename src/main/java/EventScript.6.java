@@ -406,10 +406,10 @@ public final class EventScript implements Drawable
 				if (state[22] < sprites[source].attrs[19] << 8)
 					state[22] = sprites[source].attrs[19] << 8;
 
-				// This command spends up to three units of state[49] in turn: one at the target
-				// and two at the source with either attrs[19] or attrs[20] cleared. It needs value
-				// >= 0, because the first step reads sprites[value] unconditionally.
-				if (state[49] > 0)
+				// This command spends up to three units of state[49] in turn: one at the target,
+				// when there is one (value >= 0), and two at the source with either attrs[19] or
+				// attrs[20] cleared.
+				if (state[49] > 0 && value >= 0)
 				{
 					int index;
 					if ((index = findNearby(33, -1, sprites[value].posX, sprites[value].posY)) >= 0)
@@ -645,7 +645,7 @@ public final class EventScript implements Drawable
 			{
 				int id = findNearby(46, -1, sprites[source].posX, sprites[source].posY);
 				setAnimation(id, 1, 0, sprites[id].attrs[17]);
-				if (value > 0)
+				if (value >= 0)
 				{
 					int other = findNearby(46, -1, sprites[value].posX, sprites[value].posY);
 					setAnimation(other, 1, 0, sprites[other].attrs[17]);

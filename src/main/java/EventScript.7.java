@@ -625,7 +625,7 @@ public final class EventScript implements Drawable
                             this.sprites[i].x = this.state[10] - (this.sprites[i].data[2] << 8) / 2;
                         }
                         else {
-                            this.sprites[i].x = this.state[10] + 32768 + (this.sprites[i].data[3] << 8) / 2;
+                            this.sprites[i].x = this.state[10] + 32768 + (this.sprites[i].data[2] << 8) / 2;
                         }
                         this.sprites[i].y = this.sprites[this.state[243]].y;
                         this.sprites[i].data[18] = (short)(n4 >> 8);

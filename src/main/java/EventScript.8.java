@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 public final class EventScript implements Drawable
 {
@@ -27,7 +27,7 @@ public final class EventScript implements Drawable
 	        // pass, so choosing a different block set needs commands reset to null first.
 	        if (commands == null)
 	        {
-	            InputStream stream = null;
+	            DataInputStream stream = null;
 	            int dataSize = 0;
 	            byte[] packed = new byte[8];
 	            int dataStart = 0;
@@ -40,7 +40,7 @@ public final class EventScript implements Drawable
 	                     
 	            try
 	            {
-	                stream = getClass().getResourceAsStream("/event.bin");
+	                stream = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
 
 	                // Skipped blocks are stepped over by their 16-bit big-endian size field, which
 	                // counts the 8-byte header. For a size of 0x0120 (288), the header is read and
@@ -48,17 +48,17 @@ public final class EventScript implements Drawable
 	                // but the target block's header sets it again.
 	                for (int i = 0; i < skipCount; i++)
 	                {
-	                    stream.read(packed, 0, 8);
+	                    stream.readFully(packed, 0, 8);
 	                    // Header layout: bytes 0-1 are the total block size, 2-3 the command slots
 	                    // per entry, 4-5 the trigger count, and 6-7 the block count. All are
 	                    // unsigned big-endian 16-bit values.
 	                    dataSize = ((packed[0] & 0xFF) << 8) | (packed[1] & 0xFF);
 	                    EventScript.this.state[121] = ((packed[6] & 0xFF) << 8) | (packed[7] & 0xFF);
 	                    dataStart = dataSize - 8;
-	                    stream.skip(dataStart);
+	                    stream.skipBytes(dataStart);
 	                }
 
-	                stream.read(packed, 0, 8);
+	                stream.readFully(packed, 0, 8);
 	                dataSize = ((packed[0] & 0xFF) << 8) | (packed[1] & 0xFF);
 	                
 	                maxCommands = ((packed[2] & 0xFF) << 8) | (packed[3] & 0xFF);
@@ -66,9 +66,7 @@ public final class EventScript implements Drawable
 	                EventScript.this.state[121] = ((packed[6] & 0xFF) << 8) | (packed[7] & 0xFF);
 	                dataStart = dataSize - 8;
 	                data = new byte[dataStart];
-	                // A single read may return fewer bytes than asked for, and the rest of data
-	                // then stays zero. A zero command id is read as an end-of-block marker.
-	                stream.read(data, 0, dataStart);
+	                stream.readFully(data, 0, dataStart);
 	                stream.close();
 	                stream = null;
 	                System.gc();

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -164,7 +165,7 @@ public final class EventScript implements Drawable {
                 byte[] data = new byte[GameData.getStreamLength(inputstream = getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString()))];
                 inputstream.close();
                 inputstream = getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
-                inputstream.read(data);
+                new DataInputStream(inputstream).readFully(data);
                 inputstream.close();
                 gameData.setProgress(47);
                 int pos = 0;
@@ -269,9 +270,7 @@ public final class EventScript implements Drawable {
                 int tileCount = (mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff;
                 entities = new short[tileCount][4];
                 for (int i = 0; i < tileCount; i++) {
-                    // The high byte is masked with 0xff00 before any shift, so it contributes
-                    // nothing and only the second byte sets the tile type.
-                    entities[i][0] = (short) (mapData[pos++] & 0xff00 | mapData[pos++] & 0xff);
+                    entities[i][0] = (short) ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff);
                     // Scaled coordinates are stored as short, so a value above 32767 after scaling
                     // wraps around.
                     entities[i][1] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));

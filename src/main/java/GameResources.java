@@ -44,11 +44,11 @@ public final class GameResources {
 		
 		try
 		{
-			// The whole of sprite.bin must fit in this 12344-byte buffer and arrive in a single
-			// read call. Each section below returns on any exception, which skips every later
-			// section and the string load as well.
+			// The whole of sprite.bin must fit in this 12344-byte buffer; reads go on until it is
+			// full or the stream ends. Each section below returns on any exception, which skips
+			// every later section and the string load as well.
 			InputStream f = GameResources.class.getResourceAsStream("/sprite.bin");
-			f.read(input);
+			for(int got = 0, n; got < input.length && (n = f.read(input, got, input.length - got)) > 0; got += n);
 			f.close();
 		}
 		catch(Exception e)
@@ -446,7 +446,7 @@ public final class GameResources {
 			while(index != -1)
 			{			
 				base = base.substring(0,index) + replace + base.substring(index + find.length());
-				index = base.indexOf(find,index + find.length());
+				index = base.indexOf(find,index + replace.length());
 			}
 		}
 		catch(Exception e){}
@@ -927,9 +927,8 @@ public final class GameResources {
 	}
 	
 	/**
-	 * Returns a cache slot of points spaced roughly pointSpacer apart, or -1. The full check runs
-	 * before the lookup, so once the cache is full every call returns -1. Slots are matched on
-	 * iObj and pointSpacer only.
+	 * Returns a cache slot of points spaced roughly pointSpacer apart, or -1. A curve already
+	 * cached is found even when the cache is full. Slots are matched on iObj and pointSpacer only.
 	 */
 	public static int createCurve(int iObj, int pointSpacer, int scale)
 	{
@@ -940,15 +939,15 @@ public final class GameResources {
 		int xTemp, yTemp;
 		boolean bFirstPoint;
 		
-		if(curveCacheCount>=curveCache.length)
-		{
-			return -1;
-		}
-		
 		for(i=0;i<curveCacheCount;i++)
 		{
 			if(curveCacheInfo[i][0] == iObj && curveCacheInfo[i][2] == pointSpacer)
 				return i;
+		}
+		
+		if(curveCacheCount>=curveCache.length)
+		{
+			return -1;
 		}
 	    
 		try

@@ -170,7 +170,7 @@ public final class OptionMenu {
 			itemCount = labels.length;
 			// Scrolling is turned off when every wrapped line fits, each line taking the font line
 			// height plus 1 pixel.
-			if (height > (itemCount) * (GameResources.getLineHeight(0) + 1))
+			if (height >= (itemCount) * (GameResources.getLineHeight(0) + 1))
 				canScroll = false;
 
 			selected = 0;
@@ -214,7 +214,7 @@ public final class OptionMenu {
 				if (yOffset > 0) yOffset = pageSize;
 				else if (yOffset < 0) yOffset = -pageSize;
 				selected += yOffset;
-				if (selected < 1) selected = 1;
+				if (selected < headerCount) selected = headerCount;
 				if (selected > itemCount - pageSize) selected = itemCount - pageSize;
 			} else {
 				selected += yOffset;
@@ -244,7 +244,7 @@ public final class OptionMenu {
 	public final int getOptionIndex(int yOffset) {
 		if (hidden) return 0;
 		int itemIndex;
-		if (optionIndices == null || (itemIndex = (0 + headerCount)) < 0 || itemIndex >= optionIndices.length || optionIndices[itemIndex] == null) return 0;
+		if (optionIndices == null || (itemIndex = (yOffset + headerCount)) < 0 || itemIndex >= optionIndices.length || optionIndices[itemIndex] == null) return 0;
 		return selectedOptions[itemIndex];
 	}
 
@@ -347,8 +347,7 @@ public final class OptionMenu {
 				g.setClip(0, 0, 128, 160);
 				if (canScroll) {
 					int usableLines = (height / (GameResources.getLineHeight(0) + 1));
-					// The slider position is a percentage of the scrollable range, and the divisor
-					// is zero when the lines exactly fill the area.
+					// The slider position is a percentage of the scrollable range.
 					int bar = 100 * selected / (itemCount - usableLines);
 					GameResources.drawSlider(g, (128) - 9, y, height, bar);
 				}

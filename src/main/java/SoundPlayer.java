@@ -91,6 +91,7 @@ final class SoundPlayer {
                 bs.write(val);
                 val = in.read();
             }
+            in.close();
             data = bs.toByteArray();
         } catch (Exception ex) {
         }
