@@ -6,6 +6,7 @@
  * loadMap stored in state[103] and state[104]. buildMinimap runs last. Failures inside loadMap or
  * the image stage end that stage quietly instead of propagating.
  */
+import java.io.DataInputStream;
 import java.io.InputStream;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -294,7 +295,7 @@ public final class GameController implements Screen
             in.close();
             in = getClass().getResourceAsStream("/" + name);
             byte[] packed = new byte[size];
-            in.read(packed);
+            new DataInputStream(in).readFully(packed);
             in.close();
             display.setProgress(47);
 
@@ -525,9 +526,9 @@ public final class GameController implements Screen
 	private void loadObjects() {
 		try {
 			byte[] buffer = new byte[6008];
-			InputStream object;
-			(object = this.getClass().getResourceAsStream(
-					"/object.bin")).read(buffer);
+			InputStream object = this.getClass().getResourceAsStream("/object.bin");
+			for (int n = 0, r; (r = object.read(buffer, n, buffer.length - n)) > 0; n += r)
+				;
 			object.close();
 
 			display.setProgress(70);
@@ -734,9 +735,9 @@ public final class GameController implements Screen
 							++screenOffset;
 						}
 
-						// A rect crossing the right edge is also drawn on the next image. For
-						// example, x=230 and w=20 also draws at -10 there.
-						if (x + w >= 240) {
+						// A rect crossing the right edge is also drawn on the next image, if there
+						// is one. For example, x=230 and w=20 also draws at -10 there.
+						if (x + w >= 240 && screenOffset + 1 < state[115]) {
 							Graphics imageGraph;
 							(imageGraph = images[screenOffset + 1]
 									.getGraphics()).setColor(Resources.colors[type]);
@@ -1972,7 +1973,7 @@ public final class GameController implements Screen
                             state[127] = target << 8;
                         }
                         if (c[18] == 0 && counterY < 4096 * GameData.globals[37] >> 8) {
-                            if (state[127] >= target) {
+                            if (state[127] >= target << 8) {
                                 state[125] = 1;
                             } else {
                                 state[125] = 0;
@@ -2582,12 +2583,12 @@ public final class GameController implements Screen
                         // state[112] is a cursor kept across frames. It moves forward past rows
                         // before minY, or back while the previous row is still after minY, so each
                         // frame starts near the first visible row without a full scan. The
-                        // backward loop stops at index 1.
+                        // forward loop stops at the last row.
                         if (items[state[112]][1] < minY)
-                            while (state[112] < rowCount && items[state[112]][1] < minY)
+                            while (state[112] < rowCount - 1 && items[state[112]][1] < minY)
                                 state[112]++;
                         else if (items[state[112]][1] > minY)
-                            while (state[112] - 1 > 0 && items[state[112] - 1][1] > minY)
+                            while (state[112] > 0 && items[state[112] - 1][1] > minY)
                                 state[112]--;
 
                         // Stops at the first row at or beyond maxY.
@@ -2831,7 +2832,7 @@ public final class GameController implements Screen
 
                         // Widens the clip again after each rectangle so the next clip starts from
                         // a full area.
-                        graphics.setClip (0, 0, 240, 370);
+                        graphics.setClip (-kamerax, -kameray, 240, 370);
                     }
 
                     for (int j = 0; j < state[129]; j++) {
@@ -4310,9 +4311,10 @@ public final class GameController implements Screen
 						if (state[49] > 0) {
 							int spawned;
 							// Drops up to three type-32 objects, each needing state[49] still
-							// positive. The first is placed at the other object, the second spawns
-							// with data[19] zeroed and the third with data[20] zeroed.
-							if ((spawned = spawnObject(32, -1, sprites[other].x, sprites[other].y)) >= 0) {
+							// positive. The first is placed at the other object (at this one when
+							// there is none), the second spawns with data[19] zeroed and the third
+							// with data[20] zeroed.
+							if ((spawned = spawnObject(32, -1, sprites[other >= 0 ? other : self].x, sprites[other >= 0 ? other : self].y)) >= 0) {
 								setObjectState(spawned, 1, 0, sprites[spawned].data[17]);
 								sprites[spawned].data[18] = -1;
 								sprites[spawned].data[19] = objectTypes[32].data[19];
@@ -5775,7 +5777,7 @@ public final class GameController implements Screen
     {
         // Load info about level events
         if (levelData == null) {
-            InputStream is = null;
+            DataInputStream is = null;
             String log, logFinal;
             int rawDataSize, eventNumbers, nationNumbers, value = 0;
             // Holds one 8-byte header: total entry size, nation count, event count and block
@@ -5783,20 +5785,20 @@ public final class GameController implements Screen
             byte[] rawData = new byte[8];
             byte rawData3[];
             try {
-                is = getClass().getResourceAsStream("/event.bin");
+                is = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
                 // Skip the entries of the preceding levels
                 for (int i=0; i<levelNo; i++) {
                     // Each skipped header's size counts its own 8 bytes, so only size minus 8 body
                     // bytes are skipped. For example, bytes 0x01 0x2C give 300, and 292 are
                     // skipped.
-                    is.read(rawData, 0, 8);
+                    is.readFully(rawData, 0, 8);
                     rawDataSize = ((rawData[0] & 0xFF) << 8) | (rawData[1] & 0xFF);
                     // Overwritten on every pass, so only the header of the requested level
                     // supplies the final block count.
                     state[121] = ((rawData[6] & 0xFF) << 8) | (rawData[7] & 0xFF);
-                    is.skip(rawDataSize - 8);
+                    is.skipBytes(rawDataSize - 8);
                 }
-                is.read(rawData, 0, 8);
+                is.readFully(rawData, 0, 8);
                 rawDataSize = ((rawData[0] & 0xFF) << 8) | (rawData[1] & 0xFF);
                 nationNumbers = ((rawData[2] & 0xFF) << 8) | (rawData[3] & 0xFF);
                 eventNumbers = ((rawData[4] & 0xFF) << 8) | (rawData[5] & 0xFF);
@@ -5804,7 +5806,7 @@ public final class GameController implements Screen
                 // After this the size counts only the command bytes that follow the header.
                 rawDataSize -= 8;
                 rawData3 = new byte[rawDataSize];
-                is.read(rawData3, 0, rawDataSize);
+                is.readFully(rawData3, 0, rawDataSize);
                 is.close();
                 System.gc();
             } catch (Exception e) {
