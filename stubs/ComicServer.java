@@ -3,7 +3,7 @@
  * comic URL and the more-games URL of app.jad. A plain HTTP server on localhost:
  *   query.php?fn=getcomicbyid&id=N&type=png&size=S          comic N
  *   query.php?fn=getnextcomic&id=N&maxid=M&type=png&size=S  comic N + 1
- *   query.php?fn=poststat&fal=...                           a text answer naming what it received
+ *   query.php?fn=poststat&fal=...                           a short text answer, "ok"
  *   any other path                                          a short text page (the more-games link)
  * A comic is sent as SnoopyRedBaron.run() and GameScreen read it: u16 id, s8 image count, u16 value,
  * then per image an s32 length and a PNG, each image one flat colour made from the id. A request the
@@ -65,7 +65,7 @@ public class ComicServer {
                 body = "More games: this is the stand-in of the game's server.\n".getBytes("UTF-8");
             } else if ("poststat".equals(fn)) {
                 what = "stats";
-                body = ("received " + raw + "\n").getBytes("UTF-8");
+                body = "ok\n".getBytes("UTF-8");
             } else if ("getcomicbyid".equals(fn) || "getnextcomic".equals(fn)) {
                 int id = Integer.parseInt(query.get("id")) + (fn.equals("getnextcomic") ? 1 : 0);
                 if (id < 0 || id > 0xFFFF || !"png".equals(query.get("type")))

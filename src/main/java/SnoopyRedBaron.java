@@ -192,6 +192,8 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 						// The cancel flag is checked after each blocking step, so a cancel takes
 						// effect without reading the rest of the body.
 						if (state[10] != 0) {
+							try { httpStream.close(); } catch (Exception e6) { }
+							try { this.connection.close(); } catch (Exception e7) { }
 							state[0] = 0;
 							state[9] = 0;
 							state[1] = 5;
@@ -203,6 +205,8 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 							state[7] = contentLength;
 						} catch (Exception e) { }
 						if (state[10] != 0) {
+							try { httpStream.close(); } catch (Exception e6) { }
+							try { this.connection.close(); } catch (Exception e7) { }
 							state[0] = 0;
 							state[9] = 0;
 							state[1] = 5;
@@ -230,6 +234,8 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 							}
 						}
 						if (state[10] != 0) {
+							try { httpStream.close(); } catch (Exception e6) { }
+							try { this.connection.close(); } catch (Exception e7) { }
 							state[0] = 0;
 							state[9] = 0;
 							state[1] = 5;
@@ -243,10 +249,10 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 								case 9:
 									byte[] headerBytes =  new byte[20];
 									// The first 20 bytes are treated as a text header. A body
-									// shorter than 20 bytes is still copied in full from the
-									// zero-filled buffer, and trim removes the trailing zero
+									// shorter than 20 bytes is copied in full, the rest of the
+									// header stays zero, and trim removes the trailing zero
 									// bytes.
-									System.arraycopy(responseBuffer, 0, headerBytes, 0, 20);
+									System.arraycopy(responseBuffer, 0, headerBytes, 0, Math.min(20, responseBuffer.length));
 									String header = new String(headerBytes);
 									header = header.trim();
 									// A reply whose id is older than the current requestId was
@@ -264,7 +270,7 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 									break;
 								case 10:
 									headerBytes =  new byte[20];
-									System.arraycopy(responseBuffer, 0, headerBytes, 0, 20);
+									System.arraycopy(responseBuffer, 0, headerBytes, 0, Math.min(20, responseBuffer.length));
 									header = new String(headerBytes);
 									header = header.trim();
 									lastCompletedId = currentRequestId;
@@ -319,13 +325,19 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 			} catch (Exception e) {
 				return;
 			}
-			// A request queued while this one ran is handled next on the same thread, before the
-			// busy flag is cleared.
-			if (state[3] != 0 && GameData.globals[15] == 0) {
+			// A request queued while this one ran is handled next on the same thread, with a full
+			// set of retries. Otherwise the busy flag is cleared under the same lock that
+			// startRequest queues under, so a request queued after this check starts a new worker.
+			boolean queued;
+			synchronized (this) {
+				queued = state[3] != 0 && GameData.globals[15] == 0;
+				if (!queued) state[0] = 0;
+			}
+			if (queued) {
+				state[4] = 0;
 				run();
 				return;
 			}
-			state[0] = 0;
 			state[9] = 0;
 			if (state[10] != 0) {
 				state[0] = 0;
@@ -336,6 +348,7 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 			}
 			if (errorOccurred) {
 				state[1] = 4;
+				state[4] = 0;
 				return;
 			}
 			// Phase 3 means a result is ready; takeResult returns data only in this phase.
@@ -353,9 +366,9 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 			if (state[1] != 0) {
 				resetRequest(false);
 			}
-			state[3] = type;
-			this.pendingArgs = args;
 			synchronized (this) {
+				state[3] = type;
+				this.pendingArgs = args;
 				if (state[0] == 0) {
 					requestId++; 
 					state[0] = 1;

@@ -39,6 +39,8 @@ public class ComicsTest {
         assertEquals(1000, GameData.globals[41]);
         String log = Phone.serverLog();
         assertTrue(log, log.matches("(?s).*fn=poststat.*fn=getnextcomic&id=-1&.*fn=poststat.*&cp=1.*fn=getcomicbyid&id=0&.*"));
+        // The server's short answer to the first stats accepted them, so the version went only once.
+        assertEquals(log, 2, log.split("&v=").length);
 
         Phone.restart();
         Phone.waitFor("the front end", () -> Phone.engine.screen instanceof GameScreen);
