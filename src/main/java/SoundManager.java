@@ -52,14 +52,14 @@ final class SoundManager {
         stopCurrent();
 
         // stop and close any previous players
-        try {
-            for (int i = 0; i < clipCount; i++) {
+        for (int i = 0; i < clipCount; i++) {
+            try {
                 if (players[i] != null) {
                     players[i].stop();
                     players[i].close();
                 }
-            }
-        } catch (Exception e) {}
+            } catch (Exception e) {}
+        }
 
         final String[] EXTENSIONS = { ".wav", ".mid" };
         final String[] MIME_TYPES = { "audio/x-wav", "audio/midi" };
@@ -148,6 +148,7 @@ final class SoundManager {
                 // A closed Player cannot be started again, so each play builds a new player from
                 // the resource.
                 players[currentClip].close();
+                currentClip = -1;
             }
 
             // recreate player from stream
