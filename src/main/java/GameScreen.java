@@ -61,7 +61,7 @@ public final class GameScreen implements Screen {
                 // setup.
                 final byte[] b = new byte[386];
                 final InputStream is = this.getClass().getResourceAsStream("/game.bin");
-                is.read(b);
+                for(int n = 0, r; n < b.length && (r = is.read(b, n, b.length - n)) > 0; n += r);
                 int i = 0;
                 is.close();
                 
@@ -1253,7 +1253,7 @@ public final class GameScreen implements Screen {
                         setScreen(30, true);
                         // Overrides the restored selection, which comes from the help page rather
                         // than the main menu.
-                        menu.select(3);
+                        menu.select(display.comicsEnabled ? 3 : 2);
                         return;
                     }
                     break;
