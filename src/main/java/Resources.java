@@ -80,7 +80,7 @@ public final class Resources
         try
         {
             s = getClass().getResourceAsStream("/sprite.bin");
-            s.read(spriteData);
+            new DataInputStream(s).readFully(spriteData);
             s.close();
             s = null;
 
@@ -170,7 +170,7 @@ public final class Resources
             pathPoints = new int[tmpLineCount][][];
             curveCache = new int[tmpLineCount][][];
             // One cache slot per path, so at most this many curves can be built.
-            curveInfo  = new int[tmpLineCount][3];
+            curveInfo  = new int[tmpLineCount][4];
             for (int i = 0; i < tmpLineCount; ++i)
             {
                 int tmpPointCount = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
@@ -199,9 +199,7 @@ public final class Resources
     public static void releaseResources()
     {
         strings = null;
-        // Throws if helpText is null, for example when its load was skipped, leaving text still
-        // set.
-        for (int i = 0; i < helpText.length; ++i)
+        for (int i = 0; helpText != null && i < helpText.length; ++i)
         {
             helpText[i] = null;
         }
@@ -247,6 +245,7 @@ public final class Resources
             catch (Exception e) {
                 // On failure strings stays a non-null partial array, so later calls never retry
                 // it and the help texts and texts are not loaded in this call.
+                try { s.close(); } catch (Exception e2) { }
                 return;
             }
         }
@@ -290,6 +289,7 @@ public final class Resources
             }
             catch (Exception e) {
                 System.out.println("ERROR: Resources::loadStrings: Could not read from file helptext_" + languageCodes[GameData.globals[53]] + ".bin" + " e=" + e.toString());
+                try { s.close(); } catch (Exception e2) { }
                 return;
             }
         }
@@ -316,6 +316,7 @@ public final class Resources
                 s.close();
             }
             catch (Exception e) {
+                try { s.close(); } catch (Exception e2) { }
                 return;
             }
         }
@@ -862,6 +863,9 @@ public final class Resources
 
             if (font<0) {
                 g.setFont(getFont(font));
+                // Strings cannot be centred vertically by the platform, so the text is lifted by
+                // half its height and drawn from its top, as for the bitmap fonts below.
+                if ((align & Graphics.VCENTER) != 0) { y -= (fontHeight(font) + 1) / 2; align = (align & ~Graphics.VCENTER) | Graphics.TOP; }
                 g.drawString(str2, x, y, align);
                 return;
             }
@@ -959,11 +963,10 @@ public final class Resources
                 ++x;
             }
 
-            // The clip is reset to the full 240x320 screen only on success; an exception leaves
-            // the last glyph clip set on g.
+            // The clip is reset to the full 240x320 screen, also after an exception.
             g.setClip(0, 0, 240, 320);
         }
-        catch (Exception e) { }
+        catch (Exception e) { g.setClip(0, 0, 240, 320); }
     }
 
     /**
@@ -1226,7 +1229,7 @@ public final class Resources
             // Restores the full-screen clip, which callers rely on after each sprite is drawn.
             g.setClip(0, 0, 240, 320);
         }
-        catch (Exception e) { }
+        catch (Exception e) { g.setClip(0, 0, 240, 320); }
     }
 
     /**
@@ -1242,16 +1245,14 @@ public final class Resources
      */
     public static int adjust(int crvIdx, int factor, int scale)
     {
-        // Make sure we have not exceeded the cache limit.
-        if (curveCount >= curveCache.length) return -1;
-
         // Return the curve cache's index.
         for (int i = 0; i < curveCount; ++i)
         {
-            // The lookup matches on path index and factor only; a request differing only in scale
-            // returns the curve built with the first scale.
-            if ((curveInfo[i][0] == crvIdx) && (curveInfo[i][2] == factor)) return i;
+            if ((curveInfo[i][0] == crvIdx) && (curveInfo[i][2] == factor) && (curveInfo[i][3] == scale)) return i;
         }
+
+        // Make sure we have not exceeded the cache limit.
+        if (curveCount >= curveCache.length) return -1;
 
         try
         {
@@ -1353,6 +1354,7 @@ public final class Resources
             curveInfo[curveCount][0] = crvIdx;
             curveInfo[curveCount][1] = tmpCount;
             curveInfo[curveCount][2] = factor;
+            curveInfo[curveCount][3] = scale;
 
             // Increase the number of loaded curves.
             ++curveCount;
