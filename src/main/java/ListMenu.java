@@ -123,7 +123,7 @@ public final class ListMenu {
                 }
 
                 // update menu height
-                if (maxHeight < items[i + headerCount].height) {
+                if (maxHeight < items[i + headerCount].height + spacing) {
                     // Row pitch is the tallest option plus spacing. The header is not counted
                     // here.
                     maxHeight = items[i + headerCount].height + spacing;
@@ -406,7 +406,7 @@ public final class ListMenu {
         // Returns 0 in the text view or when no options were added.
         if (disabled) return 0;
 
-        itemIndex = headerCount;
+        itemIndex += headerCount;
 
         if (optionIndexLists == null ||
                 itemIndex < 0 ||
