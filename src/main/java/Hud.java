@@ -48,13 +48,13 @@ public final class Hud
 
         try
         {
-            // the width starts at the full screen; the last argument becomes the height
-            setBounds(-1, -1, -1,  maxWidth);
+            // the width starts at the given width (full screen when negative)
+            setBounds(-1, -1, maxWidth, -1);
             {
                 // Text that fits in the box width, padding included, stays on one line. Wider text
                 // is wrapped to the inner width.
-                int lineWidth = Resources.stringWidth(font, text) + 2 * padX;
-                if (lineWidth > width)
+                int lineWidth = Resources.stringWidth(font, text);
+                if (lineWidth + 2 * padX > width)
                 {
                     // layoutText returns an array whose first element holds the wrapped lines.
                     String[] wrapped = (String[])Resources.layoutText(font, text, width - 2 * padX)[0];
@@ -151,8 +151,8 @@ public final class Hud
         }
         int lineWidth;
 
-        lineWidth = Resources.stringWidth(font, temp) + (padX << 1);
-        if (lineWidth > width)
+        lineWidth = Resources.stringWidth(font, temp);
+        if (lineWidth + (padX << 1) > width)
         {
             lines = Resources.wrapText(font, temp, width - (padX << 1));
             lineWidth = 0;
