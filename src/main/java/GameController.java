@@ -2320,7 +2320,6 @@ public final class GameController implements Screen
                             }
                         }
 
-                        state[33] = 0;
                         // The tables are indexed in 5° steps. For example, 137° gives index 27.
                         int angleIndex = (state[23] >> 8) / 5;
                         int speedLoss;
@@ -2366,6 +2365,7 @@ public final class GameController implements Screen
                         if (state[33] == 0 || dy < 0) {
                             sprites[index].y -= dy;
                         }
+                        state[33] = 0;
 
                         int px = sprites[index].x >> 8;
                         int py = sprites[index].y >> 8;
