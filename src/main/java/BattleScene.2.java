@@ -42,11 +42,12 @@ public final class BattleScene implements Widget{
 	// retrying until it succeeds.
 	private void loadObjects(){
 		int failed;
+		InputStream in=null;
 		do{
 			failed=0;
 			try{
 				byte[] data=new byte[5342];
-				InputStream in=getClass().getResourceAsStream("/object.bin");
+				in=getClass().getResourceAsStream("/object.bin");
 				for(int got=0,r;got<data.length&&(r=in.read(data,got,data.length-got))>0;got+=r){}
 				in.close();
 				display.setProgress(70);
@@ -132,6 +133,7 @@ public final class BattleScene implements Widget{
 			}catch(Exception|Error e){
 				// Errors are caught as well as exceptions, so the whole read is retried after a
 				// failure such as running out of memory.
+				try{in.close();}catch(Exception e2){}
 				failed=1;
 			}
 		}while(failed!=0||GameConfig.settings[21]!=0);

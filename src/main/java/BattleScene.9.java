@@ -55,10 +55,11 @@ public final class BattleScene implements Widget {
         int width = 0;
         int height = 0;
         byte[] data = null;
+        DataInputStream is = null;
 
         try {
             int skip = 0;
-            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
+            is = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
 
             // Skip the preceding event blocks; each header starts with the block's total length
             for (int i = 0; i < skipCount; i++) {
@@ -87,6 +88,7 @@ public final class BattleScene implements Widget {
             is.close();
             System.gc();
         } catch (Exception e) {
+            try { is.close(); } catch (Exception e2) { }
             return;
         }
         offset = 0;

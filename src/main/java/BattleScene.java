@@ -1,7 +1,7 @@
 /*
  * Builds a battle scene from a packed map file and keeps nearly all of its numeric state in one
  * int array addressed by fixed slot numbers. The constructor resets fields and slots, then calls
- * loadMap, initScene and prepareScene in that order, so the two later steps see the slots, sprite
+ * loadMap, loadObjects and buildBarImages in that order, so the later two see the slots, sprite
  * tables, colliders, portals and bands that loadMap has filled. loadMap reads a binary record of
  * big-endian integers, scales the coordinate fields by GameConfig.settings[37], and turns per-kind
  * counts into offsets into a flat sprite array. Loading progress is reported to the display at
@@ -116,8 +116,8 @@ public final class BattleScene implements Widget {
         // Progress starts at 40 here; loadMap then raises it in steps up to 65.
         this.display.setProgress(40);
         loadMap();
-        initScene();
-        prepareScene();
+        loadObjects();
+        buildBarImages();
         // A zero in settings[28] means the settings have not been set up yet, so defaults are
         // written and saved once the scene has been built.
         if (GameConfig.settings[28] == 0) {
@@ -130,6 +130,7 @@ public final class BattleScene implements Widget {
     private void loadMap() {
         Object obj = null;
         boolean flag;
+        InputStream inputstream = null;
         do {
             flag = false;
             try {
@@ -139,7 +140,7 @@ public final class BattleScene implements Widget {
                 int fileIndex = GameConfig.settings[42] / GameConfig.settings[36];
                 int mapIndex = GameConfig.settings[42] % GameConfig.settings[36];
                 String fileName = new StringBuffer().append("maps").append(fileIndex).append(".bin").toString();
-                InputStream inputstream = getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
+                inputstream = getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
                 // The length is measured on one stream, and the bytes are then read from a freshly
                 // opened one into an array of exactly that size.
                 int i = GameConfig.streamLength(inputstream);
@@ -474,8 +475,10 @@ public final class BattleScene implements Widget {
                 }
 
             } catch (Exception exception) {
+                try { inputstream.close(); } catch (Exception e) { }
                 flag = true;
             } catch (Error error) {
+                try { inputstream.close(); } catch (Exception e) { }
                 flag = true;
             }
         } while (flag || GameConfig.settings[21] != 0);
