@@ -75,6 +75,7 @@ public final class EventScript implements Drawable
 	            {
 	                // A missing resource or a read failure leaves commands null, so the next call
 	                // tries the load again.
+	                try { stream.close(); } catch (Exception e2) { }
 	                return;
 	            }
 

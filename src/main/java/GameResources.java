@@ -174,7 +174,7 @@ public final class GameResources {
 	public static void loadStrings(Class c) {
 		int i;
 		DataInputStream dataInput;
-		InputStream f;
+		InputStream f = null;
 		
 		// Each table loads only while it is null, so repeated calls cost nothing. otherTexts must
 		// load first, because textStrings substitutes entries 193, 192 and 194 from it.
@@ -191,6 +191,7 @@ public final class GameResources {
 				f.close();
 				System.gc();
 			} catch( Exception e) {
+				try { f.close(); } catch( Exception e2) { }
 				return;
 			}
 		}
@@ -216,6 +217,7 @@ public final class GameResources {
 				System.gc();
 			} catch( Exception e) {
 				System.out.println( "ERROR: GameUtil::loadStrings: Could not read from file helptext_" + languageCodes[GameState.values[53]] + ".bin" + " e=" + e.toString() );
+				try { f.close(); } catch( Exception e2) { }
 				return;
 			}
 		}
@@ -233,6 +235,7 @@ public final class GameResources {
 				}
 				f.close();
 			} catch( Exception e) { 
+				try { f.close(); } catch( Exception e2) { }
 				return;
 			}
 		}

@@ -80,10 +80,11 @@ final class SoundPlayer {
     
     private static byte[] readResource(String resourcePath) {
         byte[] data = null;
+        InputStream in = null;
         try {
             // The path is resolved through the MIDlet's class, so setMidlet must be called first.
             // Otherwise the exception is swallowed and null is returned.
-            InputStream in = midlet.getClass().getResourceAsStream(resourcePath);
+            in = midlet.getClass().getResourceAsStream(resourcePath);
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             int val;
             val = in.read();
@@ -94,6 +95,7 @@ final class SoundPlayer {
             in.close();
             data = bs.toByteArray();
         } catch (Exception ex) {
+            try { in.close(); } catch (Exception e2) { }
         }
         return data;
     }
