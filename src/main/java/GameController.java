@@ -1011,8 +1011,9 @@ public final class GameController implements Screen
                                                 // Each category fires its own set of command slots,
                                                 // in the order written; categories 0 and 2 act only
                                                 // while sprite state[245] also has data[7] equal to
-                                                // 1, and categories 0, 2 and 4 run their slots in
-                                                // descending order.
+                                                // 1, categories 0 and 2 run their slots in
+                                                // descending order, and category 4 runs 34 down to
+                                                // 32, then 35.
                                                 switch (attrs[0]) {
                                                     case 0:
                                                         if (sprites[player].data[7] == 1) {

@@ -286,7 +286,7 @@ public final class GameScreen implements Screen {
 
                                 // Read the scores and the images from the reply.
                                 try {
-                                    if(bytes == null || bytes.length < 1) {
+                                    if(bytes == null || bytes.length < 5) {
                                         setScreen(50, false);
                                         vars[1] = 3;
                                         midlet.resetRequest(true);
