@@ -779,7 +779,7 @@ public final class GameController implements Screen
 	 * Runs the action chosen by GameData.globals[22] between beginCommand and endCommand. Commands 56
 	 * and 57 reset it to -1 afterwards; the others leave it set.
 	 */
-	public final void processInput() {
+	public final void processCommand() {
 		try {
 			display.beginCommand();
 			switch (GameData.globals[22]) {
@@ -1412,7 +1412,7 @@ public final class GameController implements Screen
                             }
                         }
                     }
-                    processInput(GameData.globals[7], GameData.globals[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 }
                 case 16: {
@@ -1673,7 +1673,7 @@ public final class GameController implements Screen
                         default:
                             break;
                     }
-                    processInput(GameData.globals[7], GameData.globals[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 case 23:
                     switch (state[1]) {
@@ -1784,7 +1784,7 @@ public final class GameController implements Screen
                         default:
                             break;
                     }
-                    processInput(GameData.globals[7], GameData.globals[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 case 24:
                     switch (state[1]) {
@@ -1897,7 +1897,7 @@ public final class GameController implements Screen
                         default:
                             break;
                     }
-                    processInput(GameData.globals[7], GameData.globals[6]);
+                    handleKey(GameData.globals[7], GameData.globals[6]);
                     return;
                 default:
                     return;
@@ -2075,7 +2075,7 @@ public final class GameController implements Screen
                 // Sorting after every script sprite is refreshed keeps the draw order current
                 // before input is read.
                 this.sortDrawOrder();
-                this.processInput(GameData.globals[7], GameData.globals[6]);
+                handleKey(GameData.globals[7], GameData.globals[6]);
                 return;
             }
             return;
@@ -3170,7 +3170,7 @@ public final class GameController implements Screen
  * persisted settings, moves and edits the current menu, and dispatches on the overlay screen in
  * state[7] (-1 meaning no overlay, with the play phase in state[0]). All of these read and write
  * the shared state array and the static GameData.globals settings. Every settings change is written
- * back with display.saveStore("redGMD"). onExit and checkDisplay reuse the same phase test to
+ * back with display.saveStore("redGMD"). hideNotify and showNotify reuse the same phase test to
  * open screen 40 during phase 15 and to pick the sound to play.
  */
 /**
@@ -3180,9 +3180,9 @@ public final class GameController implements Screen
 	
 	/**
 	 * During phase 15 with no overlay, it plays sound -1 and opens screen 40; case 40 of
-	 * processInput closes that screen again on bit 64.
+	 * handleKey closes that screen again on bit 64.
 	 */
-	public final void onExit() {
+	public final void hideNotify() {
 		try {
 			// Any exception, including from setScreen, is swallowed by the catch below.
 			if(state[0] == 15 && state[7] == -1) {
@@ -3197,10 +3197,10 @@ public final class GameController implements Screen
 	}
 	
 	/**
-	 * Opens screen 40 under the same test as onExit, then replays sound 21 or 22 for phases 12 and
-	 * 13, the same choice processInput makes when bit 262144 turns a setting on.
+	 * Opens screen 40 under the same test as hideNotify, then replays sound 21 or 22 for phases 12 and
+	 * 13, the same choice handleKey makes when bit 262144 turns a setting on.
 	 */
-	public final void checkDisplay() {
+	public final void showNotify() {
 		try {
 			if(state[0] == 15 && state[7] == -1) setScreen(40, false);
 			// The cast needs display to be a Displayable at run time; a failed cast ends up in the
@@ -3218,7 +3218,7 @@ public final class GameController implements Screen
 	 * Synchronized on this controller, so two calls never interleave their updates to
 	 * timeCounters, state or GameData.globals.
 	 */
-	private synchronized void processInput(int keyPressed, int keyToCheck) {
+	private synchronized void handleKey(int keyPressed, int keyToCheck) {
 		// advance the cheat sequences and apply the one that completes
 		if(keyPressed != 0) {
 			// All seven sequences share their first four keys, so their counters advance together

@@ -91,7 +91,7 @@ public final class GameData extends Canvas implements Runnable {
                 }
                 if (globals[22] >= 0) {
                     int command = globals[22];
-                    screen.processInput();
+                    screen.processCommand();
                     if (globals[22] == command)
                         globals[22] = -1;
                 }
@@ -121,7 +121,7 @@ public final class GameData extends Canvas implements Runnable {
             globals[21] = 1;
             pressed = held = 0;
             if (screen != null)
-                screen.onExit();
+                screen.hideNotify();
         }
     }
 
@@ -140,7 +140,7 @@ public final class GameData extends Canvas implements Runnable {
         if (globals[21] != 0) {
             globals[21] = 0;
             if (screen != null)
-                screen.checkDisplay();
+                screen.showNotify();
         }
     }
 

@@ -127,7 +127,7 @@ public final class GameScreen implements Screen {
         }
     }
     
-    public final void processInput() {
+    public final void processCommand() {
         try {
             switch(GameData.globals[22]) {
                 case 34:
@@ -1454,14 +1454,14 @@ public final class GameScreen implements Screen {
         } catch(Exception ex) {}
     }
     
-    public final void onExit() {
+    public final void hideNotify() {
         try {
             display.playSound(-1);
         } catch(Exception exception) {
         }
     }
     
-    public final void checkDisplay() {
+    public final void showNotify() {
         try {
             display.playSound(-1);
         } catch(Exception exception) {

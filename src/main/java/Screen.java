@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
  * A screen the engine runs: the pending command, one tick, painting, and the app hidden and shown again.
  */
 public interface Screen {
-    void processInput();
+    void processCommand();
     void update();
     void paint(Graphics g);
-    void onExit();
-    void checkDisplay();
+    void hideNotify();
+    void showNotify();
 }
