@@ -1,9 +1,9 @@
 /*
  * Builds a battle's object data and the overview bar image from game resources, then handles
  * requests queued in GameConfig.settings[22]. loadObjects reads object.bin, decodes one template
- * per active slot into frameStore, and gives every instance its own copy in frames with a running
- * offset. It then sizes dActor and orderActor from the total of those offsets. buildBarImages
- * scales the world into 176-pixel-wide, 26-pixel-high tiles and paints the background, the hitbox
+ * per active slot into frameCache, and gives every instance its own copy in sprites with a running
+ * offset. It then sizes drawQueue and codes from the total of those offsets. buildBarImages
+ * scales the world into 176-pixel-wide, 26-pixel-high tiles and paints the background, the collider
  * objects and then the terrain. Both loaders repeat until they succeed and settings[21] is zero.
  */
 import java.io.InputStream;
@@ -20,21 +20,21 @@ public final class BattleScene implements Widget{
 	public static boolean loaded=false;
 	private int effects[];
 	private int params[];
-	private ShortTable frames[];
-	private short hboxes[][];
+	private ShortTable sprites[];
+	private short colliders[][];
 	/**
-	 * One decoded template per object slot; instances in frames are copies of these.
+	 * One decoded template per object slot; instances in sprites are copies of these.
 	 */
-	private ShortTable frameStore[]=new ShortTable[80];
+	private ShortTable frameCache[]=new ShortTable[80];
 	/**
 	 * One row of 7 shorts per unit of the running offset that loadObjects adds up.
 	 */
-	private short dActor[][];
-	private short orderActor[];
-	private int banner[][];
-	private Image square[];
+	private short drawQueue[][];
+	private short codes[];
+	private int bands[][];
+	private Image backdrop[];
 	public static boolean active=false;
-	private Controls draw;
+	private Controls renderer;
 	private GameConfig display;
 	private SnoopyRedBaron game;
 
@@ -73,10 +73,10 @@ public final class BattleScene implements Widget{
 						}
 						byte[] chunk=new byte[end-start];
 						System.arraycopy(data,start,chunk,0,chunk.length);
-						this.frameStore[n]=new ShortTable(n,chunk);
-						switch(this.frameStore[n].values[0]){
+						this.frameCache[n]=new ShortTable(n,chunk);
+						switch(this.frameCache[n].values[0]){
 						case 3:{
-							short key=this.frameStore[n].values[19];
+							short key=this.frameCache[n].values[19];
 							// With settings[42]%3 at 0 the id is resolved through table 7, at 2
 							// through table 8, and at 1 state[57] is left unchanged.
 							if(GameConfig.settings[42]%3==0){
@@ -91,24 +91,24 @@ public final class BattleScene implements Widget{
 						case 4:{
 							int key;
 							// A negative key is made positive before it is used for resolving.
-							if((key=this.frameStore[n].values[19])<0){
+							if((key=this.frameCache[n].values[19])<0){
 								key=-key;
 							}
-							this.frameStore[n].values[27]=(short)GameUtil.resolveId(this.frameStore[n].values[27]&0x1fff,key,GameConfig.settings[37]);
-							this.frameStore[n].values[28]=(short)GameUtil.resolveId(this.frameStore[n].values[28]&0x1fff,key,GameConfig.settings[37]);
-							short key2=this.frameStore[n].values[26];
+							this.frameCache[n].values[27]=(short)GameUtil.resolveId(this.frameCache[n].values[27]&0x1fff,key,GameConfig.settings[37]);
+							this.frameCache[n].values[28]=(short)GameUtil.resolveId(this.frameCache[n].values[28]&0x1fff,key,GameConfig.settings[37]);
+							short key2=this.frameCache[n].values[26];
 							// Only entries flagged with 0x2000 are resolved; the 13-bit id is
 							// resolved and the flag is set again.
-							if((this.frameStore[n].values[35]&0x2000)!=0){
-								this.frameStore[n].values[35]=(short)(GameUtil.resolveId(this.frameStore[n].values[35]&0x1fff,key2,GameConfig.settings[37])
+							if((this.frameCache[n].values[35]&0x2000)!=0){
+								this.frameCache[n].values[35]=(short)(GameUtil.resolveId(this.frameCache[n].values[35]&0x1fff,key2,GameConfig.settings[37])
 										|0x2000);
 							}
 							break;
 						}
 						case 8:{
-							short key=this.frameStore[n].values[18];
-							if((this.frameStore[n].values[17]&0x2000)!=0){
-								this.frameStore[n].values[17]=(short)(GameUtil.resolveId(this.frameStore[n].values[17]&0x1fff,key,GameConfig.settings[37])
+							short key=this.frameCache[n].values[18];
+							if((this.frameCache[n].values[17]&0x2000)!=0){
+								this.frameCache[n].values[17]=(short)(GameUtil.resolveId(this.frameCache[n].values[17]&0x1fff,key,GameConfig.settings[37])
 										|0x2000);
 							}
 							break;
@@ -116,20 +116,20 @@ public final class BattleScene implements Widget{
 						default:
 							break;
 						}
-						// state[n+131] gives the instance count and state[n+211] the first frames
+						// state[n+131] gives the instance count and state[n+211] the first sprites
 						// index; each copy records the running offset in values[14] and then
 						// advances it by values[13], so sizes 3 and 3 give offsets 0 and 3 and a
 						// total of 6.
 						for(int k=0;k<state[n+131];k++){
-							frames[state[n+211]+k]=new ShortTable(this.frameStore[n]);
-							frames[state[n+211]+k].values[14]=offset;
-							offset+=frames[state[n+211]+k].values[13];
+							sprites[state[n+211]+k]=new ShortTable(this.frameCache[n]);
+							sprites[state[n+211]+k].values[14]=offset;
+							offset+=sprites[state[n+211]+k].values[13];
 						}
 					}
 				}
 				display.setProgress(90);
-				dActor=new short[offset][7];
-				orderActor=new short[offset];
+				drawQueue=new short[offset][7];
+				codes=new short[offset];
 			}catch(Exception|Error e){
 				// Errors are caught as well as exceptions, so the whole read is retried after a
 				// failure such as running out of memory.
@@ -162,20 +162,20 @@ public final class BattleScene implements Widget{
 				for(int rest=width;rest>0;rest-=176){
 					scene.state[115]++;
 				}
-				scene.square=new Image[scene.state[115]];
+				scene.backdrop=new Image[scene.state[115]];
 				for(int tile=0;tile<scene.state[115];tile++){
 					int tileWidth;
 					if((tileWidth=width-tile*176)>176){
 						tileWidth=176;
 					}
-					scene.square[tile]=Image.createImage(tileWidth,26);
+					scene.backdrop[tile]=Image.createImage(tileWidth,26);
 					Graphics graphics;
-					(graphics=scene.square[tile].getGraphics()).setColor(GameUtil.palette[scene.state[16]]);
+					(graphics=scene.backdrop[tile].getGraphics()).setColor(GameUtil.palette[scene.state[16]]);
 					graphics.fillRect(0,0,tileWidth,26);
 				}
-				for(int n=0;n<scene.hboxes.length;n++){
+				for(int n=0;n<scene.colliders.length;n++){
 					// Types 0–10 and 25 are never drawn on the bar.
-					switch(scene.hboxes[n][0]){
+					switch(scene.colliders[n][0]){
 					case 0:
 					case 1:
 					case 2:
@@ -190,16 +190,16 @@ public final class BattleScene implements Widget{
 					case 25:
 						break;
 					default:
-						if(scene.hboxes[n][3]!=-1){
-							short color=scene.frameStore[scene.hboxes[n][0]].values[10];
-							short w=scene.frameStore[scene.hboxes[n][0]].values[8];
-							short h=scene.frameStore[scene.hboxes[n][0]].values[9];
+						if(scene.colliders[n][3]!=-1){
+							short color=scene.frameCache[scene.colliders[n][0]].values[10];
+							short w=scene.frameCache[scene.colliders[n][0]].values[8];
+							short h=scene.frameCache[scene.colliders[n][0]].values[9];
 							// A negative color or an empty size skips the object.
 							if(color>=0&&w>0&&h>0){
-								int x=scene.hboxes[n][1]*width/scene.state[8];
-								int y=scene.hboxes[n][2]*208/(scene.state[9]<<3);
+								int x=scene.colliders[n][1]*width/scene.state[8];
+								int y=scene.colliders[n][2]*208/(scene.state[9]<<3);
 								// anchor of the object
-								switch(scene.frameStore[scene.hboxes[n][0]].values[6]){
+								switch(scene.frameCache[scene.colliders[n][0]].values[6]){
 								case 0:
 									x-=w/2;
 									y-=h/2;
@@ -240,11 +240,11 @@ public final class BattleScene implements Widget{
 								// at a negative x; one that ends on the edge stays in its tile.
 								if(x+w>176){
 									Graphics graphics;
-									(graphics=scene.square[tile+1].getGraphics()).setColor(GameUtil.palette[color]);
+									(graphics=scene.backdrop[tile+1].getGraphics()).setColor(GameUtil.palette[color]);
 									graphics.fillRect(x-176,y,w,h);
 								}
 								Graphics graphics;
-								(graphics=scene.square[tile].getGraphics()).setColor(GameUtil.palette[color]);
+								(graphics=scene.backdrop[tile].getGraphics()).setColor(GameUtil.palette[color]);
 								graphics.fillRect(x,y,w,h);
 							}
 						}
@@ -254,13 +254,13 @@ public final class BattleScene implements Widget{
 				int tile=0;
 				int tileStart=0;
 				Graphics graphics;
-				(graphics=scene.square[0].getGraphics()).setColor(GameUtil.palette[scene.state[17]]);
+				(graphics=scene.backdrop[0].getGraphics()).setColor(GameUtil.palette[scene.state[17]]);
 				for(int x=0;x<width;x++){
 					// The next tile starts once the column passes 176 pixels within the current
 					// one.
 					if(x-tileStart>=176){
-						tileStart+=scene.square[tile++].getWidth();
-						(graphics=scene.square[tile].getGraphics()).setColor(GameUtil.palette[scene.state[17]]);
+						tileStart+=scene.backdrop[tile++].getWidth();
+						(graphics=scene.backdrop[tile].getGraphics()).setColor(GameUtil.palette[scene.state[17]]);
 					}
 					// Each bar column maps back to a world x, and the terrain height is filled
 					// from there down to the bar bottom.

@@ -42,7 +42,7 @@ public final class BattleScene implements Widget {
     /**
      * Sine table of 72 entries covering one full turn, scaled so that the peak at index 18 is 256.
      */
-    private final int[] sin = new int[]{0, 22, 44, 66, 87, 108, 127, 146, 164, 181,
+    private final int[] sinTable = new int[]{0, 22, 44, 66, 87, 108, 127, 146, 164, 181,
             196, 209, 221, 232, 240, 247, 252, 255, 256, 255,
             252, 247, 240, 232, 221, 209, 196, 181, 164, 146,
             127, 108, 87, 66, 44, 22, 0, -22, -44, -66,
@@ -51,9 +51,9 @@ public final class BattleScene implements Widget {
             -221, -209, -196, -181, -164, -146, -128, -108, -87, -66,
             -44, -22};
     /**
-     * Cosine table on the same 72-step index and scale as sin, starting at 256 for index 0.
+     * Cosine table on the same 72-step index and scale as sinTable, starting at 256 for index 0.
      */
-    private final int[] cos = new int[]{256, 255, 252, 247, 240, 232, 221, 209, 196, 181,
+    private final int[] cosTable = new int[]{256, 255, 252, 247, 240, 232, 221, 209, 196, 181,
             164, 146, 128, 108, 87, 66, 44, 22, 0, -22,
             -44, -66, -87, -108, -127, -146, -164, -181, -196, -209,
             -221, -232, -240, -247, -252, -255, -256, -255, -252, -247, -240,
@@ -65,10 +65,10 @@ public final class BattleScene implements Widget {
      * Tangent table of 18 entries on the same step size, reaching 255 at index 9; it covers only
      * the first quarter turn short of its end.
      */
-    private final int[] tan = new int[]{0, 22, 45, 68, 93, 119, 147, 179, 214, 255, 305, 365, 443, 548, 703, 955, 1451, 2926};
+    private final int[] angleTable = new int[]{0, 22, 45, 68, 93, 119, 147, 179, 214, 255, 305, 365, 443, 548, 703, 955, 1451, 2926};
     private Image[] backdrop;
-    private String[][] labels = new String[22][3];
-    private int phase = 0;
+    private String[][] menuItems = new String[22][3];
+    private int count = 0;
     /**
      * Seven rows that differ only in the last column, which doubles from row to row, from 2048 up
      * to 131072.
