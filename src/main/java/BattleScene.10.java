@@ -1,8 +1,8 @@
 /**
- * Plays a scripted battle sequence one tick per call. runScript walks the steps of tileMap: it
+ * Plays a scripted battle sequence one tick per call. runScript walks the steps of script: it
  * prepares each step's entries once, then advances them on every call until the step completes,
  * and prepares the next step in that same call. Entries set or glide a position pair held in
- * state[10] and state[11], start, stop and interpolate records in the effects, params and counts
+ * state[10] and state[11], start, stop and interpolate records in the effects, tiledSprites and dialogs
  * tables, spawn and move sprites, append wrapped text to dialogText and wait on timers. The int
  * array state is the shared store: state[120] is the current step, state[121] the step count,
  * state[122] the entries in the step, and state[123] whether the step still needs preparing.
@@ -25,7 +25,7 @@ public final class BattleScene implements Widget {
      * list; field 1 is the entry's done flag; fields 2 onward are arguments, some of which are
      * overwritten with running countdowns and per-tick steps.
      */
-    private int[][][] tileMap;
+    private int[][][] script;
     /**
      * Records of eight ints: slots 0–6 copy entry fields 2–8, with slot 0 as the id, and slot 7 is
      * an active flag; state[128] holds the record count.
@@ -35,15 +35,15 @@ public final class BattleScene implements Widget {
      * Records of seven ints: slots 0–5 copy entry fields 2–7, with slot 0 as the id, and slot 6 is
      * an active flag; state[129] holds the count.
      */
-    private int[] params;
+    private int[] tiledSprites;
     /**
      * Records of eleven ints: slots 0–7 copy entry fields 2–9, slot 8 is the number of wrapped
      * lines, slot 9 is the index of the first of them in dialogText, and slot 10 is an active
      * flag; state[130] holds the count.
      */
-    private int[] counts;
+    private int[] dialogs;
     /**
-     * Pool of wrapped lines that only grows here; each counts record points into it by offset and
+     * Pool of wrapped lines that only grows here; each dialogs record points into it by offset and
      * length.
      */
     private String[] dialogText;
@@ -73,7 +73,7 @@ public final class BattleScene implements Widget {
             if (state[123] == 0) {
                 boolean stepDone = true;
                 for (int i = 0; i < state[122]; i++) {
-                    if (tileMap[state[120]][i][1] == 0) {
+                    if (script[state[120]][i][1] == 0) {
                         stepDone = false;
                     }
                 }
@@ -117,9 +117,9 @@ public final class BattleScene implements Widget {
                 state[122] = 0;
                 // Walks entries until a command of 0, clearing each done flag and turning
                 // durations into countdowns; state[122] ends as the number of entries in the step.
-                int command = tileMap[state[120]][state[122]][0];
+                int command = script[state[120]][state[122]][0];
                 while (command != 0) {
-                    tileMap[state[120]][state[122]][1] = 0;
+                    script[state[120]][state[122]][1] = 0;
                     switch (command) {
                         case 1:
                         case 2:
@@ -141,47 +141,47 @@ public final class BattleScene implements Widget {
                         // targets in fields 4 and 5. An axis gets a step only when its target and
                         // current value differ after dropping the low 8 bits.
                         case 3:
-                            tileMap[state[120]][state[122]][2] = tileMap[state[120]][state[122]][3];
-                            if (tileMap[state[120]][state[122]][4] >> 8 != state[10] >> 8) {
+                            script[state[120]][state[122]][2] = script[state[120]][state[122]][3];
+                            if (script[state[120]][state[122]][4] >> 8 != state[10] >> 8) {
                                 // Example: target 6400, current 1280 and duration 500 give 50 *
                                 // (5120 / 500) = 50 * 10 = 500 per tick. The integer division
                                 // drops the remainder, which the final snap to the target absorbs.
-                                tileMap[state[120]][state[122]][6] = 50 * ((tileMap[state[120]][state[122]][4] - state[10]) / tileMap[state[120]][state[122]][3]);
+                                script[state[120]][state[122]][6] = 50 * ((script[state[120]][state[122]][4] - state[10]) / script[state[120]][state[122]][3]);
                             }
-                            if (tileMap[state[120]][state[122]][5] >> 8 != state[11] >> 8) {
-                                tileMap[state[120]][state[122]][7] = 50 * ((tileMap[state[120]][state[122]][5] - state[11]) / tileMap[state[120]][state[122]][3]);
+                            if (script[state[120]][state[122]][5] >> 8 != state[11] >> 8) {
+                                script[state[120]][state[122]][7] = 50 * ((script[state[120]][state[122]][5] - state[11]) / script[state[120]][state[122]][3]);
                             }
-                            command = tileMap[state[120]][++state[122]][0];
+                            command = script[state[120]][++state[122]][0];
                             continue;
                         // Field 4 is the duration of an interpolation of an effects record's
                         // second slot.
                         case 6:
-                            tileMap[state[120]][state[122]][2] = tileMap[state[120]][state[122]][4];
+                            script[state[120]][state[122]][2] = script[state[120]][state[122]][4];
                             break;
                         // Same as command 3 but for a sprite. Field 3 picks the sprite slot, field
                         // 4 is the duration, fields 5 and 6 are the target origin, and fields 7
                         // and 8 are the per-tick steps, which are also mirrored into the sprite's
                         // values 17 and 18.
                         case 13:
-                            tileMap[state[120]][state[122]][2] = tileMap[state[120]][state[122]][4];
-                            if (tileMap[state[120]][state[122]][5] != sprites[state[211 + tileMap[state[120]][state[122]][3]]].originX) {
-                                tileMap[state[120]][state[122]][7] = ((tileMap[state[120]][state[122]][5] - sprites[state[211 + tileMap[state[120]][state[122]][3]]].originX) / tileMap[state[120]][state[122]][4]) * 50;
-                                sprites[state[211 + tileMap[state[120]][state[122]][3]]].values[17] = (short) tileMap[state[120]][state[122]][7];
+                            script[state[120]][state[122]][2] = script[state[120]][state[122]][4];
+                            if (script[state[120]][state[122]][5] != sprites[state[211 + script[state[120]][state[122]][3]]].originX) {
+                                script[state[120]][state[122]][7] = ((script[state[120]][state[122]][5] - sprites[state[211 + script[state[120]][state[122]][3]]].originX) / script[state[120]][state[122]][4]) * 50;
+                                sprites[state[211 + script[state[120]][state[122]][3]]].values[17] = (short) script[state[120]][state[122]][7];
                             }
-                            if (tileMap[state[120]][state[122]][6] != sprites[state[211 + tileMap[state[120]][state[122]][3]]].originY) {
-                                tileMap[state[120]][state[122]][8] = ((tileMap[state[120]][state[122]][6] - sprites[state[211 + tileMap[state[120]][state[122]][3]]].originY) / tileMap[state[120]][state[122]][4]) * 50;
-                                sprites[state[211 + tileMap[state[120]][state[122]][3]]].values[18] = (short) tileMap[state[120]][state[122]][8];
+                            if (script[state[120]][state[122]][6] != sprites[state[211 + script[state[120]][state[122]][3]]].originY) {
+                                script[state[120]][state[122]][8] = ((script[state[120]][state[122]][6] - sprites[state[211 + script[state[120]][state[122]][3]]].originY) / script[state[120]][state[122]][4]) * 50;
+                                sprites[state[211 + script[state[120]][state[122]][3]]].values[18] = (short) script[state[120]][state[122]][8];
                             }
-                            command = tileMap[state[120]][++state[122]][0];
+                            command = script[state[120]][++state[122]][0];
                             continue;
                         // Plain wait: the duration in field 3 becomes the countdown.
                         case 18:
-                            tileMap[state[120]][state[122]][2] = tileMap[state[120]][state[122]][3];
+                            script[state[120]][state[122]][2] = script[state[120]][state[122]][3];
                             break;
                         default:
                             continue;
                     }
-                    command = tileMap[state[120]][++state[122]][0];
+                    command = script[state[120]][++state[122]][0];
                 }
                 // Requests a collection once per prepared step, not on every tick.
                 System.gc();
@@ -190,55 +190,55 @@ public final class BattleScene implements Widget {
             // 18 count field 2 down by 50 per call and finish when it reaches zero or, for moves,
             // when the target is met.
             for (int entry = 0; entry < state[122] && state[123] == 0; entry++) {
-                if (tileMap[state[120]][entry][1] != 1) {
-                    switch (tileMap[state[120]][entry][0]) {
+                if (script[state[120]][entry][1] != 1) {
+                    switch (script[state[120]][entry][0]) {
                         case 1:
                             // Sets the position pair directly from fields 2 and 3.
-                            state[10] = tileMap[state[120]][entry][2];
-                            state[11] = tileMap[state[120]][entry][3];
-                            tileMap[state[120]][entry][1] = 1;
+                            state[10] = script[state[120]][entry][2];
+                            state[11] = script[state[120]][entry][3];
+                            script[state[120]][entry][1] = 1;
                             break;
                         case 2:
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         case 3:
                             // Trace with the example above: the countdown goes 450, 400 … 50 over
                             // nine calls, adding 500 each time to reach 5780. On the tenth call it
                             // hits 0 and the position snaps to 6400.
-                            tileMap[state[120]][entry][2] = tileMap[state[120]][entry][2] - 50;
-                            if (tileMap[state[120]][entry][2] <= 0) {
+                            script[state[120]][entry][2] = script[state[120]][entry][2] - 50;
+                            if (script[state[120]][entry][2] <= 0) {
                                 // The snap is applied only on an axis that was given a nonzero
                                 // step.
-                                if (tileMap[state[120]][entry][6] != 0) {
-                                    state[10] = tileMap[state[120]][entry][4];
+                                if (script[state[120]][entry][6] != 0) {
+                                    state[10] = script[state[120]][entry][4];
                                 }
-                                if (tileMap[state[120]][entry][7] != 0) {
-                                    state[11] = tileMap[state[120]][entry][5];
+                                if (script[state[120]][entry][7] != 0) {
+                                    state[11] = script[state[120]][entry][5];
                                 }
-                                tileMap[state[120]][entry][1] = 1;
+                                script[state[120]][entry][1] = 1;
                                 break;
                             } else {
-                                state[10] = state[10] + tileMap[state[120]][entry][6];
-                                state[11] = state[11] + tileMap[state[120]][entry][7];
+                                state[10] = state[10] + script[state[120]][entry][6];
+                                state[11] = state[11] + script[state[120]][entry][7];
                                 // Clamping keeps a step from carrying the position past its target
                                 // in either direction. Once both axes sit on their targets, the
                                 // entry finishes before its countdown runs out.
-                                if (tileMap[state[120]][entry][6] > 0) {
-                                    if (state[10] > tileMap[state[120]][entry][4]) {
-                                        state[10] = tileMap[state[120]][entry][4];
+                                if (script[state[120]][entry][6] > 0) {
+                                    if (state[10] > script[state[120]][entry][4]) {
+                                        state[10] = script[state[120]][entry][4];
                                     }
-                                } else if (tileMap[state[120]][entry][6] < 0 && state[10] < tileMap[state[120]][entry][4]) {
-                                    state[10] = tileMap[state[120]][entry][4];
+                                } else if (script[state[120]][entry][6] < 0 && state[10] < script[state[120]][entry][4]) {
+                                    state[10] = script[state[120]][entry][4];
                                 }
-                                if (tileMap[state[120]][entry][7] > 0) {
-                                    if (state[11] > tileMap[state[120]][entry][5]) {
-                                        state[11] = tileMap[state[120]][entry][5];
+                                if (script[state[120]][entry][7] > 0) {
+                                    if (state[11] > script[state[120]][entry][5]) {
+                                        state[11] = script[state[120]][entry][5];
                                     }
-                                } else if (tileMap[state[120]][entry][7] < 0 && state[11] < tileMap[state[120]][entry][5]) {
-                                    state[11] = tileMap[state[120]][entry][5];
+                                } else if (script[state[120]][entry][7] < 0 && state[11] < script[state[120]][entry][5]) {
+                                    state[11] = script[state[120]][entry][5];
                                 }
-                                if (state[10] == tileMap[state[120]][entry][4] && state[11] == tileMap[state[120]][entry][5]) {
-                                    tileMap[state[120]][entry][1] = 1;
+                                if (state[10] == script[state[120]][entry][4] && state[11] == script[state[120]][entry][5]) {
+                                    script[state[120]][entry][1] = 1;
                                     break;
                                 }
                             }
@@ -250,11 +250,11 @@ public final class BattleScene implements Widget {
                             int found = -1;
                             if (state[128] != 0) {
                                 for (int n = 0; n < state[128] && found == -1; n++) {
-                                    if (effects[n << 3] == tileMap[state[120]][entry][2]) {
+                                    if (effects[n << 3] == script[state[120]][entry][2]) {
                                         found = n;
                                         effects[(found << 3) + 7] = 1;
                                         for (int k = 0; k < 7; k++) {
-                                            effects[(found << 3) + k] = tileMap[state[120]][entry][k + 2];
+                                            effects[(found << 3) + k] = script[state[120]][entry][k + 2];
                                         }
                                     }
                                 }
@@ -269,72 +269,72 @@ public final class BattleScene implements Widget {
                                     grown[pos++] = effects[k];
                                 }
                                 for (int k = 0; k < 7; k++) {
-                                    grown[pos++] = tileMap[state[120]][entry][k + 2];
+                                    grown[pos++] = script[state[120]][entry][k + 2];
                                 }
                                 grown[pos] = 1;
                                 effects = new int[(state[128] + 1) << 3];
                                 System.arraycopy(grown, 0, effects, 0, (state[128] + 1) << 3);
                                 state[128] = state[128] + 1;
                             }
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         }
                         // Deactivates every effects record with the id in field 2 without removing
                         // it, so state[128] never shrinks here.
                         case 5:
                             for (int n = 0; n < state[128]; n++) {
-                                if (effects[n << 3] == tileMap[state[120]][entry][2]) {
+                                if (effects[n << 3] == script[state[120]][entry][2]) {
                                     effects[(n << 3) + 7] = 0;
                                 }
                             }
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         // Interpolates the second slot of the effects record whose id is field 3,
                         // from field 5 toward field 6, and reactivates that record. Progress is
                         // the percentage in state[124], one value for all entries of this kind.
                         case 6: {
-                            tileMap[state[120]][entry][2] = tileMap[state[120]][entry][2] - 50;
+                            script[state[120]][entry][2] = script[state[120]][entry][2] - 50;
                             int found = -1;
                             for (int n = 0; n < state[128] && found == -1; n++) {
-                                if (effects[n << 3] == tileMap[state[120]][entry][3]) {
+                                if (effects[n << 3] == script[state[120]][entry][3]) {
                                     found = n;
                                     effects[(found << 3) + 7] = 1;
                                 }
                             }
                             // When the countdown ends, the record gets exactly the end value and
                             // state[124] is reset for the next interpolation.
-                            if (tileMap[state[120]][entry][2] <= 0) {
-                                effects[(found << 3) + 1] = tileMap[state[120]][entry][6];
+                            if (script[state[120]][entry][2] <= 0) {
+                                effects[(found << 3) + 1] = script[state[120]][entry][6];
                                 state[124] = 0;
-                                tileMap[state[120]][entry][1] = 1;
+                                script[state[120]][entry][1] = 1;
                                 break;
                             } else {
                                 // Percentage step per call is 100 / (duration / 50), or 1 once
                                 // duration / 50 reaches 100. For example, a duration of 1000 gives
                                 // 100 / 20 = 5, so the percentage reaches 100 after 20 calls.
-                                if (tileMap[state[120]][entry][4] / 50 >= 100) {
+                                if (script[state[120]][entry][4] / 50 >= 100) {
                                     state[124] = state[124] + 1;
                                 } else {
-                                    state[124] = state[124] + (100 / (tileMap[state[120]][entry][4] / 50));
+                                    state[124] = state[124] + (100 / (script[state[120]][entry][4] / 50));
                                 }
                                 if (state[124] > 100) {
                                     state[124] = 100;
                                 }
-                                effects[(found << 3) + 1] = GameConfig.interpolate(tileMap[state[120]][entry][5], tileMap[state[120]][entry][6], state[124]);
+                                effects[(found << 3) + 1] = GameConfig.interpolate(script[state[120]][entry][5], script[state[120]][entry][6], state[124]);
                                 break;
                             }
                         }
-                        // Same find-or-append scheme as command 4, applied to the params table,
+                        // Same find-or-append scheme as command 4, applied to the tiledSprites table,
                         // with six copied fields and the active flag in slot 6.
                         case 7: {
                             int found = -1;
                             if (state[129] != 0) {
                                 for (int n = 0; n < state[129] && found == -1; n++) {
-                                    if (params[n * 7] == tileMap[state[120]][entry][2]) {
+                                    if (tiledSprites[n * 7] == script[state[120]][entry][2]) {
                                         found = n;
-                                        params[(found * 7) + 6] = 1;
+                                        tiledSprites[(found * 7) + 6] = 1;
                                         for (int k = 0; k < 6; k++) {
-                                            params[(found * 7) + k] = tileMap[state[120]][entry][k + 2];
+                                            tiledSprites[(found * 7) + k] = script[state[120]][entry][k + 2];
                                         }
                                     }
                                 }
@@ -343,66 +343,66 @@ public final class BattleScene implements Widget {
                                 int[] grown = new int[(state[129] + 1) * 7];
                                 int pos = 0;
                                 for (int k = 0; k < state[129] * 7; k++) {
-                                    grown[pos++] = params[k];
+                                    grown[pos++] = tiledSprites[k];
                                 }
                                 for (int k = 0; k < 6; k++) {
-                                    grown[pos++] = tileMap[state[120]][entry][k + 2];
+                                    grown[pos++] = script[state[120]][entry][k + 2];
                                 }
                                 grown[pos] = 1;
-                                params = new int[(state[129] + 1) * 7];
-                                System.arraycopy(grown, 0, params, 0, (state[129] + 1) * 7);
+                                tiledSprites = new int[(state[129] + 1) * 7];
+                                System.arraycopy(grown, 0, tiledSprites, 0, (state[129] + 1) * 7);
                                 state[129] = state[129] + 1;
                             }
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         }
-                        // Deactivates matching params records; state[129] never shrinks here.
+                        // Deactivates matching tiledSprites records; state[129] never shrinks here.
                         case 8:
                             for (int n = 0; n < state[129]; n++) {
-                                if (params[n * 7] == tileMap[state[120]][entry][2]) {
-                                    params[(n * 7) + 6] = 0;
+                                if (tiledSprites[n * 7] == script[state[120]][entry][2]) {
+                                    tiledSprites[(n * 7) + 6] = 0;
                                 }
                             }
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         // The sprite index is read from state[211 + slot] before spawnSprite is
                         // called with the slot and the position in fields 3 and 4. The sprite is
                         // then put in mode 1 and refreshed.
                         case 9: {
-                            int sprite = state[211 + tileMap[state[120]][entry][2]];
-                            spawnSprite(tileMap[state[120]][entry][2], -1, tileMap[state[120]][entry][3], tileMap[state[120]][entry][4]);
+                            int sprite = state[211 + script[state[120]][entry][2]];
+                            spawnSprite(script[state[120]][entry][2], -1, script[state[120]][entry][3], script[state[120]][entry][4]);
                             setSpriteMode(sprite, 1, -1, -1);
                             refreshSprite(sprite);
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         }
                         // Puts the slot's sprite in mode 0 and finishes at once.
                         case 10:
-                            setSpriteMode(state[211 + tileMap[state[120]][entry][2]], 0, -1, -1);
-                            tileMap[state[120]][entry][1] = 1;
+                            setSpriteMode(state[211 + script[state[120]][entry][2]], 0, -1, -1);
+                            script[state[120]][entry][1] = 1;
                             break;
                         // Field 3 is 1-based: a value of 1 writes values[23], 2 writes values[24],
                         // and so on; values[7] is set before refreshing.
                         case 11:
-                            sprites[state[211 + tileMap[state[120]][entry][2]]].values[7] = 1;
-                            sprites[state[211 + tileMap[state[120]][entry][2]]].values[23 + (tileMap[state[120]][entry][3] - 1)] = (short) tileMap[state[120]][entry][4];
-                            refreshSprite(state[211 + tileMap[state[120]][entry][2]]);
-                            tileMap[state[120]][entry][1] = 1;
+                            sprites[state[211 + script[state[120]][entry][2]]].values[7] = 1;
+                            sprites[state[211 + script[state[120]][entry][2]]].values[23 + (script[state[120]][entry][3] - 1)] = (short) script[state[120]][entry][4];
+                            refreshSprite(state[211 + script[state[120]][entry][2]]);
+                            script[state[120]][entry][1] = 1;
                             break;
                         // Starts the slot's sprite on a curve. Only the low 13 bits of field 3
                         // pick the curve, and the point index restarts at 0. The origin is placed
                         // at the base in values 20 and 21, shifted left 8, plus the curve's first
                         // point.
                         case 12: {
-                            int sprite = state[211 + tileMap[state[120]][entry][2]];
+                            int sprite = state[211 + script[state[120]][entry][2]];
                             short[] values = sprites[sprite].values;
-                            short curve = (short) (tileMap[state[120]][entry][3] & 8191);
+                            short curve = (short) (script[state[120]][entry][3] & 8191);
                             values[7] = 1;
                             values[19] = curve;
                             values[22] = 0;
                             sprites[sprite].originX = (values[20] << 8) + GameUtil.getCurvePointX(values[19], values[22]);
                             sprites[sprite].originY = (values[21] << 8) + GameUtil.getCurvePointY(values[19], values[22]);
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         }
                         // Runs the sprite move prepared above. On finishing, it snaps each axis
@@ -410,38 +410,38 @@ public final class BattleScene implements Widget {
                         // 18. Otherwise it steps and clamps the origin exactly as command 3 does
                         // for the position pair.
                         case 13:
-                            tileMap[state[120]][entry][2] = tileMap[state[120]][entry][2] - 50;
-                            if (tileMap[state[120]][entry][2] <= 0) {
-                                if (tileMap[state[120]][entry][7] != 0) {
-                                    sprites[state[211 + tileMap[state[120]][entry][3]]].originX = tileMap[state[120]][entry][5];
+                            script[state[120]][entry][2] = script[state[120]][entry][2] - 50;
+                            if (script[state[120]][entry][2] <= 0) {
+                                if (script[state[120]][entry][7] != 0) {
+                                    sprites[state[211 + script[state[120]][entry][3]]].originX = script[state[120]][entry][5];
                                 }
-                                if (tileMap[state[120]][entry][8] != 0) {
-                                    sprites[state[211 + tileMap[state[120]][entry][3]]].originY = tileMap[state[120]][entry][6];
+                                if (script[state[120]][entry][8] != 0) {
+                                    sprites[state[211 + script[state[120]][entry][3]]].originY = script[state[120]][entry][6];
                                 }
-                                sprites[state[211 + tileMap[state[120]][entry][3]]].values[17] = 0;
-                                sprites[state[211 + tileMap[state[120]][entry][3]]].values[18] = 0;
-                                tileMap[state[120]][entry][1] = 1;
+                                sprites[state[211 + script[state[120]][entry][3]]].values[17] = 0;
+                                sprites[state[211 + script[state[120]][entry][3]]].values[18] = 0;
+                                script[state[120]][entry][1] = 1;
                                 break;
                             } else {
-                                sprites[state[211 + tileMap[state[120]][entry][3]]].values[7] = 1;
-                                sprites[state[211 + tileMap[state[120]][entry][3]]].originX += tileMap[state[120]][entry][7];
-                                sprites[state[211 + tileMap[state[120]][entry][3]]].originY += tileMap[state[120]][entry][8];
-                                if (tileMap[state[120]][entry][7] > 0) {
-                                    if (sprites[state[211 + tileMap[state[120]][entry][3]]].originX > tileMap[state[120]][entry][5]) {
-                                        sprites[state[211 + tileMap[state[120]][entry][3]]].originX = tileMap[state[120]][entry][5];
+                                sprites[state[211 + script[state[120]][entry][3]]].values[7] = 1;
+                                sprites[state[211 + script[state[120]][entry][3]]].originX += script[state[120]][entry][7];
+                                sprites[state[211 + script[state[120]][entry][3]]].originY += script[state[120]][entry][8];
+                                if (script[state[120]][entry][7] > 0) {
+                                    if (sprites[state[211 + script[state[120]][entry][3]]].originX > script[state[120]][entry][5]) {
+                                        sprites[state[211 + script[state[120]][entry][3]]].originX = script[state[120]][entry][5];
                                     }
-                                } else if (tileMap[state[120]][entry][7] < 0 && sprites[state[211 + tileMap[state[120]][entry][3]]].originX < tileMap[state[120]][entry][5]) {
-                                    sprites[state[211 + tileMap[state[120]][entry][3]]].originX = tileMap[state[120]][entry][5];
+                                } else if (script[state[120]][entry][7] < 0 && sprites[state[211 + script[state[120]][entry][3]]].originX < script[state[120]][entry][5]) {
+                                    sprites[state[211 + script[state[120]][entry][3]]].originX = script[state[120]][entry][5];
                                 }
-                                if (tileMap[state[120]][entry][8] > 0) {
-                                    if (sprites[state[211 + tileMap[state[120]][entry][3]]].originY > tileMap[state[120]][entry][6]) {
-                                        sprites[state[211 + tileMap[state[120]][entry][3]]].originY = tileMap[state[120]][entry][6];
+                                if (script[state[120]][entry][8] > 0) {
+                                    if (sprites[state[211 + script[state[120]][entry][3]]].originY > script[state[120]][entry][6]) {
+                                        sprites[state[211 + script[state[120]][entry][3]]].originY = script[state[120]][entry][6];
                                     }
-                                } else if (tileMap[state[120]][entry][8] < 0 && sprites[state[211 + tileMap[state[120]][entry][3]]].originY < tileMap[state[120]][entry][6]) {
-                                    sprites[state[211 + tileMap[state[120]][entry][3]]].originY = tileMap[state[120]][entry][6];
+                                } else if (script[state[120]][entry][8] < 0 && sprites[state[211 + script[state[120]][entry][3]]].originY < script[state[120]][entry][6]) {
+                                    sprites[state[211 + script[state[120]][entry][3]]].originY = script[state[120]][entry][6];
                                 }
-                                if (sprites[state[211 + tileMap[state[120]][entry][3]]].originX == tileMap[state[120]][entry][5] && sprites[state[211 + tileMap[state[120]][entry][3]]].originY == tileMap[state[120]][entry][6]) {
-                                    tileMap[state[120]][entry][1] = 1;
+                                if (sprites[state[211 + script[state[120]][entry][3]]].originX == script[state[120]][entry][5] && sprites[state[211 + script[state[120]][entry][3]]].originY == script[state[120]][entry][6]) {
+                                    script[state[120]][entry][1] = 1;
                                     break;
                                 }
                             }
@@ -454,9 +454,9 @@ public final class BattleScene implements Widget {
                             int found = -1;
                             if (state[130] != 0) {
                                 for (int n = 0; n < state[130] && found == -1; n++) {
-                                    if (counts[n * 11] == tileMap[state[120]][entry][2]) {
+                                    if (dialogs[n * 11] == script[state[120]][entry][2]) {
                                         found = n;
-                                        counts[(found * 11) + 10] = 1;
+                                        dialogs[(found * 11) + 10] = 1;
                                     }
                                 }
                             }
@@ -464,14 +464,14 @@ public final class BattleScene implements Widget {
                                 int[] grown = new int[(state[130] + 1) * 11];
                                 int pos = 0;
                                 for (int k = 0; k < state[130] * 11; k++) {
-                                    grown[pos++] = counts[k];
+                                    grown[pos++] = dialogs[k];
                                 }
                                 for (int k = 0; k < 8; k++) {
-                                    grown[pos++] = tileMap[state[120]][entry][k + 2];
+                                    grown[pos++] = script[state[120]][entry][k + 2];
                                 }
                                 // Only element 0 of the returned array, the wrapped lines, is
                                 // used.
-                                Object[] wrapped = GameUtil.wrapTextWithFlags(tileMap[state[120]][entry][4], GameUtil.text[tileMap[state[120]][entry][3]], tileMap[state[120]][entry][7] >> 8);
+                                Object[] wrapped = GameUtil.wrapTextWithFlags(script[state[120]][entry][4], GameUtil.text[script[state[120]][entry][3]], script[state[120]][entry][7] >> 8);
                                 String[] lines = (String[]) wrapped[0];
                                 grown[pos++] = lines.length;
                                 // Appends the lines to dialogText and records where they start.
@@ -496,37 +496,37 @@ public final class BattleScene implements Widget {
                                     }
                                 }
                                 grown[pos] = 1;
-                                counts = new int[(state[130] + 1) * 11];
-                                System.arraycopy(grown, 0, counts, 0, (state[130] + 1) * 11);
+                                dialogs = new int[(state[130] + 1) * 11];
+                                System.arraycopy(grown, 0, dialogs, 0, (state[130] + 1) * 11);
                                 state[130] = state[130] + 1;
                             }
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         }
-                        // Deactivates matching counts records; their lines stay in dialogText.
+                        // Deactivates matching dialogs records; their lines stay in dialogText.
                         case 15:
                             for (int n = 0; n < state[130]; n++) {
-                                if (counts[n * 11] == tileMap[state[120]][entry][2]) {
-                                    counts[(n * 11) + 10] = 0;
+                                if (dialogs[n * 11] == script[state[120]][entry][2]) {
+                                    dialogs[(n * 11) + 10] = 0;
                                 }
                             }
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         // Commands 16 and 17 pass field 2, or -1, to display.select and finish at
                         // once.
                         case 16:
-                            display.select(tileMap[state[120]][entry][2]);
-                            tileMap[state[120]][entry][1] = 1;
+                            display.select(script[state[120]][entry][2]);
+                            script[state[120]][entry][1] = 1;
                             break;
                         case 17:
                             display.select(-1);
-                            tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][1] = 1;
                             break;
                         // Timer only: the entry finishes once its countdown reaches zero.
                         case 18:
-                            tileMap[state[120]][entry][2] = tileMap[state[120]][entry][2] - 50;
-                            if (tileMap[state[120]][entry][2] <= 0) {
-                                tileMap[state[120]][entry][1] = 1;
+                            script[state[120]][entry][2] = script[state[120]][entry][2] - 50;
+                            if (script[state[120]][entry][2] <= 0) {
+                                script[state[120]][entry][1] = 1;
                                 break;
                             } else {
                                 break;

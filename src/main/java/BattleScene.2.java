@@ -1,8 +1,8 @@
 /*
  * Builds a battle's object data and the overview bar image from game resources, then handles
  * requests queued in GameConfig.settings[22]. loadObjects reads object.bin, decodes one template
- * per active slot into frameCache, and gives every instance its own copy in sprites with a running
- * offset. It then sizes drawQueue and codes from the total of those offsets. buildBarImages
+ * per active slot into templates, and gives every instance its own copy in sprites with a running
+ * offset. It then sizes drawQueue and drawOrder from the total of those offsets. buildBarImages
  * scales the world into 176-pixel-wide, 26-pixel-high tiles and paints the background, the collider
  * objects and then the terrain. Both loaders repeat until they succeed and settings[21] is zero.
  */
@@ -19,18 +19,18 @@ public final class BattleScene implements Widget{
 	private int state[]=new int[371];
 	public static boolean loaded=false;
 	private int effects[];
-	private int params[];
+	private int tiledSprites[];
 	private ShortTable sprites[];
 	private short colliders[][];
 	/**
 	 * One decoded template per object slot; instances in sprites are copies of these.
 	 */
-	private ShortTable frameCache[]=new ShortTable[80];
+	private ShortTable templates[]=new ShortTable[80];
 	/**
 	 * One row of 7 shorts per unit of the running offset that loadObjects adds up.
 	 */
 	private short drawQueue[][];
-	private short codes[];
+	private short drawOrder[];
 	private int bands[][];
 	private Image backdrop[];
 	public static boolean active=false;
@@ -73,10 +73,10 @@ public final class BattleScene implements Widget{
 						}
 						byte[] chunk=new byte[end-start];
 						System.arraycopy(data,start,chunk,0,chunk.length);
-						this.frameCache[n]=new ShortTable(n,chunk);
-						switch(this.frameCache[n].values[0]){
+						this.templates[n]=new ShortTable(n,chunk);
+						switch(this.templates[n].values[0]){
 						case 3:{
-							short key=this.frameCache[n].values[19];
+							short key=this.templates[n].values[19];
 							// With settings[42]%3 at 0 the id is resolved through table 7, at 2
 							// through table 8, and at 1 state[57] is left unchanged.
 							if(GameConfig.settings[42]%3==0){
@@ -91,24 +91,24 @@ public final class BattleScene implements Widget{
 						case 4:{
 							int key;
 							// A negative key is made positive before it is used for resolving.
-							if((key=this.frameCache[n].values[19])<0){
+							if((key=this.templates[n].values[19])<0){
 								key=-key;
 							}
-							this.frameCache[n].values[27]=(short)GameUtil.resolveId(this.frameCache[n].values[27]&0x1fff,key,GameConfig.settings[37]);
-							this.frameCache[n].values[28]=(short)GameUtil.resolveId(this.frameCache[n].values[28]&0x1fff,key,GameConfig.settings[37]);
-							short key2=this.frameCache[n].values[26];
+							this.templates[n].values[27]=(short)GameUtil.resolveId(this.templates[n].values[27]&0x1fff,key,GameConfig.settings[37]);
+							this.templates[n].values[28]=(short)GameUtil.resolveId(this.templates[n].values[28]&0x1fff,key,GameConfig.settings[37]);
+							short key2=this.templates[n].values[26];
 							// Only entries flagged with 0x2000 are resolved; the 13-bit id is
 							// resolved and the flag is set again.
-							if((this.frameCache[n].values[35]&0x2000)!=0){
-								this.frameCache[n].values[35]=(short)(GameUtil.resolveId(this.frameCache[n].values[35]&0x1fff,key2,GameConfig.settings[37])
+							if((this.templates[n].values[35]&0x2000)!=0){
+								this.templates[n].values[35]=(short)(GameUtil.resolveId(this.templates[n].values[35]&0x1fff,key2,GameConfig.settings[37])
 										|0x2000);
 							}
 							break;
 						}
 						case 8:{
-							short key=this.frameCache[n].values[18];
-							if((this.frameCache[n].values[17]&0x2000)!=0){
-								this.frameCache[n].values[17]=(short)(GameUtil.resolveId(this.frameCache[n].values[17]&0x1fff,key,GameConfig.settings[37])
+							short key=this.templates[n].values[18];
+							if((this.templates[n].values[17]&0x2000)!=0){
+								this.templates[n].values[17]=(short)(GameUtil.resolveId(this.templates[n].values[17]&0x1fff,key,GameConfig.settings[37])
 										|0x2000);
 							}
 							break;
@@ -121,7 +121,7 @@ public final class BattleScene implements Widget{
 						// advances it by values[13], so sizes 3 and 3 give offsets 0 and 3 and a
 						// total of 6.
 						for(int k=0;k<state[n+131];k++){
-							sprites[state[n+211]+k]=new ShortTable(this.frameCache[n]);
+							sprites[state[n+211]+k]=new ShortTable(this.templates[n]);
 							sprites[state[n+211]+k].values[14]=offset;
 							offset+=sprites[state[n+211]+k].values[13];
 						}
@@ -129,7 +129,7 @@ public final class BattleScene implements Widget{
 				}
 				display.setProgress(90);
 				drawQueue=new short[offset][7];
-				codes=new short[offset];
+				drawOrder=new short[offset];
 			}catch(Exception|Error e){
 				// Errors are caught as well as exceptions, so the whole read is retried after a
 				// failure such as running out of memory.
@@ -191,15 +191,15 @@ public final class BattleScene implements Widget{
 						break;
 					default:
 						if(scene.colliders[n][3]!=-1){
-							short color=scene.frameCache[scene.colliders[n][0]].values[10];
-							short w=scene.frameCache[scene.colliders[n][0]].values[8];
-							short h=scene.frameCache[scene.colliders[n][0]].values[9];
+							short color=scene.templates[scene.colliders[n][0]].values[10];
+							short w=scene.templates[scene.colliders[n][0]].values[8];
+							short h=scene.templates[scene.colliders[n][0]].values[9];
 							// A negative color or an empty size skips the object.
 							if(color>=0&&w>0&&h>0){
 								int x=scene.colliders[n][1]*width/scene.state[8];
 								int y=scene.colliders[n][2]*208/(scene.state[9]<<3);
 								// anchor of the object
-								switch(scene.frameCache[scene.colliders[n][0]].values[6]){
+								switch(scene.templates[scene.colliders[n][0]].values[6]){
 								case 0:
 									x-=w/2;
 									y-=h/2;

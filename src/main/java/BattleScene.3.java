@@ -10,14 +10,14 @@ public final class BattleScene implements Widget {
     /** 场景状态数组 */
     private int[] state = new int[371];
     public static boolean loaded = false;
-    private int[][][] tileMap;
+    private int[][][] script;
     private int[] effects;
-    private int[] params;
-    private int[] counts;
+    private int[] tiledSprites;
+    private int[] dialogs;
     /** 场景中的精灵 */
     private PlaySpriteAnim[] sprites;
     /** 各类精灵的初始参数 */
-    private PlaySpriteAnim[] frameCache = new PlaySpriteAnim[80];
+    private PlaySpriteAnim[] templates = new PlaySpriteAnim[80];
     /** 待绘制的部件：帧号、坐标、当前帧与计时、是否可见 */
     private short[][] drawQueue;
     private int[][] bands;
@@ -263,7 +263,7 @@ public final class BattleScene implements Widget {
                         // Each sprite moves inside its own try/catch, so an exception only skips
                         // the rest of that sprite's update for this tick. Null slots and inactive
                         // sprites (values[7] of 0) are skipped. values[1] is the sprite's type and
-                        // also indexes the frameCache template used to reload timers.
+                        // also indexes the templates entry used to reload timers.
                         for (int l = 0; l < spriteCount; ++l) {
                             try {
                                 if (this.sprites[l] != null && this.sprites[l].values[7] != 0) {
@@ -284,7 +284,7 @@ public final class BattleScene implements Widget {
                                                 if (values[20] >= 0) {
                                                     values[20] -= 50;
                                                     if (values[20] <= 0) {
-                                                        values[20] = this.frameCache[values[1]].values[20];
+                                                        values[20] = this.templates[values[1]].values[20];
                                                         values[18] = (short) -values[18];
                                                     }
                                                 }
@@ -294,7 +294,7 @@ public final class BattleScene implements Widget {
                                                 if (values[21] >= 0) {
                                                     values[21] -= 50;
                                                     if (values[21] < 0) {
-                                                        values[21] = this.frameCache[values[1]].values[21];
+                                                        values[21] = this.templates[values[1]].values[21];
                                                         values[19] = (short) -values[19];
                                                     }
                                                 }
@@ -324,7 +324,7 @@ public final class BattleScene implements Widget {
                                                 if (values[21] >= 0) {
                                                     values[21] -= 50;
                                                     if (values[21] <= 0) {
-                                                        values[21] = this.frameCache[values[1]].values[21];
+                                                        values[21] = this.templates[values[1]].values[21];
                                                         values[19] = (short) -values[19];
                                                     }
                                                 }
@@ -334,7 +334,7 @@ public final class BattleScene implements Widget {
                                                 if (values[22] >= 0) {
                                                     values[22] -= 50;
                                                     if (values[22] < 0) {
-                                                        values[22] = this.frameCache[values[1]].values[22];
+                                                        values[22] = this.templates[values[1]].values[22];
                                                         values[20] = (short) -values[20];
                                                     }
                                                 }
@@ -376,7 +376,7 @@ public final class BattleScene implements Widget {
                                                     values[17] = (short) this.state[50];
                                                     this.setSpriteState(l, 6, -1, -1);
                                                 }
-                                                final short duration = this.frameCache[values[1]].values[29];
+                                                final short duration = this.templates[values[1]].values[29];
                                                 final int range = 176 + (values[2] << 1) << 8;
                                                 this.sprites[l].originX = this.state[10] - (values[2] << 8);
                                                 if (values[19] > 0) {
@@ -492,7 +492,7 @@ public final class BattleScene implements Widget {
                                                 if (values[21] >= 0) {
                                                     values[21] -= 50;
                                                     if (values[21] <= 0) {
-                                                        values[21] = this.frameCache[values[1]].values[21];
+                                                        values[21] = this.templates[values[1]].values[21];
                                                         values[19] = (short) -values[19];
                                                     }
                                                 }
@@ -502,7 +502,7 @@ public final class BattleScene implements Widget {
                                                 if (values[22] >= 0) {
                                                     values[22] -= 50;
                                                     if (values[22] < 0) {
-                                                        values[22] = this.frameCache[values[1]].values[22];
+                                                        values[22] = this.templates[values[1]].values[22];
                                                         values[20] = (short) -values[20];
                                                     }
                                                 }
@@ -687,7 +687,7 @@ public final class BattleScene implements Widget {
                         }
                     }
                     if ((type = this.state[40]) >= 0) {
-                        this.placeSprite(type, 176 - 5 * this.frameCache[type].values[2] / 4 << 8);
+                        this.placeSprite(type, 176 - 5 * this.templates[type].values[2] / 4 << 8);
                     }
                     // Both branches set phase 15. Levels divisible by 3 open screen 44. Others
                     // change the view when stats[18] is set and open a dialog with two fixed text
@@ -841,7 +841,7 @@ public final class BattleScene implements Widget {
                             if (this.state[93] > 0 && this.state[81] == this.state[93]) {
                                 GameConfig.stats[41] += GameConfig.stats[149];
                             }
-                            if (this.state[97] >= this.frameCache[32].values[17]) {
+                            if (this.state[97] >= this.templates[32].values[17]) {
                                 GameConfig.stats[41] += GameConfig.stats[150];
                             }
                             this.display.playSound("redGMD");
@@ -1044,7 +1044,7 @@ public final class BattleScene implements Widget {
                                 total += GameConfig.stats[149];
                                 this.addMessage(GameUtil.otherText[76], 0, valueX, GameConfig.stats[149]);
                             }
-                            if (this.state[97] >= this.frameCache[32].values[17]) {
+                            if (this.state[97] >= this.templates[32].values[17]) {
                                 total += GameConfig.stats[150];
                                 this.addMessage(GameUtil.otherText[77], 0, valueX, GameConfig.stats[150]);
                             }
@@ -1116,7 +1116,7 @@ public final class BattleScene implements Widget {
                 // Phase 12 loads screen 0 and waits for updateScreen to report 1. It then frees
                 // the screen, resets the view and hands over to phase 16 for battle setup.
                 if (this.state[0] == 12) {
-                    if (this.tileMap == null) {
+                    if (this.script == null) {
                         this.loadScreen(0);
                         this.display.showDialog(GameUtil.otherText[183], null);
                     } else if (this.updateScreen() == 1) {
@@ -1125,7 +1125,7 @@ public final class BattleScene implements Widget {
                         this.display.setView(-1);
                     }
                 } else if (this.state[0] == 13) {
-                    if (this.tileMap == null) {
+                    if (this.script == null) {
                         this.loadScreen(GameConfig.stats[46]);
                         this.display.showDialog(GameUtil.otherText[183], null);
                     } else if (this.updateScreen() == 1) {
@@ -1140,7 +1140,7 @@ public final class BattleScene implements Widget {
                         this.freeScreen();
                         this.display.setView(-1);
                     }
-                } else if (this.tileMap == null) {
+                } else if (this.script == null) {
                     this.loadScreen(3 + GameConfig.stats[45]);
                     if (GameConfig.stats[47] >= 0) {
                         this.display.showDialog(GameUtil.otherText[182], null);

@@ -35,7 +35,7 @@ public final class BattleScene implements Widget {
      * Records of 7 ints each: sprite id in the low 12 bits of slot 1, fixed point x and y at 2 and
      * 3, extra repeat counts across and down at 4 and 5, and a visible flag at 6.
      */
-    private int[] params;
+    private int[] tiledSprites;
     /**
      * Records of 11 ints each: font at 2, fixed point x and y at 3 and 4, fixed point height at 6,
      * alignment code at 7, line count at 8, first index into dialogText at 9 and a visible flag at
@@ -60,7 +60,7 @@ public final class BattleScene implements Widget {
     /**
      * values[0] of each table is a kind code; only kinds 1 and 7 get a mark on the strip map.
      */
-    private ShortTable[] entities = new ShortTable[80];
+    private ShortTable[] templates = new ShortTable[80];
     private int[][] cells;
     /**
      * Images laid side by side as the strip map background; only the first vars[115] count toward
@@ -168,16 +168,16 @@ public final class BattleScene implements Widget {
                             graphics.setClip(0, 0, 176, 258);
                         }
                     }
-                    // Each visible param record tiles its sprite in a grid one larger than the
+                    // Each visible tiledSprites record tiles its sprite in a grid one larger than the
                     // stored counts. Counts of 2 and 0 draw three copies in a row, each one sprite
                     // width apart.
                     for (int p = 0; p < vars[129]; p++) {
-                        if (params[p * 7 + 6] != 0) {
-                            int spriteId = params[p * 7 + 1] & 0xfff;
-                            int baseX = params[p * 7 + 2] >> 8;
-                            int baseY = params[p * 7 + 3] >> 8;
-                            for (int i = 0; i < params[p * 7 + 4] + 1; i++) {
-                                for (int j = 0; j < params[p * 7 + 5] + 1; j++) {
+                        if (tiledSprites[p * 7 + 6] != 0) {
+                            int spriteId = tiledSprites[p * 7 + 1] & 0xfff;
+                            int baseX = tiledSprites[p * 7 + 2] >> 8;
+                            int baseY = tiledSprites[p * 7 + 3] >> 8;
+                            for (int i = 0; i < tiledSprites[p * 7 + 4] + 1; i++) {
+                                for (int j = 0; j < tiledSprites[p * 7 + 5] + 1; j++) {
                                     GameUtil.drawSprite(graphics, spriteId, baseX + i * GameUtil.getSpriteWidth(spriteId) - clipX,
                                             baseY + j * GameUtil.getSpriteHeight(spriteId) - clipY);
                                 }
@@ -376,7 +376,7 @@ public final class BattleScene implements Widget {
                         // edge.
                         for (int k = vars[112]; k < colliderCount && colliders[k][1] < viewRight; k++) {
                             short kind;
-                            if (colliders[k][3] != -1 && ((kind = entities[colliders[k][0]].values[0]) == 1 || kind == 7)) {
+                            if (colliders[k][3] != -1 && ((kind = templates[colliders[k][0]].values[0]) == 1 || kind == 7)) {
                                 int spriteIndex = vars[211 + colliders[k][0]];
                                 short markW = sprites[spriteIndex].values[8];
                                 short markH = sprites[spriteIndex].values[9];

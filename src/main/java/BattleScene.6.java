@@ -32,7 +32,7 @@ public final class BattleScene implements Widget {
 
     public static boolean loaded = false;
 
-    private int[] params;
+    private int[] tiledSprites;
     /**
      * Each entry's values[1] is a type code matched against the collider type codes, and
      * values[18] is passed on to applyAction. The entry at index state[0xf3] is also moved and

@@ -25,7 +25,7 @@ public final class BattleScene implements Widget {
      */
     private int[] state = new int[371];
     public static boolean loaded = false;
-    private int[][][] tileMap;
+    private int[][][] script;
     /**
      * Sprite records indexed by the actor and other ids given to handleEvent. values holds
      * per-sprite fields, and originX and originY keep 8 fractional bits, which the code drops with
@@ -41,7 +41,7 @@ public final class BattleScene implements Widget {
      * Template records indexed by sprite type. Entry 33 supplies the default values[19] and
      * values[20] copied into spawned type-33 sprites.
      */
-    private ShortTable[] frameCache = new ShortTable[80];
+    private ShortTable[] templates = new ShortTable[80];
     private int[][] bands;
     public static boolean paused = false;
 
@@ -380,8 +380,8 @@ public final class BattleScene implements Widget {
                         if ((spawned = spawnSprite(33, -1, sprites[actor].originX, sprites[actor].originY)) >= 0) {
                             setSpriteState(spawned, 1, 0, sprites[spawned].values[17]);
                             sprites[spawned].values[18] = -1;
-                            sprites[spawned].values[19] = frameCache[33].values[19];
-                            sprites[spawned].values[20] = frameCache[33].values[20];
+                            sprites[spawned].values[19] = templates[33].values[19];
+                            sprites[spawned].values[20] = templates[33].values[20];
                         }
                         state[49]--;
                     }
@@ -414,8 +414,8 @@ public final class BattleScene implements Widget {
                             if ((spawned = spawnSprite(33, -1, sprites[actor].originX, sprites[actor].originY)) >= 0) {
                                 setSpriteState(spawned, 1, 0, sprites[spawned].values[17]);
                                 sprites[spawned].values[18] = -1;
-                                sprites[spawned].values[19] = frameCache[33].values[19];
-                                sprites[spawned].values[20] = frameCache[33].values[20];
+                                sprites[spawned].values[19] = templates[33].values[19];
+                                sprites[spawned].values[20] = templates[33].values[20];
                             }
                             state[49]--;
                         }
@@ -444,8 +444,8 @@ public final class BattleScene implements Widget {
                             if ((spawned = spawnSprite(33, -1, sprites[actor].originX, sprites[actor].originY)) >= 0) {
                                 setSpriteState(spawned, 1, 0, sprites[spawned].values[17]);
                                 sprites[spawned].values[18] = -1;
-                                sprites[spawned].values[19] = frameCache[33].values[19];
-                                sprites[spawned].values[20] = frameCache[33].values[20];
+                                sprites[spawned].values[19] = templates[33].values[19];
+                                sprites[spawned].values[20] = templates[33].values[20];
                             }
                             state[49]--;
                         }
@@ -482,8 +482,8 @@ public final class BattleScene implements Widget {
                             if ((spawned = spawnSprite(33, -1, sprites[other >= 0 ? other : actor].originX, sprites[other >= 0 ? other : actor].originY)) >= 0) {
                                 setSpriteState(spawned, 1, 0, sprites[spawned].values[17]);
                                 sprites[spawned].values[18] = -1;
-                                sprites[spawned].values[19] = frameCache[33].values[19];
-                                sprites[spawned].values[20] = frameCache[33].values[20];
+                                sprites[spawned].values[19] = templates[33].values[19];
+                                sprites[spawned].values[20] = templates[33].values[20];
                             }
                             state[49]--;
                         }
@@ -493,7 +493,7 @@ public final class BattleScene implements Widget {
                                 setSpriteState(spawned, 1, 0, sprites[spawned].values[17]);
                                 sprites[spawned].values[18] = -1;
                                 sprites[spawned].values[19] = 0;
-                                sprites[spawned].values[20] = frameCache[33].values[20];
+                                sprites[spawned].values[20] = templates[33].values[20];
                             }
                             state[49]--;
                         }
@@ -502,7 +502,7 @@ public final class BattleScene implements Widget {
                             if ((spawned = spawnSprite(33, -1, sprites[actor].originX, sprites[actor].originY)) >= 0) {
                                 setSpriteState(spawned, 1, 0, sprites[spawned].values[17]);
                                 sprites[spawned].values[18] = -1;
-                                sprites[spawned].values[19] = frameCache[33].values[19];
+                                sprites[spawned].values[19] = templates[33].values[19];
                                 sprites[spawned].values[20] = 0;
                             }
                             state[49]--;

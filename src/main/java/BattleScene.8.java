@@ -5,7 +5,7 @@
  * spawnSprite claims a free pool slot, places it and calls applySpriteFrame to write its frames
  * into drawQueue. setSpriteState changes a sprite's mode and releases its collider. Drawing runs
  * drawBands and drawSegments for the background; sortDrawOrder must run before drawSprites, which
- * reads the sorted, -1-terminated codes list.
+ * reads the sorted, -1-terminated drawOrder list.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -23,11 +23,11 @@ public final class BattleScene implements Widget
     private int[] state = new int[ 371 ];
     public static boolean loaded = false;
 
-    private int[][][]       tileMap;
+    private int[][][]       script;
 
     private int[]           effects;
-    private int[]           params;
-    private int[]           counts;
+    private int[]           tiledSprites;
+    private int[]           dialogs;
     private String[]        dialogText;
     private ShortTable[]    sprites;
     /**
@@ -38,19 +38,19 @@ public final class BattleScene implements Widget
     /**
      * One entry per sprite type 0 to 79; spawnSprite copies data[29] from the type's entry.
      */
-    private ShortTable[]    frameCache = new ShortTable[ 80 ];
+    private ShortTable[]    templates = new ShortTable[ 80 ];
 
     /**
-     * portals rows are [kind, slope, step width, start x, start y], ordered by start x. drawQueue
+     * segments rows are [kind, slope, step width, start x, start y], ordered by start x. drawQueue
      * rows are [frame, x, y, layer, variant, 0, visible], and a negative frame or a zero visible
      * field hides the row.
      */
-    private short[][]       portals, drawQueue;
+    private short[][]       segments, drawQueue;
     /**
      * Indices into drawQueue in paint order, ended by -1. sortDrawOrder writes it and drawSprites
      * reads it, so it needs one slot more than the number of visible rows.
      */
-    private short[]         codes;
+    private short[]         drawOrder;
     /**
      * Rows of [color, height in pixels], stacked from y = 0 downward by drawBands.
      */
@@ -336,51 +336,51 @@ public final class BattleScene implements Widget
         try
         {
             // Only rows with a non-negative frame and a nonzero visible field are gathered; hidden
-            // rows never reach codes.
+            // rows never reach drawOrder.
             int         i, inc, j, n = drawQueue.length, m = 0;
             short       v;
 
             for  ( i = 0; i < n; i++ )
             {
                 if  ( (drawQueue[ i ][ 0 ] >= 0) && (drawQueue[ i ][ 6 ] != 0) )
-                { codes[ m++ ] = (short)i; }
+                { drawOrder[ m++ ] = (short)i; }
             }
-            // The -1 terminator is how drawSprites finds the end. If codes has no spare slot for
+            // The -1 terminator is how drawSprites finds the end. If drawOrder has no spare slot for
             // it, the write throws and the gathered list is left unsorted.
-            codes[ m ] = -1;
+            drawOrder[ m ] = -1;
 
             // Gaps halve each round: with m = 10 they run 5, 2, 1. The round with gap 1 is a plain
-            // insertion pass that leaves codes fully ordered.
+            // insertion pass that leaves drawOrder fully ordered.
             inc = m / 2;
             while  ( inc > 0 )
             {
                 for  ( i = 0; i < m; i++ )
                 {
-                    j = i; v = codes[ j ];
+                    j = i; v = drawOrder[ j ];
                     // Sort key, all ascending: layer (field 3), then x, then y, then frame. Lower
                     // layers paint first, and within a layer rows paint left to right.
                     while  ( (j >= inc) && 
                              (
-                                 (drawQueue[ codes[ j - inc ] ][ 3 ] > drawQueue[ v ][ 3 ]) ||
+                                 (drawQueue[ drawOrder[ j - inc ] ][ 3 ] > drawQueue[ v ][ 3 ]) ||
                                  (
-                                     (drawQueue[ codes[ j - inc ] ][ 3 ] == drawQueue[ v ][ 3 ]) &&
+                                     (drawQueue[ drawOrder[ j - inc ] ][ 3 ] == drawQueue[ v ][ 3 ]) &&
                                      (
-                                         (drawQueue[ codes[ j - inc ] ][ 1 ] > drawQueue[ v ][ 1 ]) ||
+                                         (drawQueue[ drawOrder[ j - inc ] ][ 1 ] > drawQueue[ v ][ 1 ]) ||
                                          (
-                                             (drawQueue[ codes[ j - inc ] ][ 1 ] == drawQueue[ v ][ 1 ]) &&
+                                             (drawQueue[ drawOrder[ j - inc ] ][ 1 ] == drawQueue[ v ][ 1 ]) &&
                                              (
-                                                 (drawQueue[ codes[ j - inc ] ][ 2 ] > drawQueue[ v ][ 2 ]) ||
+                                                 (drawQueue[ drawOrder[ j - inc ] ][ 2 ] > drawQueue[ v ][ 2 ]) ||
                                                  (
-                                                     (drawQueue[ codes[ j - inc ] ][ 2 ] == drawQueue[ v ][ 2 ]) &&
-                                                     (drawQueue[ codes[ j - inc ] ][ 0 ] >= drawQueue[ v ][ 0 ])
+                                                     (drawQueue[ drawOrder[ j - inc ] ][ 2 ] == drawQueue[ v ][ 2 ]) &&
+                                                     (drawQueue[ drawOrder[ j - inc ] ][ 0 ] >= drawQueue[ v ][ 0 ])
                                                  )
                                              )
                                          )
                                      )
                                  )
                              ) )
-                    { codes[ j ] = codes[ j - inc ]; j -= inc; }
-                    codes[ j ] = v;
+                    { drawOrder[ j ] = drawOrder[ j - inc ]; j -= inc; }
+                    drawOrder[ j ] = v;
                 }
                 inc = ((inc / 2) != 0) ? (inc / 2) : ((inc == 1) ? 0 : 1);
             }
@@ -392,7 +392,7 @@ public final class BattleScene implements Widget
     }
 
     /**
-     * Paints the rows listed in codes, in order, up to the -1 terminator. A frame with bit 0x1000
+     * Paints the rows listed in drawOrder, in order, up to the -1 terminator. A frame with bit 0x1000
      * set names an image directly by its low 12 bits. Any other frame is resolved through
      * ImageBank together with the row's variant, which also supplies a position offset. Row
      * positions are image centres; they are turned into top-left corners and then into view
@@ -402,24 +402,24 @@ public final class BattleScene implements Widget
     {
         try
         {
-            int         i, n = codes.length;
+            int         i, n = drawOrder.length;
             short       id, x, y, x1, y1;
             short       ox = (short)(state[ 10 ] >> 8), oy = (short)(state[ 11 ] >> 8);
 
-            for  ( i = 0; (i < n) && (codes[ i ] != -1); i++ )
+            for  ( i = 0; (i < n) && (drawOrder[ i ] != -1); i++ )
             {
-                if  ( (drawQueue[ codes[ i ] ][ 0 ] & 0x1000) != 0 )
+                if  ( (drawQueue[ drawOrder[ i ] ][ 0 ] & 0x1000) != 0 )
                 {
-                    id = (short)(drawQueue[ codes[ i ] ][ 0 ] & 0xfff);
-                    x = drawQueue[ codes[ i ] ][ 1 ];
-                    y = drawQueue[ codes[ i ] ][ 2 ];
+                    id = (short)(drawQueue[ drawOrder[ i ] ][ 0 ] & 0xfff);
+                    x = drawQueue[ drawOrder[ i ] ][ 1 ];
+                    y = drawQueue[ drawOrder[ i ] ][ 2 ];
                 }
                 else
                 {
-                    id = ImageBank.frameImage( drawQueue[ codes[ i ] ][ 0 ], drawQueue[ codes[ i ] ][ 4 ] );
-                    x = drawQueue[ codes[ i ] ][ 1 ]; y = drawQueue[ codes[ i ] ][ 2 ];
-                    x += ImageBank.frameOffsetX( drawQueue[ codes[ i ] ][ 0 ], drawQueue[ codes[ i ] ][ 4 ] );
-                    y += ImageBank.frameOffsetY( drawQueue[ codes[ i ] ][ 0 ], drawQueue[ codes[ i ] ][ 4 ] );
+                    id = ImageBank.frameImage( drawQueue[ drawOrder[ i ] ][ 0 ], drawQueue[ drawOrder[ i ] ][ 4 ] );
+                    x = drawQueue[ drawOrder[ i ] ][ 1 ]; y = drawQueue[ drawOrder[ i ] ][ 2 ];
+                    x += ImageBank.frameOffsetX( drawQueue[ drawOrder[ i ] ][ 0 ], drawQueue[ drawOrder[ i ] ][ 4 ] );
+                    y += ImageBank.frameOffsetY( drawQueue[ drawOrder[ i ] ][ 0 ], drawQueue[ drawOrder[ i ] ][ 4 ] );
                 }
 
                 x1 = (short)(x - (ImageBank.imageWidth( id ) / 2));
@@ -430,9 +430,9 @@ public final class BattleScene implements Widget
                 // These three frames are pinned inside the right edge: when x1 + width exceeds
                 // 171, the shift sets x1 to 171 - width. Example: width 30 at x1 = 150 gives 180 >
                 // 171, so x1 becomes 141.
-                if  ( (drawQueue[ codes[ i ] ][ 0 ] == 4365) ||
-                      (drawQueue[ codes[ i ] ][ 0 ] == 4364) ||
-                      (drawQueue[ codes[ i ] ][ 0 ] == 78) )
+                if  ( (drawQueue[ drawOrder[ i ] ][ 0 ] == 4365) ||
+                      (drawQueue[ drawOrder[ i ] ][ 0 ] == 4364) ||
+                      (drawQueue[ drawOrder[ i ] ][ 0 ] == 78) )
                 {
                     if  ( (173 - (x1 - 2) - 4) < ImageBank.imageWidth( id ) )
                     { x1 -= ((x1 + ImageBank.imageWidth( id )) - 2) - 173 + 4; }
@@ -488,7 +488,7 @@ public final class BattleScene implements Widget
     }
 
     /**
-     * Draws the ground as steps. Each portal row starts a straight run at (start x, start y);
+     * Draws the ground as steps. Each segment row starts a straight run at (start x, start y);
      * every step advances x by the step width and lowers y by the slope. Each step gets a column
      * filled in colors[state[14]] and a cap image chosen by the row's kind.
      */
@@ -506,18 +506,18 @@ public final class BattleScene implements Widget
             x = state[ 10 ] >> 8;
             // Stops at the first run whose successor starts at or right of the view's left pixel.
             // A view left of every run stays on run 0.
-            while  ( (i < portals.length - 1) && (portals[ i + 1 ][ 3 ] < x) )
+            while  ( (i < segments.length - 1) && (segments[ i + 1 ][ 3 ] < x) )
             { i++; }
 
-            x = portals[ i ][ 3 ];
-            y = portals[ i ][ 4 ];
-            aux = portals[ i ][ 2 ];
-            slope = portals[ i ][ 1 ];
+            x = segments[ i ][ 3 ];
+            y = segments[ i ][ 4 ];
+            aux = segments[ i ][ 2 ];
+            slope = segments[ i ][ 1 ];
             
             // The kind selects the cap image and a vertical offset. Kinds 4 to 6 use
             // GameConfig.metrics[37], the default uses the height of image 251, and the rest use
             // 0. The same table repeats when the next run begins.
-            switch  ( portals[ i ][ 0 ] )
+            switch  ( segments[ i ][ 0 ] )
             {
                 case  1: cid = 252; corrY = 0; break;
                 case  2: cid = 253; corrY = 0; break;
@@ -555,15 +555,15 @@ public final class BattleScene implements Widget
                 x += aux; y -= slope;
                 // Crossing the next run's start snaps x and y to that run's own start, so a run
                 // need not begin where the previous one ended.
-                if  ( (i < portals.length - 1) && (x >= portals[ i + 1 ][ 3 ] ) )
+                if  ( (i < segments.length - 1) && (x >= segments[ i + 1 ][ 3 ] ) )
                 {
                     i++;
-                    x = portals[ i ][ 3 ];
-                    y = portals[ i ][ 4 ];
-                    aux = portals[ i ][ 2 ];
-                    slope = portals[ i ][ 1 ];
+                    x = segments[ i ][ 3 ];
+                    y = segments[ i ][ 4 ];
+                    aux = segments[ i ][ 2 ];
+                    slope = segments[ i ][ 1 ];
 
-                    switch  ( portals[ i ][ 0 ] )
+                    switch  ( segments[ i ][ 0 ] )
                     {
                         case  1: cid = 252; corrY = 0; break;
                         case  2: cid = 253; corrY = 0; break;
@@ -680,7 +680,7 @@ public final class BattleScene implements Widget
                         sprites[ j ].y = sprites[ state[ 243 ] ].y;
                         sprites[ j ].data[ 18 ] = (short)(y >> 8);
 
-                        r = 7; sprites[ j ].data[ 29 ] = frameCache[ t ].data[ 29 ];
+                        r = 7; sprites[ j ].data[ 29 ] = templates[ t ].data[ 29 ];
                         state[ 35 ] = 1;
                     }
                     else
@@ -775,7 +775,7 @@ public final class BattleScene implements Widget
      * Gives the ground y at pixel x by straight-line interpolation on the run found as in
      * drawSegments. Example: run start (100, 200), slope 4, step 16 and x = 132 give 200 - (4 *
      * 32) / 16 = 192. An x before the first run extrapolates run 0, and any exception, such as a
-     * zero step width or no portals, returns -1.
+     * zero step width or no segments, returns -1.
      */
     private int getSegmentY( int x )
     {
@@ -783,13 +783,13 @@ public final class BattleScene implements Widget
 
         try
         {
-            while  ( (i < portals.length - 1) && (portals[ i + 1 ][ 3 ] < x) )
+            while  ( (i < segments.length - 1) && (segments[ i + 1 ][ 3 ] < x) )
             { i++; }
 
-            ox = portals[ i ][ 3 ];
+            ox = segments[ i ][ 3 ];
 
-            return ( portals[ i ][ 4 ] - ((portals[ i ][ 1 ] * (x - ox)) / 
-                     portals[ i ][ 2 ]) );
+            return ( segments[ i ][ 4 ] - ((segments[ i ][ 1 ] * (x - ox)) / 
+                     segments[ i ][ 2 ]) );
         }
         catch  ( Exception e )
         { return -1; }
@@ -863,14 +863,14 @@ public final class BattleScene implements Widget
         sprites[ state[ 271 ] ].data[ 19 ] = -1;
         sprites[ state[ 271 ] ].data[ 22 ] = 0;
 
-        tileMap = null;
+        script = null;
         effects = null; state[ 128 ] = 0;
-        params = null; state[ 129 ] = 0;
-        counts = null;
+        tiledSprites = null; state[ 129 ] = 0;
+        dialogs = null;
         dialogText = null; state[ 130 ] = 0;
         System.gc();
 
-        // Rebuilding codes afterwards keeps drawSprites from painting rows the releases just hid.
+        // Rebuilding drawOrder afterwards keeps drawSprites from painting rows the releases just hid.
         sortDrawOrder();
     }
 

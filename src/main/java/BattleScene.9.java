@@ -2,9 +2,9 @@
  * Loads one event block from the bundled event.bin resource and decodes its command stream into a
  * three-level table of integers. loadEventData first skips a given number of length-prefixed
  * blocks, then reads the chosen block's 8-byte header to size the table. It walks the block's
- * bytes and writes each command's type and big-endian parameters into tileMap[group][row][slot].
+ * bytes and writes each command's type and big-endian parameters into script[group][row][slot].
  * Its cursors and counts live in the shared state array. After a full parse it resets those
- * cursors and allocates effects, params and counts. A non-null tileMap makes every later call
+ * cursors and allocates effects, tiledSprites and dialogs. A non-null script makes every later call
  * return at once, so a block is decoded only once per instance.
  */
 import java.io.DataInputStream;
@@ -30,10 +30,10 @@ public final class BattleScene implements Widget {
      * Indexed as [group][row][slot]. Slot 0 holds the command type, slot 1 is cleared to 0, and
      * slots 2 onward hold that command's parameters at positions fixed by its type.
      */
-    private int[][][] tileMap;
+    private int[][][] script;
     private int[] effects;
-    private int[] params;
-    private int[] counts;
+    private int[] tiledSprites;
+    private int[] dialogs;
     /**
      * Indexed by state[271]. Loading writes values[19] and values[22] of that entry, so the array
      * and that element must exist before a parse completes.
@@ -42,10 +42,10 @@ public final class BattleScene implements Widget {
     private int[][] bands;
 
     private void loadEventData(int skipCount) {
-        // Also reached after a parse that threw part way, since tileMap is allocated before
+        // Also reached after a parse that threw part way, since script is allocated before
         // parsing starts; only a failure while reading the resource leaves it null, and a later
         // call then tries again.
-        if (tileMap != null) {
+        if (script != null) {
             return;
         }
 
@@ -98,7 +98,7 @@ public final class BattleScene implements Widget {
         // Every group gets the same number of rows, so height must cover the longest group plus
         // the row that command 0 writes after it. Each row gets width + 3 slots; for example,
         // width 7 gives slots 0 to 9, which command 14 needs because it writes slot 9.
-        tileMap = new int[state[121]][height][width + 3];
+        script = new int[state[121]][height][width + 3];
         state[120] = 0;
         state[122] = 0;
         String debugText = "";
@@ -112,8 +112,8 @@ public final class BattleScene implements Widget {
                 debugText = "Block=" + state[120] + ". Command type " + command_type + ": {";
                 // Each row receives exactly one command and was zero-filled when allocated, so
                 // slots a command's case does not write stay 0.
-                tileMap[state[120]][state[122]][0] = command_type;
-                tileMap[state[120]][state[122]][1] = 0;
+                script[state[120]][state[122]][0] = command_type;
+                script[state[120]][state[122]][1] = 0;
 
                 // Parameters are either unsigned 16-bit values (0 to 65535) or signed 32-bit
                 // values, both big-endian. Many 32-bit values are multiplied by 12, which wraps
@@ -134,19 +134,19 @@ public final class BattleScene implements Widget {
                                         | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                                 param1 *= 12;
                             }
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         // A trailing unscaled 16-bit value goes to slot 4.
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][4] = param1;
+                        script[state[120]][state[122]][4] = param1;
                         debugText += param1 + " ";
                         break;
                     case 2:
                         // Unlike most 32-bit parameters, this one is stored unscaled.
                         param1 = ((data[offset++] & 255) << 24) | ((data[offset++] & 255) << 16)
                                 | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][2] = param1;
+                        script[state[120]][state[122]][2] = param1;
                         debugText += param1 + " ";
                         break;
                     case 5:
@@ -155,34 +155,34 @@ public final class BattleScene implements Widget {
                     case 15:
                         // These four types share one layout: a single 16-bit value in slot 2.
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][2] = param1;
+                        script[state[120]][state[122]][2] = param1;
                         debugText += param1 + " ";
                         break;
                     case 9:
                         // A 16-bit value goes to slot 2, then two scaled 32-bit values go to slots
                         // 3 and 4; x is never read.
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][2] = param1;
+                        script[state[120]][state[122]][2] = param1;
                         debugText += param1 + " ";
                         for (int i = 1; i < 3; i++) {
                             int x = i;
                             param1 = ((data[offset++] & 255) << 24) | ((data[offset++] & 255) << 16)
                                     | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                             param1 *= 12;
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         break;
                     case 18:
                         // Only slot 3 is written, so slot 2 reads as 0 for this type.
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][3] = param1;
+                        script[state[120]][state[122]][3] = param1;
                         debugText += param1 + " ";
                         break;
                     case 16:
                         // Same layout as types 5, 8, 10 and 15, one 16-bit value in slot 2.
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][2] = param1;
+                        script[state[120]][state[122]][2] = param1;
                         debugText += param1 + " ";
                         break;
                     case 0:
@@ -198,18 +198,18 @@ public final class BattleScene implements Widget {
                             // Three 16-bit values go to slots 2 to 4; slot 3 is then replaced by a
                             // value derived from it and slot 4.
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         // Only the low 13 bits of slot 3 are passed on; for example, 0x2005
                         // becomes 5.
-                        param1 = tileMap[state[120]][state[122]][3] & 8191;
-                        param1 = GameUtil.getOrBuildCurve(param1, tileMap[state[120]][state[122]][4], 12);
+                        param1 = script[state[120]][state[122]][3] & 8191;
+                        param1 = GameUtil.getOrBuildCurve(param1, script[state[120]][state[122]][4], 12);
                         // Bit 13 (value 8192) is set on the looked-up result. The short cast keeps
                         // the low 16 bits and sign-extends bit 15, so a stored value can come out
                         // negative.
                         param1 |= 8192;
-                        tileMap[state[120]][state[122]][3] = (short)param1;
+                        script[state[120]][state[122]][3] = (short)param1;
                         break;
                     case 7:
                         for (int i = 0; i < 2; i++) {
@@ -217,7 +217,7 @@ public final class BattleScene implements Widget {
                             // slots 4 and 5, and two 16-bit values to slots 6 and 7. This needs
                             // width of at least 5.
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         for (int i = 2; i < 4; i++) {
@@ -230,12 +230,12 @@ public final class BattleScene implements Widget {
                                         | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                                 param1 *= 12;
                             }
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         for (int i = 4; i < 6; i++) {
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         break;
@@ -245,13 +245,13 @@ public final class BattleScene implements Widget {
                             // 32-bit values go to slots 5 and 6 without the scaling that type 13
                             // applies to the same positions.
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 3] = param1;
+                            script[state[120]][state[122]][i + 3] = param1;
                             debugText += param1 + " ";
                         }
                         for (int i = 2; i < 4; i++) {
                             param1 = ((data[offset++] & 255) << 24) | ((data[offset++] & 255) << 16)
                                     | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 3] = param1;
+                            script[state[120]][state[122]][i + 3] = param1;
                             debugText += param1 + " ";
                         }
                         break;
@@ -261,7 +261,7 @@ public final class BattleScene implements Widget {
                         // reads the same way), and a final 16-bit value to slot 9.
                         for (int i = 0; i < 3; i++) {
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         for (int i = 3; i < 7; i++) {
@@ -288,11 +288,11 @@ public final class BattleScene implements Widget {
                                         | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                                 param1 *= 12;
                             }
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][9] = param1;
+                        script[state[120]][state[122]][9] = param1;
                         debugText += param1 + " ";
                         break;
                     case 13:
@@ -300,7 +300,7 @@ public final class BattleScene implements Widget {
                             // Same field order as type 7 but shifted one slot right, into slots 3
                             // to 8, so slot 2 stays 0 and width must be at least 6.
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 3] = param1;
+                            script[state[120]][state[122]][i + 3] = param1;
                             debugText += param1 + " ";
                         }
                         for (int i = 2; i < 4; i++) {
@@ -313,12 +313,12 @@ public final class BattleScene implements Widget {
                                         | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                                 param1 *= 12;
                             }
-                            tileMap[state[120]][state[122]][i + 3] = param1;
+                            script[state[120]][state[122]][i + 3] = param1;
                             debugText += param1 + " ";
                         }
                         for (int i = 4; i < 6; i++) {
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 3] = param1;
+                            script[state[120]][state[122]][i + 3] = param1;
                             debugText += param1 + " ";
                         }
                         break;
@@ -326,11 +326,11 @@ public final class BattleScene implements Widget {
                         // A 16-bit value goes to slot 2 and an unscaled 32-bit value to slot 3.
                         // Four scaled 32-bit values follow, then one more unscaled 32-bit value.
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][2] = param1;
+                        script[state[120]][state[122]][2] = param1;
                         debugText += param1 + " ";
                         param2 = ((data[offset++] & 255) << 24) | ((data[offset++] & 255) << 16)
                                 | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][3] = param2;
+                        script[state[120]][state[122]][3] = param2;
                         debugText += param2 + " ";
 
                         // Both branches read alike, so slots 4 to 7 each get a 32-bit value times
@@ -345,14 +345,14 @@ public final class BattleScene implements Widget {
                                         | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                                 param1 *= 12;
                             }
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         // The last 32-bit value goes to slot 8 unscaled; type 4 is 26 bytes in
                         // all.
                         param2 = ((data[offset++] & 255) << 24) | ((data[offset++] & 255) << 16)
                                 | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][8] = param2;
+                        script[state[120]][state[122]][8] = param2;
                         debugText += param2 + " ";
                         break;
                     case 11:
@@ -360,7 +360,7 @@ public final class BattleScene implements Widget {
                             // Three 16-bit values go to slots 2 to 4, the same layout as the first
                             // part of type 12 but without the lookup.
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 2] = param1;
+                            script[state[120]][state[122]][i + 2] = param1;
                             debugText += param1 + " ";
                         }
                         break;
@@ -368,7 +368,7 @@ public final class BattleScene implements Widget {
                         // A 16-bit value goes to slot 3, leaving slot 2 at 0. Two scaled 32-bit
                         // values go to slots 4 and 5, and two 16-bit values to slots 6 and 7.
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                        tileMap[state[120]][state[122]][3] = param1;
+                        script[state[120]][state[122]][3] = param1;
                         debugText += param1 + " ";
 
                         for (int i = 1; i < 3; i++) {
@@ -381,13 +381,13 @@ public final class BattleScene implements Widget {
                                         | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                                 param1 *= 12;
                             }
-                            tileMap[state[120]][state[122]][i + 3] = param1;
+                            script[state[120]][state[122]][i + 3] = param1;
                             debugText += param1 + " ";
                         }
 
                         for (int i = 3; i < 5; i++) {
                             param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
-                            tileMap[state[120]][state[122]][i + 3] = param1;
+                            script[state[120]][state[122]][i + 3] = param1;
                             debugText += param1 + " ";
                         }
                         break;
@@ -417,9 +417,9 @@ public final class BattleScene implements Widget {
         // earlier run are dropped.
         effects = new int[8];
         state[128] = 0;
-        params = new int[7];
+        tiledSprites = new int[7];
         state[129] = 0;
-        counts = new int[11];
+        dialogs = new int[11];
         state[130] = 0;
         // This line is outside the try blocks, so a null sprites array or a null entry at
         // state[271] raises an exception to the caller.

@@ -2,7 +2,7 @@
  * Builds a battle scene from a packed map file and keeps nearly all of its numeric state in one
  * int array addressed by fixed slot numbers. The constructor resets fields and slots, then calls
  * loadMap, loadObjects and buildBarImages in that order, so the later two see the slots, sprite
- * tables, colliders, portals and bands that loadMap has filled. loadMap reads a binary record of
+ * tables, colliders, segments and bands that loadMap has filled. loadMap reads a binary record of
  * big-endian integers, scales the coordinate fields by GameConfig.settings[37], and turns per-kind
  * counts into offsets into a flat sprite array. Loading progress is reported to the display at
  * fixed percentages between stages.
@@ -23,10 +23,10 @@ public final class BattleScene implements Widget {
      */
     private int[] state = new int[371];
     public static boolean loaded = false;
-    private int[][][] tileMap;
+    private int[][][] script;
     private int[] effects;
-    private int[] params;
-    private int[] counts;
+    private int[] tiledSprites;
+    private int[] dialogs;
     private String[] dialogText;
     private Sprite[] sprites;
     private short[][] colliders;
@@ -34,10 +34,10 @@ public final class BattleScene implements Widget {
      * One entry per kind index, the same 80 kinds as the state regions; loadMap clears every entry
      * before a map is parsed.
      */
-    private Sprite[] frameCache = new Sprite[80];
-    private short[][] portals;
+    private Sprite[] templates = new Sprite[80];
+    private short[][] segments;
     private short[][] drawQueue;
-    private short[] codes;
+    private short[] drawOrder;
     private int[][] bands;
     /**
      * Sine table of 72 entries covering one full turn, scaled so that the peak at index 18 is 256.
@@ -94,9 +94,9 @@ public final class BattleScene implements Widget {
         this.state[0] = mode;
         this.sprites = null;
         this.colliders = null;
-        this.portals = null;
+        this.segments = null;
         this.drawQueue = null;
-        this.codes = null;
+        this.drawOrder = null;
         GameUtil.curveCount = 0;
         this.bands = null;
         System.gc();
@@ -337,7 +337,7 @@ public final class BattleScene implements Widget {
                 for (i = 0; i < 80; i++) {
                     this.state[i + 131] = 0;
                     this.state[i + 291] = -1;
-                    this.frameCache[i] = null;
+                    this.templates[i] = null;
                 }
                 // The record lists entries as a 2-byte count, then for each entry a kind index
                 // below 80, its count and its value, each 2 bytes.
@@ -423,15 +423,15 @@ public final class BattleScene implements Widget {
 
                 this.display.setProgress(65);
                 l = (record[c++] & 0xff) << 8 | (record[c++] & 0xff);
-                // Each portal is a 2-byte id followed by four 2-byte values that are all scaled by
+                // Each segment is a 2-byte id followed by four 2-byte values that are all scaled by
                 // settings[37] and truncated to short.
-                this.portals = new short[l][5];
+                this.segments = new short[l][5];
                 for (i = 0; i < l; i++) {
-                    this.portals[i][0] = (short) ((record[c++] & 0xff) << 8 | (record[c++] & 0xff));
-                    this.portals[i][1] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
-                    this.portals[i][2] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
-                    this.portals[i][3] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
-                    this.portals[i][4] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
+                    this.segments[i][0] = (short) ((record[c++] & 0xff) << 8 | (record[c++] & 0xff));
+                    this.segments[i][1] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
+                    this.segments[i][2] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
+                    this.segments[i][3] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
+                    this.segments[i][4] = (short) (GameConfig.settings[37] * ((record[c++] & 0xff) << 8 | (record[c++] & 0xff)));
                 }
 
                 System.gc();
