@@ -80,27 +80,27 @@ public final class BattleScene implements Widget
         try
         {
             int              i = 0, n = colliders.length;
-            short            xf = (short)( (sprites[ state[ 243 ] ].x - state[ 13 ]) >> 8 ),
-                             xb = (short)( (sprites[ state[ 243 ] ].x + state[ 12 ]) >> 8 );
+            short            fromX = (short)( (sprites[ state[ 243 ] ].x - state[ 13 ]) >> 8 ),
+                             toX = (short)( (sprites[ state[ 243 ] ].x + state[ 12 ]) >> 8 );
             short            type;
-            int              j;
+            int              spawned;
 
-            while  ( (i < n) && (colliders[ i ][ 1 ] < xf) ) i++;
+            while  ( (i < n) && (colliders[ i ][ 1 ] < fromX) ) i++;
 
-            // When every entry lies left of xf, the scan above ends at n and nothing spawns.
+            // When every entry lies left of fromX, the scan above ends at n and nothing spawns.
             for  ( ; i < n; i++ )
             {
-                if  ( colliders[ i ][ 1 ] > xb ) break;
+                if  ( colliders[ i ][ 1 ] > toX ) break;
                 type = colliders[ i ][ 0 ];
                 // Only entries with flag 0 spawn. A failed spawn, such as a full pool, leaves the
                 // flag at 0, so the entry is tried again on a later pass.
                 if  ( (colliders[ i ][ 3 ] == 0) && 
-                      ( (j = spawnSprite( type, i, colliders[ i ][ 1 ] << 8, colliders[ i ][ 2 ] << 8 )) != -1) )
+                      ( (spawned = spawnSprite( type, i, colliders[ i ][ 1 ] << 8, colliders[ i ][ 2 ] << 8 )) != -1) )
                 {
                     // A type-4 sprite marks its entry -1, so that entry never spawns again, even
                     // after the sprite is released.
                     colliders[ i ][ 3 ] = 1;
-                    if  ( sprites[ j ].data[ 0 ] == 4 )
+                    if  ( sprites[ spawned ].data[ 0 ] == 4 )
                         colliders[ i ][ 3 ] = -1;
                 }
             }
@@ -120,9 +120,9 @@ public final class BattleScene implements Widget
             // and the drawQueue slot range from data[14] to data[14] + data[13] - 1. data[13] must
             // be at least the number of frames the kind's case writes; otherwise the write throws,
             // is caught, and drawQueue stays unchanged.
-            short   mode = sprites[ id ].data[ 7 ], ci = sprites[ id ].data[ 15 ];
+            short   mode = sprites[ id ].data[ 7 ], layer = sprites[ id ].data[ 15 ];
             short   n = sprites[ id ].data[ 13 ],
-                    m = sprites[ id ].data[ 14 ];
+                    first = sprites[ id ].data[ 14 ];
             short[] frames = new short[ n ];
             int     i;
 
@@ -220,7 +220,7 @@ public final class BattleScene implements Widget
                       {
                           // Kind 4 also swaps the layer: it uses data[31] in mode 7 and data[21]
                           // in modes 1 and 2.
-                          ci = sprites[ id ].data[ 31 ];
+                          layer = sprites[ id ].data[ 31 ];
                           frames[ 0 ] = sprites[ id ].data[ 39 ];
                           frames[ 1 ] = sprites[ id ].data[ 40 ];
                           frames[ 2 ] = sprites[ id ].data[ 41 ];
@@ -228,7 +228,7 @@ public final class BattleScene implements Widget
                       else
                       if  ( (mode == 1) || (mode == 2) )
                       {
-                          ci = sprites[ id ].data[ 21 ];
+                          layer = sprites[ id ].data[ 21 ];
                           frames[ 0 ] = sprites[ id ].data[ 36 ];
                           frames[ 1 ] = sprites[ id ].data[ 37 ];
                           frames[ 2 ] = sprites[ id ].data[ 38 ];
@@ -311,16 +311,16 @@ public final class BattleScene implements Widget
             for  ( i = 0; i < n; i++ )
             {
                 if  ( frames[ i ] < 0 )
-                { drawQueue[ m + i ][ 0 ] = -1; drawQueue[ m + i ][ 6 ] = 0; }
+                { drawQueue[ first + i ][ 0 ] = -1; drawQueue[ first + i ][ 6 ] = 0; }
                 else
                 {
-                    drawQueue[ m + i ][ 0 ] = frames[ i ];
-                    drawQueue[ m + i ][ 1 ] = (short)(sprites[ id ].x >> 8);
-                    drawQueue[ m + i ][ 2 ] = (short)(sprites[ id ].y >> 8);
-                    drawQueue[ m + i ][ 3 ] = ci;
-                    drawQueue[ m + i ][ 4 ] = 0;
-                    drawQueue[ m + i ][ 5 ] = 0;
-                    drawQueue[ m + i ][ 6 ] = 1;
+                    drawQueue[ first + i ][ 0 ] = frames[ i ];
+                    drawQueue[ first + i ][ 1 ] = (short)(sprites[ id ].x >> 8);
+                    drawQueue[ first + i ][ 2 ] = (short)(sprites[ id ].y >> 8);
+                    drawQueue[ first + i ][ 3 ] = layer;
+                    drawQueue[ first + i ][ 4 ] = 0;
+                    drawQueue[ first + i ][ 5 ] = 0;
+                    drawQueue[ first + i ][ 6 ] = 1;
                 }
             }
         }
@@ -497,9 +497,9 @@ public final class BattleScene implements Widget
         int     rx = (state[ 10 ] >> 8),
                 ry = (state[ 11 ] >> 8);
         int     i = 0;
-        int     x, y, xe;
-        int     cid, corrY = 0;
-        short   aux, slope;
+        int     x, y, endX;
+        int     capImage, corrY = 0;
+        short   stepWidth, slope;
 
         try
         {
@@ -511,7 +511,7 @@ public final class BattleScene implements Widget
 
             x = segments[ i ][ 3 ];
             y = segments[ i ][ 4 ];
-            aux = segments[ i ][ 2 ];
+            stepWidth = segments[ i ][ 2 ];
             slope = segments[ i ][ 1 ];
             
             // The kind selects the cap image and a vertical offset. Kinds 4 to 6 use
@@ -519,40 +519,40 @@ public final class BattleScene implements Widget
             // 0. The same table repeats when the next run begins.
             switch  ( segments[ i ][ 0 ] )
             {
-                case  1: cid = 252; corrY = 0; break;
-                case  2: cid = 253; corrY = 0; break;
-                case  3: cid = 254; corrY = 0; break;
-                case  4: cid = 255; corrY = GameConfig.metrics[ 37 ]; break;
-                case  5: cid = 256; corrY = GameConfig.metrics[ 37 ]; break;
-                case  6: cid = 257; corrY = GameConfig.metrics[ 37 ]; break;
-                case  7: cid = 244; corrY = 0; break;
-                default: cid = 251; corrY = ImageBank.imageHeight( 251 ); break;
+                case  1: capImage = 252; corrY = 0; break;
+                case  2: capImage = 253; corrY = 0; break;
+                case  3: capImage = 254; corrY = 0; break;
+                case  4: capImage = 255; corrY = GameConfig.metrics[ 37 ]; break;
+                case  5: capImage = 256; corrY = GameConfig.metrics[ 37 ]; break;
+                case  6: capImage = 257; corrY = GameConfig.metrics[ 37 ]; break;
+                case  7: capImage = 244; corrY = 0; break;
+                default: capImage = 251; corrY = ImageBank.imageHeight( 251 ); break;
             }
 
             // Steps forward to the step that covers the view's left edge. Example: start x 100,
             // step 16, slope 4 and view left 140 move x to 116, then 132, then stop because 148 is
             // not below 140; y has dropped by 8.
-            while  ( (x + aux) < (state[ 10 ] >> 8) )
+            while  ( (x + stepWidth) < (state[ 10 ] >> 8) )
             {
-                x += aux; y -= slope;
+                x += stepWidth; y -= slope;
             }
             // Drawing runs two steps past the 176-pixel width, so a partly visible last step is
             // still covered.
-            xe = (x + 176) + (aux << 1);
+            endX = (x + 176) + (stepWidth << 1);
 
             g.setColor( ImageBank.colors[ state[ 14 ] ] );
-            while  ( x < xe )
+            while  ( x < endX )
             {
                 // Steps whose top lies more than 208 pixels below the view top are skipped; 208 is
                 // also the lower edge the filled column reaches.
                 if  ( (y - GameConfig.metrics[ 37 ]) - ry <= 208 )
                 {
-                    g.fillRect( x - rx, (y + corrY) - ry, aux,
+                    g.fillRect( x - rx, (y + corrY) - ry, stepWidth,
                                 208 - ((y + corrY) - ry) );
-                    ImageBank.drawImage( g, cid, (x - rx), (y - ry) );
+                    ImageBank.drawImage( g, capImage, (x - rx), (y - ry) );
                 }
 
-                x += aux; y -= slope;
+                x += stepWidth; y -= slope;
                 // Crossing the next run's start snaps x and y to that run's own start, so a run
                 // need not begin where the previous one ended.
                 if  ( (i < segments.length - 1) && (x >= segments[ i + 1 ][ 3 ] ) )
@@ -560,19 +560,19 @@ public final class BattleScene implements Widget
                     i++;
                     x = segments[ i ][ 3 ];
                     y = segments[ i ][ 4 ];
-                    aux = segments[ i ][ 2 ];
+                    stepWidth = segments[ i ][ 2 ];
                     slope = segments[ i ][ 1 ];
 
                     switch  ( segments[ i ][ 0 ] )
                     {
-                        case  1: cid = 252; corrY = 0; break;
-                        case  2: cid = 253; corrY = 0; break;
-                        case  3: cid = 254; corrY = 0; break;
-                        case  4: cid = 255; corrY = GameConfig.metrics[ 37 ]; break;
-                        case  5: cid = 256; corrY = GameConfig.metrics[ 37 ]; break;
-                        case  6: cid = 257; corrY = GameConfig.metrics[ 37 ]; break;
-                        case  7: cid = 244; corrY = 0; break;
-                        default: cid = 251; corrY = ImageBank.imageHeight( 251 ); break;
+                        case  1: capImage = 252; corrY = 0; break;
+                        case  2: capImage = 253; corrY = 0; break;
+                        case  3: capImage = 254; corrY = 0; break;
+                        case  4: capImage = 255; corrY = GameConfig.metrics[ 37 ]; break;
+                        case  5: capImage = 256; corrY = GameConfig.metrics[ 37 ]; break;
+                        case  6: capImage = 257; corrY = GameConfig.metrics[ 37 ]; break;
+                        case  7: capImage = 244; corrY = 0; break;
+                        default: capImage = 251; corrY = ImageBank.imageHeight( 251 ); break;
                     }
                 }
             }
@@ -584,18 +584,18 @@ public final class BattleScene implements Widget
     }
 
     /**
-     * Sets mode s in data[7], data[11] = d and data[12] = f, then rewrites the sprite's draw-queue
-     * rows. When s is 0 and the sprite is tied to a collider (data[16] >= 0), the collider is
+     * Sets mode in data[7], data[11] = delay and data[12] = nextMode, then rewrites the sprite's
+     * draw-queue rows. When mode is 0 and the sprite is tied to a collider (data[16] >= 0), the collider is
      * released first. That check reads the old mode, so the release must stay before data[7] is
      * overwritten.
      */
-    private void setSpriteState( int id, int s, int f, int d )
+    private void setSpriteState( int id, int mode, int nextMode, int delay )
     {
         try
         {
             if  ( sprites[ id ].data[ 16 ] >= 0 )
             {
-                if  ( s == 0 )
+                if  ( mode == 0 )
                 {
                     // A sprite leaving mode 3 retires its collider for good (-1). Any other sprite
                     // sets its collider back to 0 so it can spawn again when back in range, unless
@@ -611,9 +611,9 @@ public final class BattleScene implements Widget
                     sprites[ id ].data[ 16 ] = -1;
                 }
             }
-            sprites[ id ].data[ 7 ] = (short)s;
-            sprites[ id ].data[ 11 ] = (short)d;
-            sprites[ id ].data[ 12 ] = (short)f;
+            sprites[ id ].data[ 7 ] = (short)mode;
+            sprites[ id ].data[ 11 ] = (short)delay;
+            sprites[ id ].data[ 12 ] = (short)nextMode;
             applySpriteFrame( id );
         }
         catch  ( Exception e )
@@ -623,19 +623,19 @@ public final class BattleScene implements Widget
     }
 
     /**
-     * Claims the first slot with mode 0 in type t's pool, whose first slot is state[t + 211] and
-     * count is state[t + 131], and returns its index. It returns -1 when the pool is full, the
-     * type is out of range, or anything throws. x and y are 8.8 fixed point, and i is the collider
-     * row to link, or -1 for none.
+     * Claims the first slot with mode 0 in the type's pool, whose first slot is state[type + 211]
+     * and count is state[type + 131], and returns its index. It returns -1 when the pool is full,
+     * the type is out of range, or anything throws. x and y are 8.8 fixed point, and colliderRow is
+     * the collider row to link, or -1 for none.
      */
-    private int spawnSprite( int t, int i, int x, int y )
+    private int spawnSprite( int type, int colliderRow, int x, int y )
     {
         int     j;
-        short   aux;
-        int     n, m, r = 1;
+        short   firstRow;
+        int     n, m, startMode = 1;
 
         try
-        { m = j = state[ t + 211 ]; n = m + state[ t + 131 ]; }
+        { m = j = state[ type + 211 ]; n = m + state[ type + 131 ]; }
         catch  ( Exception e )
         { return -1; }
 
@@ -680,7 +680,7 @@ public final class BattleScene implements Widget
                         sprites[ j ].y = sprites[ state[ 243 ] ].y;
                         sprites[ j ].data[ 18 ] = (short)(y >> 8);
 
-                        r = 7; sprites[ j ].data[ 29 ] = templates[ t ].data[ 29 ];
+                        startMode = 7; sprites[ j ].data[ 29 ] = templates[ type ].data[ 29 ];
                         state[ 35 ] = 1;
                     }
                     else
@@ -702,10 +702,10 @@ public final class BattleScene implements Widget
                         // Kind 9 restores its draw-queue frames from data[23] onward and clears
                         // data[17] and data[18]. When data[1] == 60 it also restarts the shared
                         // counter state[23] that drives its frame offset.
-                        aux = sprites[ j ].data[ 14 ];
+                        firstRow = sprites[ j ].data[ 14 ];
                         for  ( n = sprites[ j ].data[ 13 ], m = 0; m < n; m++ )
                         {
-                            drawQueue[ aux + m ][ 0 ] = sprites[ j ].data[ 23 + m ];
+                            drawQueue[ firstRow + m ][ 0 ] = sprites[ j ].data[ 23 + m ];
                         }
                         sprites[ j ].data[ 17 ] = sprites[ j ].data[ 18 ] = 0;
                         if  ( sprites[ j ].data[ 1 ] == 60 )
@@ -726,11 +726,11 @@ public final class BattleScene implements Widget
                         sprites[ j ].y = y;
                     }
 
-                    sprites[ j ].data[ 7 ] = (short)r;
+                    sprites[ j ].data[ 7 ] = (short)startMode;
                     // data[11] and data[12] start at -1. data[16] ties the sprite to collider row
-                    // i so setSpriteState can release that row later.
+                    // colliderRow so setSpriteState can release that row later.
                     sprites[ j ].data[ 11 ] = sprites[ j ].data[ 12 ] = -1;
-                    sprites[ j ].data[ 16 ] = (short)i;
+                    sprites[ j ].data[ 16 ] = (short)colliderRow;
                     applySpriteFrame( j );
                     return j;
                 }
@@ -742,28 +742,28 @@ public final class BattleScene implements Widget
     }
 
     /**
-     * Spawns an unlinked sprite of type i at x (8.8) for the three types held in state[40],
+     * Spawns an unlinked sprite of the given type at x (8.8) for the three types held in state[40],
      * state[41] and state[44]. The first enters just above the top; the others enter at a random
      * pixel row between state[42] and state[43], or between state[45] and state[46]. Any other
      * type is ignored.
      */
-    private void placeSprite( int i, int x )
+    private void placeSprite( int type, int x )
     {
         int     y;
 
         try
         {
-            if  ( i == state[ 40 ] )
+            if  ( type == state[ 40 ] )
                 y = -(GameConfig.metrics[ 37 ] << 8);
             else
-            if  ( i == state[ 41 ] )
+            if  ( type == state[ 41 ] )
                 y = (display.randomInRange( state[ 42 ], state[ 43 ] ) << 8);
             else
-            if  ( i == state[ 44 ] )
+            if  ( type == state[ 44 ] )
                 y = (display.randomInRange( state[ 45 ], state[ 46 ] ) << 8);
             else return;
 
-            spawnSprite( i, -1, x, y );
+            spawnSprite( type, -1, x, y );
         }
         catch  ( Exception e )
         {
@@ -800,14 +800,14 @@ public final class BattleScene implements Widget
     {
         // The result is a multiple of 5 between 0 and 355.
         int     angle = 0;
-        int     aux, tmp;
-        int     dx1 = dx, dy1 = dy;
+        int     ratio, result;
+        int     absDx = dx, absDy = dy;
 
         try
         {
             // Multiplying by -256 and shifting back by 8 negates, giving |dx| and |dy|.
-            if  ( dx1 < 0 ) dx1 = (dx1 * -256) >> 8;
-            if  ( dy1 < 0 ) dy1 = (dy1 * -256) >> 8;
+            if  ( absDx < 0 ) absDx = (absDx * -256) >> 8;
+            if  ( absDy < 0 ) absDy = (absDy * -256) >> 8;
 
             if  ( dx == 0 )
                 angle = 90;
@@ -816,15 +816,15 @@ public final class BattleScene implements Widget
             { angle = 0; }
             else
             {
-                // aux is |dy| / |dx| scaled by 256, and the first table entry not below it gives
-                // the step count. Example: dx = dy = 10 gives aux = 256; entry 9 (255) is below it
+                // ratio is |dy| / |dx| scaled by 256, and the first table entry not below it gives
+                // the step count. Example: dx = dy = 10 gives ratio = 256; entry 9 (255) is below it
                 // and entry 10 (305) is not, so the angle is 50. Ratios above the last entry end
                 // at 18 steps, which is 90.
-                aux = (dy1 << 8) / dx1;
-                if  ( aux < 0 ) aux = (aux * -256) >> 8;
+                ratio = (absDy << 8) / absDx;
+                if  ( ratio < 0 ) ratio = (ratio * -256) >> 8;
 
                 angle = 0;
-                while  ( (angle < 18) && (angleTable[ angle ] < aux) )
+                while  ( (angle < 18) && (angleTable[ angle ] < ratio) )
                 { angle++; }
                 angle *= 5;
             }
@@ -839,10 +839,10 @@ public final class BattleScene implements Widget
                 else angle = 360 - angle;
             }
             else if  ( dx < 0 ) angle = 180 - angle;
-            tmp = 360 - angle;
+            result = 360 - angle;
             // Only an angle of 0 yields 360 here, and the wrap turns it into 0.
-            if  ( tmp >= 360 ) tmp -= 360;
-            return tmp;
+            if  ( result >= 360 ) result -= 360;
+            return result;
         }
         catch  ( Exception e )
         { return 0; }
