@@ -482,8 +482,8 @@ public final class BattleScene implements Widget {
                                     String[] merged = new String[dialogText.length + lines.length];
                                     int src = 0;
                                     System.arraycopy(dialogText, 0, merged, 0, dialogText.length);
-                                    for (int length = dialogText.length; length < dialogText.length + lines.length; length++) {
-                                        merged[length] = lines[src];
+                                    for (int dest = dialogText.length; dest < dialogText.length + lines.length; dest++) {
+                                        merged[dest] = lines[src];
                                         src++;
                                     }
                                     dialogText = new String[dialogText.length + lines.length];

@@ -625,10 +625,10 @@ public final class BattleScene implements Widget {
                     // swaps the images behind sprite-table entries 251 and 258 for recoloured
                     // versions chosen by state[103] and state[104]. It then spawns a type 32
                     // sprite at x 0, halfway down the map height held in state[9].
-                    final int boss = GameUtil.spriteTable[251][0];
-                    GameUtil.images[boss] = this.display.getColorValue(boss, this.state[103]);
-                    final int elf = GameUtil.spriteTable[258][0];
-                    GameUtil.images[elf] = this.display.getColorValue(elf, this.state[104]);
+                    final int id = GameUtil.spriteTable[251][0];
+                    GameUtil.images[id] = this.display.getColorValue(id, this.state[103]);
+                    final int id2 = GameUtil.spriteTable[258][0];
+                    GameUtil.images[id2] = this.display.getColorValue(id2, this.state[104]);
                     this.spawnSprite(32, -1, 0, (this.state[9] << 8) / 2);
                     final int player = this.state[243];
                     // On levels divisible by 3 the player starts on the ground. startX is

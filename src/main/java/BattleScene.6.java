@@ -46,7 +46,7 @@ public final class BattleScene implements Widget {
     private short[][] colliders;
 
     // Key sequences that trigger special actions once entered in full
-    private final int[][] cycleTable = {
+    private final int[][] keySequences = {
         { 0x100, 0x20000, 0x20000, 0x100, 0x800 },
         { 0x100, 0x20000, 0x20000, 0x100, 0x1000 },
         { 0x100, 0x20000, 0x20000, 0x100, 0x2000 },
@@ -56,10 +56,10 @@ public final class BattleScene implements Widget {
         { 0x100, 0x20000, 0x20000, 0x100, 0x20000 }
     };
     /**
-     * Holds, for each row of cycleTable, the position of the next expected key. It stays in
+     * Holds, for each row of keySequences, the position of the next expected key. It stays in
      * 0..length-1 because it is reset to 0 as soon as a row completes.
      */
-    private int[] cycleIndex = new int[7];
+    private int[] sequenceIndex = new int[7];
 
     /**
      * Set by any key that advances any sequence; nothing in this part clears it again.
@@ -85,14 +85,14 @@ public final class BattleScene implements Widget {
                 // entry. All rows share their first four entries, so they advance together and the
                 // fifth key picks the row. Example: after 0x100, 0x20000, 0x20000, 0x100, every
                 // index is 4; pressing 0x1000 completes row 1 and resets the other rows to 0.
-                if (cycleTable[i][cycleIndex[i]] == k) {
+                if (keySequences[i][sequenceIndex[i]] == k) {
                     paused = true;
-                    cycleIndex[i]++;
+                    sequenceIndex[i]++;
                     
                     // Completing a row resets its index before the action runs, so the same
                     // sequence can be entered again straight away.
-                    if (cycleIndex[i] == cycleTable[i].length) {
-                        cycleIndex[i] = 0;
+                    if (sequenceIndex[i] == keySequences[i].length) {
+                        sequenceIndex[i] = 0;
                         switch (i) {
                             case 0:
                                 // Type codes 0 to 2 share the block that ends in case 2. A type 0
@@ -339,7 +339,7 @@ public final class BattleScene implements Widget {
                         }
                     }
                 } else {
-                    cycleIndex[i] = 0;
+                    sequenceIndex[i] = 0;
                 }
             }
         }
@@ -413,12 +413,12 @@ public final class BattleScene implements Widget {
             }
 
             // k == 2 scrolls forward and k == 1 scrolls back. A mask equal to prevK's 2 or 1 also
-            // scrolls when the key has just changed away from it, but only while the menu reports
-            // closed and state[5] is not negative. state[5] is post-incremented every time that
+            // scrolls when the key has just changed away from it, but only while the menu is
+            // a text page and state[5] is not negative. state[5] is post-incremented every time that
             // test is reached and reset to 0 on each scroll.
             if (menu != null) {
-                if (k != 2 && (prevK != 2 || !menu.isClosed() || state[5]++ < 0)) {
-                    if (k != 1 && (prevK != 1 || !menu.isClosed() || state[5]++ < 0)) {
+                if (k != 2 && (prevK != 2 || !menu.isTextPage() || state[5]++ < 0)) {
+                    if (k != 1 && (prevK != 1 || !menu.isTextPage() || state[5]++ < 0)) {
                         // Bits 4 and 8 cycle the highlighted option back or forward. On screen 31
                         // with row 0 selected, option 0 being 0 turns setting 17 on; any other
                         // value turns both off. Setting 18 is always cleared here, so settings[20]

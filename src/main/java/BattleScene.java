@@ -129,10 +129,10 @@ public final class BattleScene implements Widget {
     // Reads the current map record from its maps file; retried until it loads
     private void loadMap() {
         Object obj = null;
-        boolean flag;
+        boolean retry;
         InputStream inputstream = null;
         do {
-            flag = false;
+            retry = false;
             try {
                 // The global map number in settings[42] is split into a file number and an index
                 // inside that file; with settings[42] = 7 and settings[36] = 4, the file is
@@ -476,12 +476,12 @@ public final class BattleScene implements Widget {
 
             } catch (Exception exception) {
                 try { inputstream.close(); } catch (Exception e) { }
-                flag = true;
+                retry = true;
             } catch (Error error) {
                 try { inputstream.close(); } catch (Exception e) { }
-                flag = true;
+                retry = true;
             }
-        } while (flag || GameConfig.settings[21] != 0);
+        } while (retry || GameConfig.settings[21] != 0);
     }
 
 }

@@ -6,8 +6,8 @@ public final class MenuList
     public MenuList(String title, String items[], int selections[], int mode, int align)
     {
         laidOut = false;
-        fitsAll = true;
-        closed = false;
+        interactive = true;
+        textPage = false;
         dirty = true;
         scrolling = false;
         this.mode = mode;
@@ -161,10 +161,10 @@ public final class MenuList
             Object linesArray[] = GameUtil.wrapTextArrayWithFlags(-3, lines, width);
             items = null;
             optionIndices = null;
-            fitsAll = true;
+            interactive = true;
             // Once loaded, the list is a read-only text page, and option, collapse and selection
             // calls become no-ops.
-            closed = true;
+            textPage = true;
             if(title != null)
             {
                 items = new Controls[1];
@@ -176,10 +176,10 @@ public final class MenuList
             labels = (String[])linesArray[0];
             selections = (int[])linesArray[1];
             count = labels.length;
-            // fitsAll is cleared when the area is taller than all lines, so it stays true only
+            // interactive is cleared when the area is taller than all lines, so it stays true only
             // when the text overflows and needs the slider.
             if(height > (GameUtil.getTextHeight(-3) + 1) * count)
-                fitsAll = false;
+                interactive = false;
             index = 0;
             offset = 0;
         }
@@ -195,7 +195,7 @@ public final class MenuList
             if(visibleIndex < 0 || visibleIndex >= count - offset)
                 return;
             index = offset + visibleIndex;
-            if(closed)
+            if(textPage)
                 return;
             if(mode == 2)
             {
@@ -221,13 +221,13 @@ public final class MenuList
     {
         try
         {
-            if(!fitsAll && !scrolling)
+            if(!interactive && !scrolling)
                 return;
             // A text page stops scrolling down once the last screenful is showing, and stops
             // scrolling up at the first line.
-            if(closed && (delta > 0 && index >= count - height / (GameUtil.getTextHeight(-3) + 1) || delta < 0 && index <= 0))
+            if(textPage && (delta > 0 && index >= count - height / (GameUtil.getTextHeight(-3) + 1) || delta < 0 && index <= 0))
                 return;
-            if(scrolling && !fitsAll)
+            if(scrolling && !interactive)
             {
                 // In scrolling mode a step moves by a whole page of visibleCount rows, clamped so
                 // the last page stays full.
@@ -261,7 +261,7 @@ public final class MenuList
     {
         try
         {
-            if(closed)
+            if(textPage)
                 return;
             int realIndex;
             // An entry takes option changes only after addOptions has given it an option list.
@@ -277,7 +277,7 @@ public final class MenuList
 
     public final int getOption(int visibleIndex)
     {
-        if(closed)
+        if(textPage)
         {
             return 0;
         } else
@@ -291,7 +291,7 @@ public final class MenuList
     {
         try
         {
-            if(optionIndices == null || optionIndices[index] == null || !fitsAll || closed)
+            if(optionIndices == null || optionIndices[index] == null || !interactive || textPage)
                 return;
             selections[index] += direction;
             // Option cycling wraps in both directions, so with 3 options, +1 from index 2 gives 0.
@@ -308,7 +308,7 @@ public final class MenuList
     {
         try
         {
-            if(closed)
+            if(textPage)
                 return;
             int realIndex;
             if((realIndex = visibleIndex + offset) < offset || realIndex > count - 1 || lines == null)
@@ -341,14 +341,14 @@ public final class MenuList
 
     public final void collapse(boolean animated)
     {
-        if(closed)
+        if(textPage)
             return;
         if(mode == 2)
         {
             // Mode 2 marks the chosen row with style 2 instead of moving the layout.
             items[index].setStyle(2);
         } else
-        if(mode == 1 && fitsAll)
+        if(mode == 1 && interactive)
         {
             // Shift the list right by 12 and narrow it by 24
             int newX = x + 12;
@@ -377,18 +377,18 @@ public final class MenuList
         }
         // After collapse, scrolling and option cycling are disabled and the cursor is no longer
         // drawn.
-        fitsAll = false;
+        interactive = false;
     }
 
-    public final boolean isClosed()
+    public final boolean isTextPage()
     {
-        return closed;
+        return textPage;
     }
 
     public final void paint(Graphics g)
     {
         try{
-            if(closed)
+            if(textPage)
             {
                 if(g == null)
                     return;
@@ -419,9 +419,9 @@ public final class MenuList
                 }
 
                 g.setClip(0, 0, 176, 208);
-                if(fitsAll)
+                if(interactive)
                 {
-                    // The slider percentage divides by lines beyond one screen; fitsAll guarantees
+                    // The slider percentage divides by lines beyond one screen; interactive guarantees
                     // there are more lines than fit, so the divisor is positive.
                     int pct = (100 * index) / (count - (height / (GameUtil.getTextHeight(-3) + 1)));
                     GameUtil.drawSlider(g, 166, y, height, pct);
@@ -449,7 +449,7 @@ public final class MenuList
                 int maxShown = ((195 - items[0].height - 16) - 4) / entryH - 1;
                 visibleCount = maxShown;
                 int startIndex = offset;
-                if(fitsAll)
+                if(interactive)
                 {
                     // The window moves only once the selection would fall below the last shown
                     // row, keeping it on the bottom row.
@@ -459,7 +459,7 @@ public final class MenuList
                 {
                     startIndex = index;
                 }
-                int tmpHeight = 0;
+                int shownHeight = 0;
                 if(offset > 0)
                 {
                     items[0].setBounds(items[0].x, curY, items[0].width, items[0].height);
@@ -473,7 +473,7 @@ public final class MenuList
                         items[i].visible = true;
                         items[i].setBounds(-1, curY + 2, items[i].width, items[i].height);
                         curY += entryH + spacing;
-                        tmpHeight += entryH + spacing;
+                        shownHeight += entryH + spacing;
                     } else
                     {
                         items[i].visible = false;
@@ -482,7 +482,7 @@ public final class MenuList
 
                 // The height is recomputed from the rows shown and the list is recentred
                 // vertically.
-                height = tmpHeight + items[0].height + 16 + 4;
+                height = shownHeight + items[0].height + 16 + 4;
                 setY((195 - height) / 2);
                 laidOut = true;
             }
@@ -497,7 +497,7 @@ public final class MenuList
                 }
                 // The slider sits in the right margin, halfway into it.
                 int sx = 176 - x / 2;
-                if(!fitsAll && mode == 1)
+                if(!interactive && mode == 1)
                     GameUtil.drawSlider(g, sx, y, height, (100 * (index - offset)) / ((count - visibleCount) - offset));
                 else
                     GameUtil.drawSlider(g, sx, y, height, (100 * (index - offset)) / ((count - offset) - 1));
@@ -518,7 +518,7 @@ public final class MenuList
                 }
             }
 
-            if((mode == 0 || mode == 1) && fitsAll)
+            if((mode == 0 || mode == 1) && interactive)
             {
                 // The cursor alternates between two sprites every 125 ms to blink.
                 if((int)(System.currentTimeMillis() % 250L) <= 125)
@@ -540,8 +540,8 @@ public final class MenuList
     private int count;
     private int spacing;
     private boolean laidOut;
-    private boolean fitsAll;
-    private boolean closed;
+    private boolean interactive;
+    private boolean textPage;
     private boolean dirty;
     private boolean scrolling;
     private int mode;
