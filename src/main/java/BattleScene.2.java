@@ -150,32 +150,31 @@ public final class BattleScene implements Widget{
 				GameUtil.images[id]=display.loadImage(id,state[103]);
 				int id2=GameUtil.index[258][0];
 				GameUtil.images[id2]=display.loadImage(id2,state[104]);
-				BattleScene scene=this;
 				// This scales the world width by 208/(state[9]*8) in 8-bit fixed point; with
 				// state[8]=2000 and state[9]=52 it gives a width of 1000.
-				int width=(state[8]*208<<8)/(scene.state[9]<<3)>>8;
+				int width=(state[8]*208<<8)/(this.state[9]<<3)>>8;
 				// World units per tile: 176*2000/1000 = 352.
-				scene.state[15]=(176*scene.state[8]<<8)/width>>8;
-				scene.state[115]=0;
+				this.state[15]=(176*this.state[8]<<8)/width>>8;
+				this.state[115]=0;
 				// This is ceiling division, so a width of 1000 gives 6 tiles, and the last one is
 				// 120 pixels wide.
 				for(int rest=width;rest>0;rest-=176){
-					scene.state[115]++;
+					this.state[115]++;
 				}
-				scene.backdrop=new Image[scene.state[115]];
-				for(int tile=0;tile<scene.state[115];tile++){
+				this.backdrop=new Image[this.state[115]];
+				for(int tile=0;tile<this.state[115];tile++){
 					int tileWidth;
 					if((tileWidth=width-tile*176)>176){
 						tileWidth=176;
 					}
-					scene.backdrop[tile]=Image.createImage(tileWidth,26);
+					this.backdrop[tile]=Image.createImage(tileWidth,26);
 					Graphics graphics;
-					(graphics=scene.backdrop[tile].getGraphics()).setColor(GameUtil.palette[scene.state[16]]);
+					(graphics=this.backdrop[tile].getGraphics()).setColor(GameUtil.palette[this.state[16]]);
 					graphics.fillRect(0,0,tileWidth,26);
 				}
-				for(int n=0;n<scene.colliders.length;n++){
+				for(int n=0;n<this.colliders.length;n++){
 					// Types 0–10 and 25 are never drawn on the bar.
-					switch(scene.colliders[n][0]){
+					switch(this.colliders[n][0]){
 					case 0:
 					case 1:
 					case 2:
@@ -190,16 +189,16 @@ public final class BattleScene implements Widget{
 					case 25:
 						break;
 					default:
-						if(scene.colliders[n][3]!=-1){
-							short color=scene.templates[scene.colliders[n][0]].values[10];
-							short w=scene.templates[scene.colliders[n][0]].values[8];
-							short h=scene.templates[scene.colliders[n][0]].values[9];
+						if(this.colliders[n][3]!=-1){
+							short color=this.templates[this.colliders[n][0]].values[10];
+							short w=this.templates[this.colliders[n][0]].values[8];
+							short h=this.templates[this.colliders[n][0]].values[9];
 							// A negative color or an empty size skips the object.
 							if(color>=0&&w>0&&h>0){
-								int x=scene.colliders[n][1]*width/scene.state[8];
-								int y=scene.colliders[n][2]*208/(scene.state[9]<<3);
+								int x=this.colliders[n][1]*width/this.state[8];
+								int y=this.colliders[n][2]*208/(this.state[9]<<3);
 								// anchor of the object
-								switch(scene.templates[scene.colliders[n][0]].values[6]){
+								switch(this.templates[this.colliders[n][0]].values[6]){
 								case 0:
 									x-=w/2;
 									y-=h/2;
@@ -240,11 +239,11 @@ public final class BattleScene implements Widget{
 								// at a negative x; one that ends on the edge stays in its tile.
 								if(x+w>176){
 									Graphics graphics;
-									(graphics=scene.backdrop[tile+1].getGraphics()).setColor(GameUtil.palette[color]);
+									(graphics=this.backdrop[tile+1].getGraphics()).setColor(GameUtil.palette[color]);
 									graphics.fillRect(x-176,y,w,h);
 								}
 								Graphics graphics;
-								(graphics=scene.backdrop[tile].getGraphics()).setColor(GameUtil.palette[color]);
+								(graphics=this.backdrop[tile].getGraphics()).setColor(GameUtil.palette[color]);
 								graphics.fillRect(x,y,w,h);
 							}
 						}
@@ -254,18 +253,18 @@ public final class BattleScene implements Widget{
 				int tile=0;
 				int tileStart=0;
 				Graphics graphics;
-				(graphics=scene.backdrop[0].getGraphics()).setColor(GameUtil.palette[scene.state[17]]);
+				(graphics=this.backdrop[0].getGraphics()).setColor(GameUtil.palette[this.state[17]]);
 				for(int x=0;x<width;x++){
 					// The next tile starts once the column passes 176 pixels within the current
 					// one.
 					if(x-tileStart>=176){
-						tileStart+=scene.backdrop[tile++].getWidth();
-						(graphics=scene.backdrop[tile].getGraphics()).setColor(GameUtil.palette[scene.state[17]]);
+						tileStart+=this.backdrop[tile++].getWidth();
+						(graphics=this.backdrop[tile].getGraphics()).setColor(GameUtil.palette[this.state[17]]);
 					}
 					// Each bar column maps back to a world x, and the terrain height is filled
 					// from there down to the bar bottom.
-					int height=scene.terrainHeight(x*scene.state[8]/width);
-					graphics.drawLine(x-tileStart,height*208/(scene.state[9]<<3),x-tileStart,26);
+					int height=this.terrainHeight(x*this.state[8]/width);
+					graphics.drawLine(x-tileStart,height*208/(this.state[9]<<3),x-tileStart,26);
 				}
 			}catch(Exception e){
 				failed=1;

@@ -141,35 +141,34 @@ public final class BattleScene implements Widget {
                                 }
                             }
                         }
-                        // The collision pass uses a local alias and its own try/catch, so a bad
-                        // sprite here cannot stop the movement loop that follows.
-                        BattleScene battleScene = this;
+                        // The collision pass has its own try/catch, so a bad sprite here cannot
+                        // stop the movement loop that follows.
                         try {
                             // 玩家与其它精灵的碰撞检测
-                            final int player = battleScene.state[243];
+                            final int player = this.state[243];
                             // The player's collision frame comes from the rotation value
                             // state[23]: the frame index is 86 plus state[23] / 2560, truncated by
                             // the shifts. For example, state[23] = 7680 gives (7680 << 8) / 2560 =
                             // 768, then 768 >> 8 = 3, so frame 89. The box is that frame's size,
                             // centred on the player's origin converted from 8-bit fixed point to
                             // pixels.
-                            final int frame = 86 + ((battleScene.state[23] << 8) / 2560 >> 8);
+                            final int frame = 86 + ((this.state[23] << 8) / 2560 >> 8);
                             final int frameWidth = GameUtil.getSpriteWidth(frame);
                             final int frameHeight = GameUtil.getSpriteHeight(frame);
-                            final int left = (battleScene.sprites[player].originX >> 8) - (frameWidth >> 1);
-                            final int top = (battleScene.sprites[player].originY >> 8) - (frameHeight >> 1);
+                            final int left = (this.sprites[player].originX >> 8) - (frameWidth >> 1);
+                            final int top = (this.sprites[player].originY >> 8) - (frameHeight >> 1);
                             // A player whose values[7] is 15 skips every collision test for this
                             // tick.
-                            if (battleScene.sprites[player].values[7] != 15) {
+                            if (this.sprites[player].values[7] != 15) {
                                 // The loop walks the sprites from last to first. It skips inactive
                                 // sprites (values[7] of 0) and any sprite whose kind in values[0]
                                 // is 3. The player slot is not excluded here, so it is tested like
                                 // any other sprite.
-                                for (int k = battleScene.sprites.length - 1; k >= 0; --k) {
-                                    if (battleScene.sprites[k].values[7] != 0 && battleScene.sprites[k].values[0] != 3) {
-                                        final int x = battleScene.sprites[k].originX;
-                                        final int y = battleScene.sprites[k].originY;
-                                        final short[] values = battleScene.sprites[k].values;
+                                for (int k = this.sprites.length - 1; k >= 0; --k) {
+                                    if (this.sprites[k].values[7] != 0 && this.sprites[k].values[0] != 3) {
+                                        final int x = this.sprites[k].originX;
+                                        final int y = this.sprites[k].originY;
+                                        final short[] values = this.sprites[k].values;
                                         // state[12] and state[13] are the right and left reach
                                         // around the player, filled by updateViewRange. That call
                                         // runs only after this loop, so these tests use the
@@ -178,15 +177,15 @@ public final class BattleScene implements Widget {
                                         // again through placeSprite with their type in values[1]
                                         // and the opposite bound, which recycles them to the other
                                         // side.
-                                        if (x < battleScene.sprites[player].originX - battleScene.state[13]) {
-                                            battleScene.setSpriteState(k, 0, -1, -1);
+                                        if (x < this.sprites[player].originX - this.state[13]) {
+                                            this.setSpriteState(k, 0, -1, -1);
                                             if (values[0] == 6) {
-                                                battleScene.placeSprite(values[1], battleScene.sprites[player].originX + battleScene.state[12]);
+                                                this.placeSprite(values[1], this.sprites[player].originX + this.state[12]);
                                             }
-                                        } else if (x > battleScene.sprites[player].originX + battleScene.state[12]) {
-                                            battleScene.setSpriteState(k, 0, -1, -1);
+                                        } else if (x > this.sprites[player].originX + this.state[12]) {
+                                            this.setSpriteState(k, 0, -1, -1);
                                             if (values[0] == 6) {
-                                                battleScene.placeSprite(values[1], battleScene.sprites[player].originX - battleScene.state[13]);
+                                                this.placeSprite(values[1], this.sprites[player].originX - this.state[13]);
                                             }
                                         } else if (values[7] == 1) {
                                             final short width = values[4];
@@ -205,46 +204,46 @@ public final class BattleScene implements Widget {
                                                 // kinds not listed do nothing.
                                                 switch (values[0]) {
                                                     case 0:
-                                                        if (battleScene.sprites[player].values[7] == 1) {
-                                                            battleScene.applyAction(player, k, values[26]);
-                                                            battleScene.applyAction(player, k, values[25]);
-                                                            battleScene.applyAction(player, k, values[24]);
-                                                            battleScene.applyAction(player, k, values[23]);
-                                                            battleScene.applyAction(player, k, values[22]);
+                                                        if (this.sprites[player].values[7] == 1) {
+                                                            this.applyAction(player, k, values[26]);
+                                                            this.applyAction(player, k, values[25]);
+                                                            this.applyAction(player, k, values[24]);
+                                                            this.applyAction(player, k, values[23]);
+                                                            this.applyAction(player, k, values[22]);
                                                         }
                                                         break;
                                                     case 1:
-                                                        battleScene.applyAction(player, k, values[23]);
-                                                        battleScene.applyAction(player, k, values[24]);
-                                                        battleScene.applyAction(player, k, values[25]);
-                                                        battleScene.applyAction(player, k, values[26]);
-                                                        battleScene.applyAction(player, k, values[27]);
+                                                        this.applyAction(player, k, values[23]);
+                                                        this.applyAction(player, k, values[24]);
+                                                        this.applyAction(player, k, values[25]);
+                                                        this.applyAction(player, k, values[26]);
+                                                        this.applyAction(player, k, values[27]);
                                                         break;
                                                     case 2:
-                                                        if (battleScene.sprites[player].values[7] == 1) {
-                                                            battleScene.applyAction(player, k, values[23]);
-                                                            battleScene.applyAction(player, k, values[22]);
-                                                            battleScene.applyAction(player, k, values[21]);
-                                                            battleScene.applyAction(player, k, values[20]);
+                                                        if (this.sprites[player].values[7] == 1) {
+                                                            this.applyAction(player, k, values[23]);
+                                                            this.applyAction(player, k, values[22]);
+                                                            this.applyAction(player, k, values[21]);
+                                                            this.applyAction(player, k, values[20]);
                                                         }
                                                         break;
                                                     case 4:
-                                                        battleScene.applyAction(player, k, values[34]);
-                                                        battleScene.applyAction(player, k, values[33]);
-                                                        battleScene.applyAction(player, k, values[32]);
-                                                        battleScene.applyAction(player, k, values[35]);
+                                                        this.applyAction(player, k, values[34]);
+                                                        this.applyAction(player, k, values[33]);
+                                                        this.applyAction(player, k, values[32]);
+                                                        this.applyAction(player, k, values[35]);
                                                         break;
                                                     case 7:
-                                                        battleScene.applyAction(player, k, values[20]);
-                                                        battleScene.applyAction(player, k, values[21]);
-                                                        battleScene.applyAction(player, k, values[22]);
-                                                        battleScene.applyAction(player, k, values[23]);
-                                                        battleScene.applyAction(player, k, values[24]);
+                                                        this.applyAction(player, k, values[20]);
+                                                        this.applyAction(player, k, values[21]);
+                                                        this.applyAction(player, k, values[22]);
+                                                        this.applyAction(player, k, values[23]);
+                                                        this.applyAction(player, k, values[24]);
                                                         break;
                                                     case 8:
-                                                        battleScene.applyAction(player, k, values[17]);
-                                                        battleScene.applyAction(player, k, values[19]);
-                                                        battleScene.applyAction(player, k, values[20]);
+                                                        this.applyAction(player, k, values[17]);
+                                                        this.applyAction(player, k, values[19]);
+                                                        this.applyAction(player, k, values[20]);
                                                         break;
                                                     default:
                                                         break;

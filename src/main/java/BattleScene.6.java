@@ -375,9 +375,7 @@ public final class BattleScene implements Widget {
                     // On screen 31, option 0 of the menu is set to 1 to match both settings being
                     // cleared.
                     if (state[7] == 31) {
-                        int option = 0;
-
-                        menu.setOption(option, 1);
+                        menu.setOption(0, 1);
                     }
                 } else {
                     if (GameConfig.settings[20] == 0) {
@@ -394,12 +392,11 @@ public final class BattleScene implements Widget {
                     } else if (state[7] == 31) {
                         // On screen 31, option 0 is set to 0 when setting 17 is on and to 1 when
                         // both are off, so the menu follows the restored state.
-                        int option = 0;
                         if (GameConfig.settings[17] != 0) {
-                            menu.setOption(option, 0);
+                            menu.setOption(0, 0);
                         }
                         if (GameConfig.settings[18] == 0 && GameConfig.settings[17] == 0) {
-                            menu.setOption(option, 1);
+                            menu.setOption(0, 1);
                         }
                     }
                 }
@@ -427,8 +424,7 @@ public final class BattleScene implements Widget {
                             menu.cycleOption(-1);
 
                             if (state[7] == 31) {
-                                int selected = 0;
-                                selected = menu.getSelectedIndex();
+                                int selected = menu.getSelectedIndex();
 
                                 if (selected == 0) {
 
@@ -459,8 +455,7 @@ public final class BattleScene implements Widget {
 
 
                             if (state[7] == 31) {
-                                int selected = 0;
-                                selected = menu.getSelectedIndex();
+                                int selected = menu.getSelectedIndex();
 
                                 if (selected == 0) {
 
@@ -516,8 +511,7 @@ public final class BattleScene implements Widget {
                         // Maps the selected row of screen 35 to a target: 0 closes screens (-1), 1
                         // opens 54, 2 opens 31, 3 opens 33 and 4 opens 36. Row 0 uses a separate
                         // if, but no row matches two tests.
-                        int selected = 0;
-                        selected = menu.getSelectedIndex();
+                        int selected = menu.getSelectedIndex();
                         if (selected == 0) {
                             showScreen(-1, false);
 
@@ -589,8 +583,7 @@ public final class BattleScene implements Widget {
                         // so a mask holding both bits also leaves to screen 35.
                         menu.cycleOption(1);
 
-                        int selected = 0;
-                        selected = menu.getSelectedIndex();
+                        int selected = menu.getSelectedIndex();
 
                         if (selected == 0) {
 
@@ -639,8 +632,7 @@ public final class BattleScene implements Widget {
                     if ((k & 0x20) != 0 || (k & 0x10) != 0) {
                         // Row 0 sets state[1] to 2. Rows 1 and 2 switch to phase 23 or 24 with
                         // state[1] cleared. Every row closes the screen.
-                        int selected = 0;
-                        selected = menu.getSelectedIndex();
+                        int selected = menu.getSelectedIndex();
                         if (selected == 0) {
                             state[1] = 2;
                             showScreen(-1, false);
