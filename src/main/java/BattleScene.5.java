@@ -83,8 +83,6 @@ public final class BattleScene implements Widget {
      */
     public final void render(Graphics graphics) {
         try {
-            int offX = 0;
-            int offY = 0;
             switch (vars[0]) {
                 case 12:
                 case 13:
@@ -111,7 +109,6 @@ public final class BattleScene implements Widget {
                         graphics.setClip(0, 0, 176, 208);
                         graphics.fillRect(0, 0, 176, 208);
                     }
-                    int textOffset = 0;
                     int shiftX;
                     int shiftY;
                     // Mode 14 shifts the scene 2 pixels left, and scrolls it up when the first
@@ -205,9 +202,6 @@ public final class BattleScene implements Widget {
                         int rightY = 0 - clipY;
                         int bottomY = 126 - clipY;
                         int borderY = 6 - clipY;
-                        int marginLeft = 0;
-                        int marginTop = 0;
-                        int marginRight = 0;
                         int borderW = 167;
                         int bottomH = 208 - bottomY - shiftY;
                         int borderH = 119;
@@ -326,7 +320,6 @@ public final class BattleScene implements Widget {
                     graphics.setColor(GameUtil.palette[vars[116]]);
                     graphics.setClip(0, 0, 176, 208);
                     graphics.fillRect(0, 0, 176, 208);
-                    int barOffset = 0;
                     this.drawBands(graphics);
                     this.drawSprites(graphics);
                     this.drawSegments(graphics);

@@ -81,11 +81,9 @@ public final class BattleScene implements Widget {
                         String[] items = {TextData.labels[32]};
                         String[][] options = {{TextData.labels[30], TextData.labels[32]}};
                         this.menu = new MenuList(TextData.labels[4], items, null, 1, 17);
-                        int first = 0;
                         for (int row = 0; row < options.length; row++) {
                             this.menu.setOptions(row, options[row], 0);
                         }
-                        int row = 0;
                         if (GameConfig.progress[17] != 0) {
                             this.menu.setChoice(0, 0);
                         }
@@ -526,7 +524,6 @@ public final class BattleScene implements Widget {
                     // partner's values[17] times 12, with a floor of 0. From 180 up it rises, and
                     // reaching 92160 (360 << 8) resets it to 0.
                     if (state[29] == 0) {
-                        int step = 0;
                         if (state[23] >> 8 < 180) {
                             state[23] -= sprites[other].values[17] * 12;
                             if (state[23] < 0) {
@@ -555,7 +552,6 @@ public final class BattleScene implements Widget {
                     return;
                 case 9:
                     if (state[29] == 0) {
-                        int step = 0;
                         // The angle rises. A result strictly between 15360 and 46080 snaps to
                         // 15360, and 92160 or more wraps down. Example: 15000 + 600 snaps to
                         // 15360, and 91900 + 600 wraps to 340.
@@ -578,7 +574,6 @@ public final class BattleScene implements Widget {
                     return;
                 case 10:
                     if (state[29] == 0) {
-                        int step = 0;
                         // Mirror of case 9: the angle falls, and a result strictly between 46080
                         // and 76800 snaps to 76800. A negative result wraps up by 92160, and
                         // state[22] loses the sine term.

@@ -213,7 +213,7 @@ public final class BattleScene implements Widget
                       }
                       else
                       if  ( (mode != 0) && ((sprites[ id ].data[ 7 ] != 9) || ((sprites[ id ].data[ 11 ] % 300) >= 150)) )
-                          frames[ 0 ] = (short)(sprites[ id ].data[ 33 ] + (short)((((int)state[ 23 ] << 8) / 2560) >> 8));
+                          frames[ 0 ] = (short)(sprites[ id ].data[ 33 ] + (short)(((state[ 23 ] << 8) / 2560) >> 8));
                       break;
                 case  4:
                       if  ( mode == 7 )
@@ -289,7 +289,7 @@ public final class BattleScene implements Widget
                           {
                               short b = sprites[ id ].data[ 23 ];
                               if  ( (b >= 4182) && (b <= 4217) )
-                              { frames[ 0 ] = (short)( b + (short)(((((int)state[ 23 ]) << 8) / 2560) >> 8) ); }
+                              { frames[ 0 ] = (short)( b + (short)(((state[ 23 ] << 8) / 2560) >> 8) ); }
                               else frames[ 0 ] = b;
                           }
                           else frames[ 0 ] = sprites[ id ].data[ 23 ];
@@ -857,7 +857,7 @@ public final class BattleScene implements Widget
     private void reset()
     {
         for  ( int i = 52; i < 80; i++ )
-            setSpriteState( (int)state[ i + 211 ], 0, -1, -1 );
+            setSpriteState( state[ i + 211 ], 0, -1, -1 );
 
         state[ 23 ] = 0;
         sprites[ state[ 271 ] ].data[ 19 ] = -1;

@@ -102,7 +102,6 @@ public final class BattleScene implements Widget {
         state[120] = 0;
         state[122] = 0;
         String debugText = "";
-        String newDebugText = "";
 
         try {
             while (offset < block) {
@@ -160,12 +159,11 @@ public final class BattleScene implements Widget {
                         break;
                     case 9:
                         // A 16-bit value goes to slot 2, then two scaled 32-bit values go to slots
-                        // 3 and 4; x is never read.
+                        // 3 and 4.
                         param1 = ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                         script[state[120]][state[122]][2] = param1;
                         debugText += param1 + " ";
                         for (int i = 1; i < 3; i++) {
-                            int x = i;
                             param1 = ((data[offset++] & 255) << 24) | ((data[offset++] & 255) << 16)
                                     | ((data[offset++] & 255) << 8) | (data[offset++] & 255);
                             param1 *= 12;
@@ -398,8 +396,7 @@ public final class BattleScene implements Widget {
                 if (command_type != 0) {
                     state[122]++;
                 }
-                newDebugText = debugText;
-                debugText = newDebugText + "}";
+                debugText += "}";
             }
         } catch (Exception e) {
             // Truncated data or a group with more rows or slots than the header allows ends the
