@@ -371,14 +371,14 @@ public final class BattleScene implements Widget {
                         case 9: {
                             int sprite = state[211 + script[state[120]][entry][2]];
                             spawnSprite(script[state[120]][entry][2], -1, script[state[120]][entry][3], script[state[120]][entry][4]);
-                            setSpriteMode(sprite, 1, -1, -1);
-                            refreshSprite(sprite);
+                            setSpriteState(sprite, 1, -1, -1);
+                            applySpriteFrame(sprite);
                             script[state[120]][entry][1] = 1;
                             break;
                         }
                         // Puts the slot's sprite in mode 0 and finishes at once.
                         case 10:
-                            setSpriteMode(state[211 + script[state[120]][entry][2]], 0, -1, -1);
+                            setSpriteState(state[211 + script[state[120]][entry][2]], 0, -1, -1);
                             script[state[120]][entry][1] = 1;
                             break;
                         // Field 3 is 1-based: a value of 1 writes values[23], 2 writes values[24],
@@ -386,7 +386,7 @@ public final class BattleScene implements Widget {
                         case 11:
                             sprites[state[211 + script[state[120]][entry][2]]].values[7] = 1;
                             sprites[state[211 + script[state[120]][entry][2]]].values[23 + (script[state[120]][entry][3] - 1)] = (short) script[state[120]][entry][4];
-                            refreshSprite(state[211 + script[state[120]][entry][2]]);
+                            applySpriteFrame(state[211 + script[state[120]][entry][2]]);
                             script[state[120]][entry][1] = 1;
                             break;
                         // Starts the slot's sprite on a curve. Only the low 13 bits of field 3

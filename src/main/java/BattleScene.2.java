@@ -263,7 +263,7 @@ public final class BattleScene implements Widget{
 					}
 					// Each bar column maps back to a world x, and the terrain height is filled
 					// from there down to the bar bottom.
-					int height=this.terrainHeight(x*this.state[8]/width);
+					int height=this.getSegmentY(x*this.state[8]/width);
 					graphics.drawLine(x-tileStart,height*208/(this.state[9]<<3),x-tileStart,26);
 				}
 			}catch(Exception e){
@@ -278,7 +278,7 @@ public final class BattleScene implements Widget{
 			// settings[22] holds a pending request; only 56 and 57 clear it to -1 after handling.
 			switch(GameConfig.settings[22]){
 			case 34:
-				enterState(34,false);
+				showScreen(34,false);
 				state[25]=0;
 				break;
 			case 39:
@@ -288,13 +288,13 @@ public final class BattleScene implements Widget{
 				// state[0] from 12 to 14 decides which choice is applied and which message is
 				// shown.
 				if(state[0]==12){
-					applyChoice(0);
+					loadEventData(0);
 					display.showMessage(GameUtil.otherText[183],null);
 				}else if(state[0]==13){
-					applyChoice(GameConfig.settings[46]);
+					loadEventData(GameConfig.settings[46]);
 					display.showMessage(GameUtil.otherText[183],null);
 				}else if(state[0]==14){
-					applyChoice(3+GameConfig.settings[45]);
+					loadEventData(3+GameConfig.settings[45]);
 					if(GameConfig.settings[47]>=0){
 						display.showMessage(GameUtil.otherText[182],null);
 					}else{

@@ -42,7 +42,7 @@ public final class BattleScene implements Widget {
                     // Case 4 never returns to itself; it picks the next phase from stats[43] and
                     // stats[42]. When stats[43] is 0 or 1, stats[45] is set to twice stats[42] and
                     // the scene goes to phase 14. For example, stats[42] = 5 gives stats[45] = 10,
-                    // which the transition block later turns into loadScreen(13). Otherwise a
+                    // which the transition block later turns into loadEventData(13). Otherwise a
                     // level divisible by 3 goes to phase 12, and any other level jumps straight to
                     // 16.
                     if (GameConfig.stats[43] != 0 && GameConfig.stats[43] != 1) {
@@ -196,7 +196,7 @@ public final class BattleScene implements Widget {
                                                     && spriteTop <= top + frameHeight && spriteTop + height >= top) {
                                                 // Each sprite kind triggers a fixed list of action
                                                 // ids taken from its own values slots, passed to
-                                                // applyAction with the player first and the sprite
+                                                // handleEvent with the player first and the sprite
                                                 // second. The listed order is the call order, and it
                                                 // differs per kind, for example slots 26 down to 22
                                                 // for kind 0 but 23 up to 27 for kind 1. Kinds 0 and
@@ -205,45 +205,45 @@ public final class BattleScene implements Widget {
                                                 switch (values[0]) {
                                                     case 0:
                                                         if (this.sprites[player].values[7] == 1) {
-                                                            this.applyAction(player, k, values[26]);
-                                                            this.applyAction(player, k, values[25]);
-                                                            this.applyAction(player, k, values[24]);
-                                                            this.applyAction(player, k, values[23]);
-                                                            this.applyAction(player, k, values[22]);
+                                                            this.handleEvent(player, k, values[26]);
+                                                            this.handleEvent(player, k, values[25]);
+                                                            this.handleEvent(player, k, values[24]);
+                                                            this.handleEvent(player, k, values[23]);
+                                                            this.handleEvent(player, k, values[22]);
                                                         }
                                                         break;
                                                     case 1:
-                                                        this.applyAction(player, k, values[23]);
-                                                        this.applyAction(player, k, values[24]);
-                                                        this.applyAction(player, k, values[25]);
-                                                        this.applyAction(player, k, values[26]);
-                                                        this.applyAction(player, k, values[27]);
+                                                        this.handleEvent(player, k, values[23]);
+                                                        this.handleEvent(player, k, values[24]);
+                                                        this.handleEvent(player, k, values[25]);
+                                                        this.handleEvent(player, k, values[26]);
+                                                        this.handleEvent(player, k, values[27]);
                                                         break;
                                                     case 2:
                                                         if (this.sprites[player].values[7] == 1) {
-                                                            this.applyAction(player, k, values[23]);
-                                                            this.applyAction(player, k, values[22]);
-                                                            this.applyAction(player, k, values[21]);
-                                                            this.applyAction(player, k, values[20]);
+                                                            this.handleEvent(player, k, values[23]);
+                                                            this.handleEvent(player, k, values[22]);
+                                                            this.handleEvent(player, k, values[21]);
+                                                            this.handleEvent(player, k, values[20]);
                                                         }
                                                         break;
                                                     case 4:
-                                                        this.applyAction(player, k, values[34]);
-                                                        this.applyAction(player, k, values[33]);
-                                                        this.applyAction(player, k, values[32]);
-                                                        this.applyAction(player, k, values[35]);
+                                                        this.handleEvent(player, k, values[34]);
+                                                        this.handleEvent(player, k, values[33]);
+                                                        this.handleEvent(player, k, values[32]);
+                                                        this.handleEvent(player, k, values[35]);
                                                         break;
                                                     case 7:
-                                                        this.applyAction(player, k, values[20]);
-                                                        this.applyAction(player, k, values[21]);
-                                                        this.applyAction(player, k, values[22]);
-                                                        this.applyAction(player, k, values[23]);
-                                                        this.applyAction(player, k, values[24]);
+                                                        this.handleEvent(player, k, values[20]);
+                                                        this.handleEvent(player, k, values[21]);
+                                                        this.handleEvent(player, k, values[22]);
+                                                        this.handleEvent(player, k, values[23]);
+                                                        this.handleEvent(player, k, values[24]);
                                                         break;
                                                     case 8:
-                                                        this.applyAction(player, k, values[17]);
-                                                        this.applyAction(player, k, values[19]);
-                                                        this.applyAction(player, k, values[20]);
+                                                        this.handleEvent(player, k, values[17]);
+                                                        this.handleEvent(player, k, values[19]);
+                                                        this.handleEvent(player, k, values[20]);
                                                         break;
                                                     default:
                                                         break;
@@ -341,10 +341,10 @@ public final class BattleScene implements Widget {
                                             break;
                                         }
                                         case 3:
-                                            // Kind 3 is moved entirely by moveSprite with the same
+                                            // Kind 3 is moved entirely by updateVehicle with the same
                                             // multiplier of 12 used elsewhere in this tick. The
                                             // transition block calls it with 0 instead.
-                                            this.moveSprite(l, values, 12);
+                                            this.updateVehicle(l, values, 12);
                                             break;
                                         case 4: {
                                             // Kind 4 in mode 7 crosses the screen on a timer. Y
@@ -645,7 +645,7 @@ public final class BattleScene implements Widget {
                         }
                         this.sprites[player].originX = startX << 8;
                         this.sprites[player].originY = (this.getSegmentY(startX) << 8) - (this.sprites[player].values[3] << 8) / 2;
-                        this.applyAction(player, -1, this.state[57]);
+                        this.handleEvent(player, -1, this.state[57]);
                         this.state[34] = 1;
                         this.state[20] = 0;
                     } else {
@@ -867,7 +867,7 @@ public final class BattleScene implements Widget {
                             // this was the last level of its group or the next level equals
                             // stats[35]. Otherwise stats[46] records 1 when the group total met
                             // the threshold and 2 when it did not. Phase 13 later passes that
-                            // value to loadScreen, after transition (1, 13).
+                            // value to loadEventData, after transition (1, 13).
                             if (GameConfig.stats[42] % 3 != 2 && GameConfig.stats[42] + 1 != GameConfig.stats[35]) {
                                 ++GameConfig.stats[42];
                                 this.display.setTransition(1, 4);
@@ -1112,22 +1112,22 @@ public final class BattleScene implements Widget {
             // 阶段 4、12、13、14：画面切换
             final int spriteCount = this.sprites.length;
             if (GameConfig.stats[21] == 0) {
-                // Phase 12 loads screen 0 and waits for updateScreen to report 1. It then frees
+                // Phase 12 loads screen 0 and waits for runScript to report 1. It then frees
                 // the screen, resets the view and hands over to phase 16 for battle setup.
                 if (this.state[0] == 12) {
                     if (this.script == null) {
-                        this.loadScreen(0);
+                        this.loadEventData(0);
                         this.display.showDialog(GameUtil.otherText[183], null);
-                    } else if (this.updateScreen() == 1) {
+                    } else if (this.runScript() == 1) {
                         this.state[0] = 16;
-                        this.freeScreen();
+                        this.reset();
                         this.display.setView(-1);
                     }
                 } else if (this.state[0] == 13) {
                     if (this.script == null) {
-                        this.loadScreen(GameConfig.stats[46]);
+                        this.loadEventData(GameConfig.stats[46]);
                         this.display.showDialog(GameUtil.otherText[183], null);
-                    } else if (this.updateScreen() == 1) {
+                    } else if (this.runScript() == 1) {
                         if (GameConfig.stats[44] >= GameConfig.stats[110 + GameConfig.stats[43]] && GameConfig.stats[43] < 7) {
                             GameConfig.stats[43]++;
                         }
@@ -1136,18 +1136,18 @@ public final class BattleScene implements Widget {
                         this.display.playSound("redGMD");
                         this.display.showDialog(null, null);
                         this.display.setTransition(0, 18);
-                        this.freeScreen();
+                        this.reset();
                         this.display.setView(-1);
                     }
                 } else if (this.script == null) {
-                    this.loadScreen(3 + GameConfig.stats[45]);
+                    this.loadEventData(3 + GameConfig.stats[45]);
                     if (GameConfig.stats[47] >= 0) {
                         this.display.showDialog(GameUtil.otherText[182], null);
                     } else {
                         this.display.showDialog(GameUtil.otherText[186], null);
                     }
                 } else {
-                    this.updateScreen();
+                    this.runScript();
                 }
                 // Cutscene sprites keep animating during transitions: active sprites of type 52
                 // and up whose kind is 9. Unlike phase 15, each row's frame id is rewritten from
@@ -1158,8 +1158,8 @@ public final class BattleScene implements Widget {
                     if (type >= 52 && this.sprites[n].values[0] == 9 && this.sprites[n].values[7] != 0) {
                         final short[] values = this.sprites[n].values;
                         // Type 60 follows curve values[19] from the anchor in values[20] and
-                        // values[21]. Each point's value is run through applyAction, and the curve
-                        // is marked done with -1 once its points run out. moveSprite is called
+                        // values[21]. Each point's value is run through handleEvent, and the curve
+                        // is marked done with -1 once its points run out. updateVehicle is called
                         // with 0 only while the curve flag was set at the start of the tick.
                         if (values[1] == 60) {
                             if (values[19] >= 0) {
@@ -1170,9 +1170,9 @@ public final class BattleScene implements Widget {
                                 } else {
                                     this.sprites[n].originX = (values[20] << 8) + GameUtil.getCurvePointX(values[19], values[22]);
                                     this.sprites[n].originY = (values[21] << 8) + GameUtil.getCurvePointY(values[19], values[22]);
-                                    this.applyAction(n, -1, GameUtil.getCurvePointValue(values[19], values[22]));
+                                    this.handleEvent(n, -1, GameUtil.getCurvePointValue(values[19], values[22]));
                                 }
-                                this.moveSprite(n, values, 0);
+                                this.updateVehicle(n, values, 0);
                             }
                             final short first = values[14];
                             final short partCount = values[13];

@@ -4,7 +4,7 @@
  * whole degrees shifted left by 8, and speed in state[22] with the same scaling. updateVehicle
  * either follows a scripted curve or turns the heading from flags in state, then changes speed by
  * the sine of the heading, clamps it, and moves sprites[index] in 8.8 fixed point. Ground contact,
- * end-of-level checks and state changes go through getSegmentY, applyAction and setSpriteState,
+ * end-of-level checks and state changes go through getSegmentY, handleEvent and setSpriteState,
  * and the view offset state[10]/state[11] then follows the sprite.
  */
 public final class BattleScene implements Widget {
@@ -113,8 +113,8 @@ public final class BattleScene implements Widget {
                                     (values[30] << 8) + GameUtil.getCurvePointX(values[29], values[32]);
                             sprites[index].y =
                                     (values[31] << 8) + GameUtil.getCurvePointY(values[29], values[32]);
-                            // Each point's tag is run as an action through applyAction.
-                            applyAction(index, -1, GameUtil.getCurvePointTag(values[29], values[32]));
+                            // Each point's tag is run as an action through handleEvent.
+                            handleEvent(index, -1, GameUtil.getCurvePointTag(values[29], values[32]));
                             if (values[SPRITE_STATE_INDEX] == 1
                                     || values[SPRITE_STATE_INDEX] == 9) {
                                 int prevX;
@@ -349,8 +349,8 @@ public final class BattleScene implements Widget {
                         // edge.
                         state[94]++;
                         display.playEffect(8);
-                        applyAction(index, -1, 3);
-                        applyAction(index, -1, 19);
+                        handleEvent(index, -1, 3);
+                        handleEvent(index, -1, 19);
                     }
                     // With the state[51] limit active and the config value matching, reaching that
                     // x clears state[109] to state[111] and switches to state 14. Otherwise the
@@ -404,7 +404,7 @@ public final class BattleScene implements Widget {
                                 (values[30] << 8) + GameUtil.getCurvePointX(values[29], values[32]);
                         sprites[index].y =
                                 (values[31] << 8) + GameUtil.getCurvePointY(values[29], values[32]);
-                        applyAction(index, -1, GameUtil.getCurvePointTag(values[29], values[32]));
+                        handleEvent(index, -1, GameUtil.getCurvePointTag(values[29], values[32]));
                         break;
                     }
                     // Then the sprite slows toward values[19] by 5*dt per frame and moves along
@@ -425,7 +425,7 @@ public final class BattleScene implements Widget {
                     // the sprite is set back onto the ground and the action in state[57] runs.
                     if ((posY + values[3] / 2) >= getSegmentY(posX)) {
                         sprites[index].y = (getSegmentY(posX) - values[3] / 2) << 8;
-                        applyAction(index, -1, state[57]);
+                        handleEvent(index, -1, state[57]);
                     }
                     break;
                 case 15:

@@ -3,7 +3,7 @@
 // used here and declared in other parts:
 //   private void reset()
 //   private synchronized void showScreen(int, boolean)
-//   private void applyAction(int, int, int, int)
+//   private void setSpriteState(int, int, int, int)
 public final class BattleScene implements Widget {
 
     /**
@@ -35,7 +35,7 @@ public final class BattleScene implements Widget {
     private int[] tiledSprites;
     /**
      * Each entry's values[1] is a type code matched against the collider type codes, and
-     * values[18] is passed on to applyAction. The entry at index state[0xf3] is also moved and
+     * values[18] is passed on to setSpriteState. The entry at index state[0xf3] is also moved and
      * tested directly.
      */
     private ShortTable[] sprites;
@@ -126,18 +126,18 @@ public final class BattleScene implements Widget {
                                     }
                                 }
                                 // Sprites are visited from the last index down to 0. Those of type
-                                // 0 to 2 get applyAction with arguments 3 and 0 and their own
+                                // 0 to 2 get setSpriteState with arguments 3 and 0 and their own
                                 // values[18].
                                 for (int j = sprites.length - 1; j >= 0; j--) {
                                     switch (sprites[j].values[1]) {
                                         case 0:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                             break;
                                         case 1:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                             break;
                                         case 2:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                             break;
                                         default:
                                             break;
@@ -171,10 +171,10 @@ public final class BattleScene implements Widget {
                                 for (int j = sprites.length - 1; j >= 0; j--) {
                                     switch (sprites[j].values[1]) {
                                         case 3:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                             break;
                                         case 4:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                             break;
                                        
                                         default:
@@ -198,7 +198,7 @@ public final class BattleScene implements Widget {
                                 for (int j = sprites.length - 1; j >= 0; j--) {
                                     switch (sprites[j].values[1]) {
                                         case 5:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                             break;
                                         default:
                                             break;
@@ -206,7 +206,7 @@ public final class BattleScene implements Widget {
                                 }
                                 break;
                             case 4:
-                                // Types 6 to 9 count into state[79]. Their sprites get applyAction
+                                // Types 6 to 9 count into state[79]. Their sprites get setSpriteState
                                 // with arguments 2 and 5 rather than the 3 and 0 used by the other
                                 // groups.
                                 for (int j = 0; j < colliders.length; j++) {
@@ -235,16 +235,16 @@ public final class BattleScene implements Widget {
                                 for (int j = sprites.length - 1; j >= 0; j--) {
                                     switch (sprites[j].values[1]) {
                                         case 6:
-                                            applyAction(j, 2, 5, sprites[j].values[18]);
+                                            setSpriteState(j, 2, 5, sprites[j].values[18]);
                                             break;
                                         case 7:
-                                            applyAction(j, 2, 5, sprites[j].values[18]);
+                                            setSpriteState(j, 2, 5, sprites[j].values[18]);
                                             break;
                                         case 8:
-                                            applyAction(j, 2, 5, sprites[j].values[18]);
+                                            setSpriteState(j, 2, 5, sprites[j].values[18]);
                                             break;
                                         case 9:
-                                            applyAction(j, 2, 5, sprites[j].values[18]);
+                                            setSpriteState(j, 2, 5, sprites[j].values[18]);
                                             break;
                                        
                                         default:
@@ -253,7 +253,7 @@ public final class BattleScene implements Widget {
                                 }
                                 break;
                             case 5:
-                                 // Type 25 only, counting into state[81] and using applyAction
+                                 // Type 25 only, counting into state[81] and using setSpriteState
                                  // with arguments 3 and 0.
                                  for (int j = 0; j < colliders.length; j++) {
                                     switch (colliders[j][0]) {
@@ -268,7 +268,7 @@ public final class BattleScene implements Widget {
                                  for (int j = sprites.length - 1; j >= 0; j--) {
                                     switch (sprites[j].values[1]) {
                                         case 25:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                             break;
                                         default:
                                             break;
@@ -277,7 +277,7 @@ public final class BattleScene implements Widget {
                                 break;
                             case 6:
                                 // Applies the type 5, 6 to 9 and 25 handling of the three cases
-                                // above in one pass, with the same counters and applyAction
+                                // above in one pass, with the same counters and setSpriteState
                                 // arguments.
                                 for (int j = 0; j < colliders.length; j++) {
                                     switch (colliders[j][0]) {
@@ -312,22 +312,22 @@ public final class BattleScene implements Widget {
                                 for (int j = sprites.length - 1; j >= 0; j--) {
                                     switch (sprites[j].values[1]) {
                                         case 5:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                             break;
                                         case 6:
-                                            applyAction(j, 2, 5, sprites[j].values[18]);
+                                            setSpriteState(j, 2, 5, sprites[j].values[18]);
                                             break;
                                         case 7:
-                                            applyAction(j, 2, 5, sprites[j].values[18]);
+                                            setSpriteState(j, 2, 5, sprites[j].values[18]);
                                             break;
                                         case 8:
-                                            applyAction(j, 2, 5, sprites[j].values[18]);
+                                            setSpriteState(j, 2, 5, sprites[j].values[18]);
                                             break;
                                         case 9:
-                                            applyAction(j, 2, 5, sprites[j].values[18]);
+                                            setSpriteState(j, 2, 5, sprites[j].values[18]);
                                             break;
                                         case 25:
-                                            applyAction(j, 3, 0, sprites[j].values[18]);
+                                            setSpriteState(j, 3, 0, sprites[j].values[18]);
                                         default:
                                             break;
                                     }

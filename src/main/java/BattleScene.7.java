@@ -743,28 +743,28 @@ public final class BattleScene implements Widget {
                     }
                 case 22:
                     // Cases 22 to 25 reactivate sprite state[272] and set its values[23] before
-                    // applyAnimation reads it. 22 and 23 do the same, and 24 and 25 also set
+                    // applySpriteFrame reads it. 22 and 23 do the same, and 24 and 25 also set
                     // values[24] to -1.
                     setSpriteState(state[272], 1, -1, -1);
                     sprites[state[272]].values[23] = 4364;
-                    applyAnimation(state[272]);
+                    applySpriteFrame(state[272]);
                     return;
                 case 23:
                     setSpriteState(state[272], 1, -1, -1);
                     sprites[state[272]].values[23] = 4364;
-                    applyAnimation(state[272]);
+                    applySpriteFrame(state[272]);
                     return;
                 case 24:
                     setSpriteState(state[272], 1, -1, -1);
                     sprites[state[272]].values[23] = 4365;
                     sprites[state[272]].values[24] = -1;
-                    applyAnimation(state[272]);
+                    applySpriteFrame(state[272]);
                     return;
                 case 25:
                     setSpriteState(state[272], 1, -1, -1);
                     sprites[state[272]].values[23] = 78;
                     sprites[state[272]].values[24] = -1;
-                    applyAnimation(state[272]);
+                    applySpriteFrame(state[272]);
                     return;
                 case 26:
                     // Cases 26 to 29 point the angle at 300 << 8 and rewrite the actor's
@@ -790,7 +790,7 @@ public final class BattleScene implements Widget {
                         sprites[actor].values[25] = -1;
                         sprites[target].values[23] = 2;
                         sprites[target].values[24] = -1;
-                        applyAnimation(target);
+                        applySpriteFrame(target);
                         return;
                     }
                 case 29:
@@ -806,7 +806,7 @@ public final class BattleScene implements Widget {
                         // sprite state[289].
                         setSpriteState(target, 1, -1, -1);
                         sprites[target].values[23] = 54;
-                        applyAnimation(target);
+                        applySpriteFrame(target);
                         return;
                     }
                 case 31:
@@ -814,7 +814,7 @@ public final class BattleScene implements Widget {
                         int target = state[289];
                         setSpriteState(target, 1, -1, -1);
                         sprites[target].values[23] = 55;
-                        applyAnimation(target);
+                        applySpriteFrame(target);
                         return;
                     }
                 case 32:
@@ -822,7 +822,7 @@ public final class BattleScene implements Widget {
                         int target = state[289];
                         setSpriteState(target, 1, -1, -1);
                         sprites[target].values[23] = 56;
-                        applyAnimation(target);
+                        applySpriteFrame(target);
                         return;
                     }
                 case 33:
@@ -830,14 +830,14 @@ public final class BattleScene implements Widget {
                         int target = state[289];
                         setSpriteState(target, 1, -1, -1);
                         sprites[target].values[23] = 57;
-                        applyAnimation(target);
+                        applySpriteFrame(target);
                         return;
                     }
                 case 34:
                     // Cases 34 to 37 drive sprite state[283]. 34 activates and animates it, 35
                     // sets it to state 0, and 36 and 37 both give it code 4384.
                     setSpriteState(state[283], 1, -1, -1);
-                    applyAnimation(state[283]);
+                    applySpriteFrame(state[283]);
                     return;
                 case 35:
                     setSpriteState(state[283], 0, -1, -1);
@@ -847,7 +847,7 @@ public final class BattleScene implements Widget {
                         int target = state[283];
                         setSpriteState(target, 1, -1, -1);
                         sprites[target].values[23] = 4384;
-                        applyAnimation(target);
+                        applySpriteFrame(target);
                         return;
                     }
                 case 37:
@@ -855,7 +855,7 @@ public final class BattleScene implements Widget {
                         int target = state[283];
                         setSpriteState(target, 1, -1, -1);
                         sprites[target].values[23] = 4384;
-                        applyAnimation(target);
+                        applySpriteFrame(target);
                         return;
                     }
                 default:
