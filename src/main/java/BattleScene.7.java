@@ -61,7 +61,7 @@ public final class BattleScene implements Widget {
             // the new menu is set to 2.
             int previousSelection = state[6];
             if (this.menu != null) {
-                state[6] = this.menu.getSelection();
+                state[6] = this.menu.getSelectedIndex();
             }
             state[7] = screen;
             switch (screen) {
@@ -82,13 +82,13 @@ public final class BattleScene implements Widget {
                         String[][] options = {{TextData.labels[30], TextData.labels[32]}};
                         this.menu = new MenuList(TextData.labels[4], items, null, 1, 17);
                         for (int row = 0; row < options.length; row++) {
-                            this.menu.setOptions(row, options[row], 0);
+                            this.menu.addOptions(row, options[row], 0);
                         }
                         if (GameConfig.progress[17] != 0) {
-                            this.menu.setChoice(0, 0);
+                            this.menu.setOption(0, 0);
                         }
                         if (GameConfig.progress[18] == 0 && GameConfig.progress[17] == 0) {
-                            this.menu.setChoice(0, 1);
+                            this.menu.setOption(0, 1);
                         }
                         display.setSoftKeys(TextData.labels[176], TextData.labels[177]);
                         break;
@@ -108,7 +108,7 @@ public final class BattleScene implements Widget {
                     {
                         // Reads the menu built by screen 33. A null menu throws into the outer
                         // catch, and the old view stays while state[7] already reads 34.
-                        int selected = this.menu.getSelection();
+                        int selected = this.menu.getSelectedIndex();
                         String[] items = {TextData.labels[22], TextData.labels[23], TextData.labels[24],
                                 TextData.labels[25], TextData.labels[26], TextData.labels[28], TextData.labels[29]};
                         String[] pages;
@@ -149,7 +149,7 @@ public final class BattleScene implements Widget {
                         // A text-only menu with no items and mode 0, titled by the selected item's
                         // label.
                         this.menu = new MenuList(TextData.labels[9], null, null, 0, 17);
-                        this.menu.setText(items[selected], pages);
+                        this.menu.load(items[selected], pages);
                         renderer = null;
                         display.setSoftKeys(null, TextData.labels[177]);
                         break;
@@ -235,7 +235,7 @@ public final class BattleScene implements Widget {
                         String[] items = {TextData.labels[52], TextData.labels[53]};
                         this.menu = new MenuList(TextData.labels[148], items, null, 1, 17);
                         // Starts on the second item, labels[53], instead of the first.
-                        this.menu.setSelection(1);
+                        this.menu.select(1);
                         display.setSoftKeys(TextData.labels[176], TextData.labels[177]);
                         break;
                     }
@@ -245,7 +245,7 @@ public final class BattleScene implements Widget {
             // Screens -1 and 36 set menu to null, so nothing is restored. Screen 54 keeps the
             // current menu only when the restored value differs from its own default.
             if (restoreSelection && this.menu != null) {
-                this.menu.setSelection(previousSelection);
+                this.menu.select(previousSelection);
             }
         } catch (Exception ex) {}
         state[4] = 0;
