@@ -282,23 +282,23 @@ public final class BattleScene implements Widget{
 				state[25]=0;
 				break;
 			case 39:
-				display.runAction("redGMD");
+				display.saveRecord("redGMD");
 				break;
 			case 56:
-				// state[0] from 12 to 14 decides which choice is applied and which message is
-				// shown.
+				// state[0] from 12 to 14 decides which event block is loaded and which soft-key
+				// label is set.
 				if(state[0]==12){
 					loadEventData(0);
-					display.showMessage(GameUtil.otherText[183],null);
+					display.setSoftKeys(GameUtil.otherText[183],null);
 				}else if(state[0]==13){
 					loadEventData(GameConfig.settings[46]);
-					display.showMessage(GameUtil.otherText[183],null);
+					display.setSoftKeys(GameUtil.otherText[183],null);
 				}else if(state[0]==14){
 					loadEventData(3+GameConfig.settings[45]);
 					if(GameConfig.settings[47]>=0){
-						display.showMessage(GameUtil.otherText[182],null);
+						display.setSoftKeys(GameUtil.otherText[182],null);
 					}else{
-						display.showMessage(GameUtil.otherText[186],null);
+						display.setSoftKeys(GameUtil.otherText[186],null);
 					}
 				}
 				GameConfig.settings[22]=-1;

@@ -81,20 +81,20 @@ public final class BattleScene implements Widget {
                         // state[37] is a countdown that loses 50 per tick while positive. For
                         // example, 120 becomes 70, then 20, then -30; on that third tick state[19]
                         // becomes 1 and a type 51 sprite is spawned at the player's position.
-                        // While it runs, setView(4) is repeated every tick when stats[17] is
+                        // While it runs, playSound(4) is repeated every tick when stats[17] is
                         // nonzero.
                         if (this.state[37] > 0) {
                             this.state[37] -= 50;
                             if (GameConfig.stats[17] != 0) {
-                                this.display.setView(4);
+                                this.display.playSound(4);
                             }
                             if (this.state[37] <= 0) {
                                 this.state[19] = 1;
-                                // The view is reset only when stats[29] equals 4, the same id this
-                                // countdown passes to setView. A view set by some other countdown
-                                // is left alone.
+                                // The sound is stopped only when stats[29] equals 4, the same id
+                                // this countdown passes to playSound. A sound started by some other
+                                // countdown is left alone.
                                 if (GameConfig.stats[29] == 4) {
-                                    this.display.setView(-1);
+                                    this.display.playSound(-1);
                                 }
                                 final int spawned = this.spawnSprite(51, -1, this.sprites[this.state[243]].originX, this.sprites[this.state[243]].originY);
                                 // spawnSprite can return a negative index when nothing was
@@ -107,8 +107,8 @@ public final class BattleScene implements Widget {
                         }
                         // state[38] runs its own countdown and also steps a four-frame cycle.
                         // state[69] gains 50 per tick, and each time it reaches 400 it resets and
-                        // state[68] advances modulo 4, so each step lasts 8 ticks. The view is
-                        // reset only when stats[29] matches the 20 passed to setView.
+                        // state[68] advances modulo 4, so each step lasts 8 ticks. The sound is
+                        // stopped only when stats[29] matches the 20 passed to playSound.
                         if (this.state[38] > 0) {
                             this.state[38] -= 50;
                             this.state[69] += 50;
@@ -119,10 +119,10 @@ public final class BattleScene implements Widget {
                                 }
                             }
                             if (GameConfig.stats[17] != 0) {
-                                this.display.setView(20);
+                                this.display.playSound(20);
                             }
                             if (this.state[38] <= 0 && GameConfig.stats[29] == 20) {
-                                this.display.setView(-1);
+                                this.display.playSound(-1);
                             }
                         }
                         // While state[109] is non-negative it slides toward a target of 26 + (91 -
@@ -402,9 +402,9 @@ public final class BattleScene implements Widget {
                                                     this.setSpriteState(l, 1, -1, -1);
                                                     if (GameConfig.stats[17] == 1) {
                                                         if (GameConfig.stats[29] == 1) {
-                                                            this.display.setView(-1);
+                                                            this.display.playSound(-1);
                                                         }
-                                                        this.display.setView(2);
+                                                        this.display.playSound(2);
                                                     }
                                                     if (values[19] < 0) {
                                                         // 45056 is 176 << 8, the same 176-pixel width the
@@ -461,7 +461,7 @@ public final class BattleScene implements Widget {
                                             }
                                             // A sprite that has passed the far edge in its travel
                                             // direction, by half its width, is deactivated. The
-                                            // view is reset if stats[29] is 2, and state[35] is
+                                            // sound is stopped if stats[29] is 2, and state[35] is
                                             // cleared. The continue skips the timer and draw-queue
                                             // updates, so a sprite removed this tick never gets
                                             // its parts refreshed.
@@ -469,7 +469,7 @@ public final class BattleScene implements Widget {
                                                     || (values[19] > 0 && this.sprites[l].originX > this.state[10] + 45056 + (values[2] << 8) / 2)) {
                                                 this.setSpriteState(l, 0, -1, -1);
                                                 if (GameConfig.stats[29] == 2) {
-                                                    this.display.setView(-1);
+                                                    this.display.playSound(-1);
                                                 }
                                                 this.state[35] = 0;
                                                 continue;
@@ -625,9 +625,9 @@ public final class BattleScene implements Widget {
                     // versions chosen by state[103] and state[104]. It then spawns a type 32
                     // sprite at x 0, halfway down the map height held in state[9].
                     final int id = GameUtil.spriteTable[251][0];
-                    GameUtil.images[id] = this.display.getColorValue(id, this.state[103]);
+                    GameUtil.images[id] = this.display.loadImage(id, this.state[103]);
                     final int id2 = GameUtil.spriteTable[258][0];
-                    GameUtil.images[id2] = this.display.getColorValue(id2, this.state[104]);
+                    GameUtil.images[id2] = this.display.loadImage(id2, this.state[104]);
                     this.spawnSprite(32, -1, 0, (this.state[9] << 8) / 2);
                     final int player = this.state[243];
                     // On levels divisible by 3 the player starts on the ground. startX is
@@ -672,34 +672,33 @@ public final class BattleScene implements Widget {
                     final int toX = this.sprites[player].originX + this.state[12] >> 8;
                     int type;
                     // The sprite types stored in state[41] and state[44] are pre-placed state[type
-                    // + 131] times each, with heights from getHeightAt over the visible span; a
+                    // + 131] times each, at x positions from randomInRange over the visible span; a
                     // negative type means none. The type in state[40] gets a single copy, using
                     // the same 176 - 5w / 4 offset that kind 6 movement later pins it to.
                     if ((type = this.state[41]) >= 0) {
                         for (int n = 0; n < this.state[type + 131]; ++n) {
-                            this.placeSprite(type, this.display.getHeightAt(fromX, toX) << 8);
+                            this.placeSprite(type, this.display.randomInRange(fromX, toX) << 8);
                         }
                     }
                     if ((type = this.state[44]) >= 0) {
                         for (int n = 0; n < this.state[type + 131]; ++n) {
-                            this.placeSprite(type, this.display.getHeightAt(fromX, toX) << 8);
+                            this.placeSprite(type, this.display.randomInRange(fromX, toX) << 8);
                         }
                     }
                     if ((type = this.state[40]) >= 0) {
                         this.placeSprite(type, 176 - 5 * this.templates[type].values[2] / 4 << 8);
                     }
                     // Both branches set phase 15. Levels divisible by 3 open screen 44. Others
-                    // change the view when stats[18] is set and open a dialog with two fixed text
-                    // entries.
+                    // play sound 15 when stats[18] is set and set two fixed soft-key labels.
                     if (GameConfig.stats[42] % 3 == 0) {
                         this.showScreen(44, false);
                         this.state[0] = 15;
                     } else {
                         this.state[0] = 15;
                         if (GameConfig.stats[18] != 0) {
-                            this.display.setView(15);
+                            this.display.playSound(15);
                         }
-                        this.display.showDialog(GameUtil.otherText[175], GameUtil.otherText[179]);
+                        this.display.setSoftKeys(GameUtil.otherText[175], GameUtil.otherText[179]);
                     }
                     // The player's frame is applied and the draw order sorted here, so the first
                     // frame after setup already draws correctly.
@@ -731,7 +730,7 @@ public final class BattleScene implements Widget {
                             }
                             this.setSpriteState(this.state[243], 0, -1, -1);
                             this.sortDrawOrder();
-                            this.display.setView(-1);
+                            this.display.playSound(-1);
                             // The level's state[49] is added to the running group total stats[44],
                             // and state[18] to the score stats[41]. stats[level + 54] keeps the
                             // best state[49] for the level. On a new best, stats[stage + 118] is
@@ -843,8 +842,8 @@ public final class BattleScene implements Widget {
                             if (this.state[97] >= this.templates[32].values[17]) {
                                 GameConfig.stats[41] += GameConfig.stats[150];
                             }
-                            this.display.playSound("redGMD");
-                            this.display.playSound("redSTA");
+                            this.display.saveRecord("redGMD");
+                            this.display.saveRecord("redSTA");
                             // The camera y is set to (getSegmentY at the camera x - 208 +
                             // stats[37]) << 8; the shift applies to the whole sum.
                             this.state[11] = this.getSegmentY(this.state[10] >> 8) - 208 + GameConfig.stats[37] << 8;
@@ -871,7 +870,7 @@ public final class BattleScene implements Widget {
                             if (GameConfig.stats[42] % 3 != 2 && GameConfig.stats[42] + 1 != GameConfig.stats[35]) {
                                 ++GameConfig.stats[42];
                                 this.display.setTransition(1, 4);
-                                this.display.showDialog(null, null);
+                                this.display.setSoftKeys(null, null);
                                 break;
                             }
                             if (GameConfig.stats[44] >= GameConfig.stats[110 + GameConfig.stats[43]]) {
@@ -880,7 +879,7 @@ public final class BattleScene implements Widget {
                                 GameConfig.stats[46] = 2;
                             }
                             this.display.setTransition(1, 13);
-                            this.display.showDialog(null, null);
+                            this.display.setSoftKeys(null, null);
                             break;
                         default:
                             break;
@@ -969,7 +968,7 @@ public final class BattleScene implements Widget {
                             }
                             this.state[60] = (176 - this.state[62]) / 2;
                             this.state[61] = (208 - this.state[63]) / 2;
-                            this.display.showDialog(null, GameUtil.otherText[177]);
+                            this.display.setSoftKeys(null, GameUtil.otherText[177]);
                             this.state[1] = 1;
                         }
                         case 1:
@@ -1083,7 +1082,7 @@ public final class BattleScene implements Widget {
                             this.state[60] = (176 - this.state[62]) / 2;
                             this.state[61] = (208 - this.state[63]) / 2;
                             this.state[1] = 1;
-                            this.display.showDialog(null, GameUtil.otherText[177]);
+                            this.display.setSoftKeys(null, GameUtil.otherText[177]);
                         }
                         case 1:
                             if (this.state[70] >= 0) {
@@ -1113,38 +1112,38 @@ public final class BattleScene implements Widget {
             final int spriteCount = this.sprites.length;
             if (GameConfig.stats[21] == 0) {
                 // Phase 12 loads screen 0 and waits for runScript to report 1. It then frees
-                // the screen, resets the view and hands over to phase 16 for battle setup.
+                // the screen, stops the sound and hands over to phase 16 for battle setup.
                 if (this.state[0] == 12) {
                     if (this.script == null) {
                         this.loadEventData(0);
-                        this.display.showDialog(GameUtil.otherText[183], null);
+                        this.display.setSoftKeys(GameUtil.otherText[183], null);
                     } else if (this.runScript() == 1) {
                         this.state[0] = 16;
                         this.reset();
-                        this.display.setView(-1);
+                        this.display.playSound(-1);
                     }
                 } else if (this.state[0] == 13) {
                     if (this.script == null) {
                         this.loadEventData(GameConfig.stats[46]);
-                        this.display.showDialog(GameUtil.otherText[183], null);
+                        this.display.setSoftKeys(GameUtil.otherText[183], null);
                     } else if (this.runScript() == 1) {
                         if (GameConfig.stats[44] >= GameConfig.stats[110 + GameConfig.stats[43]] && GameConfig.stats[43] < 7) {
                             GameConfig.stats[43]++;
                         }
                         GameConfig.stats[48] = 0;
                         GameConfig.stats[44] = 0;
-                        this.display.playSound("redGMD");
-                        this.display.showDialog(null, null);
+                        this.display.saveRecord("redGMD");
+                        this.display.setSoftKeys(null, null);
                         this.display.setTransition(0, 18);
                         this.reset();
-                        this.display.setView(-1);
+                        this.display.playSound(-1);
                     }
                 } else if (this.script == null) {
                     this.loadEventData(3 + GameConfig.stats[45]);
                     if (GameConfig.stats[47] >= 0) {
-                        this.display.showDialog(GameUtil.otherText[182], null);
+                        this.display.setSoftKeys(GameUtil.otherText[182], null);
                     } else {
-                        this.display.showDialog(GameUtil.otherText[186], null);
+                        this.display.setSoftKeys(GameUtil.otherText[186], null);
                     }
                 } else {
                     this.runScript();
