@@ -6,7 +6,6 @@
  * slots hold the screen id, points, multiplier, flight values and tallies. Sprite records come
  * from the sprites array, and new ones are created through spawnSprite and setSpriteState.
  */
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Implements Widget. All scene data sits in instance arrays, while loaded and paused are static
@@ -140,7 +139,7 @@ public final class BattleScene implements Widget {
                                 // getAppProperty returns null when the descriptor lacks the key.
                                 // When the key exists, the last page is replaced entirely, which
                                 // discards its text and any suffix added above.
-                                if ((appProperty = ((MIDlet) game).getAppProperty("Internal-Version")) != null) {
+                                if ((appProperty = game.getAppProperty("Internal-Version")) != null) {
                                     pages[pages.length - 1] = new StringBuffer().append("<BR><BR>").append(appProperty)
                                             .toString();
                                 }
