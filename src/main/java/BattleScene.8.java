@@ -585,9 +585,9 @@ public final class BattleScene implements Widget
 
     /**
      * Sets mode in data[7], data[11] = delay and data[12] = nextMode, then rewrites the sprite's
-     * draw-queue rows. When mode is 0 and the sprite is tied to a collider (data[16] >= 0), the collider is
-     * released first. That check reads the old mode, so the release must stay before data[7] is
-     * overwritten.
+     * draw-queue rows. When mode is 0 and the sprite is tied to a collider (data[16] >= 0), the
+     * collider is released first. That check reads the old mode, so the release must stay before
+     * data[7] is overwritten.
      */
     private void setSpriteState( int id, int mode, int nextMode, int delay )
     {
