@@ -526,16 +526,16 @@ public final class EventScript implements Drawable {
                                         this.enemies[slot][1] = (short) (this.sprites[i].x >> 8);
                                         this.enemies[slot][2] = (short) (this.sprites[i].y >> 8);
                                         // Images with the 0x1000 bit are not animated. A one-shot
-                                        // animation, whose first box has a zero at field 4, stops
+                                        // animation, whose first frame has a zero at field 4, stops
                                         // on its last frame. The timer advances by 100 and steps
                                         // the frame when it reaches that frame's duration,
                                         // wrapping to 0.
-                                        if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 != GameResources.hitBoxes[image].length || GameResources.hitBoxes[image][0][4] != 0)) {
+                                        if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 != GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
                                             this.enemies[slot][5] += 100;
-                                            if (this.enemies[slot][5] >= GameResources.getHitY(this.enemies[slot][0], this.enemies[slot][4])) {
+                                            if (this.enemies[slot][5] >= GameResources.getFrameDuration(this.enemies[slot][0], this.enemies[slot][4])) {
                                                 this.enemies[slot][4]++;
                                                 this.enemies[slot][5] = 0;
-                                                if (this.enemies[slot][4] >= GameResources.hitBoxes[image].length) {
+                                                if (this.enemies[slot][4] >= GameResources.animations[image].length) {
                                                     this.enemies[slot][4] = 0;
                                                 }
                                             }
@@ -897,7 +897,7 @@ public final class EventScript implements Drawable {
 
                             for (int row = 0; row < this.state[99]; ++row) {
                                 int width;
-                                if ((width = GameResources.stringWidth2(0, this.labels[row][0])) > maxWidth) {
+                                if ((width = GameResources.stringWidth(0, this.labels[row][0])) > maxWidth) {
                                     maxWidth = width;
                                 }
                             }
@@ -905,7 +905,7 @@ public final class EventScript implements Drawable {
                             this.state[124] = maxWidth;
                             // The box width is the widest label, plus a 20 px gap, plus room for a
                             // "100%" column and a four-digit value.
-                            this.state[62] = maxWidth + 20 + GameResources.stringWidth2(0, "100%") + GameResources.stringWidth2(0, "3333");
+                            this.state[62] = maxWidth + 20 + GameResources.stringWidth(0, "100%") + GameResources.stringWidth(0, "3333");
                             this.state[63] = 12 + GameResources.getLineHeight(1) + this.state[99] * (4 + GameResources.getLineHeight(0));
 
                             // Drop visible rows until the box fits on screen
@@ -952,7 +952,7 @@ public final class EventScript implements Drawable {
                             this.index = 0;
                             // The width left for a bonus label is the 122 px box limit minus a 20
                             // px gap and a four-digit value.
-                            int lineWidth = 122 - (20 + GameResources.stringWidth2(0, "3333"));
+                            int lineWidth = 122 - (20 + GameResources.stringWidth(0, "3333"));
                             if (this.state[94] == 0) {
                                 total = 0 + GameData.data[141];
                                 this.addBonusLine(GameResources.otherTexts[68], 0, lineWidth, GameData.data[141]);
@@ -1015,12 +1015,12 @@ public final class EventScript implements Drawable {
                             this.labels[this.state[99]][1] = "" + total;
                             ++this.state[99];
                             this.state[100] = this.state[99];
-                            int maxWidth = GameResources.stringWidth2(1, GameResources.otherTexts[37]) + GameResources.stringWidth2(1, "33");
+                            int maxWidth = GameResources.stringWidth(1, GameResources.otherTexts[37]) + GameResources.stringWidth(1, "33");
                             int rows = 0;
 
                             for (int row = 0; row < this.state[99]; ++row) {
                                 int width;
-                                if ((width = GameResources.stringWidth2(0, this.labels[row][0])) > maxWidth) {
+                                if ((width = GameResources.stringWidth(0, this.labels[row][0])) > maxWidth) {
                                     maxWidth = width;
                                 }
                             }
@@ -1030,7 +1030,7 @@ public final class EventScript implements Drawable {
                                 maxWidth = 64;
                             }
 
-                            this.state[62] = maxWidth + 20 + GameResources.stringWidth2(0, "3333");
+                            this.state[62] = maxWidth + 20 + GameResources.stringWidth(0, "3333");
                             this.state[63] = 14 + GameResources.getLineHeight(1) + this.state[99] * (4 + GameResources.getLineHeight(0));
                             if (this.state[62] > 122) {
                                 this.state[62] = 122;
@@ -1137,7 +1137,7 @@ public final class EventScript implements Drawable {
                                 } else {
                                     this.sprites[i].x = (attrs[20] << 8) + GameResources.getCurveX(attrs[19], attrs[22]);
                                     this.sprites[i].y = (attrs[21] << 8) + GameResources.getCurveY(attrs[19], attrs[22]);
-                                    this.runCommand(i, -1, GameResources.getCurveScale(attrs[19], attrs[22]));
+                                    this.runCommand(i, -1, GameResources.getCurvePointType(attrs[19], attrs[22]));
                                 }
 
                                 this.updateEntity(i, attrs, 0);
@@ -1157,12 +1157,12 @@ public final class EventScript implements Drawable {
                                 // This check uses `<` where the gameplay loop uses `!=`. As a
                                 // result, the last frame of a looping animation also advances
                                 // here.
-                                if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 < GameResources.hitBoxes[image].length || GameResources.hitBoxes[image][0][4] != 0)) {
+                                if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 < GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
                                     this.enemies[slot][5] += 100;
-                                    if (this.enemies[slot][5] >= GameResources.getHitY(this.enemies[slot][0], this.enemies[slot][4])) {
+                                    if (this.enemies[slot][5] >= GameResources.getFrameDuration(this.enemies[slot][0], this.enemies[slot][4])) {
                                         this.enemies[slot][4]++;
                                         this.enemies[slot][5] = 0;
-                                        if (this.enemies[slot][4] >= GameResources.hitBoxes[image].length) {
+                                        if (this.enemies[slot][4] >= GameResources.animations[image].length) {
                                             this.enemies[slot][4] = 0;
                                         }
                                     }
@@ -1191,12 +1191,12 @@ public final class EventScript implements Drawable {
                                 this.enemies[slot][1] = (short) (this.sprites[i].x >> 8);
                                 this.enemies[slot][2] = (short) (this.sprites[i].y >> 8);
                                 this.enemies[slot][3] = attrs[15];
-                                if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 < GameResources.hitBoxes[image].length || GameResources.hitBoxes[image][0][4] != 0)) {
+                                if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 < GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
                                     this.enemies[slot][5] += 100;
-                                    if (this.enemies[slot][5] >= GameResources.getHitY(this.enemies[slot][0], this.enemies[slot][4])) {
+                                    if (this.enemies[slot][5] >= GameResources.getFrameDuration(this.enemies[slot][0], this.enemies[slot][4])) {
                                         this.enemies[slot][4]++;
                                         this.enemies[slot][5] = 0;
-                                        if (this.enemies[slot][4] >= GameResources.hitBoxes[image].length) {
+                                        if (this.enemies[slot][4] >= GameResources.animations[image].length) {
                                             this.enemies[slot][4] = 0;
                                         }
                                     }

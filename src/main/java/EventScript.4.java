@@ -56,7 +56,7 @@ final public class EventScript implements Drawable
 						g.translate(0, 0);
 						// Background fill colour is looked up by index from state[117]; the other
 						// screens below use state[116] for the same purpose.
-						g.setColor(GameResources.unusedCounter[state[117]]);
+						g.setColor(GameResources.palette[state[117]]);
 						g.setClip(0, 0, 128, 160);
 						g.fillRect(0, 0, 128, 160);
 					}
@@ -346,7 +346,7 @@ final public class EventScript implements Drawable
 				}
 				case 15:
 				{
-					g.setColor(GameResources.unusedCounter[state[116]]);
+					g.setColor(GameResources.palette[state[116]]);
 					g.setClip(0 + vib_x, 0 + vib_y, 128, 160);
 					g.fillRect(0 + vib_x, 0 + vib_y, 128, 160);
 					drawBackground(g);
@@ -359,7 +359,7 @@ final public class EventScript implements Drawable
 						GameResources.drawSprite(g,16,x,y);
 						x += (n = GameResources.getSpriteWidth(16)) + 2;
 						GameResources.drawText(g,state[106],state[49]+" / "+GameData.values[86 + GameData.values[42]],x,y,20);
-						x += GameResources.stringWidth2(state[106],"000 / 000") + 1;
+						x += GameResources.stringWidth(state[106],"000 / 000") + 1;
 						
 						// An active timer in state[37] shows steadily above 2000 and flashes every
 						// 500 ms below that. The state[38] check below works the same way.
@@ -427,7 +427,7 @@ final public class EventScript implements Drawable
 				}
 				case 19:
 				{
-					g.setColor(GameResources.unusedCounter[state[116]]);
+					g.setColor(GameResources.palette[state[116]]);
 					g.setClip(0 + vib_x, 0 + vib_y, 128, 160);
 					g.fillRect(0 + vib_x, 0 + vib_y, 128, 160);
 					drawBackground(g);
@@ -437,7 +437,7 @@ final public class EventScript implements Drawable
 				}
 				case 23:
 				{
-					g.setColor(GameResources.unusedCounter[state[116]]);
+					g.setColor(GameResources.palette[state[116]]);
 					g.setClip(0 + vib_x, 0 + vib_y, 128, 160);
 					g.fillRect(0 + vib_x, 0 + vib_y, 128, 160);
 					
@@ -511,7 +511,7 @@ final public class EventScript implements Drawable
 								state[63],
 								(100*state[75])/(state[99]-state[100]));
 						
-						x = (128-GameResources.getSpriteWidth(18)-2-GameResources.stringWidth2(state[106],"x"+GameData.values[41]))/2;
+						x = (128-GameResources.getSpriteWidth(18)-2-GameResources.stringWidth(state[106],"x"+GameData.values[41]))/2;
 						y = state[61]/2;
 						GameResources.drawSprite(g,18,x,y-(GameResources.getSpriteHeight(18)/2));
 						x += GameResources.getSpriteWidth(18)+2;
@@ -522,7 +522,7 @@ final public class EventScript implements Drawable
 				}
 				case 24:
 				{
-					g.setColor(GameResources.unusedCounter[state[116]]);
+					g.setColor(GameResources.palette[state[116]]);
 					g.setClip(0 + vib_x,0 + vib_y,128,160);
 					g.fillRect(0 + vib_x,0 + vib_y,128,160);
 					
@@ -538,7 +538,7 @@ final public class EventScript implements Drawable
 						
 						// タイトル文字列
 						GameResources.drawText(g,1,GameResources.otherTexts[37],x,y,Graphics.VCENTER|Graphics.LEFT);
-						x += 2 + GameResources.stringWidth2(1,GameResources.otherTexts[37]);
+						x += 2 + GameResources.stringWidth(1,GameResources.otherTexts[37]);
 						// When the first row holds the text otherTexts[78], the count is shown as
 						// 0 rather than index.
 						if(GameResources.otherTexts[78].equals(labels[0][0]))
@@ -593,7 +593,7 @@ final public class EventScript implements Drawable
 								state[63],
 								(100*state[75])/(state[99]-state[100]));
 						
-						x = (128-GameResources.getSpriteWidth(18)-2-GameResources.stringWidth2(state[106],"x"+GameData.values[41]))/2;
+						x = (128-GameResources.getSpriteWidth(18)-2-GameResources.stringWidth(state[106],"x"+GameData.values[41]))/2;
 						y = state[61]/2;
 						GameResources.drawSprite(g,18,x,y-(GameResources.getSpriteHeight(18)/2));
 						x += GameResources.getSpriteWidth(18)+2;

@@ -89,7 +89,7 @@ public final class EventScript implements Drawable
 						if ((version = ((MIDlet) game).getAppProperty("MIDlet-Version")) != null)
 						{
 							for (int i = 0; i < lines.length; i++)
-								lines[i] = GameResources.replace(lines[i], "SET_VERSION_STRING", version);
+								lines[i] = GameResources.replaceAll(lines[i], "SET_VERSION_STRING", version);
 						}
 						String internalVersion;
 						if ((internalVersion = ((MIDlet) game).getAppProperty("Internal-Version")) != null)
@@ -222,7 +222,7 @@ public final class EventScript implements Drawable
 				// The first point type of the curve is run as a command right away, which can
 				// recurse, before speed and the related state fields are reset for the path.
 				runCommand(source, -1, GameResources.getCurvePointType(command & 0x1FFF, 0));
-				state[22] = GameResources.getCurveScale(sprites[source].attrs[29]) << 8;
+				state[22] = GameResources.getCurveSpacing(sprites[source].attrs[29]) << 8;
 				state[34] = 0;
 				state[20] = 1;
 				return;

@@ -357,18 +357,18 @@ public final class EventScript implements Drawable
                 short n3;
                 short n4;
                 // With bit 0x1000 set, the low 12 bits are a direct sprite id and columns 1 and 2
-                // give its center. Without it, the frame is resolved through the hit-box tables.
+                // give its center. Without it, the frame is resolved through the animation tables.
                 if ((this.enemies[this.flags2[i]][0] & 0x1000) != 0x0) {
                     hitX = (short)(this.enemies[this.flags2[i]][0] & 0xFFF);
                     n3 = this.enemies[this.flags2[i]][1];
                     n4 = this.enemies[this.flags2[i]][2];
                 }
                 else {
-                    hitX = GameResources.getHitX(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]);
+                    hitX = GameResources.getFrameSprite(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]);
                     final short n5 = this.enemies[this.flags2[i]][1];
                     final short n6 = this.enemies[this.flags2[i]][2];
-                    n3 = (short)(n5 + GameResources.getHitWidth(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]));
-                    n4 = (short)(n6 + GameResources.getHitHeight(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]));
+                    n3 = (short)(n5 + GameResources.getFrameOffsetX(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]));
+                    n4 = (short)(n6 + GameResources.getFrameOffsetY(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]));
                 }
                 final short n7 = (short)(n3 - GameResources.getSpriteWidth(hitX) / 2);
                 final short n8 = (short)(n4 - GameResources.getSpriteHeight(hitX) / 2);
@@ -475,7 +475,7 @@ public final class EventScript implements Drawable
             // Draws one view width of 128 plus two tiles, so the partly visible tiles at both
             // edges are covered.
             final int n10 = n4 + 128 + (n6 << 1);
-            graphics.setColor(GameResources.unusedCounter[this.state[14]]);
+            graphics.setColor(GameResources.palette[this.state[14]]);
             while (n4 < n10) {
                 // The fill runs from the surface down to y = 160, so tiles whose top is more than
                 // 160 below the view are skipped.

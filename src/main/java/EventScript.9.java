@@ -458,7 +458,7 @@ public final class EventScript implements Drawable {
                                 // The wrapped lines are appended to names. Each entry records
                                 // where its lines start, so names only ever grows while entries
                                 // exist.
-                                Object[] layout = GameResources.layoutText(this.commands[this.state[120]][row][4], GameResources.textStrings[this.commands[this.state[120]][row][3]], this.commands[this.state[120]][row][7] >> 8);
+                                Object[] layout = GameResources.wrapSingle(this.commands[this.state[120]][row][4], GameResources.textStrings[this.commands[this.state[120]][row][3]], this.commands[this.state[120]][row][7] >> 8);
                                 Object unused = null;
                                 String[] lines = (String[]) layout[0];
                                 grown[pos++] = lines.length;

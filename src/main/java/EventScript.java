@@ -340,13 +340,13 @@ public final class EventScript implements Drawable {
                 // The middle band uses the colour from state[117], where the upper blend ends and
                 // the lower blend starts, and begins with the full height before the other bands
                 // are subtracted from it.
-                grid[upperBands][0] = GameResources.unusedCounter[state[117]];
+                grid[upperBands][0] = GameResources.palette[state[117]];
                 grid[upperBands][1] = state[9];
                 int band = 0;
                 for (int i = 0; i < upperBands; i++) {
                     // The blend runs from 0 percent up to just under 100, so the last upper band
                     // stops short of the middle colour.
-                    grid[band][0] = GameData.blendColor(GameResources.unusedCounter[state[116]], GameResources.unusedCounter[state[117]], (i * 100) / upperBands);
+                    grid[band][0] = GameData.blendColor(GameResources.palette[state[116]], GameResources.palette[state[117]], (i * 100) / upperBands);
                     // Each band gets at least one pixel, so with many bands and a small share the
                     // middle band can shrink to zero or below.
                     grid[band][1] = upperHeight / upperBands;
@@ -359,7 +359,7 @@ public final class EventScript implements Drawable {
                 // Skips the middle band entry so the lower bands follow it.
                 band++;
                 for (int i = 0; i < lowerBands; i++) {
-                    grid[band][0] = GameData.blendColor(GameResources.unusedCounter[state[117]], GameResources.unusedCounter[state[118]], (i * 100) / lowerBands);
+                    grid[band][0] = GameData.blendColor(GameResources.palette[state[117]], GameResources.palette[state[118]], (i * 100) / lowerBands);
                     grid[band][1] = lowerHeight / lowerBands;
                     if (grid[band][1] < 1)
                         grid[band][1] = 1;

@@ -10,18 +10,18 @@ public final class GameResources {
 	public static String currentText = "";
 	public static Image[] images = new Image[ 19 ];
 	
-	public static short [][][] hitBoxes;
+	public static short [][][] animations;
 	
 	public static int[][] spriteInfo; //imageNum, x, y, w, h, xOffs, yOffs
 	
 	private static int[][][] curvePoints;
-	public static int[] unusedCounter;
+	public static int[] palette;
 	
 	public static String[] textStrings;
 	public static String[] otherTexts;
 	public static String[][] helpTexts;
 	
-	private static short[] imageIndices;
+	private static short[] fontSprites;
 	public static byte[][] glyphData;
 
 	private static int heightIndex = 1;
@@ -77,54 +77,54 @@ public final class GameResources {
 		}
 		
 		try{
-			int sprites;
+			int byteCount;
 			// Font section: one record per font. Each record holds the sprite index of its glyph
 			// sheet, a byte length, and that many raw bytes of glyph data.
-			int spriteCount = (input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF);
+			int fontCount = (input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF);
 			
 			sprite = 0;
 			point = 0;
-			sprites = 0;
-			glyphData = new byte[spriteCount][];
-			imageIndices = new short[spriteCount];
-			for(point=0;point<spriteCount;point++){
+			byteCount = 0;
+			glyphData = new byte[fontCount][];
+			fontSprites = new short[fontCount];
+			for(point=0;point<fontCount;point++){
 				// This is a sprite index, not an image index. drawText resolves it through
 				// spriteInfo[..][0].
-				imageIndices[point] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));
+				fontSprites[point] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));
 				
-				sprites = (input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF);
-				glyphData[point] = new byte[sprites];
-				System.arraycopy(input, mark, glyphData[point],0,sprites);
-				mark += sprites;
+				byteCount = (input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF);
+				glyphData[point] = new byte[byteCount];
+				System.arraycopy(input, mark, glyphData[point],0,byteCount);
+				mark += byteCount;
 			}
 		} catch(Exception e){
 			return;
 		}
 		
 		try{
-			int pointCount;
-			int counter = 0;
+			int frameCount;
+			int loopFlag = 0;
 			int objectCount;
 			
 			objectCount = (input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF);
-			hitBoxes = new short[objectCount][][];
+			animations = new short[objectCount][][];
 			for(sprite=0;sprite<objectCount;sprite++){
 				// Two bytes per object are skipped.
 				mark += 2;
 
-				pointCount = (input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF);
-				hitBoxes[sprite] = new short[pointCount][5];
+				frameCount = (input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF);
+				animations[sprite] = new short[frameCount][5];
 
 				// Each object has one value, and it is copied into column 4 of every one of that
-				// object's boxes.
-				counter = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));
+				// object's frames.
+				loopFlag = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));
 
-				for(point=0;point<pointCount;point++){
-					hitBoxes[sprite][point][0] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));
-					hitBoxes[sprite][point][1] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));	
-					hitBoxes[sprite][point][2] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));
-					hitBoxes[sprite][point][3] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));	
-					hitBoxes[sprite][point][4] = (short)counter;
+				for(point=0;point<frameCount;point++){
+					animations[sprite][point][0] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));
+					animations[sprite][point][1] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));	
+					animations[sprite][point][2] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));
+					animations[sprite][point][3] = (short)((input[mark++] & 0xFF)<<8 | (input[mark++] & 0xFF));	
+					animations[sprite][point][4] = (short)loopFlag;
 				}
 			}
 		} catch(Exception e){
@@ -245,7 +245,7 @@ public final class GameResources {
 	 * Negative font ids use a system Font. Other ids measure with the bitmap glyph data and return
 	 * 0 on any error.
 	 */
-	public static int stringWidth2(int font, String str) {
+	public static int stringWidth(int font, String str) {
 		int width = 0;
 		int c;
 		int glyphIndex;
@@ -307,7 +307,7 @@ public final class GameResources {
 					part = part + ' ';
 				} else {
 					part = part + chr;
-					if( stringWidth2( font, part ) > width ) {
+					if( stringWidth( font, part ) > width ) {
 
 						if(whiteCount == 0)
 							whiteCount = ( part.length() - 1 );
@@ -357,7 +357,7 @@ public final class GameResources {
 			String part = new String();
 			String str;
 			char chr;
-			String str2;
+			String tag;
 			
 			for(int i=0; i < base.length; i++)
 			{
@@ -367,11 +367,11 @@ public final class GameResources {
 					chr = str.charAt(j);
 					if(chr == '<')
 					{
-						str2 = null;
+						tag = null;
 						try {
-							str2 = str.substring(j,j+4);
+							tag = str.substring(j,j+4);
 						} catch(Exception e){}
-						if("<BR>".equals(str2)) {
+						if("<BR>".equals(tag)) {
 							ret[count++] = part;
 							part = new String();
 							whiteCount = 0;
@@ -379,11 +379,11 @@ public final class GameResources {
 							continue;
 						}
 						
-						str2 = null;
+						tag = null;
 						try {
-							str2 = str.substring(j,j+3);
+							tag = str.substring(j,j+3);
 						} catch(Exception e){}
-						if("<C>".equals(str2)) {
+						if("<C>".equals(tag)) {
 							// Marks the line at index count, which is the line still being built,
 							// not the one before it.
 							specialFlags[count] = 1;
@@ -397,7 +397,7 @@ public final class GameResources {
 					} else {
 						// A line is never broken before it holds 10 characters, so short lines may
 						// exceed width.
-						if( whiteCount >= 10 && stringWidth2( font, part + chr ) >= width ) {
+						if( whiteCount >= 10 && stringWidth( font, part + chr ) >= width ) {
 
 							if(j == 0 || whiteIndex == 0)
 								whiteIndex = ( part.length() - 1 );
@@ -457,50 +457,50 @@ public final class GameResources {
 	}
 	
 	/**
-	 * Hit box getters return -1 when id or index is out of range, or when no data was loaded.
+	 * Frame table getters return -1 when id or index is out of range, or when no data was loaded.
 	 */
-	public final static short getHitX( int id, int index )
+	public final static short getFrameSprite( int id, int index )
 	{
 		short ret = -1;
 		try
 		{
-			ret = hitBoxes[id][ index ][0];
+			ret = animations[id][ index ][0];
 		}
 		catch( Exception e ) {}
 		return ret;
 
 	}
 	
-	public final static short getHitY( int id, int index )
+	public final static short getFrameDuration( int id, int index )
 	{
 		short ret = -1;
 		try
 		{
-			ret = hitBoxes[id][ index ][1];
+			ret = animations[id][ index ][1];
 		}
 		catch( Exception e ){}
 		return ret;
 
 	}
 
-	public final static short getHitWidth( int id, int index )
+	public final static short getFrameOffsetX( int id, int index )
 	{		
 		short ret = -1;
 		try
 		{
-			ret = hitBoxes[id][ index ][2];
+			ret = animations[id][ index ][2];
 		}
 		catch( Exception e ){}
 		return ret;
 
 	}
 	
-	public final static short getHitHeight( int id, int index )
+	public final static short getFrameOffsetY( int id, int index )
 	{		
 		short ret = -1;
 		try
 		{
-			ret = hitBoxes[id][ index ][3];
+			ret = animations[id][ index ][3];
 		}
 		catch( Exception e ){}
 		return ret;
@@ -661,9 +661,9 @@ public final class GameResources {
 				subGlyphLoc[0] = 0;
 				startX = x;
 				if((align & Graphics.HCENTER) != 0)
-					x -= stringWidth2( font, str )/2;
+					x -= stringWidth( font, str )/2;
 				else if( (align & Graphics.RIGHT) != 0 )
-					x -= stringWidth2( font, str );
+					x -= stringWidth( font, str );
 						
 				if((align & Graphics.VCENTER) != 0)
 					y -= (lineHeight+1)/2;
@@ -690,7 +690,7 @@ public final class GameResources {
 						// The clip limits the draw to this one glyph cell of the shared sheet
 						// image.
 						g.setClip(x,temp,glyphData[ font ][ glyphIndex ],glyphData[ font ][ glyphIndex + heightIndex ]);
-						g.drawImage(images[spriteInfo[imageIndices[ font ]][0]], x - (glyphData[ font ][ glyphIndex + originXIndex ]&0xff), temp - (glyphData[ font ][ glyphIndex + originYIndex ]&0xff), Graphics.TOP|Graphics.LEFT);
+						g.drawImage(images[spriteInfo[fontSprites[ font ]][0]], x - (glyphData[ font ][ glyphIndex + originXIndex ]&0xff), temp - (glyphData[ font ][ glyphIndex + originYIndex ]&0xff), Graphics.TOP|Graphics.LEFT);
 
 						advance = glyphData[ font ][ glyphIndex ] & 0xFF;
 						
@@ -703,7 +703,7 @@ public final class GameResources {
 	
 							g.setClip(subX,subY,glyphData[ font ][ subIndex ],glyphData[ font ][ subIndex + heightIndex ]);
 							
-							g.drawImage(images[spriteInfo[imageIndices[ font ]][0]], subX - (glyphData[ font ][ subIndex + originXIndex ]&0xff), subY - (glyphData[ font ][ subIndex + originYIndex ]&0xff), Graphics.TOP|Graphics.LEFT);
+							g.drawImage(images[spriteInfo[fontSprites[ font ]][0]], subX - (glyphData[ font ][ subIndex + originXIndex ]&0xff), subY - (glyphData[ font ][ subIndex + originYIndex ]&0xff), Graphics.TOP|Graphics.LEFT);
 						}
 						x += advance;
 					} else {
@@ -931,9 +931,9 @@ public final class GameResources {
 	
 	/**
 	 * Returns a cache slot of points spaced roughly pointSpacer apart, or -1. A curve already
-	 * cached is found even when the cache is full. Slots are matched on iObj and pointSpacer only.
+	 * cached is found even when the cache is full. Slots are matched on curveId and pointSpacer only.
 	 */
-	public static int createCurve(int iObj, int pointSpacer, int scale)
+	public static int createCurve(int curveId, int pointSpacer, int scale)
 	{
 		int i;
 		int ratio;
@@ -944,7 +944,7 @@ public final class GameResources {
 		
 		for(i=0;i<curveCacheCount;i++)
 		{
-			if(curveCacheInfo[i][0] == iObj && curveCacheInfo[i][2] == pointSpacer)
+			if(curveCacheInfo[i][0] == curveId && curveCacheInfo[i][2] == pointSpacer)
 				return i;
 		}
 		
@@ -963,12 +963,12 @@ public final class GameResources {
 			int minLength = (ratio*ratio)>>8;
 			
 			//Loop through each coordinate
-			for( i = 1; i < curvePoints[iObj].length - 2; i++ )
+			for( i = 1; i < curvePoints[curveId].length - 2; i++ )
 			{
-				int x1 = curvePoints[iObj][i-1][0]*scale, y1 = curvePoints[iObj][i-1][1]*scale;
-				int x2 = curvePoints[iObj][i][0]*scale, y2 = curvePoints[iObj][i][1]*scale;
-				int x3 = curvePoints[iObj][i+1][0]*scale, y3 = curvePoints[iObj][i+1][1]*scale;
-				int x4 = curvePoints[iObj][i+2][0]*scale, y4 = curvePoints[iObj][i+2][1]*scale;
+				int x1 = curvePoints[curveId][i-1][0]*scale, y1 = curvePoints[curveId][i-1][1]*scale;
+				int x2 = curvePoints[curveId][i][0]*scale, y2 = curvePoints[curveId][i][1]*scale;
+				int x3 = curvePoints[curveId][i+1][0]*scale, y3 = curvePoints[curveId][i+1][1]*scale;
+				int x4 = curvePoints[curveId][i+2][0]*scale, y4 = curvePoints[curveId][i+2][1]*scale;
 				bFirstPoint = true;
 
 				//t is the relative position between x2 and x3... its from 0-100 ex: 80 is an 80% linear interpolation between x2 and x3
@@ -992,7 +992,7 @@ public final class GameResources {
 						points[ count ][ 1 ] = yTemp;
 						// Only the first kept point of each segment carries that control point's
 						// value. The other points get 0.
-						points[ count ][ 2 ] = curvePoints[ iObj ][ i ][ 2 ];
+						points[ count ][ 2 ] = curvePoints[ curveId ][ i ][ 2 ];
 						bFirstPoint = false;
 						count++;
 					}
@@ -1005,7 +1005,7 @@ public final class GameResources {
 
 							if(bFirstPoint)
 							{
-								points[ count ][ 2 ] = curvePoints[ iObj ][ i ][ 2 ];
+								points[ count ][ 2 ] = curvePoints[ curveId ][ i ][ 2 ];
 								bFirstPoint = false;
 							}
 							else points[count][ 2 ] = 0;
@@ -1022,7 +1022,7 @@ public final class GameResources {
 				System.arraycopy(points[i], 0, curveCache[ curveCacheCount ][i], 0, 3);
 			}
 
-			curveCacheInfo[ curveCacheCount ][ 0 ] = iObj;
+			curveCacheInfo[ curveCacheCount ][ 0 ] = curveId;
 			curveCacheInfo[ curveCacheCount ][ 1 ] = count;
 			curveCacheInfo[ curveCacheCount ][ 2 ] = pointSpacer;
 			curveCacheCount++;
@@ -1033,7 +1033,7 @@ public final class GameResources {
 		return -1;
 	}
 	
-	public static int getCurveScale(int id, int point){
+	public static int getCurvePointType(int id, int point){
 		try
 		{
 			
@@ -1089,7 +1089,7 @@ public final class GameResources {
 		return 0;
 	}
 	
-	public static int getCurvePointType(int id){
+	public static int getCurveSpacing(int id){
 		try
 		{
 			if( id >= curveCacheCount )
@@ -1110,7 +1110,7 @@ public final class GameResources {
 	 * Groups 0, 1 and 2 cover images 0-2, 3-7 and 8-18. If the plain file fails to load, the
 	 * language-suffixed file is tried instead. A failure of both leaves the slot null.
 	 */
-	public static void loadImages( int _id)
+	public static void loadImages( int group)
 	{
 		int i;
 		int start,count;
@@ -1119,7 +1119,7 @@ public final class GameResources {
 		{
 			start = count = -1;
 			
-			switch(_id)
+			switch(group)
 			{
 				case 0:
 					start = 0;
@@ -1156,7 +1156,7 @@ public final class GameResources {
 		} catch(Exception e ){}
 	}
 	
-	public static void unloadImages( int _id)
+	public static void unloadImages( int group)
 	{
 		int i;
 		int start,count;
@@ -1165,7 +1165,7 @@ public final class GameResources {
 		{
 			start = count = -1;
 			
-			switch(_id)
+			switch(group)
 			{
 				case 0:
 					start = 0;
