@@ -100,7 +100,7 @@ public final class EventScript implements Drawable
 				{
 				}
 				menu = new OptionMenu(GameResources.otherTexts[9], null, null, 0, 17);
-				menu.setPage(titles[selected], lines);
+				menu.setItems(titles[selected], lines);
 				renderer = null;
 				gameData.setSoftKeys(null, GameResources.otherTexts[177]);
 				break;
@@ -139,7 +139,7 @@ public final class EventScript implements Drawable
 				};
 				renderer = null;
 				menu = new OptionMenu(GameResources.otherTexts[54], lines, null, 1, 17);
-				menu.setSelectable(false);
+				menu.collapse(false);
 				gameData.setSoftKeys(null, GameResources.otherTexts[178]);
 				break;
 			}
@@ -153,7 +153,7 @@ public final class EventScript implements Drawable
 						GameResources.otherTexts[138], GameResources.otherTexts[139]};
 				menu = new OptionMenu(new StringBuffer().append(GameResources.otherTexts[18]).append(GameData.data[43] + 1).toString(),
 						lines, null, 1, 20);
-				menu.setSelectable(false);
+				menu.collapse(false);
 				renderer = null;
 				gameData.setSoftKeys(GameResources.otherTexts[182], null);
 				break;

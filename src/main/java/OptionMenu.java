@@ -142,30 +142,30 @@ public final class OptionMenu {
 	 * Puts the menu into hidden text-view mode, which wraps the lines to fit the 109-pixel width.
 	 * The other option methods then do nothing, and paint draws the scrolling text instead.
 	 */
-	public final void setItems(String oneVarOneFailsToBuild, String[] fifOfThemIsOne) {
-		if (fifOfThemIsOne == null) return;
+	public final void setItems(String title, String[] lines) {
+		if (lines == null) return;
 		try {
 			height = 149 - 12;
 			y = 6;
 			x = 8;
 			width = 109;
 
-			Object[] combination = GameResources.wrapTagged(0, fifOfThemIsOne, width);
+			Object[] wrapped = GameResources.wrapTagged(0, lines, width);
 
 			items = null;
 			optionIndices = null;
 			canScroll = true; 
 			hidden = true;
 
-			if (oneVarOneFailsToBuild != null) {
-				items = new TextLabel[] { new TextLabel(oneVarOneFailsToBuild, 1, -1, 3, -1, 2, 2) };
+			if (title != null) {
+				items = new TextLabel[] { new TextLabel(title, 1, -1, 3, -1, 2, 2) };
 				items[0].y = 2;
 				y = items[0].getTextBottom() + 2;
 				height -= y; 
 			}
 
-			labels = (String[]) combination[0];
-			selectedOptions = (int[]) combination[1];
+			labels = (String[]) wrapped[0];
+			selectedOptions = (int[]) wrapped[1];
 
 			itemCount = labels.length;
 			// Scrolling is turned off when every wrapped line fits, each line taking the font line
@@ -178,12 +178,12 @@ public final class OptionMenu {
 		} catch (Exception e) { }
 	}
 
-	public final void setSelected(int yOffset) {
+	public final void setSelected(int index) {
 		try {
 			// The offset does not count the header. Values outside the item range are ignored and
 			// the current selection stays.
-			if (yOffset < 0 || yOffset >= itemCount - headerCount) return;
-			selected = yOffset + headerCount;
+			if (index < 0 || index >= itemCount - headerCount) return;
+			selected = index + headerCount;
 			if (hidden) 
 				return;
 			if (mode == 2) {
@@ -241,10 +241,10 @@ public final class OptionMenu {
 		} catch (Exception e) { }
 	}
 
-	public final int getOptionIndex(int yOffset) {
+	public final int getOptionIndex(int index) {
 		if (hidden) return 0;
 		int itemIndex;
-		if (optionIndices == null || (itemIndex = (yOffset + headerCount)) < 0 || itemIndex >= optionIndices.length || optionIndices[itemIndex] == null) return 0;
+		if (optionIndices == null || (itemIndex = (index + headerCount)) < 0 || itemIndex >= optionIndices.length || optionIndices[itemIndex] == null) return 0;
 		return selectedOptions[itemIndex];
 	}
 
@@ -266,27 +266,27 @@ public final class OptionMenu {
 	 * Adds a list of choices to one item. The choice strings are appended to the shared labels
 	 * array, and the item stores their indices into it.
 	 */
-	public final void addOptions(int argyBargy, String[] raaargh, int owhaaar) {
+	public final void addOptions(int index, String[] choices, int defaultIndex) {
 		try {
 			if (hidden) return;
-			int matey;
-			if ((matey = (argyBargy + headerCount)) < headerCount || matey > itemCount - 1 || raaargh == null) return;
-			int ohoho = 0;
+			int itemIndex;
+			if ((itemIndex = (index + headerCount)) < headerCount || itemIndex > itemCount - 1 || choices == null) return;
+			int baseIndex = 0;
 			if (selectedOptions == null) {
 				selectedOptions = new int[itemCount];
 				optionIndices = new int[itemCount][];
-				labels = new String[raaargh.length];
+				labels = new String[choices.length];
 			} else { 
-				ohoho = labels.length;
-				String[] keylimepie = labels;
-				labels = new String[ohoho + raaargh.length];
-				System.arraycopy(keylimepie, 0, labels, 0, ohoho);
+				baseIndex = labels.length;
+				String[] oldLabels = labels;
+				labels = new String[baseIndex + choices.length];
+				System.arraycopy(oldLabels, 0, labels, 0, baseIndex);
 			}
-			System.arraycopy(raaargh, 0, labels, ohoho, raaargh.length);
-			optionIndices[matey] = new int[raaargh.length];
-			for (int i = 0; i < raaargh.length; i++) optionIndices[matey][i] = ohoho++;
-			selectedOptions[matey] = 0;
-			items[matey].setText(labels[optionIndices[matey][selectedOptions[matey]]]);
+			System.arraycopy(choices, 0, labels, baseIndex, choices.length);
+			optionIndices[itemIndex] = new int[choices.length];
+			for (int i = 0; i < choices.length; i++) optionIndices[itemIndex][i] = baseIndex++;
+			selectedOptions[itemIndex] = 0;
+			items[itemIndex].setText(labels[optionIndices[itemIndex][selectedOptions[itemIndex]]]);
 		} catch (Exception e) { }
 	}
 
@@ -329,20 +329,20 @@ public final class OptionMenu {
 				GameResources.drawBox(g, 9, 0, 0, 128, 149);
 				if (items != null) items[0].paint(g);
 				GameResources.drawBox(g, 6, x - 2, y - 2, width + 4, height + 4);
-				int fade = this.selected;
+				int line = this.selected;
 				int rowHeight = (GameResources.getLineHeight(0) + 1);
-				int yIndex = GameResources.getLineHeight(0);
+				int lineHeight = GameResources.getLineHeight(0);
 				g.setColor(0x000000);
 				g.setClip(0, y, 128, height);
-				for (int i = y; i <= y + height - yIndex; i += rowHeight) {
-					if (selectedOptions == null || selectedOptions[fade] == 0) {
-						GameResources.drawText(g, 0, labels[fade++], x + 1,
+				for (int i = y; i <= y + height - lineHeight; i += rowHeight) {
+					if (selectedOptions == null || selectedOptions[line] == 0) {
+						GameResources.drawText(g, 0, labels[line++], x + 1,
 								i, 20);
 					} else {
-						GameResources.drawText(g, 0, labels[fade++],
+						GameResources.drawText(g, 0, labels[line++],
 								x + width / 2 + 2, i, 17);
 					}
-					if (fade >= itemCount) break;
+					if (line >= itemCount) break;
 				}
 				g.setClip(0, 0, 128, 160);
 				if (canScroll) {
@@ -356,8 +356,8 @@ public final class OptionMenu {
 			if (items == null) return;
 			int itemStep = items[0].height + itemGap;
 			if (y < 0) y = 0;
-			int iTemY = y;
-			if (headerCount > 0) iTemY += 2;
+			int itemY = y;
+			if (headerCount > 0) itemY += 2;
 			// Tall mode-1 menus switch to paged mode. Only about one page of items is visible, and
 			// they are laid out again only when needsRedraw is set.
 			if (mode == 1 && (pagedMode || height > 149) && needsRedraw) {
@@ -378,20 +378,20 @@ public final class OptionMenu {
 				}
 				int overallHeight = 0;
 				if (headerCount > 0) {
-					items[0].setBounds(items[0].x, iTemY, items[0].width,
+					items[0].setBounds(items[0].x, itemY, items[0].width,
 							items[0].height);
-					iTemY += (items[0].height + itemGap + 2);
-					iTemY += 2;
-					iTemY += 2;
+					itemY += (items[0].height + itemGap + 2);
+					itemY += 2;
+					itemY += 2;
 				}
 				for (int i = headerCount; i < itemCount; i++) {
 					if (i < drawIndex || i >= drawIndex + spaceAvailable) {
 						items[i].visible = false;
 					} else {
 						items[i].visible = true;
-						items[i].setBounds(-1, iTemY + 2, items[i].width,
+						items[i].setBounds(-1, itemY + 2, items[i].width,
 								items[i].height);
-						iTemY += itemStep + itemGap;
+						itemY += itemStep + itemGap;
 						overallHeight += itemStep + itemGap;
 					}
 				}
@@ -407,7 +407,6 @@ public final class OptionMenu {
 								y + 4 + items[0].height, width - 2 * 4,
 								height - 6 - 2 - items[0].height);
 					}
-					int highlightIndex = 0;
 					int displayWidth = 123;
 					if (x <= 0) displayWidth = 128;
 					if (!canScroll && mode == 1)
@@ -435,8 +434,8 @@ public final class OptionMenu {
 				}
 				if ((mode == 0 || mode == 1) && canScroll) {
 					// The pointer alternates between two sprites every 125 ms.
-					int thangleOffset = (int) (System.currentTimeMillis() % 250);
-					if (thangleOffset <= (125)) {
+					int blinkTime = (int) (System.currentTimeMillis() % 250);
+					if (blinkTime <= (125)) {
 						GameResources.drawSprite(g, 25, items[selected].x - 2
 								- GameResources.getSpriteWidth(25) + 2,
 								items[selected].y);
