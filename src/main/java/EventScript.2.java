@@ -6,16 +6,16 @@ public final class EventScript implements Drawable {
     private int[] state = new int[371];
     public static boolean loaded = false;
     private int[][][] commands;
-    private int[] effects;
-    private int[] timers;
-    private int[] flags;
+    private int[] rects;
+    private int[] tiles;
+    private int[] texts;
     private Sprite[] sprites;
     private Sprite[] slots = new Sprite[80];
-    private short[][] enemies;
-    private int[][] grid;
+    private short[][] parts;
+    private int[][] bands;
     private String[][] labels = new String[22][3];
-    private int index = 0;
-    public static boolean paused = false;
+    private int bonusCount = 0;
+    public static boolean cheatUsed = false;
 
     public final void update() {
         try {
@@ -516,27 +516,27 @@ public final class EventScript implements Drawable {
                                         visible = 0;
                                     }
 
-                                    // Each sprite owns partCount consecutive rows in enemies,
+                                    // Each sprite owns partCount consecutive rows in parts,
                                     // starting at attrs[14]. Each row holds the image, x, y, the
                                     // visible flag, the frame and the frame timer.
                                     for (int part = 0; part < partCount; ++part) {
                                         int slot = firstPart + part;
-                                        short image = this.enemies[slot][0];
-                                        this.enemies[slot][6] = visible != 0 ? (short) 1 : (short) 0;
-                                        this.enemies[slot][1] = (short) (this.sprites[i].x >> 8);
-                                        this.enemies[slot][2] = (short) (this.sprites[i].y >> 8);
+                                        short image = this.parts[slot][0];
+                                        this.parts[slot][6] = visible != 0 ? (short) 1 : (short) 0;
+                                        this.parts[slot][1] = (short) (this.sprites[i].x >> 8);
+                                        this.parts[slot][2] = (short) (this.sprites[i].y >> 8);
                                         // Images with the 0x1000 bit are not animated. A one-shot
                                         // animation, whose first frame has a zero at field 4, stops
                                         // on its last frame. The timer advances by 100 and steps
                                         // the frame when it reaches that frame's duration,
                                         // wrapping to 0.
-                                        if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 != GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
-                                            this.enemies[slot][5] += 100;
-                                            if (this.enemies[slot][5] >= GameResources.getFrameDuration(this.enemies[slot][0], this.enemies[slot][4])) {
-                                                this.enemies[slot][4]++;
-                                                this.enemies[slot][5] = 0;
-                                                if (this.enemies[slot][4] >= GameResources.animations[image].length) {
-                                                    this.enemies[slot][4] = 0;
+                                        if ((image & 0x1000) == 0 && (this.parts[slot][4] + 1 != GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
+                                            this.parts[slot][5] += 100;
+                                            if (this.parts[slot][5] >= GameResources.getFrameDuration(this.parts[slot][0], this.parts[slot][4])) {
+                                                this.parts[slot][4]++;
+                                                this.parts[slot][5] = 0;
+                                                if (this.parts[slot][4] >= GameResources.animations[image].length) {
+                                                    this.parts[slot][4] = 0;
                                                 }
                                             }
                                         }
@@ -949,7 +949,7 @@ public final class EventScript implements Drawable {
                             int total = 0;
                             this.state[99] = 0;
                             this.state[75] = 0;
-                            this.index = 0;
+                            this.bonusCount = 0;
                             // The width left for a bonus label is the 122 px box limit minus a 20
                             // px gap and a four-digit value.
                             int lineWidth = 122 - (20 + GameResources.stringWidth(0, "3333"));
@@ -1148,22 +1148,22 @@ public final class EventScript implements Drawable {
 
                             for (int part = 0; part < partCount; ++part) {
                                 int slot = firstPart + part;
-                                this.enemies[slot][0] = attrs[part + 23];
-                                short image = this.enemies[slot][0];
-                                this.enemies[slot][6] = 1;
-                                this.enemies[slot][1] = (short) (this.sprites[i].x >> 8);
-                                this.enemies[slot][2] = (short) (this.sprites[i].y >> 8);
-                                this.enemies[slot][3] = attrs[15];
+                                this.parts[slot][0] = attrs[part + 23];
+                                short image = this.parts[slot][0];
+                                this.parts[slot][6] = 1;
+                                this.parts[slot][1] = (short) (this.sprites[i].x >> 8);
+                                this.parts[slot][2] = (short) (this.sprites[i].y >> 8);
+                                this.parts[slot][3] = attrs[15];
                                 // This check uses `<` where the gameplay loop uses `!=`. As a
                                 // result, the last frame of a looping animation also advances
                                 // here.
-                                if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 < GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
-                                    this.enemies[slot][5] += 100;
-                                    if (this.enemies[slot][5] >= GameResources.getFrameDuration(this.enemies[slot][0], this.enemies[slot][4])) {
-                                        this.enemies[slot][4]++;
-                                        this.enemies[slot][5] = 0;
-                                        if (this.enemies[slot][4] >= GameResources.animations[image].length) {
-                                            this.enemies[slot][4] = 0;
+                                if ((image & 0x1000) == 0 && (this.parts[slot][4] + 1 < GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
+                                    this.parts[slot][5] += 100;
+                                    if (this.parts[slot][5] >= GameResources.getFrameDuration(this.parts[slot][0], this.parts[slot][4])) {
+                                        this.parts[slot][4]++;
+                                        this.parts[slot][5] = 0;
+                                        if (this.parts[slot][4] >= GameResources.animations[image].length) {
+                                            this.parts[slot][4] = 0;
                                         }
                                     }
                                 }
@@ -1185,19 +1185,19 @@ public final class EventScript implements Drawable {
 
                             for (int part = 0; part < partCount; ++part) {
                                 int slot = firstPart + part;
-                                this.enemies[slot][0] = attrs[part + 23];
-                                short image = this.enemies[slot][0];
-                                this.enemies[slot][6] = 1;
-                                this.enemies[slot][1] = (short) (this.sprites[i].x >> 8);
-                                this.enemies[slot][2] = (short) (this.sprites[i].y >> 8);
-                                this.enemies[slot][3] = attrs[15];
-                                if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 < GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
-                                    this.enemies[slot][5] += 100;
-                                    if (this.enemies[slot][5] >= GameResources.getFrameDuration(this.enemies[slot][0], this.enemies[slot][4])) {
-                                        this.enemies[slot][4]++;
-                                        this.enemies[slot][5] = 0;
-                                        if (this.enemies[slot][4] >= GameResources.animations[image].length) {
-                                            this.enemies[slot][4] = 0;
+                                this.parts[slot][0] = attrs[part + 23];
+                                short image = this.parts[slot][0];
+                                this.parts[slot][6] = 1;
+                                this.parts[slot][1] = (short) (this.sprites[i].x >> 8);
+                                this.parts[slot][2] = (short) (this.sprites[i].y >> 8);
+                                this.parts[slot][3] = attrs[15];
+                                if ((image & 0x1000) == 0 && (this.parts[slot][4] + 1 < GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
+                                    this.parts[slot][5] += 100;
+                                    if (this.parts[slot][5] >= GameResources.getFrameDuration(this.parts[slot][0], this.parts[slot][4])) {
+                                        this.parts[slot][4]++;
+                                        this.parts[slot][5] = 0;
+                                        if (this.parts[slot][4] >= GameResources.animations[image].length) {
+                                            this.parts[slot][4] = 0;
                                         }
                                     }
                                 }

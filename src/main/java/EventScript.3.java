@@ -14,7 +14,7 @@ public final class EventScript implements Drawable {
     private int[] state = new int[gameDataCount];
     public static boolean loaded = false;
     private Sprite[] sprites;
-    public static boolean paused = false;
+    public static boolean cheatUsed = false;
 
     /**
      * Advances one entity for one frame. Angles in state[23] are degrees shifted left 8 bits, so
@@ -195,15 +195,15 @@ public final class EventScript implements Drawable {
                         int ds;
                         if ((state[23] >> 8) >= 180) {
                             if (state[38] > 0) {
-                                ds = ((((state[56]) * ((attrs[26]) * sinTable[angleIndex])) >> 8) * hStep) >> 8;
+                                ds = ((((state[56]) * ((attrs[26]) * sineTable[angleIndex])) >> 8) * hStep) >> 8;
                             } else {
-                                ds = ((((((attrs[26]) * sinTable[angleIndex])) * hStep) >> 8));
+                                ds = ((((((attrs[26]) * sineTable[angleIndex])) * hStep) >> 8));
                             }
                         } else {
                             if (state[38] > 0) {
-                                ds = ((((state[55]) * ((attrs[25]) * sinTable[angleIndex])) >> 8) * hStep) >> 8;
+                                ds = ((((state[55]) * ((attrs[25]) * sineTable[angleIndex])) >> 8) * hStep) >> 8;
                             } else {
-                                ds = ((((((attrs[25]) * sinTable[angleIndex])) * hStep) >> 8));
+                                ds = ((((((attrs[25]) * sineTable[angleIndex])) * hStep) >> 8));
                             }
                         }
                         state[22] -= ds;
@@ -217,7 +217,7 @@ public final class EventScript implements Drawable {
                         // Screen y grows downward, so vy is subtracted to make a positive sine
                         // climb.
                         int vx = (state[22] * cosTable[angleIndex]) >> 8;  // 水平
-                        int vy = (state[22] * sinTable[angleIndex]) >> 8;  // 垂直
+                        int vy = (state[22] * sineTable[angleIndex]) >> 8;  // 垂直
                         vx = ((vx * hStep) >> 8);
                         vy = ((vy * hStep) >> 8);
                         sprites[idx].x += vx;
@@ -297,7 +297,7 @@ public final class EventScript implements Drawable {
                         // Table entry 62 is a fixed 310-degree glide, which descends because vy is
                         // subtracted.
                         int vx = ((state[22] * cosTable[62]) >> 8);
-                        int vy = ((state[22] * sinTable[62]) >> 8);
+                        int vy = ((state[22] * sineTable[62]) >> 8);
                         sprites[idx].x += (vx * hStep) >> 8;
                         sprites[idx].y -= (vy * hStep) >> 8;
                         int gfy = groundY(sprites[idx].x >> 8);

@@ -9,15 +9,15 @@ final public class EventScript implements Drawable
 	private int[] state = new int[371];
 	public static boolean loaded = false;
 	
-	private int[] effects;
-	private int[] timers;
-	private int[] flags;
-	private String[] names;
+	private int[] rects;
+	private int[] tiles;
+	private int[] texts;
+	private String[] wrappedLines;
 	private Sprite[] sprites;
-	private int[][] grid;
+	private int[][] bands;
 	private String[][] labels = new String[22][3];
-	private int index = 0;
-	public static boolean finished = false;
+	private int bonusCount = 0;
+	public static boolean cheatUsed = false;
 	
 	public final void paint(Graphics g)
 	{
@@ -38,7 +38,7 @@ final public class EventScript implements Drawable
 						break;
 					}
 					
-					// Positions in state and in the effect, timer and text tables are 24.8 fixed
+					// Positions in state and in the rectangle, tile and text tables are 24.8 fixed
 					// point, so ">> 8" gives whole pixels. For example, 2560 >> 8 is 10.
 					int ox = state[10] >> 8;
 					int oy = state[11] >> 8;
@@ -76,9 +76,9 @@ final public class EventScript implements Drawable
 						// allow for. Later blocks are not counted.
 						for(int n = 0; n < state[130]; n++)
 						{
-							if(flags[n * 11 + 10] != 0)
+							if(texts[n * 11 + 10] != 0)
 							{
-								textLines = 0 + flags[n * 11 + 8];
+								textLines = 0 + texts[n * 11 + 8];
 								break;
 							}
 						}
@@ -126,21 +126,21 @@ final public class EventScript implements Drawable
 						// border colour [6] (a negative value means no border) and visible flag
 						// [7].
 						int p = n << 3;
-						if(effects[p + 7] != 0)
+						if(rects[p + 7] != 0)
 						{
 							// The fill is widened by 5 px to the left, while the border below
 							// starts at the unwidened x.
-							g.setClip((effects[p + 2] >> 8) - (ox + 5), (effects[p + 3] >> 8) - oy,
-								(effects[p + 4] >> 8) + 5, effects[p + 5] >> 8);
-							g.setColor(effects[p + 1]);
-							g.fillRect((effects[p + 2] >> 8) - (ox + 5), (effects[p + 3] >> 8) - oy,
-								(effects[p + 4] >> 8) + 5, effects[p + 5] >> 8);
+							g.setClip((rects[p + 2] >> 8) - (ox + 5), (rects[p + 3] >> 8) - oy,
+								(rects[p + 4] >> 8) + 5, rects[p + 5] >> 8);
+							g.setColor(rects[p + 1]);
+							g.fillRect((rects[p + 2] >> 8) - (ox + 5), (rects[p + 3] >> 8) - oy,
+								(rects[p + 4] >> 8) + 5, rects[p + 5] >> 8);
 							
-							if(effects[p + 6] >= 0)
+							if(rects[p + 6] >= 0)
 							{
-								g.setColor(effects[p + 6]);
-								g.drawRect((effects[p + 2] >> 8) - ox, (effects[p + 3] >> 8) - oy,
-									(effects[p + 4] >> 8) - 1, (effects[p + 5] >> 8) - 1);
+								g.setColor(rects[p + 6]);
+								g.drawRect((rects[p + 2] >> 8) - ox, (rects[p + 3] >> 8) - oy,
+									(rects[p + 4] >> 8) - 1, (rects[p + 5] >> 8) - 1);
 							}
 							// Resets the clip that the rectangle narrowed, so later rectangles and
 							// tiles are not cut off.
@@ -155,14 +155,14 @@ final public class EventScript implements Drawable
 						// and [4] and [5] are the column and row counts minus one, so 0 still
 						// draws one tile.
 						int p = n * 7;
-						if(timers[p + 6] != 0)
+						if(tiles[p + 6] != 0)
 						{
-							int sprite = timers[p + 1] & 0xfff;
-							int sx = timers[p + 2] >> 8;
-							int sy = timers[p + 3] >> 8;
-							for(int cx = 0; cx < timers[p + 4] + 1; cx++)
+							int sprite = tiles[p + 1] & 0xfff;
+							int sx = tiles[p + 2] >> 8;
+							int sy = tiles[p + 3] >> 8;
+							for(int cx = 0; cx < tiles[p + 4] + 1; cx++)
 							{
-								for(int cy = 0; cy < timers[p + 5] + 1; cy++)
+								for(int cy = 0; cy < tiles[p + 5] + 1; cy++)
 								{
 									GameResources.drawSprite(g, sprite,
 										sx + cx * GameResources.getSpriteWidth(sprite) - ox,
@@ -278,30 +278,30 @@ final public class EventScript implements Drawable
 					{
 						// Each text block takes 11 ints: font [2], x [3], y [4], box height [6],
 						// alignment [7] (0 centre, 5 right, anything else left), line count [8],
-						// first index into names [9] and visible flag [10].
+						// first index into wrappedLines [9] and visible flag [10].
 						int p = n * 11;
-						if(flags[p + 10] != 0)
+						if(texts[p + 10] != 0)
 						{
-							int bx = (flags[p + 3] >> 8) - ox;
-							int by = (flags[p + 4] >> 8) - oy;
-							int bh = flags[p + 6] >> 8;
-							int font = flags[p + 2];
+							int bx = (texts[p + 3] >> 8) - ox;
+							int by = (texts[p + 4] >> 8) - oy;
+							int bh = texts[p + 6] >> 8;
+							int font = texts[p + 2];
 							
-							String[] lines = new String[flags[p + 8]];
+							String[] lines = new String[texts[p + 8]];
 							int m = 0;
-							for(int k = flags[p + 9]; k < flags[p + 9] + lines.length; k++)
+							for(int k = texts[p + 9]; k < texts[p + 9] + lines.length; k++)
 							{
-								lines[m++] = names[k];
+								lines[m++] = wrappedLines[k];
 							}
 							
 							int line = 0;
 							int lh = GameResources.getLineHeight(font) + 1;
 							int anchor;
-							if(flags[p + 7] == 0)
+							if(texts[p + 7] == 0)
 							{
 								anchor = Graphics.TOP|Graphics.HCENTER;
 							}
-							else if(flags[p + 7] == 5)
+							else if(texts[p + 7] == 5)
 							{
 								anchor = Graphics.TOP|Graphics.RIGHT;
 							}
@@ -540,14 +540,14 @@ final public class EventScript implements Drawable
 						GameResources.drawText(g,1,GameResources.otherTexts[37],x,y,Graphics.VCENTER|Graphics.LEFT);
 						x += 2 + GameResources.stringWidth(1,GameResources.otherTexts[37]);
 						// When the first row holds the text otherTexts[78], the count is shown as
-						// 0 rather than index.
+						// 0 rather than bonusCount.
 						if(GameResources.otherTexts[78].equals(labels[0][0]))
 						{
 							GameResources.drawText(g,0,"x"+0,x,y,Graphics.VCENTER|Graphics.LEFT);
 						}
 						else
 						{
-							GameResources.drawText(g,0,"x"+index,x,y,Graphics.VCENTER|Graphics.LEFT);
+							GameResources.drawText(g,0,"x"+bonusCount,x,y,Graphics.VCENTER|Graphics.LEFT);
 						}
 						
 						GameResources.drawSprite(g,256,

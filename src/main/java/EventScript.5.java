@@ -1,16 +1,16 @@
 public final class EventScript implements Drawable
 {
-	private SnoopyRedBaron midlet;
+	private SnoopyRedBaron game;
 
 	private GameData gameData;
 
-	private OptionMenu optionMenu;
+	private OptionMenu menu;
 
-	private TextLabel textLabel;
+	private TextLabel renderer;
 
 	private int[] state = new int[371];
 
-	public static boolean active = false;
+	public static boolean loaded = false;
 
 	private int[] values;
 
@@ -315,12 +315,12 @@ public final class EventScript implements Drawable
 
 						if (GameData.data[17] != 0)
 						{
-							optionMenu.setOptionIndex(0, 0);
+							menu.setOptionIndex(0, 0);
 						}
 
 						if (GameData.data[18] == 0 && GameData.data[17] == 0)
 						{
-							optionMenu.setOptionIndex(0, 1);
+							menu.setOptionIndex(0, 1);
 						}
 					}
 				}
@@ -345,7 +345,7 @@ public final class EventScript implements Drawable
 					{
 						int i = 0;
 
-						optionMenu.setOptionIndex(0, 1);
+						menu.setOptionIndex(0, 1);
 					}
 				}
 
@@ -354,38 +354,38 @@ public final class EventScript implements Drawable
 				return;
 			}
 
-			if (optionMenu != null)
+			if (menu != null)
 			{
 				// The state[5]++ >= 0 test is always true and only increments; it lets a held
 				// direction repeat while the menu is hidden, and the counter is cleared at each
 				// step.
-				if ((keys == 2 || (prevKeys == 2 && optionMenu.isHidden() && state[5]++ >= 0)))
+				if ((keys == 2 || (prevKeys == 2 && menu.isHidden() && state[5]++ >= 0)))
 				{
 					state[5] = 0;
 
-					optionMenu.moveSelection(1);
+					menu.moveSelection(1);
 				}
-				else if ((keys == 1 || (prevKeys == 1 && optionMenu.isHidden() && state[5]++ >= 0)))
+				else if ((keys == 1 || (prevKeys == 1 && menu.isHidden() && state[5]++ >= 0)))
 				{
 					state[5] = 0;
 
-					optionMenu.moveSelection(-1);
+					menu.moveSelection(-1);
 				}
 				else if (keys == 4)
 				{
-					optionMenu.cycleOption(-1);
+					menu.cycleOption(-1);
 
 					// On screen 31, option row 0 drives the sound flags: choice 0 sets data[17],
 					// anything else clears it; data[18] is cleared either way.
 					if (state[7] == 31)
 					{
-						int i = optionMenu.getSelectedIndex();
+						int i = menu.getSelectedIndex();
 
 						int j = 0;
 
 						if (i == 0)
 						{
-							if (optionMenu.getOptionIndex(j) == 0)
+							if (menu.getOptionIndex(j) == 0)
 							{
 								GameData.data[17] = 1;
 
@@ -413,17 +413,17 @@ public final class EventScript implements Drawable
 				}
 				else if (keys == 8)
 				{
-					optionMenu.cycleOption(1);
+					menu.cycleOption(1);
 
 					if (state[7] == 31)
 					{
-						int i = optionMenu.getSelectedIndex();
+						int i = menu.getSelectedIndex();
 
 						int j = 0;
 
 						if (i == 0)
 						{
-							if (optionMenu.getOptionIndex(j) == 0)
+							if (menu.getOptionIndex(j) == 0)
 							{
 								GameData.data[17] = 1;
 
@@ -681,16 +681,16 @@ public final class EventScript implements Drawable
 				case 31:
 					if ((keys & 0x20) != 0 || (keys & 0x10) != 0)
 					{
-						optionMenu.cycleOption(1);
+						menu.cycleOption(1);
 
 						{
-							int i = optionMenu.getSelectedIndex();
+							int i = menu.getSelectedIndex();
 
 							int j = 0;
 
 							if (i == 0)
 							{
-								if (optionMenu.getOptionIndex(j) == 0)
+								if (menu.getOptionIndex(j) == 0)
 								{
 									GameData.data[17] = 1;
 
@@ -737,7 +737,7 @@ public final class EventScript implements Drawable
 
 						// Returning from exit confirmation puts the cursor on the fourth entry of
 						// screen 35, the one that opened screen 33.
-						optionMenu.setSelected(3);
+						menu.setSelected(3);
 					}
 
 					break;
@@ -753,7 +753,7 @@ public final class EventScript implements Drawable
 					{
 						int i = 0;
 
-						if ((i = optionMenu.getSelectedIndex()) == 0)
+						if ((i = menu.getSelectedIndex()) == 0)
 						{
 							showScreen(-1, false);
 						}
@@ -849,7 +849,7 @@ public final class EventScript implements Drawable
 					{
 						int i = 0;
 
-						if ((i = optionMenu.getSelectedIndex()) == 0)
+						if ((i = menu.getSelectedIndex()) == 0)
 						{
 							state[1] = 2;
 
@@ -877,7 +877,7 @@ public final class EventScript implements Drawable
 
 					break;
 				case 54:
-					if (((keys & 0x20) != 0 || (keys & 0x10) != 0) && optionMenu.getSelectedIndex() == 0)
+					if (((keys & 0x20) != 0 || (keys & 0x10) != 0) && menu.getSelectedIndex() == 0)
 					{
 						gameData.playSound(-1);
 
@@ -893,7 +893,7 @@ public final class EventScript implements Drawable
 
 						break;
 					}
-					else if ((keys & 0x40) == 0 && (!((keys & 0x20) != 0 || (keys & 0x10) != 0) || optionMenu.getSelectedIndex() != 1))
+					else if ((keys & 0x40) == 0 && (!((keys & 0x20) != 0 || (keys & 0x10) != 0) || menu.getSelectedIndex() != 1))
 					{
 						break;
 					}

@@ -13,9 +13,9 @@ public final class EventScript implements Drawable
 	private Sprite[] sprites;
 	private short[][] entities;
 	private Sprite[] slots = new Sprite[80];
-	private int[][] grid;
+	private int[][] bands;
 	
-	public static boolean paused = false;
+	public static boolean cheatUsed = false;
 
 	private synchronized void showScreen(int screenIndex, boolean restore)
 	{

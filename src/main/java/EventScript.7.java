@@ -8,19 +8,19 @@ public final class EventScript implements Drawable
     private int[] state = new int[371];
     public static boolean loaded = false;
     private int[][][] commands;
-    private int[] effects;
-    private int[] timers;
-    private int[] flags;
-    private String[] names;
+    private int[] rects;
+    private int[] tiles;
+    private int[] texts;
+    private String[] wrappedLines;
     private Sprite[] sprites;
     private short[][] entities;
     private Sprite[] slots = new Sprite[80];
-    private short[][] items;
-    private short[][] enemies;
-    private short[] flags2;
-    private int[][] grid;
-    private final int[] breakpoints = { 0, 22, 45, 68, 93, 119, 147, 179, 214, 255, 305, 365, 443, 548, 703, 955, 1451, 2926 };
-    public static boolean enabled = false;
+    private short[][] groundSegments;
+    private short[][] parts;
+    private short[] drawOrder;
+    private int[][] bands;
+    private final int[] tanTable = { 0, 22, 45, 68, 93, 119, 147, 179, 214, 255, 305, 365, 443, 548, 703, 955, 1451, 2926 };
+    public static boolean cheatUsed = false;
 
 
     private void spawnNearby() {
@@ -57,7 +57,7 @@ public final class EventScript implements Drawable
     }
 
     private void queueSpriteSlots(final int n) {
-        // Fills this sprite's slot range in enemies, data[14] up to data[14] + data[13] - 1, with
+        // Fills this sprite's slot range in parts, data[14] up to data[14] + data[13] - 1, with
         // frame ids picked from data by sprite type (data[0]) and mode (data[7]). Every slot left
         // at -1 is hidden.
         try {
@@ -264,19 +264,19 @@ public final class EventScript implements Drawable
             }
             for (int j = 0; j < n4; ++j) {
                 if (array[j] < 0) {
-                    this.enemies[n5 + j][0] = -1;
-                    this.enemies[n5 + j][6] = 0;
+                    this.parts[n5 + j][0] = -1;
+                    this.parts[n5 + j][6] = 0;
                 }
                 else {
-                    this.enemies[n5 + j][0] = array[j];
-                    this.enemies[n5 + j][1] = (short)(this.sprites[n].x >> 8);
-                    this.enemies[n5 + j][2] = (short)(this.sprites[n].y >> 8);
+                    this.parts[n5 + j][0] = array[j];
+                    this.parts[n5 + j][1] = (short)(this.sprites[n].x >> 8);
+                    this.parts[n5 + j][2] = (short)(this.sprites[n].y >> 8);
                     // Column 3 becomes the sort layer in sortEnemyOrder. Types 4 switch it to
                     // data[31] or data[21] depending on mode.
-                    this.enemies[n5 + j][3] = n3;
-                    this.enemies[n5 + j][4] = 0;
-                    this.enemies[n5 + j][5] = 0;
-                    this.enemies[n5 + j][6] = 1;
+                    this.parts[n5 + j][3] = n3;
+                    this.parts[n5 + j][4] = 0;
+                    this.parts[n5 + j][5] = 0;
+                    this.parts[n5 + j][6] = 1;
                 }
             }
         }
@@ -286,52 +286,52 @@ public final class EventScript implements Drawable
     // Shell sort of the visible entries by layer, then x, y and frame; the list ends with -1.
     private void sortEnemyOrder() {
         try {
-            final int length = this.enemies.length;
+            final int length = this.parts.length;
             int num = 0;
             for (int i = 0; i < length; ++i) {
-                if (this.enemies[i][0] >= 0 && this.enemies[i][6] != 0) {
-                    this.flags2[num++] = (short)i;
+                if (this.parts[i][0] >= 0 && this.parts[i][6] != 0) {
+                    this.drawOrder[num++] = (short)i;
                 }
             }
-            // The -1 marks the end of the list that drawEnemies reads. flags2 therefore needs at
-            // least one more entry than the number of visible enemies.
-            this.flags2[num] = -1;
+            // The -1 marks the end of the list that drawEnemies reads. drawOrder therefore needs at
+            // least one more entry than the number of visible parts.
+            this.drawOrder[num] = -1;
             int num2 = num / 2;
             while (num2 > 0) {
                 for (int j = 0; j < num; ++j) {
                     int n = j;
-                    final short n2 = this.flags2[n];
+                    final short n2 = this.drawOrder[n];
                     // On a tie at one key the loop falls through to the next key. Equal entries
                     // stop the shift, so items already in order keep their place within the pass.
-                    while (n >= num2 && this.enemies[this.flags2[n - num2]][3] >= this.enemies[n2][3]) {
-                        if (this.enemies[this.flags2[n - num2]][3] != this.enemies[n2][3]) {
-                            this.flags2[n] = this.flags2[n - num2];
+                    while (n >= num2 && this.parts[this.drawOrder[n - num2]][3] >= this.parts[n2][3]) {
+                        if (this.parts[this.drawOrder[n - num2]][3] != this.parts[n2][3]) {
+                            this.drawOrder[n] = this.drawOrder[n - num2];
                             n -= num2;
                             continue;
                         }
-                        if (this.enemies[this.flags2[n - num2]][1] < this.enemies[n2][1]) {
+                        if (this.parts[this.drawOrder[n - num2]][1] < this.parts[n2][1]) {
                             break;
                         }
-                        if (this.enemies[this.flags2[n - num2]][1] != this.enemies[n2][1]) {
-                            this.flags2[n] = this.flags2[n - num2];
+                        if (this.parts[this.drawOrder[n - num2]][1] != this.parts[n2][1]) {
+                            this.drawOrder[n] = this.drawOrder[n - num2];
                             n -= num2;
                             continue;
                         }
-                        if (this.enemies[this.flags2[n - num2]][2] < this.enemies[n2][2]) {
+                        if (this.parts[this.drawOrder[n - num2]][2] < this.parts[n2][2]) {
                             break;
                         }
-                        if (this.enemies[this.flags2[n - num2]][2] != this.enemies[n2][2]) {
-                            this.flags2[n] = this.flags2[n - num2];
+                        if (this.parts[this.drawOrder[n - num2]][2] != this.parts[n2][2]) {
+                            this.drawOrder[n] = this.drawOrder[n - num2];
                             n -= num2;
                             continue;
                         }
-                        if (this.enemies[this.flags2[n - num2]][0] < this.enemies[n2][0]) {
+                        if (this.parts[this.drawOrder[n - num2]][0] < this.parts[n2][0]) {
                             break;
                         }
-                        this.flags2[n] = this.flags2[n - num2];
+                        this.drawOrder[n] = this.drawOrder[n - num2];
                         n -= num2;
                     }
-                    this.flags2[n] = n2;
+                    this.drawOrder[n] = n2;
                 }
                 if (num2 / 2 != 0) {
                     num2 /= 2;
@@ -349,26 +349,26 @@ public final class EventScript implements Drawable
 
     private void drawEnemies(final Graphics graphics) {
         try {
-            final int length = this.flags2.length;
+            final int length = this.drawOrder.length;
             final short n = (short)(this.state[10] >> 8);
             final short n2 = (short)(this.state[11] >> 8);
-            for (int i = 0; i < length && this.flags2[i] != -1; ++i) {
+            for (int i = 0; i < length && this.drawOrder[i] != -1; ++i) {
                 short hitX;
                 short n3;
                 short n4;
                 // With bit 0x1000 set, the low 12 bits are a direct sprite id and columns 1 and 2
                 // give its center. Without it, the frame is resolved through the animation tables.
-                if ((this.enemies[this.flags2[i]][0] & 0x1000) != 0x0) {
-                    hitX = (short)(this.enemies[this.flags2[i]][0] & 0xFFF);
-                    n3 = this.enemies[this.flags2[i]][1];
-                    n4 = this.enemies[this.flags2[i]][2];
+                if ((this.parts[this.drawOrder[i]][0] & 0x1000) != 0x0) {
+                    hitX = (short)(this.parts[this.drawOrder[i]][0] & 0xFFF);
+                    n3 = this.parts[this.drawOrder[i]][1];
+                    n4 = this.parts[this.drawOrder[i]][2];
                 }
                 else {
-                    hitX = GameResources.getFrameSprite(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]);
-                    final short n5 = this.enemies[this.flags2[i]][1];
-                    final short n6 = this.enemies[this.flags2[i]][2];
-                    n3 = (short)(n5 + GameResources.getFrameOffsetX(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]));
-                    n4 = (short)(n6 + GameResources.getFrameOffsetY(this.enemies[this.flags2[i]][0], this.enemies[this.flags2[i]][4]));
+                    hitX = GameResources.getFrameSprite(this.parts[this.drawOrder[i]][0], this.parts[this.drawOrder[i]][4]);
+                    final short n5 = this.parts[this.drawOrder[i]][1];
+                    final short n6 = this.parts[this.drawOrder[i]][2];
+                    n3 = (short)(n5 + GameResources.getFrameOffsetX(this.parts[this.drawOrder[i]][0], this.parts[this.drawOrder[i]][4]));
+                    n4 = (short)(n6 + GameResources.getFrameOffsetY(this.parts[this.drawOrder[i]][0], this.parts[this.drawOrder[i]][4]));
                 }
                 final short n7 = (short)(n3 - GameResources.getSpriteWidth(hitX) / 2);
                 final short n8 = (short)(n4 - GameResources.getSpriteHeight(hitX) / 2);
@@ -376,7 +376,7 @@ public final class EventScript implements Drawable
                 final short n10 = (short)(n8 - n2);
                 // For these three ids, the sprite is pushed left when its right edge would pass a
                 // limit that depends on GameData.data[37], so it stays inside the view.
-                if ((this.enemies[this.flags2[i]][0] == 4351 || this.enemies[this.flags2[i]][0] == 4350 || this.enemies[this.flags2[i]][0] == 78) && 125 - (n9 + (128 - ((3712 * GameData.data[37] >> 8) + (128 * GameData.data[37] >> 8))) / 2) - 4 < GameResources.getSpriteWidth(hitX)) {
+                if ((this.parts[this.drawOrder[i]][0] == 4351 || this.parts[this.drawOrder[i]][0] == 4350 || this.parts[this.drawOrder[i]][0] == 78) && 125 - (n9 + (128 - ((3712 * GameData.data[37] >> 8) + (128 * GameData.data[37] >> 8))) / 2) - 4 < GameResources.getSpriteWidth(hitX)) {
                     n9 -= n9 + GameResources.getSpriteWidth(hitX) + (128 - ((3712 * GameData.data[37] >> 8) + (128 * GameData.data[37] >> 8))) / 2 - 125 + 4;
                 }
                 GameResources.drawSprite(graphics, hitX, n9, n10);
@@ -393,18 +393,18 @@ public final class EventScript implements Drawable
             // Skips whole bands above the camera, then steps back one band so the band cut by the
             // top edge is drawn as well.
             while (i < n2) {
-                i += this.grid[n++][1];
+                i += this.bands[n++][1];
             }
             if (n > 0) {
                 --n;
-                i -= this.grid[n][1];
+                i -= this.bands[n][1];
             }
-            // If grid runs out before the lower limit is reached, the index exception ends drawing
+            // If bands runs out before the lower limit is reached, the index exception ends drawing
             // through the catch.
             while (i < this.state[9] - GameData.data[37]) {
-                graphics.setColor(this.grid[n][0]);
-                graphics.fillRect(0, i - n2, 128, this.grid[n][1]);
-                i += this.grid[n][1];
+                graphics.setColor(this.bands[n][0]);
+                graphics.fillRect(0, i - n2, 128, this.bands[n][1]);
+                i += this.bands[n][1];
                 ++n;
             }
         }
@@ -419,16 +419,16 @@ public final class EventScript implements Drawable
             int i = 0;
             // Finds the last segment starting before the camera's x. Each segment row holds type,
             // rise, step width, start x and start y.
-            while (i < this.items.length - 1 && this.items[i + 1][3] < n3) {
+            while (i < this.groundSegments.length - 1 && this.groundSegments[i + 1][3] < n3) {
                 ++i;
             }
-            int n4 = this.items[i][3];
-            int n5 = this.items[i][4];
-            short n6 = this.items[i][2];
-            short n7 = this.items[i][1];
+            int n4 = this.groundSegments[i][3];
+            int n5 = this.groundSegments[i][4];
+            short n6 = this.groundSegments[i][2];
+            short n7 = this.groundSegments[i][1];
             int n8 = 0;
             int n9;
-            switch (this.items[i][0]) {
+            switch (this.groundSegments[i][0]) {
                 case 1: {
                     n9 = 238;
                     break;
@@ -487,12 +487,12 @@ public final class EventScript implements Drawable
                 n5 -= n7;
                 // Crossing into the next segment snaps x and y to that segment's start, and the
                 // next frame and offset come from its type.
-                if (i < this.items.length - 1 && n4 >= this.items[i + 1][3]) {
-                    n4 = this.items[++i][3];
-                    n5 = this.items[i][4];
-                    n6 = this.items[i][2];
-                    n7 = this.items[i][1];
-                    switch (this.items[i][0]) {
+                if (i < this.groundSegments.length - 1 && n4 >= this.groundSegments[i + 1][3]) {
+                    n4 = this.groundSegments[++i][3];
+                    n5 = this.groundSegments[i][4];
+                    n6 = this.groundSegments[i][2];
+                    n7 = this.groundSegments[i][1];
+                    switch (this.groundSegments[i][0]) {
                         case 1: {
                             n9 = 238;
                             n8 = 0;
@@ -648,7 +648,7 @@ public final class EventScript implements Drawable
                         final short n11 = data[14];
                         final short n12 = data[13];
                         for (int k = 0; k < n12; ++k) {
-                            this.enemies[n11 + k][0] = data[k + 23];
+                            this.parts[n11 + k][0] = data[k + 23];
                         }
                         data[17] = 0;
                         data[18] = 0;
@@ -709,11 +709,11 @@ public final class EventScript implements Drawable
     private int getItemY(final int n) {
         try {
             int i;
-            for (i = 0; i < this.items.length - 1 && this.items[i + 1][3] < n; ++i) {}
+            for (i = 0; i < this.groundSegments.length - 1 && this.groundSegments[i + 1][3] < n; ++i) {}
             // Linear interpolation along the segment that contains x. For example, start y 100,
             // rise 8 per step 16, and x 24 past the start gives 100 - 8 * 24 / 16 = 88. A step
             // width of 0 throws, and the method returns -1.
-            return this.items[i][4] - this.items[i][1] * (n - this.items[i][3]) / this.items[i][2];
+            return this.groundSegments[i][4] - this.groundSegments[i][1] * (n - this.groundSegments[i][3]) / this.groundSegments[i][2];
         }
         catch (Exception ex) {
             return -1;
@@ -748,7 +748,7 @@ public final class EventScript implements Drawable
                     n8 = n8 * -256 >> 8;
                 }
                 int i = 0;
-                while (i < 18 && this.breakpoints[i] < n8) {
+                while (i < 18 && this.tanTable[i] < n8) {
                     ++i;
                 }
                 n7 = i * 5;
@@ -789,12 +789,12 @@ public final class EventScript implements Drawable
         this.sprites[this.state[272]].data[19] = -1;
         this.sprites[this.state[272]].data[22] = 0;
         this.commands = null;
-        this.effects = null;
+        this.rects = null;
         this.state[128] = 0;
-        this.timers = null;
+        this.tiles = null;
         this.state[129] = 0;
-        this.flags = null;
-        this.names = null;
+        this.texts = null;
+        this.wrappedLines = null;
         this.state[130] = 0;
         System.gc();
         this.sortEnemyOrder();

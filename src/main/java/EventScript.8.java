@@ -2,18 +2,18 @@ import java.io.DataInputStream;
 
 public final class EventScript implements Drawable
 {
-	    private SnoopyRedBaron midlet;
+	    private SnoopyRedBaron game;
 		  private TextLabel renderer;
 		  private int[] state = new int[371];
 	      public static boolean loaded = false;
 	      
 	    private int[][][] commands;
-	    private int[] effects;
-	    private int[] timers;
-	    private int[] flags;
+	    private int[] rects;
+	    private int[] tiles;
+	    private int[] texts;
 	    private Sprite[] sprites;      
-	    private int[][] grid;
-	    public static boolean paused = false;
+	    private int[][] bands;
+	    public static boolean cheatUsed = false;
 	
 	
 	    /**
@@ -379,18 +379,18 @@ public final class EventScript implements Drawable
 	                return;
 	            }
 
-	            // After a full parse the cursors go back to block 0, command 0, and the effect,
-	            // timer and flag buffers are recreated empty.
+	            // After a full parse the cursors go back to block 0, command 0, and the rectangle,
+	            // tile and text buffers are recreated empty.
 	            EventScript.this.state[123] = 1;
 	            EventScript.this.state[124] = 0;
 	            EventScript.this.state[122] = 0;
 	            EventScript.this.state[120] = 0;
 	            EventScript.this.state[125] = 1;
-	            effects = new int[8];
+	            rects = new int[8];
 	            EventScript.this.state[128] = 0;
-	            timers = new int[7];
+	            tiles = new int[7];
 	            EventScript.this.state[129] = 0;
-	            flags = new int[11];
+	            texts = new int[11];
 	            EventScript.this.state[130] = 0;
 	            // This assumes sprites and state[272] are already valid. If they are not, the
 	            // exception is not caught here and reaches the caller with the table already

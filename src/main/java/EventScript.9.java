@@ -12,15 +12,15 @@ public final class EventScript implements Drawable {
     private int[] state = new int[371];
     public static boolean loaded = false;
     private int[][][] commands;
-    private int[] effects;
-    private int[] timers;
-    private int[] flags;
-    private String[] names;
+    private int[] rects;
+    private int[] tiles;
+    private int[] texts;
+    private String[] wrappedLines;
     private Sprite[] sprites;
-    private int[][] grid;
+    private int[][] bands;
     private String[][] labels = new String[22][3];
-    private int index = 0;
-    public static boolean paused = false;
+    private int bonusCount = 0;
+    public static boolean cheatUsed = false;
 
     // Advances the running script by one tick; returns 1 once the last block has finished.
     private int runScriptStep() {
@@ -210,19 +210,19 @@ public final class EventScript implements Drawable {
                             }
                             break;
                         case 4: {
-                            // Effects are stored flat, 8 ints per entry: seven command arguments
+                            // Rectangles are stored flat, 8 ints per entry: seven command arguments
                             // at 0..6, with the id at 0, and an active flag at 7. state[128] is
                             // the entry count. A matching id is overwritten in place and
                             // reactivated, and only the first match is used.
                             int found = -1;
                             if (this.state[128] != 0) {
                                 for (int i = 0; i < this.state[128] && found == -1; ++i) {
-                                    if (this.effects[i << 3] == this.commands[this.state[120]][row][2]) {
+                                    if (this.rects[i << 3] == this.commands[this.state[120]][row][2]) {
                                         found = i;
-                                        this.effects[(i << 3) + 7] = 1;
+                                        this.rects[(i << 3) + 7] = 1;
 
                                         for (int n = 0; n < 7; ++n) {
-                                            this.effects[(i << 3) + n] = this.commands[this.state[120]][row][n + 2];
+                                            this.rects[(i << 3) + n] = this.commands[this.state[120]][row][n + 2];
                                         }
                                     }
                                 }
@@ -235,7 +235,7 @@ public final class EventScript implements Drawable {
                                 int pos = 0;
 
                                 for (int n = 0; n < this.state[128] << 3; ++n) {
-                                    grown[pos++] = this.effects[n];
+                                    grown[pos++] = this.rects[n];
                                 }
 
                                 for (int n = 0; n < 7; ++n) {
@@ -243,8 +243,8 @@ public final class EventScript implements Drawable {
                                 }
 
                                 grown[pos] = 1;
-                                this.effects = new int[this.state[128] + 1 << 3];
-                                System.arraycopy(grown, 0, this.effects, 0, this.state[128] + 1 << 3);
+                                this.rects = new int[this.state[128] + 1 << 3];
+                                System.arraycopy(grown, 0, this.rects, 0, this.state[128] + 1 << 3);
                                 ++this.state[128];
                             }
 
@@ -252,18 +252,18 @@ public final class EventScript implements Drawable {
                             break;
                         }
                         case 5:
-                            // Deactivates every effect with this id rather than removing it, so
+                            // Deactivates every rectangle with this id rather than removing it, so
                             // the entry can be reused by a later case 4.
                             for (int i2 = 0; i2 < this.state[128]; ++i2) {
-                                if (this.effects[i2 << 3] == this.commands[this.state[120]][row][2]) {
-                                    this.effects[(i2 << 3) + 7] = 0;
+                                if (this.rects[i2 << 3] == this.commands[this.state[120]][row][2]) {
+                                    this.rects[(i2 << 3) + 7] = 0;
                                 }
                             }
 
                             this.commands[this.state[120]][row][1] = 1;
                             break;
                         case 6: {
-                            // Fades an effect's value at slot 1 from [5] to [6]. state[124] is a
+                            // Fades a rectangle's value at slot 1 from [5] to [6]. state[124] is a
                             // shared 0..100 progress counter, raised each tick by 100 / (duration
                             // / 100). For example, a duration of 1000 gives steps of 10, reaching
                             // 100 in 10 ticks. A duration of 10000 or more steps by 1 per tick.
@@ -271,16 +271,16 @@ public final class EventScript implements Drawable {
                             int found = -1;
 
                             for (int i = 0; i < this.state[128] && found == -1; ++i) {
-                                if (this.effects[i << 3] == this.commands[this.state[120]][row][3]) {
+                                if (this.rects[i << 3] == this.commands[this.state[120]][row][3]) {
                                     found = i;
-                                    this.effects[(i << 3) + 7] = 1;
+                                    this.rects[(i << 3) + 7] = 1;
                                 }
                             }
 
                             // On expiry the value is set exactly to the end value and the shared
                             // progress counter is reset for the next fade.
                             if (this.commands[this.state[120]][row][2] <= 0) {
-                                this.effects[(found << 3) + 1] = this.commands[this.state[120]][row][6];
+                                this.rects[(found << 3) + 1] = this.commands[this.state[120]][row][6];
                                 this.state[124] = 0;
                                 this.commands[this.state[120]][row][1] = 1;
                                 break;
@@ -298,22 +298,22 @@ public final class EventScript implements Drawable {
                                 this.state[124] = 100;
                             }
 
-                            this.effects[(found << 3) + 1] = GameData.interpolate(this.commands[this.state[120]][row][5], this.commands[this.state[120]][row][6], this.state[124]);
+                            this.rects[(found << 3) + 1] = GameData.interpolate(this.commands[this.state[120]][row][5], this.commands[this.state[120]][row][6], this.state[124]);
                             break;
                         }
                         case 7: {
-                            // Timers use the same scheme as effects with 7 ints per entry: six
+                            // Tiles use the same scheme as rectangles with 7 ints per entry: six
                             // arguments at 0..5, with the id at 0, and an active flag at 6.
                             // state[129] is the count.
                             int found = -1;
                             if (this.state[129] != 0) {
                                 for (int i = 0; i < this.state[129] && found == -1; ++i) {
-                                    if (this.timers[i * 7] == this.commands[this.state[120]][row][2]) {
+                                    if (this.tiles[i * 7] == this.commands[this.state[120]][row][2]) {
                                         found = i;
-                                        this.timers[i * 7 + 6] = 1;
+                                        this.tiles[i * 7 + 6] = 1;
 
                                         for (int n = 0; n < 6; ++n) {
-                                            this.timers[i * 7 + n] = this.commands[this.state[120]][row][n + 2];
+                                            this.tiles[i * 7 + n] = this.commands[this.state[120]][row][n + 2];
                                         }
                                     }
                                 }
@@ -324,7 +324,7 @@ public final class EventScript implements Drawable {
                                 int pos = 0;
 
                                 for (int n = 0; n < this.state[129] * 7; ++n) {
-                                    grown[pos++] = this.timers[n];
+                                    grown[pos++] = this.tiles[n];
                                 }
 
                                 for (int n = 0; n < 6; ++n) {
@@ -332,8 +332,8 @@ public final class EventScript implements Drawable {
                                 }
 
                                 grown[pos] = 1;
-                                this.timers = new int[(this.state[129] + 1) * 7];
-                                System.arraycopy(grown, 0, this.timers, 0, (this.state[129] + 1) * 7);
+                                this.tiles = new int[(this.state[129] + 1) * 7];
+                                System.arraycopy(grown, 0, this.tiles, 0, (this.state[129] + 1) * 7);
                                 ++this.state[129];
                             }
 
@@ -342,8 +342,8 @@ public final class EventScript implements Drawable {
                         }
                         case 8:
                             for (int i3 = 0; i3 < this.state[129]; ++i3) {
-                                if (this.timers[i3 * 7] == this.commands[this.state[120]][row][2]) {
-                                    this.timers[i3 * 7 + 6] = 0;
+                                if (this.tiles[i3 * 7] == this.commands[this.state[120]][row][2]) {
+                                    this.tiles[i3 * 7 + 6] = 0;
                                 }
                             }
 
@@ -431,14 +431,14 @@ public final class EventScript implements Drawable {
                         case 14: {
                             // Text entries use 11 ints each. Slots 0..7 hold command arguments,
                             // with the id at 0. Slot 8 holds the wrapped line count, slot 9 the
-                            // index of the first line in names, and slot 10 the active flag. An
+                            // index of the first line in wrappedLines, and slot 10 the active flag. An
                             // existing id is only reactivated and its text is not laid out again.
                             int found = -1;
                             if (this.state[130] != 0) {
                                 for (int i = 0; i < this.state[130] && found == -1; ++i) {
-                                    if (this.flags[i * 11] == this.commands[this.state[120]][row][2]) {
+                                    if (this.texts[i * 11] == this.commands[this.state[120]][row][2]) {
                                         found = i;
-                                        this.flags[i * 11 + 10] = 1;
+                                        this.texts[i * 11 + 10] = 1;
                                     }
                                 }
                             }
@@ -448,45 +448,45 @@ public final class EventScript implements Drawable {
                                 int pos = 0;
 
                                 for (int n = 0; n < this.state[130] * 11; ++n) {
-                                    grown[pos++] = this.flags[n];
+                                    grown[pos++] = this.texts[n];
                                 }
 
                                 for (int n = 0; n < 8; ++n) {
                                     grown[pos++] = this.commands[this.state[120]][row][n + 2];
                                 }
 
-                                // The wrapped lines are appended to names. Each entry records
-                                // where its lines start, so names only ever grows while entries
+                                // The wrapped lines are appended to wrappedLines. Each entry records
+                                // where its lines start, so wrappedLines only ever grows while entries
                                 // exist.
                                 Object[] layout = GameResources.wrapSingle(this.commands[this.state[120]][row][4], GameResources.textStrings[this.commands[this.state[120]][row][3]], this.commands[this.state[120]][row][7] >> 8);
                                 Object unused = null;
                                 String[] lines = (String[]) layout[0];
                                 grown[pos++] = lines.length;
-                                if (this.names != null) {
-                                    grown[pos++] = this.names.length;
-                                    String[] merged = new String[this.names.length + lines.length];
+                                if (this.wrappedLines != null) {
+                                    grown[pos++] = this.wrappedLines.length;
+                                    String[] merged = new String[this.wrappedLines.length + lines.length];
                                     int from = 0;
-                                    System.arraycopy(this.names, 0, merged, 0, this.names.length);
+                                    System.arraycopy(this.wrappedLines, 0, merged, 0, this.wrappedLines.length);
 
-                                    for (int n = this.names.length; n < this.names.length + lines.length; ++n) {
+                                    for (int n = this.wrappedLines.length; n < this.wrappedLines.length + lines.length; ++n) {
                                         merged[n] = lines[from++];
                                     }
 
-                                    this.names = new String[this.names.length + lines.length];
-                                    System.arraycopy(merged, 0, this.names, 0, this.names.length);
+                                    this.wrappedLines = new String[this.wrappedLines.length + lines.length];
+                                    System.arraycopy(merged, 0, this.wrappedLines, 0, this.wrappedLines.length);
                                 } else {
-                                    // With no earlier text the entry starts at index 0 of names.
+                                    // With no earlier text the entry starts at index 0 of wrappedLines.
                                     grown[pos++] = 0;
-                                    this.names = new String[lines.length];
+                                    this.wrappedLines = new String[lines.length];
 
                                     for (int n = 0; n < lines.length; ++n) {
-                                        this.names[n] = lines[n];
+                                        this.wrappedLines[n] = lines[n];
                                     }
                                 }
 
                                 grown[pos] = 1;
-                                this.flags = new int[(this.state[130] + 1) * 11];
-                                System.arraycopy(grown, 0, this.flags, 0, (this.state[130] + 1) * 11);
+                                this.texts = new int[(this.state[130] + 1) * 11];
+                                System.arraycopy(grown, 0, this.texts, 0, (this.state[130] + 1) * 11);
                                 ++this.state[130];
                             }
 
@@ -495,10 +495,10 @@ public final class EventScript implements Drawable {
                         }
                         case 15:
                             // Hides every text entry with this id while keeping its lines in
-                            // names.
+                            // wrappedLines.
                             for (int i4 = 0; i4 < this.state[130]; ++i4) {
-                                if (this.flags[i4 * 11] == this.commands[this.state[120]][row][2]) {
-                                    this.flags[i4 * 11 + 10] = 0;
+                                if (this.texts[i4 * 11] == this.commands[this.state[120]][row][2]) {
+                                    this.texts[i4 * 11 + 10] = 0;
                                 }
                             }
 
@@ -534,12 +534,12 @@ public final class EventScript implements Drawable {
 
     /**
      * Wraps the message and stores one label row per line, with state[99] as the next free row.
-     * Only the last line of a message carries its index in column 1, and earlier lines get an
+     * Only the last line of a message carries its value in column 1, and earlier lines get an
      * empty string. labels has 22 rows, so the callers must keep the total wrapped lines within
      * that.
      */
-    private void addMessage(String message, int type, int length, int index) {
-        String[] text = GameResources.wrapText(0, message, length);
+    private void addMessage(String message, int type, int width, int value) {
+        String[] text = GameResources.wrapText(0, message, width);
 
         for(int j = 0; j < text.length; ++j) {
             this.labels[this.state[99]][0] = text[j];
@@ -547,8 +547,8 @@ public final class EventScript implements Drawable {
             ++this.state[99];
         }
         // Tagging the last line marks where this message ends among the stored label rows.
-        this.labels[this.state[99] - 1][1] = "" + index;
-        ++this.index;
+        this.labels[this.state[99] - 1][1] = "" + value;
+        ++this.bonusCount;
     }
 
 

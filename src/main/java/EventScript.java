@@ -17,13 +17,13 @@ public final class EventScript implements Drawable {
     
     private int[][][] commands;
     
-    private int[] effects;
+    private int[] rects;
     
-    private int[] timers;
+    private int[] tiles;
     
-    private int[] flags;
+    private int[] texts;
     
-    private String[] names;
+    private String[] wrappedLines;
     
     // Sprites of all slots; each slot's first entry is at state[slot + 211]
     private Sprite[] sprites;
@@ -34,14 +34,14 @@ public final class EventScript implements Drawable {
     private Sprite[] slots;
     
     // Map blocks: type followed by four scaled coordinates
-    private short[][] items;
+    private short[][] groundSegments;
     
-    private short[][] enemies;
+    private short[][] parts;
     
-    private short[] flags2;
+    private short[] drawOrder;
     
     // Background colour bands: colour and height of each band
-    private int[][] grid;
+    private int[][] bands;
     
     // Sine values scaled by 256, in 5 degree steps
     private final int[] sineTable;
@@ -50,17 +50,17 @@ public final class EventScript implements Drawable {
     private final int[] cosTable;
     
     // Tangent values scaled by 256, in 5 degree steps from 0 to 85 degrees
-    private final int[] breakpoints;
+    private final int[] tanTable;
     
     private String[][] labels;
     
-    private int index;
+    private int bonusCount;
     
-    private final int[][] presets;
+    private final int[][] cheatCodes;
     
-    private int[] counters;
+    private int[] cheatProgress;
     
-    public static boolean paused;
+    public static boolean cheatUsed;
 
     /// Sets up the references to the game, fills the lookup tables,
     /// resets the state values and loads the map.
@@ -92,15 +92,15 @@ public final class EventScript implements Drawable {
             221, 232, 240, 247, 252, 255
         };
         
-        breakpoints = new int[]{
+        tanTable = new int[]{
             0, 22, 45, 68, 93, 119, 147, 179, 214, 255,
             305, 365, 443, 548, 703, 955, 1451, 2926
         };
         
         labels = new String[22][3];
-        index = 0;
+        bonusCount = 0;
         
-        presets = new int[][]{
+        cheatCodes = new int[][]{
             {256, 131072, 131072, 256, 2048},
             {256, 131072, 131072, 256, 4096},
             {256, 131072, 131072, 256, 8192},
@@ -110,7 +110,7 @@ public final class EventScript implements Drawable {
             {256, 131072, 131072, 256, 131072}
         };
         
-        counters = new int[7];
+        cheatProgress = new int[7];
         this.gameData = gameData1;
         this.game = snoopyRedBaron;
         // state[7] starts at -1 and state[109] likewise, as markers that nothing has been chosen
@@ -119,13 +119,13 @@ public final class EventScript implements Drawable {
         state[0] = tmpRenderOffsetX;
         sprites = null;
         entities = null;
-        items = null;
-        enemies = null;
-        flags2 = null;
+        groundSegments = null;
+        parts = null;
+        drawOrder = null;
         // The cached curves and the old map arrays are released before the garbage collection so
         // the new map can be loaded into the freed memory.
         GameResources.curveCacheCount = 0;
-        grid = null;
+        bands = null;
         System.gc();
         state[25] = 3;
         state[27] = 3;
@@ -322,13 +322,13 @@ public final class EventScript implements Drawable {
 
                 gameData.setProgress(65);
                 int blockCount = (mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff;
-                items = new short[blockCount][5];
+                groundSegments = new short[blockCount][5];
                 for (int i = 0; i < blockCount; i++) {
-                    items[i][0] = (short) ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff);
-                    items[i][1] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));
-                    items[i][2] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));
-                    items[i][3] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));
-                    items[i][4] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));
+                    groundSegments[i][0] = (short) ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff);
+                    groundSegments[i][1] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));
+                    groundSegments[i][2] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));
+                    groundSegments[i][3] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));
+                    groundSegments[i][4] = (short) (GameData.vars[37] * ((mapData[pos++] & 0xff) << 8 | mapData[pos++] & 0xff));
                 }
 
                 System.gc();
@@ -336,34 +336,34 @@ public final class EventScript implements Drawable {
                 int upperHeight = (state[9] * upperPercent) / 100;
                 int lowerHeight = (state[9] * lowerPercent) / 100;
                 // The middle band takes whatever height the upper and lower bands leave
-                grid = new int[upperBands + lowerBands + 1][2];
+                bands = new int[upperBands + lowerBands + 1][2];
                 // The middle band uses the colour from state[117], where the upper blend ends and
                 // the lower blend starts, and begins with the full height before the other bands
                 // are subtracted from it.
-                grid[upperBands][0] = GameResources.palette[state[117]];
-                grid[upperBands][1] = state[9];
+                bands[upperBands][0] = GameResources.palette[state[117]];
+                bands[upperBands][1] = state[9];
                 int band = 0;
                 for (int i = 0; i < upperBands; i++) {
                     // The blend runs from 0 percent up to just under 100, so the last upper band
                     // stops short of the middle colour.
-                    grid[band][0] = GameData.blendColor(GameResources.palette[state[116]], GameResources.palette[state[117]], (i * 100) / upperBands);
+                    bands[band][0] = GameData.blendColor(GameResources.palette[state[116]], GameResources.palette[state[117]], (i * 100) / upperBands);
                     // Each band gets at least one pixel, so with many bands and a small share the
                     // middle band can shrink to zero or below.
-                    grid[band][1] = upperHeight / upperBands;
-                    if (grid[band][1] < 1)
-                        grid[band][1] = 1;
-                    grid[upperBands][1] -= grid[band][1];
+                    bands[band][1] = upperHeight / upperBands;
+                    if (bands[band][1] < 1)
+                        bands[band][1] = 1;
+                    bands[upperBands][1] -= bands[band][1];
                     band++;
                 }
 
                 // Skips the middle band entry so the lower bands follow it.
                 band++;
                 for (int i = 0; i < lowerBands; i++) {
-                    grid[band][0] = GameData.blendColor(GameResources.palette[state[117]], GameResources.palette[state[118]], (i * 100) / lowerBands);
-                    grid[band][1] = lowerHeight / lowerBands;
-                    if (grid[band][1] < 1)
-                        grid[band][1] = 1;
-                    grid[upperBands][1] -= grid[band][1];
+                    bands[band][0] = GameData.blendColor(GameResources.palette[state[117]], GameResources.palette[state[118]], (i * 100) / lowerBands);
+                    bands[band][1] = lowerHeight / lowerBands;
+                    if (bands[band][1] < 1)
+                        bands[band][1] = 1;
+                    bands[upperBands][1] -= bands[band][1];
                     band++;
                 }
 
