@@ -71,8 +71,8 @@ public final class EventScript implements Drawable {
                                     this.gameData.playMusic(-1);
                                 }
 
-                                if ((targetIndex = this.findEntity(51, -1, this.sprites[this.state[243]].x, this.sprites[this.state[243]].y)) >= 0) {
-                                    this.setEntityState(targetIndex, 1, 0, this.sprites[targetIndex].attrs[17]);
+                                if ((targetIndex = this.spawnSprite(51, -1, this.sprites[this.state[243]].x, this.sprites[this.state[243]].y)) >= 0) {
+                                    this.setSpriteState(targetIndex, 1, 0, this.sprites[targetIndex].attrs[17]);
                                     this.sprites[targetIndex].attrs[18] = -1;
                                 }
                             }
@@ -142,14 +142,14 @@ public final class EventScript implements Drawable {
                                         // sprite is spawned again at the opposite edge, so these
                                         // keep cycling around the player.
                                         if (otherX < this.sprites[player].x - this.state[13]) {
-                                            this.setEntityState(other, 0, -1, -1);
+                                            this.setSpriteState(other, 0, -1, -1);
                                             if (attrs[0] == 6) {
-                                                this.spawnAt(attrs[1], this.sprites[player].x + this.state[12]);
+                                                this.placeSprite(attrs[1], this.sprites[player].x + this.state[12]);
                                             }
                                         } else if (otherX > this.sprites[player].x + this.state[12]) {
-                                            this.setEntityState(other, 0, -1, -1);
+                                            this.setSpriteState(other, 0, -1, -1);
                                             if (attrs[0] == 6) {
-                                                this.spawnAt(attrs[1], this.sprites[player].x - this.state[13]);
+                                                this.placeSprite(attrs[1], this.sprites[player].x - this.state[13]);
                                             }
                                         } else if (attrs[7] == 1) {
                                             short otherWidth = attrs[4];
@@ -267,11 +267,11 @@ public final class EventScript implements Drawable {
                                             // is compared squared to avoid a square root, so a
                                             // radius of 40 means dx²+dy² ≤ 1600.
                                             if ((attrs[1] == 0 || attrs[1] == 1 || attrs[1] == 2) && dx * dx + dy * dy <= this.state[47] * this.state[47]) {
-                                                // angleTo returns degrees that are divided by 5 to
+                                                // getAngle returns degrees that are divided by 5 to
                                                 // index 72-entry trig tables. The sine term is added
                                                 // and the cosine term subtracted because the offset
                                                 // points from the player to the sprite.
-                                                int angle = this.angleTo(dx << 8, dy << 8) / 5;
+                                                int angle = this.getAngle(dx << 8, dy << 8) / 5;
                                                 int stepX = this.state[48] * this.cosTable[angle] * 25 >> 8;
                                                 int stepY = this.state[48] * this.sineTable[angle] * 25 >> 8;
                                                 this.sprites[i].x -= stepX;
@@ -327,7 +327,7 @@ public final class EventScript implements Drawable {
                                                 attrs[29] -= 100;
                                                 if (attrs[29] <= 0) {
                                                     attrs[17] = (short) this.state[50];
-                                                    this.setEntityState(i, 6, -1, -1);
+                                                    this.setSpriteState(i, 6, -1, -1);
                                                 }
 
                                                 short duration = this.slots[attrs[1]].attrs[29];
@@ -350,7 +350,7 @@ public final class EventScript implements Drawable {
                                                 attrs[17] -= 100;
                                                 if (attrs[17] <= 0) {
                                                     attrs[15] = attrs[21];
-                                                    this.setEntityState(i, 1, -1, -1);
+                                                    this.setSpriteState(i, 1, -1, -1);
                                                     if (GameData.data[17] == 1 && GameData.data[29] == 0) {
                                                         this.gameData.playMusic(-1);
                                                     }
@@ -416,7 +416,7 @@ public final class EventScript implements Drawable {
                                                 }
 
                                                 if (offScreen != 0) {
-                                                    this.setEntityState(i, 0, -1, -1);
+                                                    this.setSpriteState(i, 0, -1, -1);
                                                     this.state[35] = 0;
                                                     continue;
                                                 }
@@ -491,11 +491,11 @@ public final class EventScript implements Drawable {
                                         attrs[11] -= 100;
                                         if (attrs[11] < 0) {
                                             if (attrs[12] == 9) {
-                                                this.setEntityState(i, 9, 1, 2500);
+                                                this.setSpriteState(i, 9, 1, 2500);
                                             } else if (attrs[12] == 5) {
-                                                this.setEntityState(i, 5, 0, 2000);
+                                                this.setSpriteState(i, 5, 0, 2000);
                                             } else {
-                                                this.setEntityState(i, attrs[12], -1, -1);
+                                                this.setSpriteState(i, attrs[12], -1, -1);
                                             }
                                         }
                                     }
@@ -547,7 +547,7 @@ public final class EventScript implements Drawable {
                         }
 
                         // All sprite display data is refreshed once, after every sprite has moved.
-                        this.refreshSprites();
+                        this.sortDrawOrder();
                     }
 
                     // state[71] cycles 0 to 3, one step per frame, while state[70] is
@@ -572,7 +572,7 @@ public final class EventScript implements Drawable {
                     GameResources.images[firstImage] = this.gameData.getFrameIndex(firstImage, this.state[103]);
                     int secondImage = GameResources.spriteInfo[244][0];
                     GameResources.images[secondImage] = this.gameData.getFrameIndex(secondImage, this.state[104]);
-                    this.findEntity(32, -1, 0, (this.state[9] << 8) / 2);
+                    this.spawnSprite(32, -1, 0, (this.state[9] << 8) / 2);
                     int player = this.state[243];
                     // For levels divisible by 3, the player starts on the ground at x =
                     // data[37]*15/3, capped at 42 px once data[37]*15 exceeds 128. It runs the
@@ -618,18 +618,18 @@ public final class EventScript implements Drawable {
                         // state[kind+131] holds how many of each kind to spawn between the left
                         // and right culling limits. A negative kind disables that group.
                         for (int n = 0; n < this.state[kind + 131]; ++n) {
-                            this.spawnAt(kind, this.gameData.getTileAt(left, right) << 8);
+                            this.placeSprite(kind, this.gameData.getTileAt(left, right) << 8);
                         }
                     }
 
                     if ((kind = this.state[44]) >= 0) {
                         for (int n = 0; n < this.state[kind + 131]; ++n) {
-                            this.spawnAt(kind, this.gameData.getTileAt(left, right) << 8);
+                            this.placeSprite(kind, this.gameData.getTileAt(left, right) << 8);
                         }
                     }
 
                     if ((kind = this.state[40]) >= 0) {
-                        this.spawnAt(kind, 128 - 5 * this.slots[kind].attrs[2] / 4 << 8);
+                        this.placeSprite(kind, 128 - 5 * this.slots[kind].attrs[2] / 4 << 8);
                     }
 
                     // Both branches enter play state 15. Levels divisible by 3 first show screen
@@ -646,8 +646,8 @@ public final class EventScript implements Drawable {
                         this.gameData.showDialog(GameResources.otherTexts[175], GameResources.otherTexts[179]);
                     }
 
-                    this.triggerEvent(player);
-                    this.refreshSprites();
+                    this.queueSpriteSlots(player);
+                    this.sortDrawOrder();
                     return;
                 }
                 case 19:
@@ -667,8 +667,8 @@ public final class EventScript implements Drawable {
                                 GameData.data[48] = level + 1;
                             }
 
-                            this.setEntityState(this.state[243], 0, -1, -1);
-                            this.refreshSprites();
+                            this.setSpriteState(this.state[243], 0, -1, -1);
+                            this.sortDrawOrder();
                             this.gameData.playMusic(-1);
                             GameData.data[44] += this.state[49];
                             GameData.data[41] += this.state[18];
@@ -1081,16 +1081,16 @@ public final class EventScript implements Drawable {
                     // Otherwise one script step runs each frame, and when a step returns 1 the
                     // state moves on.
                     if (this.commands == null) {
-                        this.showMenu(0);
+                        this.loadEvents(0);
                         this.gameData.showDialog(GameResources.otherTexts[183], null);
                     } else if (this.runScriptStep() == 1) {
                         this.state[0] = 16;
-                        this.resetLevel();
+                        this.resetState();
                         this.gameData.playMusic(-1);
                     }
                 } else if (this.state[0] == 13) {
                     if (this.commands == null) {
-                        this.showMenu(GameData.data[46]);
+                        this.loadEvents(GameData.data[46]);
                         this.gameData.showDialog(GameResources.otherTexts[183], null);
                     } else if (this.runScriptStep() == 1) {
                         // After the end script, the stage advances only if its target was reached,
@@ -1104,11 +1104,11 @@ public final class EventScript implements Drawable {
                         this.gameData.saveFlag("redGMD");
                         this.gameData.showDialog(null, null);
                         this.gameData.showPopup(0, 18);
-                        this.resetLevel();
+                        this.resetState();
                         this.gameData.playMusic(-1);
                     }
                 } else if (this.commands == null) {
-                    this.showMenu(3 + GameData.data[45]);
+                    this.loadEvents(3 + GameData.data[45]);
                     if (GameData.data[47] >= 0) {
                         this.gameData.showDialog(GameResources.otherTexts[182], null);
                     } else {
@@ -1172,7 +1172,7 @@ public final class EventScript implements Drawable {
                             // The image range from 4168 to 4203 on the first part fires the
                             // actor's event each frame while it is shown.
                             if (attrs[23] >= 4168 && attrs[23] <= 4203) {
-                                this.triggerEvent(i);
+                                this.queueSpriteSlots(i);
                             }
                         } else {
                             short firstPart = attrs[14];
@@ -1206,7 +1206,7 @@ public final class EventScript implements Drawable {
                     }
                 }
 
-                this.refreshSprites();
+                this.sortDrawOrder();
                 this.handleKey(GameData.data[7], GameData.data[6]);
                 return;
             }

@@ -32,10 +32,10 @@ public final class EventScript implements Drawable {
                 // The first and last points have no neighbour on one side, so the central
                 // difference below needs an index strictly between them.
                 if (attrs[22] == GameResources.getCurvePointCount(attrs[19]) - 1) return;
-                int cdv = ang(
+                int cdv = getAngle(
                         GameResources.getCurveX(attrs[19], attrs[22] + 1) - GameResources.getCurveX(attrs[19], attrs[22] - 1),
                         GameResources.getCurveY(attrs[19], attrs[22] + 1) - GameResources.getCurveY(attrs[19], attrs[22] - 1));
-                // ang returns whole degrees, so it is shifted into the same 8-bit fixed point as
+                // getAngle returns whole degrees, so it is shifted into the same 8-bit fixed point as
                 // state[23].
                 state[23] = cdv << 8;
                 return;
@@ -71,11 +71,11 @@ public final class EventScript implements Drawable {
                                     // use neighbours on both sides. This keeps both ends from
                                     // indexing outside the curve.
                                     if (attrs[32] == 0) {
-                                        cdv = ang(
+                                        cdv = getAngle(
                                                 GameResources.getCurveX(attrs[29], 1) - GameResources.getCurveX(attrs[29], 0),
                                                 GameResources.getCurveY(attrs[29], 1) - GameResources.getCurveY(attrs[29], 0));
                                     } else if (attrs[32] == GameResources.getCurvePointCount(attrs[29]) - 1) {
-                                        cdv = ang(
+                                        cdv = getAngle(
                                                 GameResources.getCurveX(attrs[29], attrs[32]) - GameResources.getCurveX(attrs[29], attrs[32] - 1),
                                                 GameResources.getCurveY(attrs[29], attrs[32]) - GameResources.getCurveY(attrs[29], attrs[32] - 1));
                                     } else {
@@ -83,7 +83,7 @@ public final class EventScript implements Drawable {
                                             y1 = GameResources.getCurveY(attrs[29], attrs[32] - 1),
                                             x2 = GameResources.getCurveX(attrs[29], attrs[32] + 1),
                                             y2 = GameResources.getCurveY(attrs[29], attrs[32] + 1);
-                                        cdv = ang(x2 - x1, y2 - y1);
+                                        cdv = getAngle(x2 - x1, y2 - y1);
                                     }
                                     cdv = cdv << 8;
                                     // Once state[34] is set, the heading snaps straight to the
@@ -118,7 +118,7 @@ public final class EventScript implements Drawable {
                                 if (attrs[7] != 1 && attrs[7] != 9) {
                                     break;
                                 }
-                                stepSprite(idx);
+                                queueSpriteSlots(idx);
                                 break;
                             }
                             attrs[29] = -1;
@@ -233,11 +233,11 @@ public final class EventScript implements Drawable {
                         int ch = GameResources.getSpriteHeight(ts);
                         int left = posX - cw / 2;
                         // 机身底部碰到地面
-                        int gfy = groundY(left);
+                        int gfy = getGroundY(left);
                         // Both bottom corners are tested against the ground height. Touching
                         // either one counts a hit, plays sound 3 and runs commands 3 and 19.
                         if ((posY + ch / 2) > gfy ||
-                                (posY + ch / 2) > groundY(left + cw)) {
+                                (posY + ch / 2) > getGroundY(left + cw)) {
                             state[94]++;
                             gameData.playSound(3);
                             runCommand(idx, -1, 3);
@@ -248,18 +248,18 @@ public final class EventScript implements Drawable {
                         // switches to action 15.
                         if (state[51] > 0 && (GameData.data[42] % 3) == 2 && (posX >= state[51])) {
                             state[109] = state[111] = state[110] = 0;
-                            setAction(idx, 14, -1, -1);
+                            setSpriteState(idx, 14, -1, -1);
                             break;
                         }
                         if (posX >= (state[8] - 85)) {
                             state[109] = state[111] = state[110] = 0;
-                            setAction(idx, 15, -1, -1);
+                            setSpriteState(idx, 15, -1, -1);
                             break;
                         }
                         if (attrs[7] != 1 && attrs[7] != 9) {
                             break;
                         }
-                        stepSprite(idx);
+                        queueSpriteSlots(idx);
                         break;
                     }
                 case 13:
@@ -283,7 +283,7 @@ public final class EventScript implements Drawable {
                             // current speed.
                             if (attrs[32] >= GameResources.getCurvePointCount(attrs[29])) {
                                 attrs[29] = -1;
-                                setAction(idx, 13, -1, -1);
+                                setSpriteState(idx, 13, -1, -1);
                                 break;
                             }
                             sprites[idx].x = (attrs[30] << 8) + GameResources.getCurveX(attrs[29], attrs[32]);
@@ -300,7 +300,7 @@ public final class EventScript implements Drawable {
                         int vy = ((state[22] * sineTable[62]) >> 8);
                         sprites[idx].x += (vx * hStep) >> 8;
                         sprites[idx].y -= (vy * hStep) >> 8;
-                        int gfy = groundY(sprites[idx].x >> 8);
+                        int gfy = getGroundY(sprites[idx].x >> 8);
                         // On reaching the ground the entity is set onto it by half its height, and
                         // command state[57] runs.
                         if (((sprites[idx].y >> 8) + (attrs[3]) / 2) >= gfy) {

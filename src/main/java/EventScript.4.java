@@ -172,7 +172,7 @@ final public class EventScript implements Drawable
 						}
 					}
 					
-					drawObjects(g);
+					drawParts(g);
 					
 					// 枠
 					if(state[0] == 14)
@@ -349,9 +349,9 @@ final public class EventScript implements Drawable
 					g.setColor(GameResources.palette[state[116]]);
 					g.setClip(0 + vib_x, 0 + vib_y, 128, 160);
 					g.fillRect(0 + vib_x, 0 + vib_y, 128, 160);
-					drawBackground(g);
-					drawObjects(g);
-					drawForeground(g);
+					drawBands(g);
+					drawParts(g);
+					drawGround(g);
 					try
 					{
 						int x = 2, y = 2, n = 0;
@@ -430,9 +430,9 @@ final public class EventScript implements Drawable
 					g.setColor(GameResources.palette[state[116]]);
 					g.setClip(0 + vib_x, 0 + vib_y, 128, 160);
 					g.fillRect(0 + vib_x, 0 + vib_y, 128, 160);
-					drawBackground(g);
-					drawObjects(g);
-					drawForeground(g);
+					drawBands(g);
+					drawParts(g);
+					drawGround(g);
 					break;
 				}
 				case 23:
@@ -441,9 +441,9 @@ final public class EventScript implements Drawable
 					g.setClip(0 + vib_x, 0 + vib_y, 128, 160);
 					g.fillRect(0 + vib_x, 0 + vib_y, 128, 160);
 					
-					drawBackground(g);
-					drawObjects(g);
-					drawForeground(g);
+					drawBands(g);
+					drawParts(g);
+					drawGround(g);
 					
 					if(state[1] != 0)
 					{
@@ -526,9 +526,9 @@ final public class EventScript implements Drawable
 					g.setClip(0 + vib_x,0 + vib_y,128,160);
 					g.fillRect(0 + vib_x,0 + vib_y,128,160);
 					
-					drawBackground(g);
-					drawObjects(g);
-					drawForeground(g);
+					drawBands(g);
+					drawParts(g);
+					drawGround(g);
 					
 					if(state[1] != 0)
 					{

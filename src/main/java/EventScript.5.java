@@ -81,7 +81,7 @@ public final class EventScript implements Drawable
 									}
 								}
 
-								// Walks backwards, so runCommand can change sprites at higher
+								// Walks backwards, so setSpriteState can change sprites at higher
 								// indexes without disturbing the entries still to be visited.
 								for (int index = sprites.length - 1; index >= 0; index--)
 								{
@@ -90,7 +90,7 @@ public final class EventScript implements Drawable
 										case 0:
 										case 1:
 										case 2:
-											runCommand(index, 3, 0, sprites[index].attributes[18]);
+											setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -126,7 +126,7 @@ public final class EventScript implements Drawable
 									{
 										case 3:
 										case 4:
-											runCommand(index, 3, 0, sprites[index].attributes[18]);
+											setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -151,7 +151,7 @@ public final class EventScript implements Drawable
 									switch (sprites[index].attributes[1])
 									{
 										case 5:
-											runCommand(index, 3, 0, sprites[index].attributes[18]);
+											setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -185,9 +185,9 @@ public final class EventScript implements Drawable
 										case 7:
 										case 8:
 										case 9:
-											// Types 6 to 9 get command 2 with argument 5 rather
+											// Types 6 to 9 get mode 2 with next mode 5 rather
 											// than the 3, 0 used for the other groups.
-											runCommand(index, 2, 5, sprites[index].attributes[18]);
+											setSpriteState(index, 2, 5, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -211,7 +211,7 @@ public final class EventScript implements Drawable
 								{
 									if (sprites[index].attributes[1] == 25)
 									{
-										runCommand(index, 3, 0, sprites[index].attributes[18]);
+										setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 									}
 								}
 
@@ -253,14 +253,14 @@ public final class EventScript implements Drawable
 									{
 										case 5:
 										case 25:
-											runCommand(index, 3, 0, sprites[index].attributes[18]);
+											setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 
 											break;
 										case 6:
 										case 7:
 										case 8:
 										case 9:
-											runCommand(index, 2, 5, sprites[index].attributes[18]);
+											setSpriteState(index, 2, 5, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -546,7 +546,7 @@ public final class EventScript implements Drawable
 
 							gameData.setResources(null, null);
 
-							resetView();
+							resetState();
 
 							break;
 						case 13:
@@ -557,7 +557,7 @@ public final class EventScript implements Drawable
 
 							gameData.setResources(null, null);
 
-							resetView();
+							resetState();
 
 							// Goes up one level only when the score in data[44] reaches that
 							// level's target in data[110 + level], and the level is capped at 7.
@@ -606,7 +606,7 @@ public final class EventScript implements Drawable
 
 							gameData.setResources(null, null);
 
-							resetView();
+							resetState();
 
 							break;
 						case 23:

@@ -241,37 +241,37 @@ public final class EventScript implements Drawable
 				case 0:
 				case 1:
 				case 2:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
 					state[76]++;
 					state[82] += score;
 					break;
 				case 3:
 				case 4:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
 					state[77]++;
 					state[83] += score;
 					break;
 				case 5:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
 					state[80]++;
 					break;
 				case 6:
 				case 7:
 				case 8:
 				case 9:
-					setAnimation(value, 2, 5, sprites[value].attrs[18]);
+					setSpriteState(value, 2, 5, sprites[value].attrs[18]);
 					state[79]++;
 					state[85] += score;
 					break;
 				case 10:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
 					break;
 				case 25:
 					state[81]++;
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
 					break;
 				case 43:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
 					return;
 				default:
 					break;
@@ -305,9 +305,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0 && sprites[source].attrs[7] == 1)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -316,10 +316,10 @@ public final class EventScript implements Drawable
 				}
 				
 				if (value >= 0)
-					setAnimation(value, 2, 1, sprites[value].attrs[17]);
+					setSpriteState(value, 2, 1, sprites[value].attrs[17]);
 
 				if (sprites[source].attrs[7] != 9 && sprites[source].attrs[7] != 10)
-					setAnimation(source, 10, 9, 1000);
+					setSpriteState(source, 10, 9, 1000);
 				
 				state[95]++;
 				gameData.playSound(3);
@@ -339,9 +339,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0 && sprites[source].attrs[7] == 1)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -350,9 +350,9 @@ public final class EventScript implements Drawable
 				}
 				
 				if (value >= 0)
-					setAnimation(value, 2, 1, sprites[value].attrs[17]);
+					setSpriteState(value, 2, 1, sprites[value].attrs[17]);
 				
-				setAnimation(source, 11, 9, 1000);
+				setSpriteState(source, 11, 9, 1000);
 				state[95]++;
 				gameData.playSound(3);
 				break;
@@ -372,9 +372,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0 && sprites[source].attrs[7] == 1)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -383,13 +383,13 @@ public final class EventScript implements Drawable
 				}
 				
 				int index;
-				if ((index = findNearby(34, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+				if ((index = spawnSprite(34, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 				{
-					setAnimation(index, 1, 0, sprites[index].attrs[17]);
+					setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 					sprites[index].attrs[18] = -1;
 				}
 
-				setAnimation(source, 12, 9, 1000);
+				setSpriteState(source, 12, 9, 1000);
 				state[95]++;
 				gameData.playSound(3);
 				break;
@@ -412,9 +412,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0 && value >= 0)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[value].posX, sprites[value].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[value].posX, sprites[value].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -425,9 +425,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = 0;
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -438,9 +438,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = 0;
@@ -449,9 +449,9 @@ public final class EventScript implements Drawable
 				}
 				
 				if (value >= 0)
-					setAnimation(value, 2, 1, sprites[value].attrs[17]);
+					setSpriteState(value, 2, 1, sprites[value].attrs[17]);
 
-				setAnimation(source, 11, 9, 1000);
+				setSpriteState(source, 11, 9, 1000);
 				state[95]++;
 				state[98]++;
 				gameData.playSound(3);
@@ -545,7 +545,7 @@ public final class EventScript implements Drawable
 					damagecount += 3;
 
 				int index;
-				if ((index = findNearby(35, -1, sprites[value].posX, sprites[value].posY)) >= 0)
+				if ((index = spawnSprite(35, -1, sprites[value].posX, sprites[value].posY)) >= 0)
 				{
 					if (damagecount >= 20)
 						sprites[index].attrs[23] = 4136;
@@ -556,7 +556,7 @@ public final class EventScript implements Drawable
 					// starting at 41, tagged with 0x1000; 23 gives 41 + 3.
 					sprites[index].attrs[24] = (short) (41 + damagecount % 10 | 0x1000);
 
-					setAnimation(index, 1, 0, sprites[index].attrs[17]);
+					setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 					sprites[index].attrs[18] = -1;
 				}
 
@@ -568,16 +568,16 @@ public final class EventScript implements Drawable
 			case 12:
 			{
 				state[19]++;
-				findNearby(36, -1, sprites[source].posX, sprites[source].posY);
-				// findNearby is expected to leave the chosen sprite index in state[247]; its
+				spawnSprite(36, -1, sprites[source].posX, sprites[source].posY);
+				// state[247] is state[211 + 36], the first pool sprite of kind 36; the spawnSprite
 				// return value is ignored here, and the ring below uses the returned index without
 				// a negative check, which the catch absorbs.
 				int id = state[247];
-				setAnimation(id, 1, 0, sprites[id].attrs[17]);
+				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 				sprites[id].attrs[18] = (short) source;
 
 				state[37] = sprites[id].attrs[17];
-				int ring = findNearby(49, -1, sprites[source].posX, sprites[source].posY);
+				int ring = spawnSprite(49, -1, sprites[source].posX, sprites[source].posY);
 				// The ring graphic follows the multiplier in state[19], which was just
 				// incremented: 4 and 3 have their own graphics and every other value shares 4353.
 				if (state[19] == 4)
@@ -587,15 +587,15 @@ public final class EventScript implements Drawable
 				else
 					sprites[ring].attrs[23] = 4353;
 
-				setAnimation(ring, 1, 0, sprites[ring].attrs[17]);
+				setSpriteState(ring, 1, 0, sprites[ring].attrs[17]);
 				sprites[ring].attrs[18] = -1;
 				break;
 			}
 			case 13:
 			{
-				findNearby(37, -1, sprites[source].posX, sprites[source].posY);
+				spawnSprite(37, -1, sprites[source].posX, sprites[source].posY);
 				int id = state[248];
-				setAnimation(id, 1, 0, sprites[id].attrs[17]);
+				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 				sprites[id].attrs[18] = (short) source;
 
 				state[38] = sprites[id].attrs[17];
@@ -613,42 +613,42 @@ public final class EventScript implements Drawable
 				int id = state[232];
 				// The effect is placed at the centre of sprite state[232]; width and height are
 				// whole units, shifted into 8-bit fixed point before halving.
-				findNearby(42, -1, sprites[id].posX + (sprites[id].attrs[2] << 8) / 2, sprites[id].posY + (sprites[id].attrs[3] << 8) / 2);
+				spawnSprite(42, -1, sprites[id].posX + (sprites[id].attrs[2] << 8) / 2, sprites[id].posY + (sprites[id].attrs[3] << 8) / 2);
 				break;
 			}
 			case 15:
-				setAnimation(state[232], 8, -1, -1);
+				setSpriteState(state[232], 8, -1, -1);
 				break;
 			case 16:
-				setAnimation(state[232], 1, -1, -1);
+				setSpriteState(state[232], 1, -1, -1);
 				break;
 			case 17:
-				setAnimation(value, 0, -1, -1);
+				setSpriteState(value, 0, -1, -1);
 				break;
 			case 18:
 			{
-				int id = findNearby(45, -1, sprites[source].posX, sprites[source].posY);
-				setAnimation(id, 1, 0, sprites[id].attrs[17]);
+				int id = spawnSprite(45, -1, sprites[source].posX, sprites[source].posY);
+				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 				break;
 			}
 			case 19:
 			{
 				int id;
-				if ((id = findNearby(47, -1, sprites[source].posX, sprites[source].posY + (sprites[source].attrs[3] / 2 << 8))) >= 0)
+				if ((id = spawnSprite(47, -1, sprites[source].posX, sprites[source].posY + (sprites[source].attrs[3] / 2 << 8))) >= 0)
 				{
-					setAnimation(id, 1, 0, sprites[id].attrs[17]);
+					setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 					sprites[id].attrs[18] = -1;
 				}
 				break;
 			}
 			case 20:
 			{
-				int id = findNearby(46, -1, sprites[source].posX, sprites[source].posY);
-				setAnimation(id, 1, 0, sprites[id].attrs[17]);
+				int id = spawnSprite(46, -1, sprites[source].posX, sprites[source].posY);
+				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 				if (value >= 0)
 				{
-					int other = findNearby(46, -1, sprites[value].posX, sprites[value].posY);
-					setAnimation(other, 1, 0, sprites[other].attrs[17]);
+					int other = spawnSprite(46, -1, sprites[value].posX, sprites[value].posY);
+					setSpriteState(other, 1, 0, sprites[other].attrs[17]);
 				}
 				break;
 			}
@@ -656,38 +656,38 @@ public final class EventScript implements Drawable
 			{
 				int id;
 				if (value >= 0)
-					id = findNearby(50, -1, sprites[value].posX, sprites[value].posY);
+					id = spawnSprite(50, -1, sprites[value].posX, sprites[value].posY);
 				else
-					id = findNearby(50, -1, sprites[source].posX, sprites[source].posY);
+					id = spawnSprite(50, -1, sprites[source].posX, sprites[source].posY);
 
 				if (id >= 0)
 				{
-					setAnimation(id, 1, 0, sprites[id].attrs[17]);
+					setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 					sprites[id].attrs[18] = -1;
 				}
 				break;
 			}
 			case 22:
-				setAnimation(state[273], 1, -1, -1);
+				setSpriteState(state[273], 1, -1, -1);
 				sprites[state[273]].attrs[23] = 4350;
-				refreshEntity(state[273]);
+				queueSpriteSlots(state[273]);
 				break;
 			case 23:
-				setAnimation(state[273], 1, -1, -1);
+				setSpriteState(state[273], 1, -1, -1);
 				sprites[state[273]].attrs[23] = 4350;
-				refreshEntity(state[273]);
+				queueSpriteSlots(state[273]);
 				break;
 			case 24:
-				setAnimation(state[273], 1, -1, -1);
+				setSpriteState(state[273], 1, -1, -1);
 				sprites[state[273]].attrs[23] = 4351;
 				sprites[state[273]].attrs[24] = -1;
-				refreshEntity(state[273]);
+				queueSpriteSlots(state[273]);
 				break;
 			case 25:
-				setAnimation(state[273], 1, -1, -1);
+				setSpriteState(state[273], 1, -1, -1);
 				sprites[state[273]].attrs[23] = 78;
 				sprites[state[273]].attrs[24] = -1;
-				refreshEntity(state[273]);
+				queueSpriteSlots(state[273]);
 				break;
 			case 26:
 				state[23] = 76800;
@@ -710,7 +710,7 @@ public final class EventScript implements Drawable
 				sprites[source].attrs[25] = -1;
 				sprites[id].attrs[23] = 2;
 				sprites[id].attrs[24] = -1;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 29:
@@ -722,56 +722,56 @@ public final class EventScript implements Drawable
 			case 30:
 			{
 				int id = state[290];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 54;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 31:
 			{
 				int id = state[290];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 55;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 32:
 			{
 				int id = state[290];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 56;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 33:
 			{
 				int id = state[290];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 57;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 34:
-				setAnimation(state[284], 1, -1, -1);
-				refreshEntity(state[284]);
+				setSpriteState(state[284], 1, -1, -1);
+				queueSpriteSlots(state[284]);
 				break;
 			case 35:
-				setAnimation(state[284], 0, -1, -1);
+				setSpriteState(state[284], 0, -1, -1);
 				break;
 			case 36:
 			{
 				int id = state[284];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 4368;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 37:
 			{
 				int id = state[284];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 4368;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			default:

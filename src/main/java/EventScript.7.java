@@ -271,7 +271,7 @@ public final class EventScript implements Drawable
                     this.parts[n5 + j][0] = array[j];
                     this.parts[n5 + j][1] = (short)(this.sprites[n].x >> 8);
                     this.parts[n5 + j][2] = (short)(this.sprites[n].y >> 8);
-                    // Column 3 becomes the sort layer in sortEnemyOrder. Types 4 switch it to
+                    // Column 3 becomes the sort layer in sortDrawOrder. Types 4 switch it to
                     // data[31] or data[21] depending on mode.
                     this.parts[n5 + j][3] = n3;
                     this.parts[n5 + j][4] = 0;
@@ -284,7 +284,7 @@ public final class EventScript implements Drawable
     }
 
     // Shell sort of the visible entries by layer, then x, y and frame; the list ends with -1.
-    private void sortEnemyOrder() {
+    private void sortDrawOrder() {
         try {
             final int length = this.parts.length;
             int num = 0;
@@ -293,7 +293,7 @@ public final class EventScript implements Drawable
                     this.drawOrder[num++] = (short)i;
                 }
             }
-            // The -1 marks the end of the list that drawEnemies reads. drawOrder therefore needs at
+            // The -1 marks the end of the list that drawParts reads. drawOrder therefore needs at
             // least one more entry than the number of visible parts.
             this.drawOrder[num] = -1;
             int num2 = num / 2;
@@ -347,7 +347,7 @@ public final class EventScript implements Drawable
         catch (Exception ex) {}
     }
 
-    private void drawEnemies(final Graphics graphics) {
+    private void drawParts(final Graphics graphics) {
         try {
             final int length = this.drawOrder.length;
             final short n = (short)(this.state[10] >> 8);
@@ -411,7 +411,7 @@ public final class EventScript implements Drawable
         catch (Exception ex) {}
     }
 
-    private void drawItems(final Graphics graphics) {
+    private void drawGround(final Graphics graphics) {
         final int n = this.state[10] >> 8;
         final int n2 = this.state[11] >> 8;
         try {
@@ -706,7 +706,7 @@ public final class EventScript implements Drawable
         catch (Exception ex) {}
     }
 
-    private int getItemY(final int n) {
+    private int getGroundY(final int n) {
         try {
             int i;
             for (i = 0; i < this.groundSegments.length - 1 && this.groundSegments[i + 1][3] < n; ++i) {}
@@ -797,6 +797,6 @@ public final class EventScript implements Drawable
         this.wrappedLines = null;
         this.state[130] = 0;
         System.gc();
-        this.sortEnemyOrder();
+        this.sortDrawOrder();
     }
 }

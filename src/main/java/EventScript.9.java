@@ -350,24 +350,24 @@ public final class EventScript implements Drawable {
                             this.commands[this.state[120]][row][1] = 1;
                             break;
                         case 9: {
-                            // The slot is read before placeActor runs, so the mode and update
+                            // The slot is read before spawnSprite runs, so the mode and update
                             // calls target the slot mapped before placement.
                             int sprSlot = this.state[211 + this.commands[this.state[120]][row][2]];
-                            this.placeActor(this.commands[this.state[120]][row][2], -1, this.commands[this.state[120]][row][3], this.commands[this.state[120]][row][4]);
-                            this.setSpriteMode(sprSlot, 1, -1, -1);
-                            this.updateSprite(sprSlot);
+                            this.spawnSprite(this.commands[this.state[120]][row][2], -1, this.commands[this.state[120]][row][3], this.commands[this.state[120]][row][4]);
+                            this.setSpriteState(sprSlot, 1, -1, -1);
+                            this.queueSpriteSlots(sprSlot);
                             this.commands[this.state[120]][row][1] = 1;
                             break;
                         }
                         case 10:
-                            this.setSpriteMode(this.state[211 + this.commands[this.state[120]][row][2]], 0, -1, -1);
+                            this.setSpriteState(this.state[211 + this.commands[this.state[120]][row][2]], 0, -1, -1);
                             this.commands[this.state[120]][row][1] = 1;
                             break;
                         case 11:
                             this.sprites[this.state[211 + this.commands[this.state[120]][row][2]]].params[7] = 1;
                             // Argument [3] is 1-based, selecting params[23] upward.
                             this.sprites[this.state[211 + this.commands[this.state[120]][row][2]]].params[23 + (this.commands[this.state[120]][row][3] - 1)] = (short) this.commands[this.state[120]][row][4];
-                            this.updateSprite(this.state[211 + this.commands[this.state[120]][row][2]]);
+                            this.queueSpriteSlots(this.state[211 + this.commands[this.state[120]][row][2]]);
                             this.commands[this.state[120]][row][1] = 1;
                             break;
                         case 12: {
@@ -538,7 +538,7 @@ public final class EventScript implements Drawable {
      * empty string. labels has 22 rows, so the callers must keep the total wrapped lines within
      * that.
      */
-    private void addMessage(String message, int type, int width, int value) {
+    private void addBonusLine(String message, int type, int width, int value) {
         String[] text = GameResources.wrapText(0, message, width);
 
         for(int j = 0; j < text.length; ++j) {
