@@ -122,7 +122,7 @@ public final class EventScript implements Drawable {
                             // The frame of the player image is chosen from state[23] (an angle in
                             // 8.8 fixed point) in steps of 10 units. An angle of 25 (6400) gives
                             // frame 72 + 2.
-                            int width = GameResources.getSpriteWidth(frame = 72 + ((this.state[23] << 8) / 2560 >> 8));
+                            int width = GameResources.getSpriteWidth(frame = 72 + ((this.state[23] << 8) / angleStep >> 8));
                             int height = GameResources.getSpriteHeight(frame);
                             int left = (this.sprites[player].x >> 8) - (width >> 1);
                             int top = (this.sprites[player].y >> 8) - (height >> 1);

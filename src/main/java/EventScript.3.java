@@ -1,17 +1,17 @@
 public final class EventScript implements Drawable {
     // 脚本状态索引
-    public static final int SCRIPT_SKIP       = 19;
+    public static final int STATE_RESULTS       = 19;
     // 旋转控制常量
     private static final int vStepSpeed       = 30,
-                            rotate2AngleVal = 2560,
-                            gameDataCount    = 371;
+                            angleStep = 2560,
+                            stateSize    = 371;
 
     // 成员变量
     private SnoopyRedBaron game;
     private GameData gameData;
     private OptionMenu menu;
     private TextLabel renderer;
-    private int[] state = new int[gameDataCount];
+    private int[] state = new int[stateSize];
     public static boolean loaded = false;
     private Sprite[] sprites;
     public static boolean cheatUsed = false;
@@ -32,12 +32,12 @@ public final class EventScript implements Drawable {
                 // The first and last points have no neighbour on one side, so the central
                 // difference below needs an index strictly between them.
                 if (attrs[22] == GameResources.getCurvePointCount(attrs[19]) - 1) return;
-                int cdv = getAngle(
+                int tangent = getAngle(
                         GameResources.getCurveX(attrs[19], attrs[22] + 1) - GameResources.getCurveX(attrs[19], attrs[22] - 1),
                         GameResources.getCurveY(attrs[19], attrs[22] + 1) - GameResources.getCurveY(attrs[19], attrs[22] - 1));
                 // getAngle returns whole degrees, so it is shifted into the same 8-bit fixed point as
                 // state[23].
-                state[23] = cdv << 8;
+                state[23] = tangent << 8;
                 return;
             }
             switch (attrs[7]) {             // attrs[7]: 当前动作
@@ -66,16 +66,16 @@ public final class EventScript implements Drawable {
                                 sprites[idx].y = (attrs[31] << 8) + GameResources.getCurveY(attrs[29], attrs[32]);
                                 runCommand(idx, -1, GameResources.getCurvePointType(attrs[29], attrs[32]));
                                 if (attrs[7] == 1 || attrs[7] == 9) {
-                                    int cdv;
+                                    int tangent;
                                     // The endpoints use one-sided differences and interior points
                                     // use neighbours on both sides. This keeps both ends from
                                     // indexing outside the curve.
                                     if (attrs[32] == 0) {
-                                        cdv = getAngle(
+                                        tangent = getAngle(
                                                 GameResources.getCurveX(attrs[29], 1) - GameResources.getCurveX(attrs[29], 0),
                                                 GameResources.getCurveY(attrs[29], 1) - GameResources.getCurveY(attrs[29], 0));
                                     } else if (attrs[32] == GameResources.getCurvePointCount(attrs[29]) - 1) {
-                                        cdv = getAngle(
+                                        tangent = getAngle(
                                                 GameResources.getCurveX(attrs[29], attrs[32]) - GameResources.getCurveX(attrs[29], attrs[32] - 1),
                                                 GameResources.getCurveY(attrs[29], attrs[32]) - GameResources.getCurveY(attrs[29], attrs[32] - 1));
                                     } else {
@@ -83,35 +83,35 @@ public final class EventScript implements Drawable {
                                             y1 = GameResources.getCurveY(attrs[29], attrs[32] - 1),
                                             x2 = GameResources.getCurveX(attrs[29], attrs[32] + 1),
                                             y2 = GameResources.getCurveY(attrs[29], attrs[32] + 1);
-                                        cdv = getAngle(x2 - x1, y2 - y1);
+                                        tangent = getAngle(x2 - x1, y2 - y1);
                                     }
-                                    cdv = cdv << 8;
+                                    tangent = tangent << 8;
                                     // Once state[34] is set, the heading snaps straight to the
                                     // tangent. Until then it turns 10 degrees per step toward it.
                                     if (state[34] != 0) {
-                                        state[23] = cdv;
+                                        state[23] = tangent;
                                     } else {
-                                        if ((cdv - state[23]) > 0) {
+                                        if ((tangent - state[23]) > 0) {
                                             // A gap over 180 degrees is shorter the other way
                                             // round, so the turn goes backward and wraps below
                                             // zero.
-                                            if ((cdv - state[23]) > (rotate2AngleVal * 18)) {
-                                                state[23] -= rotate2AngleVal;
+                                            if ((tangent - state[23]) > (angleStep * 18)) {
+                                                state[23] -= angleStep;
                                                 if (state[23] < 0) state[23] += 92160;
                                             } else {
-                                                state[23] += rotate2AngleVal;
+                                                state[23] += angleStep;
                                                 // Overshooting the target latches state[34], so
                                                 // later steps snap instead of oscillating.
-                                                if (state[23] > cdv) state[34] = 1;
-                                                if (state[23] >= rotate2AngleVal * 36) state[23] -= rotate2AngleVal * 36;
+                                                if (state[23] > tangent) state[34] = 1;
+                                                if (state[23] >= angleStep * 36) state[23] -= angleStep * 36;
                                             }
-                                        } else if ((cdv - state[23]) < -(rotate2AngleVal * 18)) {
-                                            state[23] += rotate2AngleVal;
-                                            if (state[23] >= rotate2AngleVal * 36) state[23] -= rotate2AngleVal * 36;
+                                        } else if ((tangent - state[23]) < -(angleStep * 18)) {
+                                            state[23] += angleStep;
+                                            if (state[23] >= angleStep * 36) state[23] -= angleStep * 36;
                                         } else {
-                                            state[23] -= rotate2AngleVal;
-                                            if (state[23] < cdv) state[34] = 1;
-                                            if (state[23] < 0) state[23] += rotate2AngleVal * 36;
+                                            state[23] -= angleStep;
+                                            if (state[23] < tangent) state[34] = 1;
+                                            if (state[23] < 0) state[23] += angleStep * 36;
                                         }
                                     }
                                 }
@@ -128,13 +128,13 @@ public final class EventScript implements Drawable {
                             // state[28] is spent by the distance flown. Once state[28] is
                             // negative, the turn resumes until 300 degrees ends the loop.
                             if ((state[23] >> 8) >= 180 && state[28] >= 0) {
-                                state[23] = rotate2AngleVal * 18;
+                                state[23] = angleStep * 18;
                                 state[28] -= (state[22] * hStep) >> 8;  // state[22]: 飞行速度, state[23]: 飞行角度
                             } else {
                                 // The turn rate is in proportion to speed over attrs[27]. A zero
                                 // attrs[27] would divide by zero here.
-                                int astep = 360 * state[22] / (3 * attrs[27]);
-                                state[23] += (astep * hStep) >> 8;  // 本次转角
+                                int turnStep = 360 * state[22] / (3 * attrs[27]);
+                                state[23] += (turnStep * hStep) >> 8;  // 本次转角
                                 if ((state[23] >> 8) >= 300) state[29] = 0;
                             }
                         } else if (state[20] != 0) {
@@ -161,10 +161,10 @@ public final class EventScript implements Drawable {
                                         if ((state[23] >> 8) >= 360) {
                                             // With state[33] set, the angle clamps to 0 instead of
                                             // wrapping past 360.
-                                            state[23] = state[33] != 0 ? 0 : (state[23] - (rotate2AngleVal * 36));
+                                            state[23] = state[33] != 0 ? 0 : (state[23] - (angleStep * 36));
                                         }
                                     } else {
-                                        state[23] = rotate2AngleVal * 6;
+                                        state[23] = angleStep * 6;
                                     }
                                 }
                             } else {
@@ -177,7 +177,7 @@ public final class EventScript implements Drawable {
                                 }
                                 // Between 90 and 300 degrees a dive is pinned at 300 degrees.
                                 if ((state[23] >> 8) > (90) && (state[23] >> 8) <= 300) {
-                                    state[23] = rotate2AngleVal * 30;
+                                    state[23] = angleStep * 30;
                                 } else {
                                     if (state[38] > 0) {
                                         state[23] -= ((((((state[26] * (attrs[23])) * state[54]) >> 8) * hStep) >> 8));
@@ -185,28 +185,28 @@ public final class EventScript implements Drawable {
                                         state[23] -= (((state[26] * (attrs[23])) * hStep) >> 8);
                                     }
                                     if (state[23] < 0) {
-                                        state[23] = (state[33] != 0 && state[21] != 0) ? 0 : (((rotate2AngleVal * 36) + state[23]));
+                                        state[23] = (state[33] != 0 && state[21] != 0) ? 0 : (((angleStep * 36) + state[23]));
                                     }
                                 }
                             }
                         }
                         // 查表索引：每5度一项
                         int angleIndex = (state[23] >> 8) / 5;
-                        int ds;
+                        int speedLoss;
                         if ((state[23] >> 8) >= 180) {
                             if (state[38] > 0) {
-                                ds = ((((state[56]) * ((attrs[26]) * sineTable[angleIndex])) >> 8) * hStep) >> 8;
+                                speedLoss = ((((state[56]) * ((attrs[26]) * sineTable[angleIndex])) >> 8) * hStep) >> 8;
                             } else {
-                                ds = ((((((attrs[26]) * sineTable[angleIndex])) * hStep) >> 8));
+                                speedLoss = ((((((attrs[26]) * sineTable[angleIndex])) * hStep) >> 8));
                             }
                         } else {
                             if (state[38] > 0) {
-                                ds = ((((state[55]) * ((attrs[25]) * sineTable[angleIndex])) >> 8) * hStep) >> 8;
+                                speedLoss = ((((state[55]) * ((attrs[25]) * sineTable[angleIndex])) >> 8) * hStep) >> 8;
                             } else {
-                                ds = ((((((attrs[25]) * sineTable[angleIndex])) * hStep) >> 8));
+                                speedLoss = ((((((attrs[25]) * sineTable[angleIndex])) * hStep) >> 8));
                             }
                         }
-                        state[22] -= ds;
+                        state[22] -= speedLoss;
                         // state[97] records the highest whole speed ever reached.
                         if ((state[22] >> 8) >= state[97]) state[97] = state[22] >> 8;
                         // Above attrs[18] the speed decays each frame. It is then clamped between
@@ -228,16 +228,16 @@ public final class EventScript implements Drawable {
                         int posY = sprites[idx].y >> 8;
                         // The sprite frame is the heading in 10-degree steps plus 72. For example,
                         // 95 degrees (24320) gives frame 81.
-                        int ts = (((state[23] << 8) / (rotate2AngleVal)) >> 8) + 72;
-                        int cw = GameResources.getSpriteWidth(ts);
-                        int ch = GameResources.getSpriteHeight(ts);
-                        int left = posX - cw / 2;
+                        int frame = (((state[23] << 8) / (angleStep)) >> 8) + 72;
+                        int width = GameResources.getSpriteWidth(frame);
+                        int height = GameResources.getSpriteHeight(frame);
+                        int left = posX - width / 2;
                         // 机身底部碰到地面
-                        int gfy = getGroundY(left);
+                        int groundLevel = getGroundY(left);
                         // Both bottom corners are tested against the ground height. Touching
                         // either one counts a hit, plays sound 3 and runs commands 3 and 19.
-                        if ((posY + ch / 2) > gfy ||
-                                (posY + ch / 2) > getGroundY(left + cw)) {
+                        if ((posY + height / 2) > groundLevel ||
+                                (posY + height / 2) > getGroundY(left + width)) {
                             state[94]++;
                             gameData.playSound(3);
                             runCommand(idx, -1, 3);
@@ -264,11 +264,11 @@ public final class EventScript implements Drawable {
                     }
                 case 13:
                     // The entity slows by vStepSpeed*hStep per frame. When the speed reaches zero
-                    // the script moves to SCRIPT_SKIP.
+                    // the script moves to STATE_RESULTS.
                     if (state[22] > 0) {
                         state[22] -= vStepSpeed * hStep;
                         if (state[22] <= 0) {
-                            state[0] = SCRIPT_SKIP;
+                            state[0] = STATE_RESULTS;
                             state[1] = 0;
                             break;
                         }
@@ -300,11 +300,11 @@ public final class EventScript implements Drawable {
                         int vy = ((state[22] * sineTable[62]) >> 8);
                         sprites[idx].x += (vx * hStep) >> 8;
                         sprites[idx].y -= (vy * hStep) >> 8;
-                        int gfy = getGroundY(sprites[idx].x >> 8);
+                        int groundLevel = getGroundY(sprites[idx].x >> 8);
                         // On reaching the ground the entity is set onto it by half its height, and
                         // command state[57] runs.
-                        if (((sprites[idx].y >> 8) + (attrs[3]) / 2) >= gfy) {
-                            sprites[idx].y = ((gfy - (attrs[3]) / 2) << 8);
+                        if (((sprites[idx].y >> 8) + (attrs[3]) / 2) >= groundLevel) {
+                            sprites[idx].y = ((groundLevel - (attrs[3]) / 2) << 8);
                             runCommand(idx, -1, state[57]);
                         }
                         break;
@@ -314,7 +314,7 @@ public final class EventScript implements Drawable {
                     // Finishing needs both passing the right edge and state[110] reaching at least
                     // 21.
                     if (sprites[idx].x >= (state[8] << 8) && state[110] >= 21) {
-                        state[0] = SCRIPT_SKIP;
+                        state[0] = STATE_RESULTS;
                         state[1] = 0;
                     }
                     break;

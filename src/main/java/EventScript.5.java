@@ -311,8 +311,6 @@ public final class EventScript implements Drawable
 					}
 					else if (state[7] == 31)
 					{
-						int i = 0;
-
 						if (GameData.data[17] != 0)
 						{
 							menu.setOptionIndex(0, 0);
@@ -343,8 +341,6 @@ public final class EventScript implements Drawable
 
 					if (state[7] == 31)
 					{
-						int i = 0;
-
 						menu.setOptionIndex(0, 1);
 					}
 				}
@@ -381,11 +377,9 @@ public final class EventScript implements Drawable
 					{
 						int i = menu.getSelectedIndex();
 
-						int j = 0;
-
 						if (i == 0)
 						{
-							if (menu.getOptionIndex(j) == 0)
+							if (menu.getOptionIndex(0) == 0)
 							{
 								GameData.data[17] = 1;
 
@@ -419,11 +413,9 @@ public final class EventScript implements Drawable
 					{
 						int i = menu.getSelectedIndex();
 
-						int j = 0;
-
 						if (i == 0)
 						{
-							if (menu.getOptionIndex(j) == 0)
+							if (menu.getOptionIndex(0) == 0)
 							{
 								GameData.data[17] = 1;
 
@@ -686,11 +678,9 @@ public final class EventScript implements Drawable
 						{
 							int i = menu.getSelectedIndex();
 
-							int j = 0;
-
 							if (i == 0)
 							{
-								if (menu.getOptionIndex(j) == 0)
+								if (menu.getOptionIndex(0) == 0)
 								{
 									GameData.data[17] = 1;
 

@@ -188,7 +188,7 @@ public final class EventScript implements Drawable
 		state[4] = 0;
 	}
 	
-	private void runCommand(int source, int value, int command)
+	private void runCommand(int source, int target, int command)
 	{
 		// Command 0 means no action. Any exception from a bad index is swallowed, so a failed
 		// command does nothing.
@@ -208,10 +208,10 @@ public final class EventScript implements Drawable
 			{
 				sprites[source].attrs[29] = (short) (command & 0x1FFF);
 				sprites[source].attrs[32] = 0;
-				if (value >= 0)
+				if (target >= 0)
 				{
-					sprites[source].attrs[30] = (short) (sprites[value].posX >> 8);
-					sprites[source].attrs[31] = (short) (sprites[value].posY >> 8);
+					sprites[source].attrs[30] = (short) (sprites[target].posX >> 8);
+					sprites[source].attrs[31] = (short) (sprites[target].posY >> 8);
 				}
 				else
 				{
@@ -234,58 +234,58 @@ public final class EventScript implements Drawable
 			{
 				// Points are the target's base value times the multiplier in state[19]; the
 				// per-type counters from state[76] onward tally kills and points.
-				int score = sprites[value].attrs[17] * state[19];
+				int score = sprites[target].attrs[17] * state[19];
 				state[18] += score;
-				switch (sprites[value].attrs[1])
+				switch (sprites[target].attrs[1])
 				{
 				case 0:
 				case 1:
 				case 2:
-					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					state[76]++;
 					state[82] += score;
 					break;
 				case 3:
 				case 4:
-					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					state[77]++;
 					state[83] += score;
 					break;
 				case 5:
-					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					state[80]++;
 					break;
 				case 6:
 				case 7:
 				case 8:
 				case 9:
-					setSpriteState(value, 2, 5, sprites[value].attrs[18]);
+					setSpriteState(target, 2, 5, sprites[target].attrs[18]);
 					state[79]++;
 					state[85] += score;
 					break;
 				case 10:
-					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					break;
 				case 25:
 					state[81]++;
-					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					break;
 				case 43:
-					setSpriteState(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					return;
 				default:
 					break;
 				}
 				// The entity backing the destroyed sprite is marked with -1 so it is not used
 				// again; type 43 returns before this and keeps its entity.
-				entities[sprites[value].attrs[16]][3] = -1;
+				entities[sprites[target].attrs[16]][3] = -1;
 				break;
 			}
 			case 2:
 				state[49]++;
 				break;
 			case 3:
-				if (sprites[source].attrs[7] != 1 && value >= 0)
+				if (sprites[source].attrs[7] != 1 && target >= 0)
 					return;
 
 				// Speed drops by this sprite's cost times state[39] but never falls below the
@@ -315,8 +315,8 @@ public final class EventScript implements Drawable
 					state[49]--;
 				}
 				
-				if (value >= 0)
-					setSpriteState(value, 2, 1, sprites[value].attrs[17]);
+				if (target >= 0)
+					setSpriteState(target, 2, 1, sprites[target].attrs[17]);
 
 				if (sprites[source].attrs[7] != 9 && sprites[source].attrs[7] != 10)
 					setSpriteState(source, 10, 9, 1000);
@@ -349,8 +349,8 @@ public final class EventScript implements Drawable
 					state[49]--;
 				}
 				
-				if (value >= 0)
-					setSpriteState(value, 2, 1, sprites[value].attrs[17]);
+				if (target >= 0)
+					setSpriteState(target, 2, 1, sprites[target].attrs[17]);
 				
 				setSpriteState(source, 11, 9, 1000);
 				state[95]++;
@@ -407,12 +407,12 @@ public final class EventScript implements Drawable
 					state[22] = sprites[source].attrs[19] << 8;
 
 				// This command spends up to three units of state[49] in turn: one at the target,
-				// when there is one (value >= 0), and two at the source with either attrs[19] or
+				// when there is one (target >= 0), and two at the source with either attrs[19] or
 				// attrs[20] cleared.
-				if (state[49] > 0 && value >= 0)
+				if (state[49] > 0 && target >= 0)
 				{
 					int index;
-					if ((index = spawnSprite(33, -1, sprites[value].posX, sprites[value].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[target].posX, sprites[target].posY)) >= 0)
 					{
 						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
@@ -448,8 +448,8 @@ public final class EventScript implements Drawable
 					state[49]--;
 				}
 				
-				if (value >= 0)
-					setSpriteState(value, 2, 1, sprites[value].attrs[17]);
+				if (target >= 0)
+					setSpriteState(target, 2, 1, sprites[target].attrs[17]);
 
 				setSpriteState(source, 11, 9, 1000);
 				state[95]++;
@@ -467,30 +467,30 @@ public final class EventScript implements Drawable
 				// angles are kept in 8-bit fixed point, 92160 being 360 degrees
 				if ((state[23] >> 8) < 180)
 				{
-					state[23] -= sprites[value].attrs[17] * 25;
+					state[23] -= sprites[target].attrs[17] * 25;
 					if (state[23] < 0)
 						state[23] = 0;
 				}
 				else
 				{
-					state[23] += sprites[value].attrs[17] * 25;
+					state[23] += sprites[target].attrs[17] * 25;
 					if (state[23] >= 92160)
 						state[23] = 0;
 				}
-				state[22] += sprites[value].attrs[18] * 25;
+				state[22] += sprites[target].attrs[18] * 25;
 				// The lookup index is whole degrees divided by 5, one table entry per 5 degrees; a
 				// heading of 23040 (90 degrees) reads entry 18. The index stays below 72 only
 				// while state[23] is kept inside 0..92159.
 				int index = (state[23] >> 8) / 5;
 				// The product carries 8 fractional bits from the table and is shifted back by 8,
 				// so state[22] keeps its own 8-bit fixed-point scale.
-				state[22] += sprites[value].attrs[18] * cosTable[index] * 25 >> 8;
+				state[22] += sprites[target].attrs[18] * cosTable[index] * 25 >> 8;
 				// state[97] records the highest whole value state[22] has reached; it only ever
 				// grows here.
 				if ((state[22] >> 8) >= state[97])
 					state[97] = state[22] >> 8;
 
-				sprites[source].posX += sprites[value].attrs[19] * 25 >> 8;
+				sprites[source].posX += sprites[target].attrs[19] * 25 >> 8;
 				break;
 			}
 			case 9:
@@ -498,7 +498,7 @@ public final class EventScript implements Drawable
 				if (state[29] != 0)
 					return;
 
-				state[23] += sprites[value].attrs[17] * 25;
+				state[23] += sprites[target].attrs[17] * 25;
 				// Turning one way stops at 60 degrees (15360) instead of crossing toward 180
 				// (46080); past 360 the heading wraps by subtracting 92160.
 				if (state[23] < 46080 && state[23] > 15360)
@@ -507,11 +507,11 @@ public final class EventScript implements Drawable
 					state[23] -= 92160;
 
 				int index = (state[23] >> 8) / 5;
-				state[22] += sprites[value].attrs[18] * sineTable[index] * 25 >> 8;
+				state[22] += sprites[target].attrs[18] * sineTable[index] * 25 >> 8;
 				if ((state[22] >> 8) >= state[97])
 					state[97] = state[22] >> 8;
 
-				sprites[source].posY -= sprites[value].attrs[19] * 25 >> 8;
+				sprites[source].posY -= sprites[target].attrs[19] * 25 >> 8;
 				break;
 			}
 			case 10:
@@ -519,7 +519,7 @@ public final class EventScript implements Drawable
 				if (state[29] != 0)
 					return;
 
-				state[23] -= sprites[value].attrs[17] * 25;
+				state[23] -= sprites[target].attrs[17] * 25;
 				// The mirror of the command above: turning the other way stops at 300 degrees
 				// (76800) instead of going past 180, and a negative heading wraps by adding 92160.
 				if (state[23] > 46080 && state[23] < 76800)
@@ -528,11 +528,11 @@ public final class EventScript implements Drawable
 					state[23] += 92160;
 				
 				int index = (state[23] >> 8) / 5;
-				state[22] -= sprites[value].attrs[18] * sineTable[index] * 25 >> 8;
+				state[22] -= sprites[target].attrs[18] * sineTable[index] * 25 >> 8;
 				if ((state[22] >> 8) >= state[97])
 					state[97] = state[22] >> 8;
 
-				sprites[source].posY += sprites[value].attrs[19] * 25 >> 8;
+				sprites[source].posY += sprites[target].attrs[19] * 25 >> 8;
 				break;
 			}
 			case 11:
@@ -545,7 +545,7 @@ public final class EventScript implements Drawable
 					damagecount += 3;
 
 				int index;
-				if ((index = spawnSprite(35, -1, sprites[value].posX, sprites[value].posY)) >= 0)
+				if ((index = spawnSprite(35, -1, sprites[target].posX, sprites[target].posY)) >= 0)
 				{
 					if (damagecount >= 20)
 						sprites[index].attrs[23] = 4136;
@@ -605,9 +605,9 @@ public final class EventScript implements Drawable
 			{
 				// A fixed 20 points scaled by the current multiplier; with state[19] = 3 this adds
 				// 60.
-				int obj = 20 * state[19];
-				state[18] += obj;
-				state[84] += obj;
+				int points = 20 * state[19];
+				state[18] += points;
+				state[84] += points;
 				state[78]++;
 
 				int id = state[232];
@@ -623,7 +623,7 @@ public final class EventScript implements Drawable
 				setSpriteState(state[232], 1, -1, -1);
 				break;
 			case 17:
-				setSpriteState(value, 0, -1, -1);
+				setSpriteState(target, 0, -1, -1);
 				break;
 			case 18:
 			{
@@ -645,9 +645,9 @@ public final class EventScript implements Drawable
 			{
 				int id = spawnSprite(46, -1, sprites[source].posX, sprites[source].posY);
 				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
-				if (value >= 0)
+				if (target >= 0)
 				{
-					int other = spawnSprite(46, -1, sprites[value].posX, sprites[value].posY);
+					int other = spawnSprite(46, -1, sprites[target].posX, sprites[target].posY);
 					setSpriteState(other, 1, 0, sprites[other].attrs[17]);
 				}
 				break;
@@ -655,8 +655,8 @@ public final class EventScript implements Drawable
 			case 21:
 			{
 				int id;
-				if (value >= 0)
-					id = spawnSprite(50, -1, sprites[value].posX, sprites[value].posY);
+				if (target >= 0)
+					id = spawnSprite(50, -1, sprites[target].posX, sprites[target].posY);
 				else
 					id = spawnSprite(50, -1, sprites[source].posX, sprites[source].posY);
 

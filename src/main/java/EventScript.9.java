@@ -459,7 +459,6 @@ public final class EventScript implements Drawable {
                                 // where its lines start, so wrappedLines only ever grows while entries
                                 // exist.
                                 Object[] layout = GameResources.wrapSingle(this.commands[this.state[120]][row][4], GameResources.textStrings[this.commands[this.state[120]][row][3]], this.commands[this.state[120]][row][7] >> 8);
-                                Object unused = null;
                                 String[] lines = (String[]) layout[0];
                                 grown[pos++] = lines.length;
                                 if (this.wrappedLines != null) {
