@@ -53,7 +53,7 @@ public final class EventScript implements Drawable
 	                    // per entry, 4-5 the trigger count, and 6-7 the block count. All are
 	                    // unsigned big-endian 16-bit values.
 	                    dataSize = ((packed[0] & 0xFF) << 8) | (packed[1] & 0xFF);
-	                    EventScript.this.state[121] = ((packed[6] & 0xFF) << 8) | (packed[7] & 0xFF);
+	                    state[121] = ((packed[6] & 0xFF) << 8) | (packed[7] & 0xFF);
 	                    dataStart = dataSize - 8;
 	                    stream.skipBytes(dataStart);
 	                }
@@ -63,7 +63,7 @@ public final class EventScript implements Drawable
 	                
 	                maxCommands = ((packed[2] & 0xFF) << 8) | (packed[3] & 0xFF);
 	                triggerCount = ((packed[4] & 0xFF) << 8) | (packed[5] & 0xFF);
-	                EventScript.this.state[121] = ((packed[6] & 0xFF) << 8) | (packed[7] & 0xFF);
+	                state[121] = ((packed[6] & 0xFF) << 8) | (packed[7] & 0xFF);
 	                dataStart = dataSize - 8;
 	                data = new byte[dataStart];
 	                stream.readFully(data, 0, dataStart);
@@ -86,9 +86,9 @@ public final class EventScript implements Drawable
 	            // contain no more blocks than header field state[121] declares. Otherwise the
 	            // index overflows, the catch below returns, and the partly filled table stays in
 	            // place.
-	            commands = new int[EventScript.this.state[121]][triggerCount][maxCommands + 3];
-	            EventScript.this.state[120] = 0;
-	            EventScript.this.state[122] = 0;
+	            commands = new int[state[121]][triggerCount][maxCommands + 3];
+	            state[120] = 0;
+	            state[122] = 0;
 
 	            try
 	            {
@@ -97,14 +97,11 @@ public final class EventScript implements Drawable
 	                // argument's width shifts every command after it.
 	                while (dataStart < dataSize - 8) {
 						    commandId = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						    // set collects a text form of each command and is never used after it
-						    // is built.
-						    String set = "Block=" + EventScript.this.state[120] + ". Command type " + commandId + ": {";
 						    // Slot 0 holds the command id and slot 1 always starts at 0. Arguments
 						    // go into slots 2 and up, and each command type uses its own slot
 						    // layout.
-						    commands[EventScript.this.state[120]][EventScript.this.state[122]][0] = commandId;
-						    commands[EventScript.this.state[120]][EventScript.this.state[122]][1] = 0;
+						    commands[state[120]][state[122]][0] = commandId;
+						    commands[state[120]][state[122]][1] = 0;
 						 
 						    switch (commandId)
 						    {
@@ -112,8 +109,8 @@ public final class EventScript implements Drawable
 						            // Type 0 ends the current block. The block index advances and
 						            // the command index restarts. This command takes up no row of
 						            // its own, because state[122] is not advanced for it below.
-						            EventScript.this.state[120]++;
-						            EventScript.this.state[122] = 0;
+						            state[120]++;
+						            state[122] = 0;
 						            break;
 						        case 1:
 						            for (int i = 0; i < 2; i++)
@@ -133,24 +130,20 @@ public final class EventScript implements Drawable
 						                    value *= GameConstants.values[37];
 						                }
 
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 
 						            // 16-bit arguments are unsigned, in the range 0 to 65535.
 						            value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][4] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][4] = value;
 						            break;
 						        case 2:
 						            value = ((data[dataStart++] & 0xFF) << 24) | ((data[dataStart++] & 0xFF) << 16) | ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][2] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][2] = value;
 						            break;
 						        case 3:
 						            value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][3] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][3] = value;
 
 						            for (int i = 1; i < 3; i++)
 						            {
@@ -162,24 +155,20 @@ public final class EventScript implements Drawable
 						                    value *= GameConstants.values[37];
 						                }
 
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 3] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 3] = value;
 						            }
 
 						            for (int i = 3; i < 5; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 3] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 3] = value;
 						            }
 						            break;
 						        case 4:
 						            value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][2] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][2] = value;
 						            value = ((data[dataStart++] & 0xFF) << 24) | ((data[dataStart++] & 0xFF) << 16) | ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][3] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][3] = value;
 
 						            for (int i = 2; i < 6; i++)
 						            {
@@ -193,43 +182,37 @@ public final class EventScript implements Drawable
 						                    value *= GameConstants.values[37];
 						                }
 
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 
 						            value = ((data[dataStart++] & 0xFF) << 24) | ((data[dataStart++] & 0xFF) << 16) | ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][8] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][8] = value;
 						            break;
 						        case 5:
 						        case 8:
 						        case 10:
 						        case 15:
 						            value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][2] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][2] = value;
 						            break;
 						        case 6:
 						            for (int i = 0; i < 2; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 3] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 3] = value;
 						            }
 
 						            for (int i = 2; i < 4; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 24) | ((data[dataStart++] & 0xFF) << 16) | ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 3] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 3] = value;
 						            }
 						            break;
 						        case 7:
 						            for (int i = 0; i < 2; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 
 						            for (int i = 2; i < 4; i++)
@@ -242,59 +225,52 @@ public final class EventScript implements Drawable
 						                    value *= GameConstants.values[37];
 						                }
 
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 
 						            for (int i = 4; i < 6; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 						            break;
 						        case 9:
 						            value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][2] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][2] = value;
 
 						            for (int i = 1; i < 3; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 24) | ((data[dataStart++] & 0xFF) << 16) | ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
 						                value *= GameConstants.values[37];
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 						            break;
 						        case 11:
 						            for (int i = 0; i < 3; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 						            break;
 						        case 12:
 						            for (int i = 0; i < 3; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 
 						            // Only the low 13 bits of slot 3 go into createCurve. The
 						            // result has bit 8192 set and is narrowed to short, which
 						            // keeps just its low 16 bits. The value in slot 3 is then
 						            // replaced, so the raw argument is lost.
-						            shortVal = (short)(CurveMath.createCurve(commands[EventScript.this.state[120]][EventScript.this.state[122]][3] & 8191, commands[EventScript.this.state[120]][EventScript.this.state[122]][4], GameConstants.values[37]) | 8192);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][3] = shortVal;
+						            shortVal = (short)(CurveMath.createCurve(commands[state[120]][state[122]][3] & 8191, commands[state[120]][state[122]][4], GameConstants.values[37]) | 8192);
+						            commands[state[120]][state[122]][3] = shortVal;
 						            break;
 						        case 13:
 						            for (int i = 0; i < 2; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 3] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 3] = value;
 						            }
 
 						            for (int i = 2; i < 4; i++)
@@ -307,23 +283,20 @@ public final class EventScript implements Drawable
 						                    value *= GameConstants.values[37];
 						                }
 
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 3] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 3] = value;
 						            }
 
 						            for (int i = 4; i < 6; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 3] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 3] = value;
 						            }
 						            break;
 						        case 14:
 						            for (int i = 0; i < 3; i++)
 						            {
 						                value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 
 						            for (int i = 3; i < 7; i++)
@@ -340,34 +313,28 @@ public final class EventScript implements Drawable
 						                    value *= GameConstants.values[37];
 						                }
 
-						                commands[EventScript.this.state[120]][EventScript.this.state[122]][i + 2] = value;
-						                set = set + value + " ";
+						                commands[state[120]][state[122]][i + 2] = value;
 						            }
 
 						            value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][9] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][9] = value;
 						            break;
 						        case 16:
 						            value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][2] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][2] = value;
 						            break;
 						        // Type 18 is the last case and has no break. This is harmless only
 						        // while no case follows it.
 						        case 18:
 						            value = ((data[dataStart++] & 0xFF) << 8) | (data[dataStart++] & 0xFF);
-						            commands[EventScript.this.state[120]][EventScript.this.state[122]][3] = value;
-						            set = set + value + " ";
+						            commands[state[120]][state[122]][3] = value;
 						    }
 
 						    // An unknown id reads no arguments but still takes up a row. The bytes
 						    // after it are then read as the next command id.
 						    if (commandId != 0) {
-						        EventScript.this.state[122]++;
+						        state[122]++;
 						    }
-
-						    set = set + "}";
 						}
 
 	            }
@@ -381,22 +348,22 @@ public final class EventScript implements Drawable
 
 	            // After a full parse the cursors go back to block 0, command 0, and the rectangle,
 	            // tile and text buffers are recreated empty.
-	            EventScript.this.state[123] = 1;
-	            EventScript.this.state[124] = 0;
-	            EventScript.this.state[122] = 0;
-	            EventScript.this.state[120] = 0;
-	            EventScript.this.state[125] = 1;
+	            state[123] = 1;
+	            state[124] = 0;
+	            state[122] = 0;
+	            state[120] = 0;
+	            state[125] = 1;
 	            rects = new int[8];
-	            EventScript.this.state[128] = 0;
+	            state[128] = 0;
 	            tiles = new int[7];
-	            EventScript.this.state[129] = 0;
+	            state[129] = 0;
 	            texts = new int[11];
-	            EventScript.this.state[130] = 0;
+	            state[130] = 0;
 	            // This assumes sprites and state[272] are already valid. If they are not, the
 	            // exception is not caught here and reaches the caller with the table already
 	            // built.
-	            sprites[EventScript.this.state[272]].data[19] = -1;
-	            sprites[EventScript.this.state[272]].data[22] = 0;
+	            sprites[state[272]].data[19] = -1;
+	            sprites[state[272]].data[22] = 0;
 	            // The packed byte buffer is no longer referenced here, so it can be reclaimed.
 	            System.gc();
 	        }
