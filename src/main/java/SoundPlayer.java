@@ -14,10 +14,6 @@ final class SoundPlayer {
     private static byte[][] soundData;
     private static Sound[] sounds;
 
-    static {
-        String[] types = { "audio/ott", "audio/midi" };
-    }
-
     public static void setMidlet(MIDlet value) { midlet = value; }
     public static void setEnabled(boolean value) {
         enabled = value;
