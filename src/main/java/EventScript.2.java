@@ -63,8 +63,8 @@ public final class EventScript implements Drawable {
                             }
 
                             // When the state[37] timer runs out, state[19] is raised, the music
-                            // started at line 50 is stopped if it is still the current track, and
-                            // the nearest type-51 entity is put back into its state 1.
+                            // started above is stopped if it is still the current track, and
+                            // a kind-51 sprite is spawned at the player and set to state 1.
                             if (this.state[37] <= 0) {
                                 this.state[19] = 1;
                                 if (GameData.data[29] == 1) {
@@ -469,7 +469,6 @@ public final class EventScript implements Drawable {
                                                     // by attrs[17] percent. A value of 50 moves this
                                                     // layer at half speed.
                                                     int speed = this.state[22] * this.cosTable[angle] >> 8;
-                                                    int extra = 0;
                                                     int step = speed * attrs[17] / 100;
                                                     this.sprites[i].x += step * 25 >> 8;
                                                 }
@@ -546,7 +545,7 @@ public final class EventScript implements Drawable {
                             }
                         }
 
-                        // All sprite display data is refreshed once, after every sprite has moved.
+                        // The draw order is sorted once, after every sprite has moved.
                         this.sortDrawOrder();
                     }
 
@@ -1169,8 +1168,8 @@ public final class EventScript implements Drawable {
                                 }
                             }
 
-                            // The image range from 4168 to 4203 on the first part fires the
-                            // actor's event each frame while it is shown.
+                            // With an image from 4168 to 4203 on the first part, the frames are
+                            // queued again each frame so they follow the heading in state[23].
                             if (attrs[23] >= 4168 && attrs[23] <= 4203) {
                                 this.queueSpriteSlots(i);
                             }

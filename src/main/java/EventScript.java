@@ -64,10 +64,10 @@ public final class EventScript implements Drawable {
 
     /// Sets up the references to the game, fills the lookup tables,
     /// resets the state values and loads the map.
-    /// @param gameData1 the game data
-    /// @param snoopyRedBaron the main game object
-    /// @param tmpRenderOffsetX value stored in state slot 0
-    public EventScript(GameData gameData1, SnoopyRedBaron snoopyRedBaron, int tmpRenderOffsetX) {
+    /// @param gameData the game data
+    /// @param game the main game object
+    /// @param initialState value stored in state slot 0
+    public EventScript(GameData gameData, SnoopyRedBaron game, int initialState) {
         slots = new Sprite[80];
         
         sineTable = new int[]{
@@ -111,12 +111,12 @@ public final class EventScript implements Drawable {
         };
         
         cheatProgress = new int[7];
-        this.gameData = gameData1;
-        this.game = snoopyRedBaron;
+        this.gameData = gameData;
+        this.game = game;
         // state[7] starts at -1 and state[109] likewise, as markers that nothing has been chosen
         // yet.
         state[7] = -1;
-        state[0] = tmpRenderOffsetX;
+        state[0] = initialState;
         sprites = null;
         entities = null;
         groundSegments = null;
@@ -148,11 +148,11 @@ public final class EventScript implements Drawable {
     }
 
     private void loadMaps() {
-        boolean flag;
+        boolean failed;
         // Any exception or error while reading restarts the whole load, and the loop also repeats
         // while vars[21] is non-zero, so a map that keeps failing never returns.
         do {
-            flag = false;
+            failed = false;
             try {
                 // vars[42] packs the level and the map within it: with vars[36] = 4, a value of 9
                 // selects maps1.bin and its map 1.
@@ -368,10 +368,10 @@ public final class EventScript implements Drawable {
                 }
 
             } catch (Exception exception) {
-                flag = true;
+                failed = true;
             } catch (Error error) {
-                flag = true;
+                failed = true;
             }
-        } while (flag || GameData.vars[21] != 0);
+        } while (failed || GameData.vars[21] != 0);
     }
 }
