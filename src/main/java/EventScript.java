@@ -28,12 +28,12 @@ public final class EventScript implements Drawable {
     // Sprites of all slots; each slot's first entry is at state[slot + 211]
     private Sprite[] sprites;
     
-    // Map tiles: type, x, z and a removal flag
+    // Map entries: type, x, y and a spawn state (-1 once removed)
     private short[][] entities;
     
     private Sprite[] slots;
     
-    // Map blocks: type followed by four scaled coordinates
+    // Ground segments: type, then the scaled rise, step width, start x and start y
     private short[][] groundSegments;
     
     private short[][] parts;
