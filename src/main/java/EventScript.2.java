@@ -6,16 +6,16 @@ public final class EventScript implements Drawable {
     private int[] state = new int[371];
     public static boolean loaded = false;
     private int[][][] commands;
-    private int[] effects;
-    private int[] timers;
-    private int[] flags;
+    private int[] rects;
+    private int[] tiles;
+    private int[] texts;
     private Sprite[] sprites;
     private Sprite[] slots = new Sprite[80];
-    private short[][] enemies;
-    private int[][] grid;
+    private short[][] parts;
+    private int[][] bands;
     private String[][] labels = new String[22][3];
-    private int index = 0;
-    public static boolean paused = false;
+    private int bonusCount = 0;
+    public static boolean cheatUsed = false;
 
     public final void update() {
         try {
@@ -63,16 +63,16 @@ public final class EventScript implements Drawable {
                             }
 
                             // When the state[37] timer runs out, state[19] is raised, the music
-                            // started at line 50 is stopped if it is still the current track, and
-                            // the nearest type-51 entity is put back into its state 1.
+                            // started above is stopped if it is still the current track, and
+                            // a kind-51 sprite is spawned at the player and set to state 1.
                             if (this.state[37] <= 0) {
                                 this.state[19] = 1;
                                 if (GameData.data[29] == 1) {
                                     this.gameData.playMusic(-1);
                                 }
 
-                                if ((targetIndex = this.findEntity(51, -1, this.sprites[this.state[243]].x, this.sprites[this.state[243]].y)) >= 0) {
-                                    this.setEntityState(targetIndex, 1, 0, this.sprites[targetIndex].attrs[17]);
+                                if ((targetIndex = this.spawnSprite(51, -1, this.sprites[this.state[243]].x, this.sprites[this.state[243]].y)) >= 0) {
+                                    this.setSpriteState(targetIndex, 1, 0, this.sprites[targetIndex].attrs[17]);
                                     this.sprites[targetIndex].attrs[18] = -1;
                                 }
                             }
@@ -122,7 +122,7 @@ public final class EventScript implements Drawable {
                             // The frame of the player image is chosen from state[23] (an angle in
                             // 8.8 fixed point) in steps of 10 units. An angle of 25 (6400) gives
                             // frame 72 + 2.
-                            int width = GameResources.getSpriteWidth(frame = 72 + ((this.state[23] << 8) / 2560 >> 8));
+                            int width = GameResources.getSpriteWidth(frame = 72 + ((this.state[23] << 8) / angleStep >> 8));
                             int height = GameResources.getSpriteHeight(frame);
                             int left = (this.sprites[player].x >> 8) - (width >> 1);
                             int top = (this.sprites[player].y >> 8) - (height >> 1);
@@ -142,14 +142,14 @@ public final class EventScript implements Drawable {
                                         // sprite is spawned again at the opposite edge, so these
                                         // keep cycling around the player.
                                         if (otherX < this.sprites[player].x - this.state[13]) {
-                                            this.setEntityState(other, 0, -1, -1);
+                                            this.setSpriteState(other, 0, -1, -1);
                                             if (attrs[0] == 6) {
-                                                this.spawnAt(attrs[1], this.sprites[player].x + this.state[12]);
+                                                this.placeSprite(attrs[1], this.sprites[player].x + this.state[12]);
                                             }
                                         } else if (otherX > this.sprites[player].x + this.state[12]) {
-                                            this.setEntityState(other, 0, -1, -1);
+                                            this.setSpriteState(other, 0, -1, -1);
                                             if (attrs[0] == 6) {
-                                                this.spawnAt(attrs[1], this.sprites[player].x - this.state[13]);
+                                                this.placeSprite(attrs[1], this.sprites[player].x - this.state[13]);
                                             }
                                         } else if (attrs[7] == 1) {
                                             short otherWidth = attrs[4];
@@ -267,11 +267,11 @@ public final class EventScript implements Drawable {
                                             // is compared squared to avoid a square root, so a
                                             // radius of 40 means dx²+dy² ≤ 1600.
                                             if ((attrs[1] == 0 || attrs[1] == 1 || attrs[1] == 2) && dx * dx + dy * dy <= this.state[47] * this.state[47]) {
-                                                // angleTo returns degrees that are divided by 5 to
+                                                // getAngle returns degrees that are divided by 5 to
                                                 // index 72-entry trig tables. The sine term is added
                                                 // and the cosine term subtracted because the offset
                                                 // points from the player to the sprite.
-                                                int angle = this.angleTo(dx << 8, dy << 8) / 5;
+                                                int angle = this.getAngle(dx << 8, dy << 8) / 5;
                                                 int stepX = this.state[48] * this.cosTable[angle] * 25 >> 8;
                                                 int stepY = this.state[48] * this.sineTable[angle] * 25 >> 8;
                                                 this.sprites[i].x -= stepX;
@@ -327,7 +327,7 @@ public final class EventScript implements Drawable {
                                                 attrs[29] -= 100;
                                                 if (attrs[29] <= 0) {
                                                     attrs[17] = (short) this.state[50];
-                                                    this.setEntityState(i, 6, -1, -1);
+                                                    this.setSpriteState(i, 6, -1, -1);
                                                 }
 
                                                 short duration = this.slots[attrs[1]].attrs[29];
@@ -350,7 +350,7 @@ public final class EventScript implements Drawable {
                                                 attrs[17] -= 100;
                                                 if (attrs[17] <= 0) {
                                                     attrs[15] = attrs[21];
-                                                    this.setEntityState(i, 1, -1, -1);
+                                                    this.setSpriteState(i, 1, -1, -1);
                                                     if (GameData.data[17] == 1 && GameData.data[29] == 0) {
                                                         this.gameData.playMusic(-1);
                                                     }
@@ -416,7 +416,7 @@ public final class EventScript implements Drawable {
                                                 }
 
                                                 if (offScreen != 0) {
-                                                    this.setEntityState(i, 0, -1, -1);
+                                                    this.setSpriteState(i, 0, -1, -1);
                                                     this.state[35] = 0;
                                                     continue;
                                                 }
@@ -469,7 +469,6 @@ public final class EventScript implements Drawable {
                                                     // by attrs[17] percent. A value of 50 moves this
                                                     // layer at half speed.
                                                     int speed = this.state[22] * this.cosTable[angle] >> 8;
-                                                    int extra = 0;
                                                     int step = speed * attrs[17] / 100;
                                                     this.sprites[i].x += step * 25 >> 8;
                                                 }
@@ -491,11 +490,11 @@ public final class EventScript implements Drawable {
                                         attrs[11] -= 100;
                                         if (attrs[11] < 0) {
                                             if (attrs[12] == 9) {
-                                                this.setEntityState(i, 9, 1, 2500);
+                                                this.setSpriteState(i, 9, 1, 2500);
                                             } else if (attrs[12] == 5) {
-                                                this.setEntityState(i, 5, 0, 2000);
+                                                this.setSpriteState(i, 5, 0, 2000);
                                             } else {
-                                                this.setEntityState(i, attrs[12], -1, -1);
+                                                this.setSpriteState(i, attrs[12], -1, -1);
                                             }
                                         }
                                     }
@@ -516,27 +515,27 @@ public final class EventScript implements Drawable {
                                         visible = 0;
                                     }
 
-                                    // Each sprite owns partCount consecutive rows in enemies,
+                                    // Each sprite owns partCount consecutive rows in parts,
                                     // starting at attrs[14]. Each row holds the image, x, y, the
                                     // visible flag, the frame and the frame timer.
                                     for (int part = 0; part < partCount; ++part) {
                                         int slot = firstPart + part;
-                                        short image = this.enemies[slot][0];
-                                        this.enemies[slot][6] = visible != 0 ? (short) 1 : (short) 0;
-                                        this.enemies[slot][1] = (short) (this.sprites[i].x >> 8);
-                                        this.enemies[slot][2] = (short) (this.sprites[i].y >> 8);
+                                        short image = this.parts[slot][0];
+                                        this.parts[slot][6] = visible != 0 ? (short) 1 : (short) 0;
+                                        this.parts[slot][1] = (short) (this.sprites[i].x >> 8);
+                                        this.parts[slot][2] = (short) (this.sprites[i].y >> 8);
                                         // Images with the 0x1000 bit are not animated. A one-shot
-                                        // animation, whose first box has a zero at field 4, stops
+                                        // animation, whose first frame has a zero at field 4, stops
                                         // on its last frame. The timer advances by 100 and steps
                                         // the frame when it reaches that frame's duration,
                                         // wrapping to 0.
-                                        if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 != GameResources.hitBoxes[image].length || GameResources.hitBoxes[image][0][4] != 0)) {
-                                            this.enemies[slot][5] += 100;
-                                            if (this.enemies[slot][5] >= GameResources.getHitY(this.enemies[slot][0], this.enemies[slot][4])) {
-                                                this.enemies[slot][4]++;
-                                                this.enemies[slot][5] = 0;
-                                                if (this.enemies[slot][4] >= GameResources.hitBoxes[image].length) {
-                                                    this.enemies[slot][4] = 0;
+                                        if ((image & 0x1000) == 0 && (this.parts[slot][4] + 1 != GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
+                                            this.parts[slot][5] += 100;
+                                            if (this.parts[slot][5] >= GameResources.getFrameDuration(this.parts[slot][0], this.parts[slot][4])) {
+                                                this.parts[slot][4]++;
+                                                this.parts[slot][5] = 0;
+                                                if (this.parts[slot][4] >= GameResources.animations[image].length) {
+                                                    this.parts[slot][4] = 0;
                                                 }
                                             }
                                         }
@@ -546,8 +545,8 @@ public final class EventScript implements Drawable {
                             }
                         }
 
-                        // All sprite display data is refreshed once, after every sprite has moved.
-                        this.refreshSprites();
+                        // The draw order is sorted once, after every sprite has moved.
+                        this.sortDrawOrder();
                     }
 
                     // state[71] cycles 0 to 3, one step per frame, while state[70] is
@@ -572,7 +571,7 @@ public final class EventScript implements Drawable {
                     GameResources.images[firstImage] = this.gameData.getFrameIndex(firstImage, this.state[103]);
                     int secondImage = GameResources.spriteInfo[244][0];
                     GameResources.images[secondImage] = this.gameData.getFrameIndex(secondImage, this.state[104]);
-                    this.findEntity(32, -1, 0, (this.state[9] << 8) / 2);
+                    this.spawnSprite(32, -1, 0, (this.state[9] << 8) / 2);
                     int player = this.state[243];
                     // For levels divisible by 3, the player starts on the ground at x =
                     // data[37]*15/3, capped at 42 px once data[37]*15 exceeds 128. It runs the
@@ -618,18 +617,18 @@ public final class EventScript implements Drawable {
                         // state[kind+131] holds how many of each kind to spawn between the left
                         // and right culling limits. A negative kind disables that group.
                         for (int n = 0; n < this.state[kind + 131]; ++n) {
-                            this.spawnAt(kind, this.gameData.getTileAt(left, right) << 8);
+                            this.placeSprite(kind, this.gameData.getTileAt(left, right) << 8);
                         }
                     }
 
                     if ((kind = this.state[44]) >= 0) {
                         for (int n = 0; n < this.state[kind + 131]; ++n) {
-                            this.spawnAt(kind, this.gameData.getTileAt(left, right) << 8);
+                            this.placeSprite(kind, this.gameData.getTileAt(left, right) << 8);
                         }
                     }
 
                     if ((kind = this.state[40]) >= 0) {
-                        this.spawnAt(kind, 128 - 5 * this.slots[kind].attrs[2] / 4 << 8);
+                        this.placeSprite(kind, 128 - 5 * this.slots[kind].attrs[2] / 4 << 8);
                     }
 
                     // Both branches enter play state 15. Levels divisible by 3 first show screen
@@ -646,8 +645,8 @@ public final class EventScript implements Drawable {
                         this.gameData.showDialog(GameResources.otherTexts[175], GameResources.otherTexts[179]);
                     }
 
-                    this.triggerEvent(player);
-                    this.refreshSprites();
+                    this.queueSpriteSlots(player);
+                    this.sortDrawOrder();
                     return;
                 }
                 case 19:
@@ -667,8 +666,8 @@ public final class EventScript implements Drawable {
                                 GameData.data[48] = level + 1;
                             }
 
-                            this.setEntityState(this.state[243], 0, -1, -1);
-                            this.refreshSprites();
+                            this.setSpriteState(this.state[243], 0, -1, -1);
+                            this.sortDrawOrder();
                             this.gameData.playMusic(-1);
                             GameData.data[44] += this.state[49];
                             GameData.data[41] += this.state[18];
@@ -897,7 +896,7 @@ public final class EventScript implements Drawable {
 
                             for (int row = 0; row < this.state[99]; ++row) {
                                 int width;
-                                if ((width = GameResources.stringWidth2(0, this.labels[row][0])) > maxWidth) {
+                                if ((width = GameResources.stringWidth(0, this.labels[row][0])) > maxWidth) {
                                     maxWidth = width;
                                 }
                             }
@@ -905,7 +904,7 @@ public final class EventScript implements Drawable {
                             this.state[124] = maxWidth;
                             // The box width is the widest label, plus a 20 px gap, plus room for a
                             // "100%" column and a four-digit value.
-                            this.state[62] = maxWidth + 20 + GameResources.stringWidth2(0, "100%") + GameResources.stringWidth2(0, "3333");
+                            this.state[62] = maxWidth + 20 + GameResources.stringWidth(0, "100%") + GameResources.stringWidth(0, "3333");
                             this.state[63] = 12 + GameResources.getLineHeight(1) + this.state[99] * (4 + GameResources.getLineHeight(0));
 
                             // Drop visible rows until the box fits on screen
@@ -949,10 +948,10 @@ public final class EventScript implements Drawable {
                             int total = 0;
                             this.state[99] = 0;
                             this.state[75] = 0;
-                            this.index = 0;
+                            this.bonusCount = 0;
                             // The width left for a bonus label is the 122 px box limit minus a 20
                             // px gap and a four-digit value.
-                            int lineWidth = 122 - (20 + GameResources.stringWidth2(0, "3333"));
+                            int lineWidth = 122 - (20 + GameResources.stringWidth(0, "3333"));
                             if (this.state[94] == 0) {
                                 total = 0 + GameData.data[141];
                                 this.addBonusLine(GameResources.otherTexts[68], 0, lineWidth, GameData.data[141]);
@@ -1015,12 +1014,12 @@ public final class EventScript implements Drawable {
                             this.labels[this.state[99]][1] = "" + total;
                             ++this.state[99];
                             this.state[100] = this.state[99];
-                            int maxWidth = GameResources.stringWidth2(1, GameResources.otherTexts[37]) + GameResources.stringWidth2(1, "33");
+                            int maxWidth = GameResources.stringWidth(1, GameResources.otherTexts[37]) + GameResources.stringWidth(1, "33");
                             int rows = 0;
 
                             for (int row = 0; row < this.state[99]; ++row) {
                                 int width;
-                                if ((width = GameResources.stringWidth2(0, this.labels[row][0])) > maxWidth) {
+                                if ((width = GameResources.stringWidth(0, this.labels[row][0])) > maxWidth) {
                                     maxWidth = width;
                                 }
                             }
@@ -1030,7 +1029,7 @@ public final class EventScript implements Drawable {
                                 maxWidth = 64;
                             }
 
-                            this.state[62] = maxWidth + 20 + GameResources.stringWidth2(0, "3333");
+                            this.state[62] = maxWidth + 20 + GameResources.stringWidth(0, "3333");
                             this.state[63] = 14 + GameResources.getLineHeight(1) + this.state[99] * (4 + GameResources.getLineHeight(0));
                             if (this.state[62] > 122) {
                                 this.state[62] = 122;
@@ -1081,16 +1080,16 @@ public final class EventScript implements Drawable {
                     // Otherwise one script step runs each frame, and when a step returns 1 the
                     // state moves on.
                     if (this.commands == null) {
-                        this.showMenu(0);
+                        this.loadEvents(0);
                         this.gameData.showDialog(GameResources.otherTexts[183], null);
                     } else if (this.runScriptStep() == 1) {
                         this.state[0] = 16;
-                        this.resetLevel();
+                        this.resetState();
                         this.gameData.playMusic(-1);
                     }
                 } else if (this.state[0] == 13) {
                     if (this.commands == null) {
-                        this.showMenu(GameData.data[46]);
+                        this.loadEvents(GameData.data[46]);
                         this.gameData.showDialog(GameResources.otherTexts[183], null);
                     } else if (this.runScriptStep() == 1) {
                         // After the end script, the stage advances only if its target was reached,
@@ -1104,11 +1103,11 @@ public final class EventScript implements Drawable {
                         this.gameData.saveFlag("redGMD");
                         this.gameData.showDialog(null, null);
                         this.gameData.showPopup(0, 18);
-                        this.resetLevel();
+                        this.resetState();
                         this.gameData.playMusic(-1);
                     }
                 } else if (this.commands == null) {
-                    this.showMenu(3 + GameData.data[45]);
+                    this.loadEvents(3 + GameData.data[45]);
                     if (GameData.data[47] >= 0) {
                         this.gameData.showDialog(GameResources.otherTexts[182], null);
                     } else {
@@ -1137,7 +1136,7 @@ public final class EventScript implements Drawable {
                                 } else {
                                     this.sprites[i].x = (attrs[20] << 8) + GameResources.getCurveX(attrs[19], attrs[22]);
                                     this.sprites[i].y = (attrs[21] << 8) + GameResources.getCurveY(attrs[19], attrs[22]);
-                                    this.runCommand(i, -1, GameResources.getCurveScale(attrs[19], attrs[22]));
+                                    this.runCommand(i, -1, GameResources.getCurvePointType(attrs[19], attrs[22]));
                                 }
 
                                 this.updateEntity(i, attrs, 0);
@@ -1148,31 +1147,31 @@ public final class EventScript implements Drawable {
 
                             for (int part = 0; part < partCount; ++part) {
                                 int slot = firstPart + part;
-                                this.enemies[slot][0] = attrs[part + 23];
-                                short image = this.enemies[slot][0];
-                                this.enemies[slot][6] = 1;
-                                this.enemies[slot][1] = (short) (this.sprites[i].x >> 8);
-                                this.enemies[slot][2] = (short) (this.sprites[i].y >> 8);
-                                this.enemies[slot][3] = attrs[15];
+                                this.parts[slot][0] = attrs[part + 23];
+                                short image = this.parts[slot][0];
+                                this.parts[slot][6] = 1;
+                                this.parts[slot][1] = (short) (this.sprites[i].x >> 8);
+                                this.parts[slot][2] = (short) (this.sprites[i].y >> 8);
+                                this.parts[slot][3] = attrs[15];
                                 // This check uses `<` where the gameplay loop uses `!=`. As a
                                 // result, the last frame of a looping animation also advances
                                 // here.
-                                if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 < GameResources.hitBoxes[image].length || GameResources.hitBoxes[image][0][4] != 0)) {
-                                    this.enemies[slot][5] += 100;
-                                    if (this.enemies[slot][5] >= GameResources.getHitY(this.enemies[slot][0], this.enemies[slot][4])) {
-                                        this.enemies[slot][4]++;
-                                        this.enemies[slot][5] = 0;
-                                        if (this.enemies[slot][4] >= GameResources.hitBoxes[image].length) {
-                                            this.enemies[slot][4] = 0;
+                                if ((image & 0x1000) == 0 && (this.parts[slot][4] + 1 < GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
+                                    this.parts[slot][5] += 100;
+                                    if (this.parts[slot][5] >= GameResources.getFrameDuration(this.parts[slot][0], this.parts[slot][4])) {
+                                        this.parts[slot][4]++;
+                                        this.parts[slot][5] = 0;
+                                        if (this.parts[slot][4] >= GameResources.animations[image].length) {
+                                            this.parts[slot][4] = 0;
                                         }
                                     }
                                 }
                             }
 
-                            // The image range from 4168 to 4203 on the first part fires the
-                            // actor's event each frame while it is shown.
+                            // With an image from 4168 to 4203 on the first part, the frames are
+                            // queued again each frame so they follow the heading in state[23].
                             if (attrs[23] >= 4168 && attrs[23] <= 4203) {
-                                this.triggerEvent(i);
+                                this.queueSpriteSlots(i);
                             }
                         } else {
                             short firstPart = attrs[14];
@@ -1185,19 +1184,19 @@ public final class EventScript implements Drawable {
 
                             for (int part = 0; part < partCount; ++part) {
                                 int slot = firstPart + part;
-                                this.enemies[slot][0] = attrs[part + 23];
-                                short image = this.enemies[slot][0];
-                                this.enemies[slot][6] = 1;
-                                this.enemies[slot][1] = (short) (this.sprites[i].x >> 8);
-                                this.enemies[slot][2] = (short) (this.sprites[i].y >> 8);
-                                this.enemies[slot][3] = attrs[15];
-                                if ((image & 0x1000) == 0 && (this.enemies[slot][4] + 1 < GameResources.hitBoxes[image].length || GameResources.hitBoxes[image][0][4] != 0)) {
-                                    this.enemies[slot][5] += 100;
-                                    if (this.enemies[slot][5] >= GameResources.getHitY(this.enemies[slot][0], this.enemies[slot][4])) {
-                                        this.enemies[slot][4]++;
-                                        this.enemies[slot][5] = 0;
-                                        if (this.enemies[slot][4] >= GameResources.hitBoxes[image].length) {
-                                            this.enemies[slot][4] = 0;
+                                this.parts[slot][0] = attrs[part + 23];
+                                short image = this.parts[slot][0];
+                                this.parts[slot][6] = 1;
+                                this.parts[slot][1] = (short) (this.sprites[i].x >> 8);
+                                this.parts[slot][2] = (short) (this.sprites[i].y >> 8);
+                                this.parts[slot][3] = attrs[15];
+                                if ((image & 0x1000) == 0 && (this.parts[slot][4] + 1 < GameResources.animations[image].length || GameResources.animations[image][0][4] != 0)) {
+                                    this.parts[slot][5] += 100;
+                                    if (this.parts[slot][5] >= GameResources.getFrameDuration(this.parts[slot][0], this.parts[slot][4])) {
+                                        this.parts[slot][4]++;
+                                        this.parts[slot][5] = 0;
+                                        if (this.parts[slot][4] >= GameResources.animations[image].length) {
+                                            this.parts[slot][4] = 0;
                                         }
                                     }
                                 }
@@ -1206,7 +1205,7 @@ public final class EventScript implements Drawable {
                     }
                 }
 
-                this.refreshSprites();
+                this.sortDrawOrder();
                 this.handleKey(GameData.data[7], GameData.data[6]);
                 return;
             }

@@ -1,16 +1,16 @@
 public final class EventScript implements Drawable
 {
-	private SnoopyRedBaron midlet;
+	private SnoopyRedBaron game;
 
 	private GameData gameData;
 
-	private OptionMenu optionMenu;
+	private OptionMenu menu;
 
-	private TextLabel textLabel;
+	private TextLabel renderer;
 
 	private int[] state = new int[371];
 
-	public static boolean active = false;
+	public static boolean loaded = false;
 
 	private int[] values;
 
@@ -81,7 +81,7 @@ public final class EventScript implements Drawable
 									}
 								}
 
-								// Walks backwards, so runCommand can change sprites at higher
+								// Walks backwards, so setSpriteState can change sprites at higher
 								// indexes without disturbing the entries still to be visited.
 								for (int index = sprites.length - 1; index >= 0; index--)
 								{
@@ -90,7 +90,7 @@ public final class EventScript implements Drawable
 										case 0:
 										case 1:
 										case 2:
-											runCommand(index, 3, 0, sprites[index].attributes[18]);
+											setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -126,7 +126,7 @@ public final class EventScript implements Drawable
 									{
 										case 3:
 										case 4:
-											runCommand(index, 3, 0, sprites[index].attributes[18]);
+											setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -151,7 +151,7 @@ public final class EventScript implements Drawable
 									switch (sprites[index].attributes[1])
 									{
 										case 5:
-											runCommand(index, 3, 0, sprites[index].attributes[18]);
+											setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -185,9 +185,9 @@ public final class EventScript implements Drawable
 										case 7:
 										case 8:
 										case 9:
-											// Types 6 to 9 get command 2 with argument 5 rather
+											// Types 6 to 9 get mode 2 with next mode 5 rather
 											// than the 3, 0 used for the other groups.
-											runCommand(index, 2, 5, sprites[index].attributes[18]);
+											setSpriteState(index, 2, 5, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -211,7 +211,7 @@ public final class EventScript implements Drawable
 								{
 									if (sprites[index].attributes[1] == 25)
 									{
-										runCommand(index, 3, 0, sprites[index].attributes[18]);
+										setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 									}
 								}
 
@@ -253,14 +253,14 @@ public final class EventScript implements Drawable
 									{
 										case 5:
 										case 25:
-											runCommand(index, 3, 0, sprites[index].attributes[18]);
+											setSpriteState(index, 3, 0, sprites[index].attributes[18]);
 
 											break;
 										case 6:
 										case 7:
 										case 8:
 										case 9:
-											runCommand(index, 2, 5, sprites[index].attributes[18]);
+											setSpriteState(index, 2, 5, sprites[index].attributes[18]);
 
 											break;
 									}
@@ -311,16 +311,14 @@ public final class EventScript implements Drawable
 					}
 					else if (state[7] == 31)
 					{
-						int i = 0;
-
 						if (GameData.data[17] != 0)
 						{
-							optionMenu.setOptionIndex(0, 0);
+							menu.setOptionIndex(0, 0);
 						}
 
 						if (GameData.data[18] == 0 && GameData.data[17] == 0)
 						{
-							optionMenu.setOptionIndex(0, 1);
+							menu.setOptionIndex(0, 1);
 						}
 					}
 				}
@@ -343,9 +341,7 @@ public final class EventScript implements Drawable
 
 					if (state[7] == 31)
 					{
-						int i = 0;
-
-						optionMenu.setOptionIndex(0, 1);
+						menu.setOptionIndex(0, 1);
 					}
 				}
 
@@ -354,38 +350,36 @@ public final class EventScript implements Drawable
 				return;
 			}
 
-			if (optionMenu != null)
+			if (menu != null)
 			{
 				// The state[5]++ >= 0 test is always true and only increments; it lets a held
 				// direction repeat while the menu is hidden, and the counter is cleared at each
 				// step.
-				if ((keys == 2 || (prevKeys == 2 && optionMenu.isHidden() && state[5]++ >= 0)))
+				if ((keys == 2 || (prevKeys == 2 && menu.isHidden() && state[5]++ >= 0)))
 				{
 					state[5] = 0;
 
-					optionMenu.moveSelection(1);
+					menu.moveSelection(1);
 				}
-				else if ((keys == 1 || (prevKeys == 1 && optionMenu.isHidden() && state[5]++ >= 0)))
+				else if ((keys == 1 || (prevKeys == 1 && menu.isHidden() && state[5]++ >= 0)))
 				{
 					state[5] = 0;
 
-					optionMenu.moveSelection(-1);
+					menu.moveSelection(-1);
 				}
 				else if (keys == 4)
 				{
-					optionMenu.cycleOption(-1);
+					menu.cycleOption(-1);
 
 					// On screen 31, option row 0 drives the sound flags: choice 0 sets data[17],
 					// anything else clears it; data[18] is cleared either way.
 					if (state[7] == 31)
 					{
-						int i = optionMenu.getSelectedIndex();
-
-						int j = 0;
+						int i = menu.getSelectedIndex();
 
 						if (i == 0)
 						{
-							if (optionMenu.getOptionIndex(j) == 0)
+							if (menu.getOptionIndex(0) == 0)
 							{
 								GameData.data[17] = 1;
 
@@ -413,17 +407,15 @@ public final class EventScript implements Drawable
 				}
 				else if (keys == 8)
 				{
-					optionMenu.cycleOption(1);
+					menu.cycleOption(1);
 
 					if (state[7] == 31)
 					{
-						int i = optionMenu.getSelectedIndex();
-
-						int j = 0;
+						int i = menu.getSelectedIndex();
 
 						if (i == 0)
 						{
-							if (optionMenu.getOptionIndex(j) == 0)
+							if (menu.getOptionIndex(0) == 0)
 							{
 								GameData.data[17] = 1;
 
@@ -546,7 +538,7 @@ public final class EventScript implements Drawable
 
 							gameData.setResources(null, null);
 
-							resetView();
+							resetState();
 
 							break;
 						case 13:
@@ -557,7 +549,7 @@ public final class EventScript implements Drawable
 
 							gameData.setResources(null, null);
 
-							resetView();
+							resetState();
 
 							// Goes up one level only when the score in data[44] reaches that
 							// level's target in data[110 + level], and the level is capped at 7.
@@ -606,7 +598,7 @@ public final class EventScript implements Drawable
 
 							gameData.setResources(null, null);
 
-							resetView();
+							resetState();
 
 							break;
 						case 23:
@@ -681,16 +673,14 @@ public final class EventScript implements Drawable
 				case 31:
 					if ((keys & 0x20) != 0 || (keys & 0x10) != 0)
 					{
-						optionMenu.cycleOption(1);
+						menu.cycleOption(1);
 
 						{
-							int i = optionMenu.getSelectedIndex();
-
-							int j = 0;
+							int i = menu.getSelectedIndex();
 
 							if (i == 0)
 							{
-								if (optionMenu.getOptionIndex(j) == 0)
+								if (menu.getOptionIndex(0) == 0)
 								{
 									GameData.data[17] = 1;
 
@@ -737,7 +727,7 @@ public final class EventScript implements Drawable
 
 						// Returning from exit confirmation puts the cursor on the fourth entry of
 						// screen 35, the one that opened screen 33.
-						optionMenu.setSelected(3);
+						menu.setSelected(3);
 					}
 
 					break;
@@ -753,7 +743,7 @@ public final class EventScript implements Drawable
 					{
 						int i = 0;
 
-						if ((i = optionMenu.getSelectedIndex()) == 0)
+						if ((i = menu.getSelectedIndex()) == 0)
 						{
 							showScreen(-1, false);
 						}
@@ -849,7 +839,7 @@ public final class EventScript implements Drawable
 					{
 						int i = 0;
 
-						if ((i = optionMenu.getSelectedIndex()) == 0)
+						if ((i = menu.getSelectedIndex()) == 0)
 						{
 							state[1] = 2;
 
@@ -877,7 +867,7 @@ public final class EventScript implements Drawable
 
 					break;
 				case 54:
-					if (((keys & 0x20) != 0 || (keys & 0x10) != 0) && optionMenu.getSelectedIndex() == 0)
+					if (((keys & 0x20) != 0 || (keys & 0x10) != 0) && menu.getSelectedIndex() == 0)
 					{
 						gameData.playSound(-1);
 
@@ -893,7 +883,7 @@ public final class EventScript implements Drawable
 
 						break;
 					}
-					else if ((keys & 0x40) == 0 && (!((keys & 0x20) != 0 || (keys & 0x10) != 0) || optionMenu.getSelectedIndex() != 1))
+					else if ((keys & 0x40) == 0 && (!((keys & 0x20) != 0 || (keys & 0x10) != 0) || menu.getSelectedIndex() != 1))
 					{
 						break;
 					}

@@ -13,9 +13,9 @@ public final class EventScript implements Drawable
 	private Sprite[] sprites;
 	private short[][] entities;
 	private Sprite[] slots = new Sprite[80];
-	private int[][] grid;
+	private int[][] bands;
 	
-	public static boolean paused = false;
+	public static boolean cheatUsed = false;
 
 	private synchronized void showScreen(int screenIndex, boolean restore)
 	{
@@ -89,7 +89,7 @@ public final class EventScript implements Drawable
 						if ((version = ((MIDlet) game).getAppProperty("MIDlet-Version")) != null)
 						{
 							for (int i = 0; i < lines.length; i++)
-								lines[i] = GameResources.replace(lines[i], "SET_VERSION_STRING", version);
+								lines[i] = GameResources.replaceAll(lines[i], "SET_VERSION_STRING", version);
 						}
 						String internalVersion;
 						if ((internalVersion = ((MIDlet) game).getAppProperty("Internal-Version")) != null)
@@ -100,7 +100,7 @@ public final class EventScript implements Drawable
 				{
 				}
 				menu = new OptionMenu(GameResources.otherTexts[9], null, null, 0, 17);
-				menu.setPage(titles[selected], lines);
+				menu.setItems(titles[selected], lines);
 				renderer = null;
 				gameData.setSoftKeys(null, GameResources.otherTexts[177]);
 				break;
@@ -139,7 +139,7 @@ public final class EventScript implements Drawable
 				};
 				renderer = null;
 				menu = new OptionMenu(GameResources.otherTexts[54], lines, null, 1, 17);
-				menu.setSelectable(false);
+				menu.collapse(false);
 				gameData.setSoftKeys(null, GameResources.otherTexts[178]);
 				break;
 			}
@@ -153,7 +153,7 @@ public final class EventScript implements Drawable
 						GameResources.otherTexts[138], GameResources.otherTexts[139]};
 				menu = new OptionMenu(new StringBuffer().append(GameResources.otherTexts[18]).append(GameData.data[43] + 1).toString(),
 						lines, null, 1, 20);
-				menu.setSelectable(false);
+				menu.collapse(false);
 				renderer = null;
 				gameData.setSoftKeys(GameResources.otherTexts[182], null);
 				break;
@@ -188,7 +188,7 @@ public final class EventScript implements Drawable
 		state[4] = 0;
 	}
 	
-	private void runCommand(int source, int value, int command)
+	private void runCommand(int source, int target, int command)
 	{
 		// Command 0 means no action. Any exception from a bad index is swallowed, so a failed
 		// command does nothing.
@@ -208,10 +208,10 @@ public final class EventScript implements Drawable
 			{
 				sprites[source].attrs[29] = (short) (command & 0x1FFF);
 				sprites[source].attrs[32] = 0;
-				if (value >= 0)
+				if (target >= 0)
 				{
-					sprites[source].attrs[30] = (short) (sprites[value].posX >> 8);
-					sprites[source].attrs[31] = (short) (sprites[value].posY >> 8);
+					sprites[source].attrs[30] = (short) (sprites[target].posX >> 8);
+					sprites[source].attrs[31] = (short) (sprites[target].posY >> 8);
 				}
 				else
 				{
@@ -222,7 +222,7 @@ public final class EventScript implements Drawable
 				// The first point type of the curve is run as a command right away, which can
 				// recurse, before speed and the related state fields are reset for the path.
 				runCommand(source, -1, GameResources.getCurvePointType(command & 0x1FFF, 0));
-				state[22] = GameResources.getCurveScale(sprites[source].attrs[29]) << 8;
+				state[22] = GameResources.getCurveSpacing(sprites[source].attrs[29]) << 8;
 				state[34] = 0;
 				state[20] = 1;
 				return;
@@ -234,58 +234,58 @@ public final class EventScript implements Drawable
 			{
 				// Points are the target's base value times the multiplier in state[19]; the
 				// per-type counters from state[76] onward tally kills and points.
-				int score = sprites[value].attrs[17] * state[19];
+				int score = sprites[target].attrs[17] * state[19];
 				state[18] += score;
-				switch (sprites[value].attrs[1])
+				switch (sprites[target].attrs[1])
 				{
 				case 0:
 				case 1:
 				case 2:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					state[76]++;
 					state[82] += score;
 					break;
 				case 3:
 				case 4:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					state[77]++;
 					state[83] += score;
 					break;
 				case 5:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					state[80]++;
 					break;
 				case 6:
 				case 7:
 				case 8:
 				case 9:
-					setAnimation(value, 2, 5, sprites[value].attrs[18]);
+					setSpriteState(target, 2, 5, sprites[target].attrs[18]);
 					state[79]++;
 					state[85] += score;
 					break;
 				case 10:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					break;
 				case 25:
 					state[81]++;
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					break;
 				case 43:
-					setAnimation(value, 3, 0, sprites[value].attrs[18]);
+					setSpriteState(target, 3, 0, sprites[target].attrs[18]);
 					return;
 				default:
 					break;
 				}
 				// The entity backing the destroyed sprite is marked with -1 so it is not used
 				// again; type 43 returns before this and keeps its entity.
-				entities[sprites[value].attrs[16]][3] = -1;
+				entities[sprites[target].attrs[16]][3] = -1;
 				break;
 			}
 			case 2:
 				state[49]++;
 				break;
 			case 3:
-				if (sprites[source].attrs[7] != 1 && value >= 0)
+				if (sprites[source].attrs[7] != 1 && target >= 0)
 					return;
 
 				// Speed drops by this sprite's cost times state[39] but never falls below the
@@ -305,9 +305,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0 && sprites[source].attrs[7] == 1)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -315,11 +315,11 @@ public final class EventScript implements Drawable
 					state[49]--;
 				}
 				
-				if (value >= 0)
-					setAnimation(value, 2, 1, sprites[value].attrs[17]);
+				if (target >= 0)
+					setSpriteState(target, 2, 1, sprites[target].attrs[17]);
 
 				if (sprites[source].attrs[7] != 9 && sprites[source].attrs[7] != 10)
-					setAnimation(source, 10, 9, 1000);
+					setSpriteState(source, 10, 9, 1000);
 				
 				state[95]++;
 				gameData.playSound(3);
@@ -339,9 +339,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0 && sprites[source].attrs[7] == 1)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -349,10 +349,10 @@ public final class EventScript implements Drawable
 					state[49]--;
 				}
 				
-				if (value >= 0)
-					setAnimation(value, 2, 1, sprites[value].attrs[17]);
+				if (target >= 0)
+					setSpriteState(target, 2, 1, sprites[target].attrs[17]);
 				
-				setAnimation(source, 11, 9, 1000);
+				setSpriteState(source, 11, 9, 1000);
 				state[95]++;
 				gameData.playSound(3);
 				break;
@@ -372,9 +372,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0 && sprites[source].attrs[7] == 1)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -383,13 +383,13 @@ public final class EventScript implements Drawable
 				}
 				
 				int index;
-				if ((index = findNearby(34, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+				if ((index = spawnSprite(34, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 				{
-					setAnimation(index, 1, 0, sprites[index].attrs[17]);
+					setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 					sprites[index].attrs[18] = -1;
 				}
 
-				setAnimation(source, 12, 9, 1000);
+				setSpriteState(source, 12, 9, 1000);
 				state[95]++;
 				gameData.playSound(3);
 				break;
@@ -407,14 +407,14 @@ public final class EventScript implements Drawable
 					state[22] = sprites[source].attrs[19] << 8;
 
 				// This command spends up to three units of state[49] in turn: one at the target,
-				// when there is one (value >= 0), and two at the source with either attrs[19] or
+				// when there is one (target >= 0), and two at the source with either attrs[19] or
 				// attrs[20] cleared.
-				if (state[49] > 0 && value >= 0)
+				if (state[49] > 0 && target >= 0)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[value].posX, sprites[value].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[target].posX, sprites[target].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -425,9 +425,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = 0;
 						sprites[index].attrs[20] = slots[33].attrs[20];
@@ -438,9 +438,9 @@ public final class EventScript implements Drawable
 				if (state[49] > 0)
 				{
 					int index;
-					if ((index = findNearby(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
+					if ((index = spawnSprite(33, -1, sprites[source].posX, sprites[source].posY)) >= 0)
 					{
-						setAnimation(index, 1, 0, sprites[index].attrs[17]);
+						setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 						sprites[index].attrs[18] = -1;
 						sprites[index].attrs[19] = slots[33].attrs[19];
 						sprites[index].attrs[20] = 0;
@@ -448,10 +448,10 @@ public final class EventScript implements Drawable
 					state[49]--;
 				}
 				
-				if (value >= 0)
-					setAnimation(value, 2, 1, sprites[value].attrs[17]);
+				if (target >= 0)
+					setSpriteState(target, 2, 1, sprites[target].attrs[17]);
 
-				setAnimation(source, 11, 9, 1000);
+				setSpriteState(source, 11, 9, 1000);
 				state[95]++;
 				state[98]++;
 				gameData.playSound(3);
@@ -467,30 +467,30 @@ public final class EventScript implements Drawable
 				// angles are kept in 8-bit fixed point, 92160 being 360 degrees
 				if ((state[23] >> 8) < 180)
 				{
-					state[23] -= sprites[value].attrs[17] * 25;
+					state[23] -= sprites[target].attrs[17] * 25;
 					if (state[23] < 0)
 						state[23] = 0;
 				}
 				else
 				{
-					state[23] += sprites[value].attrs[17] * 25;
+					state[23] += sprites[target].attrs[17] * 25;
 					if (state[23] >= 92160)
 						state[23] = 0;
 				}
-				state[22] += sprites[value].attrs[18] * 25;
+				state[22] += sprites[target].attrs[18] * 25;
 				// The lookup index is whole degrees divided by 5, one table entry per 5 degrees; a
 				// heading of 23040 (90 degrees) reads entry 18. The index stays below 72 only
 				// while state[23] is kept inside 0..92159.
 				int index = (state[23] >> 8) / 5;
 				// The product carries 8 fractional bits from the table and is shifted back by 8,
 				// so state[22] keeps its own 8-bit fixed-point scale.
-				state[22] += sprites[value].attrs[18] * cosTable[index] * 25 >> 8;
+				state[22] += sprites[target].attrs[18] * cosTable[index] * 25 >> 8;
 				// state[97] records the highest whole value state[22] has reached; it only ever
 				// grows here.
 				if ((state[22] >> 8) >= state[97])
 					state[97] = state[22] >> 8;
 
-				sprites[source].posX += sprites[value].attrs[19] * 25 >> 8;
+				sprites[source].posX += sprites[target].attrs[19] * 25 >> 8;
 				break;
 			}
 			case 9:
@@ -498,7 +498,7 @@ public final class EventScript implements Drawable
 				if (state[29] != 0)
 					return;
 
-				state[23] += sprites[value].attrs[17] * 25;
+				state[23] += sprites[target].attrs[17] * 25;
 				// Turning one way stops at 60 degrees (15360) instead of crossing toward 180
 				// (46080); past 360 the heading wraps by subtracting 92160.
 				if (state[23] < 46080 && state[23] > 15360)
@@ -507,11 +507,11 @@ public final class EventScript implements Drawable
 					state[23] -= 92160;
 
 				int index = (state[23] >> 8) / 5;
-				state[22] += sprites[value].attrs[18] * sineTable[index] * 25 >> 8;
+				state[22] += sprites[target].attrs[18] * sineTable[index] * 25 >> 8;
 				if ((state[22] >> 8) >= state[97])
 					state[97] = state[22] >> 8;
 
-				sprites[source].posY -= sprites[value].attrs[19] * 25 >> 8;
+				sprites[source].posY -= sprites[target].attrs[19] * 25 >> 8;
 				break;
 			}
 			case 10:
@@ -519,7 +519,7 @@ public final class EventScript implements Drawable
 				if (state[29] != 0)
 					return;
 
-				state[23] -= sprites[value].attrs[17] * 25;
+				state[23] -= sprites[target].attrs[17] * 25;
 				// The mirror of the command above: turning the other way stops at 300 degrees
 				// (76800) instead of going past 180, and a negative heading wraps by adding 92160.
 				if (state[23] > 46080 && state[23] < 76800)
@@ -528,11 +528,11 @@ public final class EventScript implements Drawable
 					state[23] += 92160;
 				
 				int index = (state[23] >> 8) / 5;
-				state[22] -= sprites[value].attrs[18] * sineTable[index] * 25 >> 8;
+				state[22] -= sprites[target].attrs[18] * sineTable[index] * 25 >> 8;
 				if ((state[22] >> 8) >= state[97])
 					state[97] = state[22] >> 8;
 
-				sprites[source].posY += sprites[value].attrs[19] * 25 >> 8;
+				sprites[source].posY += sprites[target].attrs[19] * 25 >> 8;
 				break;
 			}
 			case 11:
@@ -545,7 +545,7 @@ public final class EventScript implements Drawable
 					damagecount += 3;
 
 				int index;
-				if ((index = findNearby(35, -1, sprites[value].posX, sprites[value].posY)) >= 0)
+				if ((index = spawnSprite(35, -1, sprites[target].posX, sprites[target].posY)) >= 0)
 				{
 					if (damagecount >= 20)
 						sprites[index].attrs[23] = 4136;
@@ -556,7 +556,7 @@ public final class EventScript implements Drawable
 					// starting at 41, tagged with 0x1000; 23 gives 41 + 3.
 					sprites[index].attrs[24] = (short) (41 + damagecount % 10 | 0x1000);
 
-					setAnimation(index, 1, 0, sprites[index].attrs[17]);
+					setSpriteState(index, 1, 0, sprites[index].attrs[17]);
 					sprites[index].attrs[18] = -1;
 				}
 
@@ -568,16 +568,16 @@ public final class EventScript implements Drawable
 			case 12:
 			{
 				state[19]++;
-				findNearby(36, -1, sprites[source].posX, sprites[source].posY);
-				// findNearby is expected to leave the chosen sprite index in state[247]; its
+				spawnSprite(36, -1, sprites[source].posX, sprites[source].posY);
+				// state[247] is state[211 + 36], the first pool sprite of kind 36; the spawnSprite
 				// return value is ignored here, and the ring below uses the returned index without
 				// a negative check, which the catch absorbs.
 				int id = state[247];
-				setAnimation(id, 1, 0, sprites[id].attrs[17]);
+				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 				sprites[id].attrs[18] = (short) source;
 
 				state[37] = sprites[id].attrs[17];
-				int ring = findNearby(49, -1, sprites[source].posX, sprites[source].posY);
+				int ring = spawnSprite(49, -1, sprites[source].posX, sprites[source].posY);
 				// The ring graphic follows the multiplier in state[19], which was just
 				// incremented: 4 and 3 have their own graphics and every other value shares 4353.
 				if (state[19] == 4)
@@ -587,15 +587,15 @@ public final class EventScript implements Drawable
 				else
 					sprites[ring].attrs[23] = 4353;
 
-				setAnimation(ring, 1, 0, sprites[ring].attrs[17]);
+				setSpriteState(ring, 1, 0, sprites[ring].attrs[17]);
 				sprites[ring].attrs[18] = -1;
 				break;
 			}
 			case 13:
 			{
-				findNearby(37, -1, sprites[source].posX, sprites[source].posY);
+				spawnSprite(37, -1, sprites[source].posX, sprites[source].posY);
 				int id = state[248];
-				setAnimation(id, 1, 0, sprites[id].attrs[17]);
+				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 				sprites[id].attrs[18] = (short) source;
 
 				state[38] = sprites[id].attrs[17];
@@ -605,89 +605,89 @@ public final class EventScript implements Drawable
 			{
 				// A fixed 20 points scaled by the current multiplier; with state[19] = 3 this adds
 				// 60.
-				int obj = 20 * state[19];
-				state[18] += obj;
-				state[84] += obj;
+				int points = 20 * state[19];
+				state[18] += points;
+				state[84] += points;
 				state[78]++;
 
 				int id = state[232];
 				// The effect is placed at the centre of sprite state[232]; width and height are
 				// whole units, shifted into 8-bit fixed point before halving.
-				findNearby(42, -1, sprites[id].posX + (sprites[id].attrs[2] << 8) / 2, sprites[id].posY + (sprites[id].attrs[3] << 8) / 2);
+				spawnSprite(42, -1, sprites[id].posX + (sprites[id].attrs[2] << 8) / 2, sprites[id].posY + (sprites[id].attrs[3] << 8) / 2);
 				break;
 			}
 			case 15:
-				setAnimation(state[232], 8, -1, -1);
+				setSpriteState(state[232], 8, -1, -1);
 				break;
 			case 16:
-				setAnimation(state[232], 1, -1, -1);
+				setSpriteState(state[232], 1, -1, -1);
 				break;
 			case 17:
-				setAnimation(value, 0, -1, -1);
+				setSpriteState(target, 0, -1, -1);
 				break;
 			case 18:
 			{
-				int id = findNearby(45, -1, sprites[source].posX, sprites[source].posY);
-				setAnimation(id, 1, 0, sprites[id].attrs[17]);
+				int id = spawnSprite(45, -1, sprites[source].posX, sprites[source].posY);
+				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 				break;
 			}
 			case 19:
 			{
 				int id;
-				if ((id = findNearby(47, -1, sprites[source].posX, sprites[source].posY + (sprites[source].attrs[3] / 2 << 8))) >= 0)
+				if ((id = spawnSprite(47, -1, sprites[source].posX, sprites[source].posY + (sprites[source].attrs[3] / 2 << 8))) >= 0)
 				{
-					setAnimation(id, 1, 0, sprites[id].attrs[17]);
+					setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 					sprites[id].attrs[18] = -1;
 				}
 				break;
 			}
 			case 20:
 			{
-				int id = findNearby(46, -1, sprites[source].posX, sprites[source].posY);
-				setAnimation(id, 1, 0, sprites[id].attrs[17]);
-				if (value >= 0)
+				int id = spawnSprite(46, -1, sprites[source].posX, sprites[source].posY);
+				setSpriteState(id, 1, 0, sprites[id].attrs[17]);
+				if (target >= 0)
 				{
-					int other = findNearby(46, -1, sprites[value].posX, sprites[value].posY);
-					setAnimation(other, 1, 0, sprites[other].attrs[17]);
+					int other = spawnSprite(46, -1, sprites[target].posX, sprites[target].posY);
+					setSpriteState(other, 1, 0, sprites[other].attrs[17]);
 				}
 				break;
 			}
 			case 21:
 			{
 				int id;
-				if (value >= 0)
-					id = findNearby(50, -1, sprites[value].posX, sprites[value].posY);
+				if (target >= 0)
+					id = spawnSprite(50, -1, sprites[target].posX, sprites[target].posY);
 				else
-					id = findNearby(50, -1, sprites[source].posX, sprites[source].posY);
+					id = spawnSprite(50, -1, sprites[source].posX, sprites[source].posY);
 
 				if (id >= 0)
 				{
-					setAnimation(id, 1, 0, sprites[id].attrs[17]);
+					setSpriteState(id, 1, 0, sprites[id].attrs[17]);
 					sprites[id].attrs[18] = -1;
 				}
 				break;
 			}
 			case 22:
-				setAnimation(state[273], 1, -1, -1);
+				setSpriteState(state[273], 1, -1, -1);
 				sprites[state[273]].attrs[23] = 4350;
-				refreshEntity(state[273]);
+				queueSpriteSlots(state[273]);
 				break;
 			case 23:
-				setAnimation(state[273], 1, -1, -1);
+				setSpriteState(state[273], 1, -1, -1);
 				sprites[state[273]].attrs[23] = 4350;
-				refreshEntity(state[273]);
+				queueSpriteSlots(state[273]);
 				break;
 			case 24:
-				setAnimation(state[273], 1, -1, -1);
+				setSpriteState(state[273], 1, -1, -1);
 				sprites[state[273]].attrs[23] = 4351;
 				sprites[state[273]].attrs[24] = -1;
-				refreshEntity(state[273]);
+				queueSpriteSlots(state[273]);
 				break;
 			case 25:
-				setAnimation(state[273], 1, -1, -1);
+				setSpriteState(state[273], 1, -1, -1);
 				sprites[state[273]].attrs[23] = 78;
 				sprites[state[273]].attrs[24] = -1;
-				refreshEntity(state[273]);
+				queueSpriteSlots(state[273]);
 				break;
 			case 26:
 				state[23] = 76800;
@@ -710,7 +710,7 @@ public final class EventScript implements Drawable
 				sprites[source].attrs[25] = -1;
 				sprites[id].attrs[23] = 2;
 				sprites[id].attrs[24] = -1;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 29:
@@ -722,56 +722,56 @@ public final class EventScript implements Drawable
 			case 30:
 			{
 				int id = state[290];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 54;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 31:
 			{
 				int id = state[290];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 55;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 32:
 			{
 				int id = state[290];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 56;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 33:
 			{
 				int id = state[290];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 57;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 34:
-				setAnimation(state[284], 1, -1, -1);
-				refreshEntity(state[284]);
+				setSpriteState(state[284], 1, -1, -1);
+				queueSpriteSlots(state[284]);
 				break;
 			case 35:
-				setAnimation(state[284], 0, -1, -1);
+				setSpriteState(state[284], 0, -1, -1);
 				break;
 			case 36:
 			{
 				int id = state[284];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 4368;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			case 37:
 			{
 				int id = state[284];
-				setAnimation(id, 1, -1, -1);
+				setSpriteState(id, 1, -1, -1);
 				sprites[id].attrs[23] = 4368;
-				refreshEntity(id);
+				queueSpriteSlots(id);
 				break;
 			}
 			default:
