@@ -3415,7 +3415,7 @@ public final class GameController implements Screen
 					GameData.globals[19] = 1;
 				else
 					GameData.globals[19] = 0;
-				GameData.applySoundSetting();
+				GameData.applyVibrationSetting();
 				if(state[7] == 31) menu.setOptionValue(menu.getSelectableCount() - 1, GameData.globals[19]);
 				this.display.saveStore("redGMD");
 				return;
@@ -3457,7 +3457,7 @@ public final class GameController implements Screen
 								GameData.globals[20] = 17;
 						} else if(selection == 1) {
 							GameData.globals[19] ^= 1;
-							GameData.applySoundSetting();
+							GameData.applyVibrationSetting();
 						}
 						this.display.saveStore("redGMD");
 					}
@@ -3483,7 +3483,7 @@ public final class GameController implements Screen
 								GameData.globals[20] = 17;
 						} else if(selection == 1) {
 							GameData.globals[19] ^= 1;
-							GameData.applySoundSetting();
+							GameData.applyVibrationSetting();
 						}
 						this.display.saveStore("redGMD");
 					}
@@ -3665,7 +3665,7 @@ public final class GameController implements Screen
 						this.display.saveStore("redGMD");
 					} else if(selection == 1) {
 						GameData.globals[19] ^= 1;
-						GameData.applySoundSetting();
+						GameData.applyVibrationSetting();
 						this.display.saveStore("redGMD");
 					}
 				}

@@ -59,7 +59,7 @@ public final class GameData extends Canvas implements Runnable {
         Display.getDisplay(midlet).setCurrent(this);
         setProgress(0);
         SoundManager.setMidlet(midlet);
-        preload("redSTA");
+        loadStore("redSTA");
         // A first launch stamps the time the statistics are sent with and asks to send the version.
         if (globals[127] == 0 && globals[128] == 0) {
             long time = System.currentTimeMillis();
@@ -69,7 +69,7 @@ public final class GameData extends Canvas implements Runnable {
         }
         globals[129]++;
         statFlags[3] = 1;
-        preload("redGMD");
+        loadStore("redGMD");
         setProgress(10);
         new Resources();
         Resources.loadGroup(0);
@@ -107,7 +107,7 @@ public final class GameData extends Canvas implements Runnable {
                         screen = new GameScreen(this, midlet, nextMode);
                     else
                         screen = new GameController(this, midlet, nextMode);
-                    startLevel();
+                    endLoading();
                 }
                 repaint();
                 serviceRepaints();
@@ -204,7 +204,7 @@ public final class GameData extends Canvas implements Runnable {
     }
 
     /** Ends the loading frame and forgets the keys pressed while loading. */
-    public void startLevel() {
+    public void endLoading() {
         progress = -1;
         pressed = held = 0;
     }
@@ -250,7 +250,7 @@ public final class GameData extends Canvas implements Runnable {
         globals[29] = clip;
     }
 
-    public static void applySoundSetting() {
+    public static void applyVibrationSetting() {
         SoundManager.setVibrationEnabled(globals[19] != 0);
     }
 
@@ -295,13 +295,13 @@ public final class GameData extends Canvas implements Runnable {
     }
 
     /** A copy of a loaded image with every visible pixel in the given 0xRRGGBB colour. */
-    public Image createImage(int imageIndex, int param) {
+    public Image createImage(int imageIndex, int color) {
         Image image = Resources.images[imageIndex];
         int w = image.getWidth(), h = image.getHeight();
         int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, 0, 0, w, h);
         for (int i = 0; i < rgb.length; i++)
-            rgb[i] = rgb[i] & 0xFF000000 | param & 0xFFFFFF;
+            rgb[i] = rgb[i] & 0xFF000000 | color & 0xFFFFFF;
         return Image.createRGBImage(rgb, w, h, true);
     }
 
@@ -313,7 +313,7 @@ public final class GameData extends Canvas implements Runnable {
         globals[38] = -1;
         globals[39] = -1;
         globals[118] = 1;
-        applySoundSetting();
+        applyVibrationSetting();
     }
 
     /** Writes the slots of "redGMD" or "redSTA" as one record. */
@@ -339,7 +339,7 @@ public final class GameData extends Canvas implements Runnable {
     }
 
     /** Reads back what saveStore wrote; an empty store leaves the slots as they are. */
-    public synchronized void preload(String name) {
+    public synchronized void loadStore(String name) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
             byte[] record = store.getNumRecords() == 0 ? null : store.getRecord(1);
@@ -355,6 +355,6 @@ public final class GameData extends Canvas implements Runnable {
                         statFlags[j] = in.readInt();
             }
         } catch (Exception e) {}
-        applySoundSetting();
+        applyVibrationSetting();
     }
 }

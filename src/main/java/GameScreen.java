@@ -1,14 +1,12 @@
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen implements Screen {
 
     private SnoopyRedBaron midlet;
-    private GameData display;
+    private GameData engine;
     private ListMenu menu;
     private Hud dialog;
     /**
@@ -18,7 +16,7 @@ public final class GameScreen implements Screen {
     private int[] vars = new int[380];
     private int[] gradient;
     private boolean active = true;
-    private int savedLevel = 0;
+    private int savedLanguage = 0;
     private final int[][] cheatCodes = { {256, 131072, 131072, 256, 512}, {256, 131072, 131072, 256, 1024}, {256, 131072, 131072, 256, 2048} };
     /**
      * One progress index per code. Each index is reset to 0 on a mismatch or on completion, so it
@@ -29,19 +27,19 @@ public final class GameScreen implements Screen {
     /**
      * Creates a new screen.
      */
-    public GameScreen(GameData display, SnoopyRedBaron midlet, int mode) {
+    public GameScreen(GameData engine, SnoopyRedBaron midlet, int mode) {
         try {
-            this.display = display;
+            this.engine = engine;
             this.midlet = midlet;
-            this.display.setProgress(30);
+            this.engine.setProgress(30);
             
             // No menu is open at the start. Paint and handleKey both test for -1.
             vars[7] = -1;
             
-            this.display.preload("redGMD");
-            this.display.setProgress(45);
+            this.engine.loadStore("redGMD");
+            this.engine.setProgress(45);
             
-            // Mode 0 starts at phase 4, which begins the level on the first update.
+            // Mode 0 starts at phase 4, which ends the loading frame on the first update.
             if(mode == 0)
                 vars[0] = 4;
             else
@@ -57,7 +55,7 @@ public final class GameScreen implements Screen {
                 // The file is read into a fixed 386-byte buffer: 4 skipped bytes, 45 ints (180
                 // bytes) and a 2-byte count end at offset 186. That leaves 200 bytes, so the table
                 // can hold at most 50 entries. A larger count runs past the buffer and the
-                // exception skips the rest of this block, including the gradient and the level
+                // exception skips the rest of this block, including the gradient and the first-run
                 // setup.
                 final byte[] b = new byte[386];
                 final InputStream is = this.getClass().getResourceAsStream("/game.bin");
@@ -70,35 +68,35 @@ public final class GameScreen implements Screen {
                 // Big-endian 32-bit read. Bytes are signed in Java, so each one is masked after
                 // shifting to stop sign extension from spilling into the higher bytes. For
                 // example, 0x00 0x00 0x01 0x2C gives 300, and 0xFF 0xFF 0xFF 0xFE gives -2.
-                GameData.globals[35] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
-                GameData.globals[36] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
-                GameData.globals[37] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                GameData.globals[35] = ((b[i++] << 24) & 0xff000000 | (b[i++] << 16) & 0x00ff0000 | (b[i++] << 8) & 0x0000ff00 | b[i++] & 0x000000ff);
+                GameData.globals[36] = ((b[i++] << 24) & 0xff000000 | (b[i++] << 16) & 0x00ff0000 | (b[i++] << 8) & 0x0000ff00 | b[i++] & 0x000000ff);
+                GameData.globals[37] = ((b[i++] << 24) & 0xff000000 | (b[i++] << 16) & 0x00ff0000 | (b[i++] << 8) & 0x0000ff00 | b[i++] & 0x000000ff);
     
                 for(int j = 0; j < 24; j++) {
-                    // Twenty-four values go to gameVars[86..109]: three per plane for the eight
-                    // planes. The plane screen compares them with gameVars[54..77] to draw the row
+                    // Twenty-four values go to GameData.globals[86..109]: three per plane for the eight
+                    // planes. The plane screen compares them with GameData.globals[54..77] to draw the row
                     // tick.
-                    GameData.globals[86 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    GameData.globals[86 + j] = ((b[i++] << 24) & 0xff000000 | (b[i++] << 16) & 0x00ff0000 | (b[i++] << 8) & 0x0000ff00 | b[i++] & 0x000000ff);
                 }
                 
                 for(int j = 0; j < 8; j++)
-                    GameData.globals[110 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    GameData.globals[110 + j] = ((b[i++] << 24) & 0xff000000 | (b[i++] << 16) & 0x00ff0000 | (b[i++] << 8) & 0x0000ff00 | b[i++] & 0x000000ff);
                     
                 for(int j = 0; j < 10; j++)
-                    GameData.globals[141 + j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    GameData.globals[141 + j] = ((b[i++] << 24) & 0xff000000 | (b[i++] << 16) & 0x00ff0000 | (b[i++] << 8) & 0x0000ff00 | b[i++] & 0x000000ff);
     
                 // Unsigned 16-bit big-endian entry count. For example, 0x00 0x32 gives 50, the
                 // largest count that still fits the buffer.
-                final int size = ((((int) b[i++]) << 8) & 0xff00 | ((int) b[i++]) & 0x00ff);
+                final int size = ((b[i++] << 8) & 0xff00 | b[i++] & 0x00ff);
     
                 Resources.colors = new int[size];
     
                 for(int j = 0; j < size; j++) {
-                    Resources.colors[j] = ((((int) b[i++]) << 24) & 0xff000000 | (((int) b[i++]) << 16) & 0x00ff0000 | (((int) b[i++]) << 8) & 0x0000ff00 | ((int) b[i++]) & 0x000000ff);
+                    Resources.colors[j] = ((b[i++] << 24) & 0xff000000 | (b[i++] << 16) & 0x00ff0000 | (b[i++] << 8) & 0x0000ff00 | b[i++] & 0x000000ff);
                 }
                 
-                final int rInt = Resources.colors[12];
-                final int gInt = Resources.colors[13];
+                final int topColor = Resources.colors[12];
+                final int bottomColor = Resources.colors[13];
 
                 // Create the gradient for the background using the two colours from above.
                 gradient = new int[40];
@@ -107,20 +105,20 @@ public final class GameScreen implements Screen {
                     // (100 * (j << 8) / 40) >> 8 works out to 100 * j / 40, truncated, so the
                     // third argument runs 0, 2, 5, ... 97 and never reaches 100. For example, j =
                     // 20 gives 12800 >> 8 = 50, and j = 39 gives 24960 >> 8 = 97.
-                    gradient[j] = GameData.blendColor(rInt, gInt, (100 * (j << 8) / 40) >> 8);
+                    gradient[j] = GameData.blendColor(topColor, bottomColor, (100 * (j << 8) / 40) >> 8);
                 }
                 
                 System.gc();
                 Resources.loadGroup(1);
-                this.display.setProgress(65);
+                this.engine.setProgress(65);
                 
-                // gameVars[28] == 0 marks a first run, so defaults are restored before any menu
+                // GameData.globals[28] == 0 marks a first run, so defaults are restored before any menu
                 // reads them.
                 if(GameData.globals[28] == 0) {
                     GameData.resetDefaults();
                     GameData.globals[49] = -1;
                 }
-                this.display.setProgress(99);
+                this.engine.setProgress(99);
             } catch(Exception exception) {}
         } catch(Exception ex) {
         } catch(Error err) {
@@ -135,7 +133,7 @@ public final class GameScreen implements Screen {
                     vars[25] = 0;
                 break;
                 case 39:
-                    display.saveStore("redGMD");
+                    engine.saveStore("redGMD");
                 break;
             }
         } catch(Exception ex) {
@@ -148,11 +146,11 @@ public final class GameScreen implements Screen {
             if(GameData.globals[21] == 0 && (GameData.globals[17] != 0 || GameData.globals[18] != 0) && GameData.globals[29] < 0 && vars[0] > 9 && GameData.globals[47] < 0 && GameData.globals[28] != 0) {
                 if(vars[119] > 0)
                     vars[119] -= 50;
-                else if(((Displayable) display).isShown() && GameData.globals[15] == 0 && GameData.globals[52] == 0 && active)
-                    display.playSound(23);
+                else if(engine.isShown() && GameData.globals[15] == 0 && GameData.globals[52] == 0 && active)
+                    engine.playSound(23);
             }
             
-            // Phases 4 and 5 break out of this switch to the level start below. Every other phase
+            // Phases 4 and 5 break out of this switch to the end of loading below. Every other phase
             // returns first, so only they reach it.
             switch(vars[0]) {
                 case 4:
@@ -169,7 +167,7 @@ public final class GameScreen implements Screen {
                     vars[3] -= 50;
 
                     if(vars[3] <= 0) {
-                        // gameVars[53] == 0 means no level has been picked yet, so the list on
+                        // GameData.globals[53] == 0 means no language has been picked yet, so the list on
                         // screen 59 asks for one before the 5000 countdown.
                         if(GameData.globals[53] == 0) {
                             setScreen(59, false);
@@ -204,16 +202,16 @@ public final class GameScreen implements Screen {
                         setScreen(51, false);
                     } else {
                         vars[0] = 10;
-                        display.setLabels(Resources.strings[175], null);
+                        engine.setLabels(Resources.strings[175], null);
                     }
 
                     GameData.globals[43] = 0;
                     
                     if(vars[119] <= 0) {
                         if(GameData.globals[29] != 23)
-                            display.playSound(-1);
+                            engine.playSound(-1);
                         
-                        display.playSound(23);
+                        engine.playSound(23);
                     }
                 // Phase 9 falls through on purpose, so the blink timer and key handling run on the
                 // same tick as the switch to phase 10.
@@ -237,7 +235,7 @@ public final class GameScreen implements Screen {
                             vars[1] = 1;
                         break;
                         case 1:
-                            // The 31-bit millisecond clock keeps the stamp positive. status[8] <=
+                            // The 31-bit millisecond clock keeps the stamp positive. midlet.state[8] <=
                             // 0 means no clock is running, and a request is given up 30000 ms (30
                             // s) after the stamp.
                             if(midlet.state[8] > 0 && midlet.state[8] + 30000 <= (int) (0x7FFFFFFFL & System.currentTimeMillis())) {
@@ -246,8 +244,8 @@ public final class GameScreen implements Screen {
                                 midlet.closeConnection();
                                 break;
                             }
-                            // status[2] == 10 is the state left by the message 10 sent from
-                            // setScreen(49). It waits for status 3 or 4 or the timeout, then sends
+                            // midlet.state[2] == 10 is the state left by the message 10 sent from
+                            // setScreen(49). It waits for phase 3 or 4 or the timeout, then sends
                             // message 8 or 9 depending on the choice copied into vars[59].
                             if(midlet.state[2] == 10) {
                                 if(midlet.state[1] != 3 && midlet.state[1] != 4 && (midlet.state[8] <= 0 || midlet.state[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
@@ -292,11 +290,11 @@ public final class GameScreen implements Screen {
                                         midlet.resetRequest(true);
                                         break;
                                     }
-                                    // Reply layout: a 2-byte value for gameVars[38], a 1-byte
-                                    // image count, a 2-byte value for gameVars[40], then for each
+                                    // Reply layout: a 2-byte value for GameData.globals[38], a 1-byte
+                                    // image count, a 2-byte value for GameData.globals[40], then for each
                                     // image a 4-byte length followed by that many encoded image
                                     // bytes.
-                                    GameData.globals[38] = ((((int) bytes[i++]) << 8) & 0xff00 | ((int) bytes[i++]) & 0x00ff);
+                                    GameData.globals[38] = ((bytes[i++] << 8) & 0xff00 | bytes[i++] & 0x00ff);
     
                                     if(GameData.globals[39] < GameData.globals[38]) {
                                         GameData.globals[39] = GameData.globals[38];
@@ -306,7 +304,7 @@ public final class GameScreen implements Screen {
                                         if(GameData.globals[131] < Integer.MAX_VALUE)
                                             GameData.globals[131] += 1;
 
-                                        display.statFlags[5] = 1;
+                                        engine.statFlags[5] = 1;
                                     }
 
                                     // The count is taken from a signed byte, so it is at most 127.
@@ -314,22 +312,22 @@ public final class GameScreen implements Screen {
                                     // allocation below throw.
                                     vars[58] = bytes[i++]; // Number of images
 
-                                    GameData.globals[40] = ((((int) bytes[i++]) << 8) & 0xff00 | ((int) bytes[i++]) & 0x00ff);
+                                    GameData.globals[40] = ((bytes[i++] << 8) & 0xff00 | bytes[i++] & 0x00ff);
     
-                                    display.images = new Image[vars[58]];
+                                    engine.images = new Image[vars[58]];
                                     vars[62] = 0;
                                 } catch(Exception exception) {
                                 }
 
                                 try {
                                     for(int j = 0; j < vars[58]; j++) {
-                                        final int len = ((((int) bytes[i++]) << 24) & 0xff000000 | (((int) bytes[i++]) << 16) & 0x00ff0000 | (((int) bytes[i++]) << 8) & 0x0000ff00 | ((int) bytes[i++]) & 0x000000ff); // Image length
+                                        final int len = ((bytes[i++] << 24) & 0xff000000 | (bytes[i++] << 16) & 0x00ff0000 | (bytes[i++] << 8) & 0x0000ff00 | bytes[i++] & 0x000000ff); // Image length
 
-                                        display.images[j] = Image.createImage(bytes, i, len);
+                                        engine.images[j] = Image.createImage(bytes, i, len);
                                         // vars[62] ends as the total strip width. Paint and the
                                         // scroll keys use it to decide when the right edge has
                                         // reached x = 240.
-                                        vars[62] += display.images[j].getWidth();
+                                        vars[62] += engine.images[j].getWidth();
                                         i += len;
                                     }
                                 } catch(Exception exception) {
@@ -340,26 +338,26 @@ public final class GameScreen implements Screen {
 
                                     if(vars[59] == 0) {
                                         // This pays for option 0. Screen 22 only lets this option
-                                        // through when gameVars[41] is at least 1000.
+                                        // through when GameData.globals[41] is at least 1000.
                                         GameData.globals[41] -= 1000;
 
                                         if(GameData.globals[132] < Integer.MAX_VALUE)
                                             GameData.globals[132] += 1;
 
-                                        display.statFlags[6] = 1;
+                                        engine.statFlags[6] = 1;
                                     }
                                 } catch(Exception exception) {
                                 }
 
                                 try {
-                                    display.saveStore("redGMD");
-                                    display.saveStore("redSTA");
+                                    engine.saveStore("redGMD");
+                                    engine.saveStore("redSTA");
                                 } catch(Exception exception) {
                                 }
 
                                 try {
                                     vars[60] = 0;
-                                    vars[63] = display.images[0].getHeight();
+                                    vars[63] = engine.images[0].getHeight();
                                 } catch(Exception exception) {
                                 }
 
@@ -378,20 +376,20 @@ public final class GameScreen implements Screen {
                                 
                                 try {
                                     setScreen(-1, false);
-                                    display.setLabels(null, Resources.strings[177]);
+                                    engine.setLabels(null, Resources.strings[177]);
     
                                     vars[1] = 2;
                                 } catch(Exception exception) {}
     
                                 try {
-                                    display.playSound(-3);
+                                    engine.playSound(-3);
                                     active = true;
                                     break;
                                 } catch(Exception exception) {
                                     break;
                                 }
                             }
-                            // Keep polling unless status 4 arrives or the 30 s clock runs out.
+                            // Keep polling unless phase 4 arrives or the 30 s clock runs out.
                             // Either one leads to the retry prompt on screen 50.
                             if(midlet.state[1] != 4 && (midlet.state[8] <= 0 || midlet.state[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
                                 break;
@@ -400,7 +398,7 @@ public final class GameScreen implements Screen {
                                 if(midlet.state[1] != 4 && (midlet.state[8] <= 0 || midlet.state[8] + 30000 > (int) (0x7FFFFFFFL & System.currentTimeMillis())))
                                     break;
 
-                                display.playSound(-3);
+                                engine.playSound(-3);
                                 active = true;
 
                                 setScreen(50, false);
@@ -426,7 +424,7 @@ public final class GameScreen implements Screen {
                     switch(vars[1]) {
                         case 0:
                             setScreen(-1, false);
-                            display.setLabels(Resources.strings[176], Resources.strings[177]);
+                            engine.setLabels(Resources.strings[176], Resources.strings[177]);
 
                             // The row label is measured with the digit 3, as the third row draws
                             // it. The counts are measured with a fixed three-digit sample so the
@@ -457,11 +455,11 @@ public final class GameScreen implements Screen {
                             GameData.globals[42] = GameData.globals[43] * 3;
                             GameData.globals[44] = 0;
                             GameData.globals[48] = 0;
-                            display.saveStore("redGMD");
+                            engine.saveStore("redGMD");
 
-                            display.playSound(-1);
-                            display.setLabels(null, null);
-                            display.changeScreen(1, 4);
+                            engine.playSound(-1);
+                            engine.setLabels(null, null);
+                            engine.changeScreen(1, 4);
                         break;
                     }
                     handleKey(GameData.globals[7], GameData.globals[6]);
@@ -477,7 +475,7 @@ public final class GameScreen implements Screen {
                             vars[61] = (320 - vars[63]) / 2;
                             vars[75] = 0;
 
-                            display.setLabels(Resources.strings[176], Resources.strings[177]);
+                            engine.setLabels(Resources.strings[176], Resources.strings[177]);
 
                             vars[1] = 1;
                         case 1:
@@ -496,7 +494,7 @@ public final class GameScreen implements Screen {
                 default:
                     return;
             }
-            display.startLevel();
+            engine.endLoading();
             vars[3] = 2500;
             vars[0] = 6;
         } catch(Exception exception) {
@@ -536,11 +534,11 @@ public final class GameScreen implements Screen {
 
                     // Images wholly left of x = 0 are skipped, and drawing stops once the running
                     // x passes the right edge.
-                    for(int j = 0; j < display.images.length; j++) {
-                        final int width = display.images[j].getWidth();
+                    for(int j = 0; j < engine.images.length; j++) {
+                        final int width = engine.images[j].getWidth();
 
                         if(i + width >= 0)
-                            graphics.drawImage(display.images[j], i, vars[61], Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(engine.images[j], i, vars[61], Graphics.TOP | Graphics.LEFT);
 
                         i += width;
                         if(i >= 240)
@@ -752,7 +750,7 @@ public final class GameScreen implements Screen {
 
                 Resources.drawRegion(graphics, 6, x, y, h, 19 + (3 * Resources.fontHeight(0)));
 
-                // A negative gameVars[38] shows only the first option, centred. The key handler
+                // A negative GameData.globals[38] shows only the first option, centred. The key handler
                 // then refuses to toggle vars[75].
                 if(GameData.globals[38] < 0) {
                     int tx = (240 - Resources.stringWidth(0, Resources.strings[60]) - 4 - Resources.spriteWidth(24)) / 2;
@@ -819,7 +817,7 @@ public final class GameScreen implements Screen {
     /**
      * Synchronized with setScreen, so a key cannot act on a menu that is being replaced.
      */
-    private synchronized void handleKey(int key, int k2) {
+    private synchronized void handleKey(int key, int held) {
         if(key != 0) {
             for(int i = 0; i < 3; i++) {
                 // A key that does not match the expected element resets that sequence to 0 without
@@ -852,9 +850,9 @@ public final class GameScreen implements Screen {
         if(vars[4] != 0) return;
 
         if((key & 0x40000) != 0) {
-            // gameVars[17] and gameVars[18] are never both set here. gameVars[20] remembers which
+            // GameData.globals[17] and GameData.globals[18] are never both set here. GameData.globals[20] remembers which
             // one was last on (17 or 18), so turning back on restores it, defaulting to 17 when
-            // gameVars[20] is 0.
+            // GameData.globals[20] is 0.
             if(GameData.globals[17] == 0 && GameData.globals[18] == 0) {
                 if(GameData.globals[20] == 0)
                     GameData.globals[17] = 1;
@@ -862,11 +860,11 @@ public final class GameScreen implements Screen {
                     GameData.globals[GameData.globals[20]] = 1;
 
                 if(vars[0] > 9)
-                    display.playSound(23);
+                    engine.playSound(23);
 
                 if(vars[7] == 31) {
-                    // Option 0 of the options menu encodes this pair: value 0 means gameVars[17]
-                    // is on, 1 means gameVars[18] is on, 2 means both are off.
+                    // Option 0 of the options menu encodes this pair: value 0 means GameData.globals[17]
+                    // is on, 1 means GameData.globals[18] is on, 2 means both are off.
                     if(GameData.globals[17] != 0)
                         menu.setOptionValue(0, 0);
                     if(GameData.globals[18] != 0)
@@ -880,14 +878,14 @@ public final class GameScreen implements Screen {
                 else if(GameData.globals[17] != 0)
                     GameData.globals[20] = 17;
 
-                display.playSound(-1);
+                engine.playSound(-1);
                 GameData.globals[17] = 0;
                 GameData.globals[18] = 0;
 
                 if(vars[7] == 31)
                     menu.setOptionValue(0, 2);
             }
-            display.saveStore("redGMD");
+            engine.saveStore("redGMD");
             return;
         }
         if((key & 0x80000) != 0) {
@@ -896,24 +894,24 @@ public final class GameScreen implements Screen {
             else
                 GameData.globals[19] = 0;
 
-            GameData.applySoundSetting();
+            GameData.applyVibrationSetting();
 
             if(vars[7] == 31)
                 menu.setOptionValue(menu.getSelectableCount() - 2, GameData.globals[19]);
 
-            display.saveStore("redGMD");
+            engine.saveStore("redGMD");
             return;
         }
         ////////////////////
         // Move
         ////////////////////
         if(menu != null) {
-            // A held key (k2) repeats only when the menu allows it. vars[5] is reset on every
+            // A held key (held) repeats only when the menu allows it. vars[5] is reset on every
             // move.
-            if(key == 2 || (k2 == 2 && menu.isDisabled() && vars[5]++ >= 0)) {
+            if(key == 2 || (held == 2 && menu.isDisabled() && vars[5]++ >= 0)) {
                 vars[5] = 0;
                 menu.moveSelection(1);
-            } else if(key == 1 || (k2 == 1 && menu.isDisabled() && vars[5]++ >= 0)) {
+            } else if(key == 1 || (held == 1 && menu.isDisabled() && vars[5]++ >= 0)) {
                 vars[5] = 0;
                 menu.moveSelection(-1);
             } else if(key == 4) {
@@ -929,21 +927,21 @@ public final class GameScreen implements Screen {
                             GameData.globals[18] = 0;
 
                             if(GameData.globals[29] != 23) {
-                                display.playSound(-1);
-                                display.playSound(23);
+                                engine.playSound(-1);
+                                engine.playSound(23);
                             }
                         } else if(value == 1) {
                             GameData.globals[17] = 0;
                             GameData.globals[18] = 1;
 
                             if(GameData.globals[29] != 23) {
-                                display.playSound(-1);
-                                display.playSound(23);
+                                engine.playSound(-1);
+                                engine.playSound(23);
                             }
                         } else {
                             GameData.globals[17] = 0;
                             GameData.globals[18] = 0;
-                            display.playSound(-1);
+                            engine.playSound(-1);
                         }
 
                         if(GameData.globals[18] != 0)
@@ -952,16 +950,16 @@ public final class GameScreen implements Screen {
                             GameData.globals[20] = 17;
                     } else if(ndx == 1) {
                         GameData.globals[19] ^= 1;
-                        GameData.applySoundSetting();
-                    } else if(ndx == 2) { // demo level
-                        // gameVars[53] wraps within 1..5, matching the five option strings; option
-                        // value = gameVars[53] - 1.
+                        GameData.applyVibrationSetting();
+                    } else if(ndx == 2) { // language
+                        // GameData.globals[53] wraps within 1..5, matching the five option strings; option
+                        // value = GameData.globals[53] - 1.
                         GameData.globals[53]--;
 
                         if(GameData.globals[53] < 1)
                             GameData.globals[53] = 5;
                     }
-                    display.saveStore("redGMD");
+                    engine.saveStore("redGMD");
                 }
             } else if(key == 8) {
                 menu.cycleOption(1);
@@ -977,21 +975,21 @@ public final class GameScreen implements Screen {
                             GameData.globals[18] = 0;
 
                             if(GameData.globals[29] != 23) {
-                                display.playSound(-1);
-                                display.playSound(23);
+                                engine.playSound(-1);
+                                engine.playSound(23);
                             }
                         } else if(value == 1) {
                             GameData.globals[17] = 0;
                             GameData.globals[18] = 1;
 
                             if(GameData.globals[29] != 23) {
-                                display.playSound(-1);
-                                display.playSound(23);
+                                engine.playSound(-1);
+                                engine.playSound(23);
                             }
                         } else {
                             GameData.globals[17] = 0;
                             GameData.globals[18] = 0;
-                            display.playSound(-1);
+                            engine.playSound(-1);
                         }
 
                         if(GameData.globals[18] != 0)
@@ -1000,14 +998,14 @@ public final class GameScreen implements Screen {
                             GameData.globals[20] = 17;
                     } else if(ndx == 1) {
                         GameData.globals[19] ^= 1;
-                        GameData.applySoundSetting();
-                    } else if(ndx == 2) { // demo level
+                        GameData.applyVibrationSetting();
+                    } else if(ndx == 2) { // language
                         GameData.globals[53]++;
 
                         if(GameData.globals[53] > 5)
                             GameData.globals[53] = 1;
                     }
-                    display.saveStore("redGMD");
+                    engine.saveStore("redGMD");
                 }
             }
         }
@@ -1035,14 +1033,14 @@ public final class GameScreen implements Screen {
                                 // vars[60] moves in steps of 5 from 0, so it never rises above 0.
                                 // Scrolling left stops once the strip's right edge is at or inside
                                 // 240.
-                                if((key & 0x04) != 0 || ((k2 & 0x04) != 0 && vars[5]++ >= 0)) {
+                                if((key & 0x04) != 0 || ((held & 0x04) != 0 && vars[5]++ >= 0)) {
                                     vars[5] = 0;
 
                                     if(vars[60] < 0)
                                         vars[60] += 5;
                                     return;
                                 }
-                                if((key & 0x08) != 0 || ((k2 & 0x08) != 0 && vars[5]++ >= 0)) {
+                                if((key & 0x08) != 0 || ((held & 0x08) != 0 && vars[5]++ >= 0)) {
                                     vars[5] = 0;
 
                                     if((vars[60] + vars[62]) > 240)
@@ -1081,9 +1079,9 @@ public final class GameScreen implements Screen {
                                 }
                                 break;
                             }
-                            // State 0 is a locked plane, so it shows screen 8 instead of starting.
+                            // State 0 is a locked plane, so it plays sound 8 instead of starting.
                             if(GameData.globals[118 + GameData.globals[43]] == 0) { // Locked plane.
-                                display.playSound(8);
+                                engine.playSound(8);
                                 return;
                             }
                             vars[1] = 2;
@@ -1097,7 +1095,7 @@ public final class GameScreen implements Screen {
                                     if((key & 0x40) != 0) {
                                         // The downloaded images are dropped before returning to
                                         // the menu, so they can be collected.
-                                        display.images = null;
+                                        engine.images = null;
                                         System.gc();
                                         vars[0] = 10;
                                         setScreen(30, true);
@@ -1105,20 +1103,20 @@ public final class GameScreen implements Screen {
                                     }
                                     break;
                                 }
-                                // Option 0 costs 1000, and screen 52 is shown when gameVars[41] is
+                                // Option 0 costs 1000, and screen 52 is shown when GameData.globals[41] is
                                 // below that.
                                 if(vars[75] == 0 && GameData.globals[41] < 1000) {
                                     setScreen(52, false);
                                     return;
                                 }
-                                display.playSound(-1);
-                                // Cleared so update does not bring up screen 23 while the request
+                                engine.playSound(-1);
+                                // Cleared so update does not start clip 23 while the request
                                 // runs.
                                 active = false;
                                 vars[59] = vars[75];
                                 vars[0] = 17;
                                 vars[1] = 0;
-                                display.setLabels(null, null);
+                                engine.setLabels(null, null);
                                 return;
                             }
                             if(GameData.globals[38] >= 0) {
@@ -1155,7 +1153,7 @@ public final class GameScreen implements Screen {
                     vars[1] = 0;
                     return;
                 }
-                if(display.comicsEnabled) {
+                if(engine.comicsEnabled) {
                     index++;
                     if(selection == 1) {
                         vars[0] = 22;
@@ -1171,7 +1169,7 @@ public final class GameScreen implements Screen {
                     setScreen(33, false);
                     return;
                 }
-                if(display.moreGamesEnabled && selection == index++) {
+                if(engine.moreGamesEnabled && selection == index++) {
                     midlet.reportStat();
                     return;
                 }
@@ -1198,21 +1196,21 @@ public final class GameScreen implements Screen {
                             GameData.globals[18] = 0;
 
                             if(GameData.globals[29] != 23) {
-                                display.playSound(-1);
-                                display.playSound(23);
+                                engine.playSound(-1);
+                                engine.playSound(23);
                             }
                         } else if(value == 1) {
                             GameData.globals[17] = 0;
                             GameData.globals[18] = 1;
 
                             if(GameData.globals[29] != 23) {
-                                display.playSound(-1);
-                                display.playSound(23);
+                                engine.playSound(-1);
+                                engine.playSound(23);
                             }
                         } else {
                             GameData.globals[17] = 0;
                             GameData.globals[18] = 0;
-                            display.playSound(-1);
+                            engine.playSound(-1);
                         }
 
                         if(GameData.globals[18] != 0)
@@ -1220,12 +1218,12 @@ public final class GameScreen implements Screen {
                         else if(GameData.globals[17] != 0)
                             GameData.globals[20] = 17;
 
-                        display.saveStore("redGMD");
+                        engine.saveStore("redGMD");
                     } else if(ndx == 1) {
                         GameData.globals[19] ^= 1;
-                        GameData.applySoundSetting();
-                        display.saveStore("redGMD");
-                    } else if(ndx == 2) { // demo level
+                        GameData.applyVibrationSetting();
+                        engine.saveStore("redGMD");
+                    } else if(ndx == 2) { // language
                         GameData.globals[53]++;
 
                         if(GameData.globals[53] > 5)
@@ -1235,14 +1233,14 @@ public final class GameScreen implements Screen {
                 if((key & 0x40) != 0) {
                     // Resources are reloaded only when the value shown on entry (stored by
                     // setScreen(31)) has changed.
-                    if(savedLevel != GameData.globals[53]) { // Reload resources for the changed setting
+                    if(savedLanguage != GameData.globals[53]) { // Reload resources for the changed setting
                         Resources.releaseResources();
                         Resources.loadResources(this.getClass());
                         Resources.freeGroup(1);
                         Resources.loadGroup(1);
                     }
 
-                    display.saveStore("redGMD");
+                    engine.saveStore("redGMD");
                     setScreen(30, true);
                     return;
                 }
@@ -1253,7 +1251,7 @@ public final class GameScreen implements Screen {
                         setScreen(30, true);
                         // Overrides the restored selection, which comes from the help page rather
                         // than the main menu.
-                        menu.select(display.comicsEnabled ? 3 : 2);
+                        menu.select(engine.comicsEnabled ? 3 : 2);
                         return;
                     }
                     break;
@@ -1283,10 +1281,10 @@ public final class GameScreen implements Screen {
                     GameData.globals[18] = 0;
                     GameData.globals[20] = 17;
                 }
-                display.saveStore("redGMD");
+                engine.saveStore("redGMD");
                 setScreen(-1, false);
                 vars[0] = 9;
-                display.setLabels(null, null);
+                engine.setLabels(null, null);
                 return;
             }
             ////////////////////
@@ -1302,11 +1300,11 @@ public final class GameScreen implements Screen {
                     setScreen(30, true);
                     return;
                 }
-                display.playSound(-1);
+                engine.playSound(-1);
                 midlet.destroyApp(true);
                 return;
             case 49:
-                // status[10] marks a cancel request. The screen waits for status 5 before closing
+                // midlet.state[10] marks a cancel request. The screen waits for phase 5 before closing
                 // and returning to phase 22.
                 if(midlet.state[10] != 0) {
                     if(midlet.state[1] == 5) {
@@ -1320,10 +1318,10 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 if((key & 0x40) != 0) {
-                    display.playSound(-3);
+                    engine.playSound(-3);
                     active = true;
                     dialog = new Hud(Resources.strings[131]);
-                    display.setLabels(null, null);
+                    engine.setLabels(null, null);
                     midlet.state[10] = 1;
                     return;
                 }
@@ -1331,7 +1329,7 @@ public final class GameScreen implements Screen {
             case 50:
                 if((key & 0x20) == 0 && (key & 0x10) == 0) {
                     if((key & 0x40) != 0) {
-                        display.playSound(-3);
+                        engine.playSound(-3);
                         active = true;
                         vars[0] = 22;
                         vars[1] = 0;
@@ -1344,7 +1342,7 @@ public final class GameScreen implements Screen {
                 // Restarting the clock and returning vars[1] to 0 makes the next update call
                 // setScreen(49) again, which reconnects.
                 midlet.state[8] = (int) (0x7FFFFFFFL & System.currentTimeMillis());
-                display.playSound(-1);
+                engine.playSound(-1);
                 active = false;
                 return;
             case 51: {
@@ -1358,17 +1356,17 @@ public final class GameScreen implements Screen {
                     }
                     break;
                 }
-                display.playSound(-1);
+                engine.playSound(-1);
                 final int selection = menu.getSelection();
                 vars[0] = 10;
-                // The chosen entry is kept in gameVars[47] so that setScreen(51) can reopen the
+                // The chosen entry is kept in GameData.globals[47] so that setScreen(51) can reopen the
                 // list on it once, then clear it to -1.
                 GameData.globals[47] = selection;
                 GameData.globals[45] = selection;
                 GameData.globals[43] = 0;
                 GameData.globals[42] = 0;
-                display.setLabels(null, null);
-                display.changeScreen(1, 14);
+                engine.setLabels(null, null);
+                engine.changeScreen(1, 14);
                 return;
             }
             case 52:
@@ -1376,7 +1374,7 @@ public final class GameScreen implements Screen {
                     break;
 
                 setScreen(-1, false);
-                display.setLabels(Resources.strings[176], Resources.strings[177]);
+                engine.setLabels(Resources.strings[176], Resources.strings[177]);
                 return;
             case 53:
                 if((key & 0x20) == 0 && (key & 0x10) == 0) {
@@ -1387,13 +1385,13 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 if(menu.getSelection() == 0) {
-                    display.playSound(-1);
+                    engine.playSound(-1);
                     // Splits the saved entry into plane and slot, three slots per plane. For
-                    // example, 7 gives plane 2 and gameVars[42] = 2 * 3 + 1 = 7.
+                    // example, 7 gives plane 2 and GameData.globals[42] = 2 * 3 + 1 = 7.
                     GameData.globals[43] = GameData.globals[48] / 3;
                     GameData.globals[42] = GameData.globals[43] * 3 + GameData.globals[48] % 3;
-                    display.setLabels(null, null);
-                    display.changeScreen(1, 4);
+                    engine.setLabels(null, null);
+                    engine.changeScreen(1, 4);
                     return;
                 }
                 GameData.globals[43] = 0;
@@ -1406,7 +1404,7 @@ public final class GameScreen implements Screen {
                     break;
 
                 setScreen(-1, false);
-                display.setLabels(Resources.strings[176], Resources.strings[177]);
+                engine.setLabels(Resources.strings[176], Resources.strings[177]);
                 GameData.globals[51] = 0;
                 return;
             case 58: {
@@ -1418,11 +1416,9 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 if(menu.getSelection() == 0) {
-                    final SnoopyRedBaron app = this.midlet;
-                    final String url = app.pendingUrl;
                     try {
-                        ((MIDlet) app).platformRequest(url);
-                        app.destroyApp(false);
+                        midlet.platformRequest(midlet.pendingUrl);
+                        midlet.destroyApp(false);
                         return;
                     } catch(Exception exception) {
                         return;
@@ -1435,20 +1431,20 @@ public final class GameScreen implements Screen {
                 if((key & 0x20) == 0 && (key & 0x10) == 0)
                     break;
 
-                // List position 0..4 becomes a gameVars[53] value of 1..5.
+                // List position 0..4 becomes a GameData.globals[53] value of 1..5.
                 GameData.globals[53] = menu.getSelection() + 1;
                 setScreen(-1, false);
                 vars[0] = 7;
                 // Re-enters the 5000 countdown of phase 7 after loading resources for the chosen
-                // level.
+                // language.
                 vars[3] = 5000;
-                display.setLabels(null, null);
+                engine.setLabels(null, null);
                 Resources.releaseResources();
                 Resources.loadResources(this.getClass());
                 Resources.freeGroup(1);
                 Resources.loadGroup(1);
-                display.saveStore("redGMD");
-                display.startLevel();
+                engine.saveStore("redGMD");
+                engine.endLoading();
             break;
         }
         } catch(Exception ex) {}
@@ -1456,24 +1452,24 @@ public final class GameScreen implements Screen {
     
     public final void hideNotify() {
         try {
-            display.playSound(-1);
+            engine.playSound(-1);
         } catch(Exception exception) {
         }
     }
     
     public final void showNotify() {
         try {
-            display.playSound(-1);
+            engine.playSound(-1);
         } catch(Exception exception) {
         }
     }
     
-    public final synchronized void setScreen(int loc, boolean evil) { // 'evil' restores the previous menu selection
+    public final synchronized void setScreen(int screenId, boolean restoreSelection) {
         vars[4] = 1;
 
         try {
             // vars[6] holds the selection saved when the menu before the current one was left, so
-            // 'evil' restores one level back. Going from 34 to 33 restores the help item. Going
+            // restoreSelection restores one level back. Going from 34 to 33 restores the help item. Going
             // from 33 to 30 would restore the help page's value instead, which is why the caller
             // selects the main item itself.
             final int previousSelection = vars[6];
@@ -1481,8 +1477,8 @@ public final class GameScreen implements Screen {
             if(menu != null)
                 vars[6] = menu.getSelection();
 
-            vars[7] = loc;
-            switch(loc) {
+            vars[7] = screenId;
+            switch(screenId) {
                 //////////////////////////////
                 // EXIT
                 //////////////////////////////
@@ -1492,7 +1488,7 @@ public final class GameScreen implements Screen {
 
                     // Leaving a menu in phase 10 puts back the soft-key label that phase shows.
                     if(vars[0] == 10)
-                        display.setLabels(Resources.strings[175], null);
+                        engine.setLabels(Resources.strings[175], null);
                 break;
                 //////////////////////////////
                 // MAIN MENU
@@ -1502,31 +1498,31 @@ public final class GameScreen implements Screen {
                     // both flags set, the six items are: 0 start, 1 strings[3], 2 options, 3 help,
                     // 4 strings[7], 5 exit.
                     int count = 4;
-                    int xxx = 0;
+                    int next = 0;
 
-                    if(display.comicsEnabled)
+                    if(engine.comicsEnabled)
                         count++;
 
-                    if(display.moreGamesEnabled)
+                    if(engine.moreGamesEnabled)
                         count++;
 
                     final String[] items = new String[count];
-                    items[xxx++] = Resources.strings[2];
+                    items[next++] = Resources.strings[2];
 
-                    if(display.comicsEnabled)
-                        items[xxx++] = Resources.strings[3];
+                    if(engine.comicsEnabled)
+                        items[next++] = Resources.strings[3];
 
-                    items[xxx++] = Resources.strings[4];
-                    items[xxx++] = Resources.strings[5];
+                    items[next++] = Resources.strings[4];
+                    items[next++] = Resources.strings[5];
 
-                    if(display.moreGamesEnabled)
-                        items[xxx++] = Resources.strings[7];
+                    if(engine.moreGamesEnabled)
+                        items[next++] = Resources.strings[7];
 
-                    items[xxx] = Resources.strings[10];
+                    items[next] = Resources.strings[10];
 
                     dialog = null;
                     menu = new ListMenu(Resources.strings[0], items, null, 1, 17);
-                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                    engine.setLabels(Resources.strings[176], Resources.strings[177]);
                 break;
                 }
                 //////////////////////////////
@@ -1552,18 +1548,18 @@ public final class GameScreen implements Screen {
                         menu.setOptionValue(0, 2);
 
                     menu.setOptionValue(1, GameData.globals[19]);
-                    // Recorded so leaving the menu can tell whether gameVars[53] changed.
-                    savedLevel = GameData.globals[53]; // Compared on leaving the menu
-                    // The options store gameVars[53] as 0..4.
+                    // Recorded so leaving the menu can tell whether GameData.globals[53] changed.
+                    savedLanguage = GameData.globals[53]; // Compared on leaving the menu
+                    // The options store GameData.globals[53] as 0..4.
                     menu.setOptionValue(2, GameData.globals[53] - 1);
                     
-                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                    engine.setLabels(Resources.strings[176], Resources.strings[177]);
                 break;
                 }
                 case 33: {
                     final String[] items;
 
-                    if(display.comicsEnabled)
+                    if(engine.comicsEnabled)
                         items = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[21], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[27], Resources.strings[28],
                                 Resources.strings[29]};
                     else
@@ -1571,7 +1567,7 @@ public final class GameScreen implements Screen {
 
                     menu = new ListMenu(Resources.strings[5], items, null, 1, 17);
                     dialog = null;
-                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                    engine.setLabels(Resources.strings[176], Resources.strings[177]);
                 break;
                 }
                 case 34: {
@@ -1585,7 +1581,7 @@ public final class GameScreen implements Screen {
                     final String[] titles;
                     final String[] pages;
 
-                    if(display.comicsEnabled) {
+                    if(engine.comicsEnabled) {
                         titles = new String[] {Resources.strings[22], Resources.strings[23], Resources.strings[24], Resources.strings[25], Resources.strings[26], Resources.strings[27], Resources.strings[28], Resources.strings[29]};
                         pages = Resources.helpText[selection];
                     } else {
@@ -1593,7 +1589,7 @@ public final class GameScreen implements Screen {
 
                         // Without music, the strings[27] page is absent, so from title 5 on the
                         // help text index skips one page. For example, list item 6 becomes
-                        // selection 5, showing titles[5] = strings[28] with helpTexts[6].
+                        // selection 5, showing titles[5] = strings[28] with helpText[6].
                         if(selection > 4)
                             pages = Resources.helpText[selection + 1];
                         else
@@ -1607,7 +1603,7 @@ public final class GameScreen implements Screen {
                             // MIDlet-Version is the standard descriptor attribute. getAppProperty
                             // returns null when it is absent, and the placeholder is then left as
                             // it is.
-                            if((version = ((MIDlet) midlet).getAppProperty("MIDlet-Version")) != null) {
+                            if((version = midlet.getAppProperty("MIDlet-Version")) != null) {
                                 for(int k = 0; k < pages.length; k++)
                                     pages[k] = Resources.replace(pages[k], "SET_VERSION_STRING", version);
                             }
@@ -1616,7 +1612,7 @@ public final class GameScreen implements Screen {
 
                             // When this property exists, it overwrites the last page of this help
                             // entry.
-                            if((internalVersion = ((MIDlet) midlet).getAppProperty("Internal-Version")) != null)
+                            if((internalVersion = midlet.getAppProperty("Internal-Version")) != null)
                                 pages[pages.length - 1] = "<BR><BR>" + internalVersion;
                         }
                     } catch(Exception exception) {}
@@ -1624,7 +1620,7 @@ public final class GameScreen implements Screen {
                     menu = new ListMenu(Resources.strings[9], null, null, 1, 17);
                     menu.setItems(titles[selection], pages);
                     dialog = null;
-                    display.setLabels(null, Resources.strings[177]);
+                    engine.setLabels(null, Resources.strings[177]);
                 break;
                 }
                 case 37: {
@@ -1634,10 +1630,10 @@ public final class GameScreen implements Screen {
                     // Item 1 starts selected, so an immediate confirm takes the second answer.
                     menu.select(1);
                     menu.scrollTo(160);
-                    // dialog.y depends on menu.scrollY, so it must be set after setY places the menu.
+                    // dialog.y depends on menu.scrollY, so it must be set after scrollTo places the menu.
                     // This keeps the message 5 pixels above the selected row.
                     dialog.y = menu.scrollY - dialog.height - 5;
-                    display.setLabels(Resources.strings[176], null);
+                    engine.setLabels(Resources.strings[176], null);
                 break;
                 }
                 //////////////////////////////
@@ -1652,7 +1648,7 @@ public final class GameScreen implements Screen {
                     menu.select(1);
                     menu.scrollTo(160);
                     dialog.y = menu.scrollY - dialog.height - 5;
-                    display.setLabels(Resources.strings[176], null);
+                    engine.setLabels(Resources.strings[176], null);
                 break;
                 }
                 case 49:
@@ -1665,12 +1661,12 @@ public final class GameScreen implements Screen {
                     midlet.startRequest(10, null);
 
                     dialog = new Hud(Resources.strings[142]);
-                    display.setLabels(null, Resources.strings[185]);
+                    engine.setLabels(null, Resources.strings[185]);
                 break;
                 case 50:
                     menu = null;
                     dialog = new Hud(Resources.strings[143]);
-                    display.setLabels(Resources.strings[184], Resources.strings[185]);
+                    engine.setLabels(Resources.strings[184], Resources.strings[185]);
                 break;
                 case 51: {
                     final String[] items = {Resources.text[12], Resources.text[13], Resources.text[14], Resources.text[15], Resources.text[16], Resources.text[17], Resources.text[18],
@@ -1683,33 +1679,33 @@ public final class GameScreen implements Screen {
                         GameData.globals[47] = -1;
                     }
 
-                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                    engine.setLabels(Resources.strings[176], Resources.strings[177]);
                 break;
                 }
                 case 52:
                     menu = null;
                     dialog = new Hud(Resources.strings[145]);
-                    display.setLabels(Resources.strings[182], null);
+                    engine.setLabels(Resources.strings[182], null);
                 break;
                 case 53: {
                     dialog = null;
 
                     // Shows the resume point as plane-entry, both 1-based. For example,
-                    // gameVars[48] = 7 shows "3-2".
+                    // GameData.globals[48] = 7 shows "3-2".
                     final String[] items = {Resources.strings[81] + Integer.toString(1 + GameData.globals[48] / 3) + "-" + Integer.toString(1 + GameData.globals[48] % 3),
                         Resources.strings[82]};
 
                     menu = new ListMenu(Resources.strings[2], items, null, 1, 17);
-                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                    engine.setLabels(Resources.strings[176], Resources.strings[177]);
                 break;
                 }
                 case 55:
                     menu = null;
-                    // The text is built from gameVars[51] before it is cleared, so the message
+                    // The text is built from GameData.globals[51] before it is cleared, so the message
                     // still shows the count.
                     dialog = new Hud(Resources.strings[149] + GameData.globals[51] + Resources.strings[150]);
                     GameData.globals[51] = 0;
-                    display.setLabels(Resources.strings[182], null);
+                    engine.setLabels(Resources.strings[182], null);
                 break;
                 case 58: {
                     final String[] items = {Resources.strings[52], Resources.strings[53]};
@@ -1718,7 +1714,7 @@ public final class GameScreen implements Screen {
                     menu.select(1);
                     menu.scrollTo(160);
                     dialog.y = menu.scrollY - dialog.height - 5;
-                    display.setLabels(Resources.strings[176], Resources.strings[177]);
+                    engine.setLabels(Resources.strings[176], Resources.strings[177]);
                 break;
                 }
                 case 59: {
@@ -1728,13 +1724,13 @@ public final class GameScreen implements Screen {
                     menu = new ListMenu(null, items, null, 0, 17);
                     menu.select(0);
                     dialog = null;
-                    display.setLabels(Resources.strings[182], null);
+                    engine.setLabels(Resources.strings[182], null);
                 break;
                 }
             }
 
             // Applied after the new menu exists. Screens with no menu keep nothing.
-            if(evil && menu != null)
+            if(restoreSelection && menu != null)
                 menu.select(previousSelection);
 
         } catch(Exception exception) {}
@@ -1745,19 +1741,19 @@ public final class GameScreen implements Screen {
     }
     
     private void drawBackground(final Graphics graphics) {
-        int tW = 0, currentlyCheckingFromLeft = 0;
+        int tileX = 0, bandY = 0;
 
         try {
             // 40 bands of 8 pixels cover the 320-pixel height, one gradient entry each.
             for(int gI = 0; gI < 40; gI++) { // Draw the gradient
                 graphics.setColor(gradient[gI]);
-                graphics.fillRect(0, currentlyCheckingFromLeft, 240, 8);
-                currentlyCheckingFromLeft += 8;
+                graphics.fillRect(0, bandY, 240, 8);
+                bandY += 8;
             }
             
             // Tiles sprite 26 across the full 240-pixel width at y = 266.
-            for(; tW < 240; tW += Resources.spriteWidth(26)) // Draw the grass
-                Resources.drawSprite(graphics, 26, tW, 266);
+            for(; tileX < 240; tileX += Resources.spriteWidth(26)) // Draw the grass
+                Resources.drawSprite(graphics, 26, tileX, 266);
 
             graphics.setColor(0x197D0D);
             graphics.fillRect(0, 266, 240, 54);
