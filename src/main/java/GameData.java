@@ -255,7 +255,7 @@ public final class GameData extends Canvas implements Runnable {
     }
 
     public static void signalCrash() {
-        SoundManager.vibrate2(500);
+        SoundManager.vibrate(500);
     }
 
     /** Posts command 57, which ends the intro script and sets the level up. */

@@ -1170,7 +1170,7 @@ public final class GameScreen implements Screen {
                     return;
                 }
                 if(engine.moreGamesEnabled && selection == index++) {
-                    midlet.reportStat();
+                    midlet.openMoreGames();
                     return;
                 }
                 if(selection == index) {

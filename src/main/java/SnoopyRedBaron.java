@@ -2,7 +2,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.midlet.MIDlet;
@@ -82,7 +81,7 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 
 	public void run() {
 		boolean errorOccurred = false;
-		String networkData;
+		String acceptType;
 		String url;
 		int currentRequestId;
 
@@ -108,7 +107,7 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 					Thread.sleep(150);
 				} catch (Exception e) { }
 
-				networkData = "binary/octet-stream";
+				acceptType = "binary/octet-stream";
 				errorOccurred = false;
 
 				try {
@@ -184,7 +183,7 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 							state[8] = (int)(System.currentTimeMillis() & Integer.MAX_VALUE);
 						}
 						this.connection = (HttpConnection) Connector.open(url, Connector.READ, true);
-						this.connection.setRequestProperty("Accept", networkData);
+						this.connection.setRequestProperty("Accept", acceptType);
 						this.connection.setRequestMethod(HttpConnection.GET);
 						httpStream = this.connection.openInputStream();
 						contentLength = -1;
@@ -201,7 +200,7 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 							return;
 						}
 						try {
-							contentLength = (int)((ContentConnection) this.connection).getLength();
+							contentLength = (int)this.connection.getLength();
 							state[7] = contentLength;
 						} catch (Exception e) { }
 						if (state[10] != 0) {
@@ -419,12 +418,10 @@ public class SnoopyRedBaron extends MIDlet implements Runnable {
 		return null;
 	}
 
-	public final void reportStat() {
+	public final void openMoreGames() {
 		try {
-			String url = moreGamesUrl;
-			SnoopyRedBaron runnable = this;
-			runnable.pendingUrl = url;
-			((GameScreen) runnable.engine.screen).setScreen(58, false);
+			pendingUrl = moreGamesUrl;
+			((GameScreen) engine.screen).setScreen(58, false);
 		} catch (Exception e) { }
 	}
 

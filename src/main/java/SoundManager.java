@@ -114,7 +114,7 @@ final class SoundManager {
         } catch (Exception e) {}
     }
 
-    public static void vibrate2(int ms) {
+    public static void vibrate(int ms) {
         // Only when vibration is enabled. The length is always 500 ms.
         if (vibrationEnabled) {
             Display.getDisplay(midlet).vibrate(500);
