@@ -3422,13 +3422,13 @@ public final class GameController implements Screen
 			}
 			if(menu != null) {
 				// With the key held (keyToCheck) it scrolls only while the menu reports
-				// isDisabled. The post-increment makes the test fail only when state[5] is
+				// isTextView. The post-increment makes the test fail only when state[5] is
 				// negative, and state[5] always ends at 0 in a taken branch.
-				if(keyPressed == 2 || (keyToCheck == 2 && menu.isDisabled() 
+				if(keyPressed == 2 || (keyToCheck == 2 && menu.isTextView() 
 						&& state[5]++ >= 0)) {
 					state[5] = 0;
 					menu.moveSelection(1);
-				} else if(keyPressed == 1 || (keyToCheck == 1 && menu.isDisabled() 
+				} else if(keyPressed == 1 || (keyToCheck == 1 && menu.isTextView() 
 						&& state[5]++ >= 0)) {
 					state[5] = 0;
 					menu.moveSelection(-1);

@@ -906,12 +906,12 @@ public final class GameScreen implements Screen {
         // Move
         ////////////////////
         if(menu != null) {
-            // A held key (held) repeats only when the menu allows it. vars[5] is reset on every
+            // A held key repeats only in the text view. vars[5] is reset on every
             // move.
-            if(key == 2 || (held == 2 && menu.isDisabled() && vars[5]++ >= 0)) {
+            if(key == 2 || (held == 2 && menu.isTextView() && vars[5]++ >= 0)) {
                 vars[5] = 0;
                 menu.moveSelection(1);
-            } else if(key == 1 || (held == 1 && menu.isDisabled() && vars[5]++ >= 0)) {
+            } else if(key == 1 || (held == 1 && menu.isTextView() && vars[5]++ >= 0)) {
                 vars[5] = 0;
                 menu.moveSelection(-1);
             } else if(key == 4) {

@@ -57,8 +57,7 @@ public final class Hud
                 if (lineWidth + 2 * padX > width)
                 {
                     // layoutText returns an array whose first element holds the wrapped lines.
-                    String[] wrapped = (String[])Resources.layoutText(font, text, width - 2 * padX)[0];
-                    lines = wrapped;
+                    lines = (String[])Resources.layoutText(font, text, width - 2 * padX)[0];
 
                     lineWidth = 0;
                     for (int i = 0; i < lines.length; i++)
@@ -140,28 +139,28 @@ public final class Hud
      */
     public final void updateSize()
     {
-        String temp = "";
+        String text = "";
         int prevHeight = 0;
 
         int len = lines.length;
         for (int i = 0; i < len; i++)
         {
-            temp += lines[i];
-            if (i < len - 1) temp += " ";
+            text += lines[i];
+            if (i < len - 1) text += " ";
         }
         int lineWidth;
 
-        lineWidth = Resources.stringWidth(font, temp);
+        lineWidth = Resources.stringWidth(font, text);
         if (lineWidth + (padX << 1) > width)
         {
-            lines = Resources.wrapText(font, temp, width - (padX << 1));
+            lines = Resources.wrapText(font, text, width - (padX << 1));
             lineWidth = 0;
             for (int i = 0; i < lines.length; i++)
             {
                 if (Resources.stringWidth(font, lines[i]) > lineWidth) lineWidth = Resources.stringWidth(font, lines[i]);
             }
         }
-        else lines = new String[] { temp };
+        else lines = new String[] { text };
 
         // The stored height changes only when the number of lines changed. autoLayout then
         // overrides the whole box.
@@ -188,7 +187,7 @@ public final class Hud
     {
         lines = new String[] { value };
     }
-    public final void setState(int value)
+    public final void setStyle(int value)
     {
         style = value;
     }

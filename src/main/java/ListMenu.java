@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Menu of Hud rows with three layouts, plus a text view entered through setItems. In the text
- * view, disabled is true, optionLabels holds the wrapped lines and selectedOptions holds one flag
+ * view, textView is true, optionLabels holds the wrapped lines and selectedOptions holds one flag
  * per line.
  */
 public final class ListMenu {
@@ -25,7 +25,7 @@ public final class ListMenu {
     private int height; // menu height
 
     private boolean open = true;
-    private boolean disabled = false;
+    private boolean textView = false;
     private boolean needsRepaint = true;
 
     private int visibleRows; // visible row count
@@ -34,15 +34,15 @@ public final class ListMenu {
 
     public ListMenu(String title, String[] options, int[] selectedIdx,
                     int menuType, int anchor) {
-        int bgLeft, bgTop, minWidth, textColor;
+        int padX, padY, maxWidth, itemStyle;
         boolean clickable;
 
         mode = menuType;
         spacing = 0;
         originX = 0;
-        bgLeft = 5;
-        bgTop = 5;
-        minWidth = -1;
+        padX = 5;
+        padY = 5;
+        maxWidth = -1;
 
         clickable = true;
 
@@ -54,20 +54,20 @@ public final class ListMenu {
         }
 
         if (mode == 2) { // choice mode
-            textColor = 0;
+            itemStyle = 0;
             spacing = 2;
             anchor = 33;
-            minWidth = 2 * Resources.spriteWidth(0);
+            maxWidth = 2 * Resources.spriteWidth(0);
         } else if (mode == 1) { // popup mode
-            textColor = -1;
+            itemStyle = -1;
             spacing = 2;
             anchor = 17;
-            bgLeft = 2;
-            bgTop = 2;
+            padX = 2;
+            padY = 2;
         } else {
-            bgLeft = 2;
-            bgTop = 2;
-            textColor = -1;
+            padX = 2;
+            padY = 2;
+            itemStyle = -1;
         }
 
         // With no options, items stays null and nothing else is set up. render then returns before
@@ -90,13 +90,13 @@ public final class ListMenu {
                 // header item
                 if (mode == 2) {
                     items[0] = new Hud(title, 2, -1, 3,
-                            minWidth, bgLeft, bgTop);
+                            maxWidth, padX, padY);
                 } else if (mode == 1) {
                     // popup mode header
                     items[0] = new Hud(title, 2, -1, anchor, -1, 5, 2);
                 } else {
                     // normal mode header
-                    items[0] = new Hud(title, minWidth);
+                    items[0] = new Hud(title, maxWidth);
                 }
             }
 
@@ -111,11 +111,11 @@ public final class ListMenu {
                 items[i + headerCount] = new Hud(
                         options[i],
                         clickable ? 1 : 0,
-                        textColor,
+                        itemStyle,
                         anchor,
-                        minWidth,
-                        bgLeft,
-                        bgTop);
+                        maxWidth,
+                        padX,
+                        padY);
 
                 // update menu width
                 if (width < items[i + headerCount].width) {
@@ -259,7 +259,7 @@ public final class ListMenu {
                 items = null;
                 optionIndexLists = null;
                 open = true;
-                disabled = true;
+                textView = true;
 
                 if (title != null) {
                     items = new Hud[] {
@@ -305,14 +305,14 @@ public final class ListMenu {
             selection = index + headerCount;
 
             // In the text view, only the first visible line changes.
-            if (disabled) return;
+            if (textView) return;
 
             if (mode == 2) {
                 for (int i = headerCount; i < itemCount; i++) {
                     if (i == selection) {
-                        items[i].setState(9); // selected
+                        items[i].setStyle(9); // selected
                     } else {
-                        items[i].setState(0); // unselected
+                        items[i].setStyle(0); // unselected
                     }
                 }
             }
@@ -336,7 +336,7 @@ public final class ListMenu {
 
             // In the text view the selection is the top line. It cannot go below 0 or past the
             // last full page, which starts at lineCount minus the number of rows per page.
-            if (disabled &&
+            if (textView &&
                     (delta > 0 && selection >= itemCount - (height / (3 + Resources.fontHeight(-3))) ||
                     delta < 0 && selection <= 0)) {
                 return;
@@ -382,7 +382,7 @@ public final class ListMenu {
     // set selected option for item
     public final void setOptionValue(int itemIndex, int optionIndex) {
         try {
-            if (disabled) return;
+            if (textView) return;
 
             itemIndex += headerCount;
 
@@ -404,7 +404,7 @@ public final class ListMenu {
 
     public final int getOptionValue(int itemIndex) {
         // Returns 0 in the text view or when no options were added.
-        if (disabled) return 0;
+        if (textView) return 0;
 
         itemIndex += headerCount;
 
@@ -427,7 +427,7 @@ public final class ListMenu {
         try {
             if (optionIndexLists == null ||
                     optionIndexLists[selection] == null ||
-                    !open || disabled) {
+                    !open || textView) {
                 return;
             }
 
@@ -456,7 +456,7 @@ public final class ListMenu {
      */
     public final void addOptions(int itemIndex, String[] values, int defaultIndex) {
         try {
-            if (disabled) return;
+            if (textView) return;
 
             itemIndex += headerCount;
 
@@ -508,10 +508,10 @@ public final class ListMenu {
      * come in by 26 and the popup stays centred. The text view returns early and stays open.
      */
     public final void dismiss(boolean isPopup) {
-        if (disabled) return;
+        if (textView) return;
 
         if (mode == 2) {
-            items[selection].setState(2); // choice mode
+            items[selection].setStyle(2); // choice mode
         } else if (mode == 1) {
             if (open) {
                 // shift menu to right
@@ -560,14 +560,14 @@ public final class ListMenu {
         open = false;
     }
 
-    public final boolean isDisabled() {
-        return disabled;
+    public final boolean isTextView() {
+        return textView;
     }
 
     public final void render(Graphics g) {
         try {
             // The text view paints the full screen itself. A null Graphics does nothing here.
-            if (disabled) {
+            if (textView) {
                 if (g == null) return;
 
                 // fill background (full screen)
@@ -768,7 +768,7 @@ public final class ListMenu {
 
             if ((mode == 0 || mode == 1) && open) {
                 // blinking selection cursor
-                if (((int)(System.currentTimeMillis() % 250)) <= 125) {
+                if (System.currentTimeMillis() % 250 <= 125) {
                     Resources.drawSprite(g,
                               24,
                               items[selection].x - 5 -
