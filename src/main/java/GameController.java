@@ -563,20 +563,20 @@ public final class GameController implements Screen
 							spriteData.length);
 					objectTypes[type] = new Sprite(type, spriteData);
 					// data[0] picks the post-load adjustment. Fields flagged with 8192 have their
-					// low 13 bits rescaled by Resources.adjust, and the flag is put back
+					// low 13 bits rescaled by Resources.buildCurve, and the flag is put back
 					// afterwards.
 					switch (objectTypes[type].data[0]) {
 					case 3: {
 						short value = objectTypes[type].data[19];
 						// Only remainders 0 and 2 set state[57]; remainder 1 leaves it unchanged.
 						if (GameData.globals[42] % 3 == 0) {
-							state[57] = Resources.adjust(7, value,
+							state[57] = Resources.buildCurve(7, value,
 									GameData.globals[37])
 									| 0x2000;
 							break;
 						}
 						if (GameData.globals[42] % 3 == 2) {
-							state[57] = Resources.adjust(8, value,
+							state[57] = Resources.buildCurve(8, value,
 									GameData.globals[37])
 									| 0x2000;
 						}
@@ -590,15 +590,15 @@ public final class GameController implements Screen
 							magnitude = -magnitude;
 						}
 						objectTypes[type].data[27] = (short) Resources
-								.adjust(objectTypes[type].data[27] & 8191,
+								.buildCurve(objectTypes[type].data[27] & 8191,
 										magnitude, GameData.globals[37]);
 						objectTypes[type].data[28] = (short) Resources
-								.adjust(objectTypes[type].data[28] & 8191,
+								.buildCurve(objectTypes[type].data[28] & 8191,
 										magnitude, GameData.globals[37]);
 						short value = objectTypes[type].data[26];
 						if ((objectTypes[type].data[35] & 8192) != 0) {
 							objectTypes[type].data[35] = (short) (Resources
-									.adjust(objectTypes[type].data[35] & 8191,
+									.buildCurve(objectTypes[type].data[35] & 8191,
 											value, GameData.globals[37]) | 8192);
 						}
 						break;
@@ -607,7 +607,7 @@ public final class GameController implements Screen
 						short value = objectTypes[type].data[18];
 						if ((objectTypes[type].data[17] & 8192) != 0) {
 							objectTypes[type].data[17] = (short) (Resources
-									.adjust(objectTypes[type].data[17] & 8191,
+									.buildCurve(objectTypes[type].data[17] & 8191,
 											value, GameData.globals[37]) | 8192);
 						}
 						break;
@@ -2010,7 +2010,7 @@ public final class GameController implements Screen
                                 } else {
                                     this.sprites[i].x = (c[20] << 8) + Resources.pathX(c[19], c[22]);
                                     this.sprites[i].y = (c[21] << 8) + Resources.pathY(c[19], c[22]);
-                                    this.runCommand(i, -1, Resources.pathDelay(c[19], c[22]));
+                                    this.runCommand(i, -1, Resources.pathTag(c[19], c[22]));
                                 }
                                 this.updateObject(i, c, 0);
                             }
@@ -2141,7 +2141,7 @@ public final class GameController implements Screen
                                 // shifted into fixed point before the path offset is added.
                                 sprites[index].x = (data[30] << 8) + Resources.pathX(data[29], data[32]);
                                 sprites[index].y = (data[31] << 8) + Resources.pathY(data[29], data[32]);
-                                runCommand(index, -1, Resources.pathDelay(data[29], data[32]));
+                                runCommand(index, -1, Resources.pathTag(data[29], data[32]));
                                 if (data[7] == 1 || data[7] == 9) {
                                     int prevX;
                                     int prevY;
@@ -2442,7 +2442,7 @@ public final class GameController implements Screen
                             }
                             sprites[index].x = (data[30] << 8) + Resources.pathX(data[29], data[32]);
                             sprites[index].y = (data[31] << 8) + Resources.pathY(data[29], data[32]);
-                            runCommand(index, -1, Resources.pathDelay(data[29], data[32]));
+                            runCommand(index, -1, Resources.pathTag(data[29], data[32]));
                             break;
                         }
 
@@ -4126,8 +4126,8 @@ public final class GameController implements Screen
 				// Runs step 0 of the script immediately with no other object. state[22] is
 				// assigned only afterwards, so any change that first step makes to state[22] is
 				// overwritten.
-				runCommand(self, -1, Resources.pathDelay(command & 0x1fff, 0));
-				state[22] = Resources.scriptValue(sprites[self].data[29]) << 8;
+				runCommand(self, -1, Resources.pathTag(command & 0x1fff, 0));
+				state[22] = Resources.curveFactor(sprites[self].data[29]) << 8;
 				state[34] = 0;
 				state[20] = 1;
 				return;
@@ -5960,11 +5960,11 @@ public final class GameController implements Screen
                                 value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";
                             }
-                            // Only the low 13 bits of field 3 go to Resources.adjust, with field 4
+                            // Only the low 13 bits of field 3 go to Resources.buildCurve, with field 4
                             // and the scale factor. Bit 0x2000 is then set on the result, and the
                             // cast keeps its low 16 bits. For example, a stored 0x2005 passes 5,
                             // and any result with bit 15 set becomes negative after the cast.
-                            levelData[state[120]][state[122]][3] = (short)(Resources.adjust(levelData[state[120]][state[122]][3] & 0x1FFF,levelData[state[120]][state[122]][4],GameData.globals[37]) |0x2000);
+                            levelData[state[120]][state[122]][3] = (short)(Resources.buildCurve(levelData[state[120]][state[122]][3] & 0x1FFF,levelData[state[120]][state[122]][4],GameData.globals[37]) |0x2000);
                             break;
                         case 13: // GoalBlock
                             // Same layout as type 7 but shifted one field up: 16-bit values in

@@ -22,7 +22,7 @@ public final class Resources
         "es"
     };
     /** Image indices whose files carry a language suffix. */
-    private static int[] localizedSprites = new int[]
+    private static int[] localizedImages = new int[]
     {
         8,
         20
@@ -40,7 +40,7 @@ public final class Resources
      */
     public static short[][][] frameRects;
     /** Path table: for each path a list of points holding x, y and a tag.
-     *  Used internally by adjust().
+     *  Used internally by buildCurve().
      */
     private static int[][][] pathPoints;
     public static int[] colors;
@@ -54,7 +54,7 @@ public final class Resources
     private static short[] fontSprites;
     /** Raw glyph data of each font. */
     private static byte[][] glyphData;
-    // Cache variables for adjust()
+    // Cache variables for buildCurve()
     private static int[][][] curveCache;
     private static int[][] curveInfo;
     public static int curveCount;
@@ -86,21 +86,21 @@ public final class Resources
 
             // All multi-byte values in sprite.bin are big-endian; the sprite table, fonts, frames
             // and paths follow one another, so the read order must match the file exactly.
-            int len = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
+            int len = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
             spriteTable = new int[len][7];
             for (int i = 0; i < len; ++i)
             {
-                spriteTable[i][0] = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
+                spriteTable[i][0] = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
                 // Skip two unused bytes.
                 pos += 2;
-                spriteTable[i][1] = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
-                spriteTable[i][2] = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
-                spriteTable[i][3] = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
-                spriteTable[i][4] = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
+                spriteTable[i][1] = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
+                spriteTable[i][2] = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
+                spriteTable[i][3] = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
+                spriteTable[i][4] = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
                 // Offsets are cast to short to sign-extend, giving -32768..32767, while the other
                 // fields stay 0..65535.
-                spriteTable[i][5] = (short)((((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff));
-                spriteTable[i][6] = (short)((((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff));
+                spriteTable[i][5] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
+                spriteTable[i][6] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
             }
         }
         catch (Exception e)
@@ -114,15 +114,14 @@ public final class Resources
         try
         {
             // Number of fonts.
-            int glyphCount = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
+            int fontCount = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
             int len = 0;
-            glyphData = new byte[glyphCount][];
-            fontSprites = new short[glyphCount];
-            for (int i = 0; i < glyphCount; ++i)
+            glyphData = new byte[fontCount][];
+            fontSprites = new short[fontCount];
+            for (int i = 0; i < fontCount; ++i)
             {
-                short tmpFontSpriteFrame = (short)((((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff));
-                fontSprites[i] = tmpFontSpriteFrame;
-                len = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
+                fontSprites[i] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
+                len = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
                 glyphData[i] = new byte[len];
                 System.arraycopy(spriteData, pos, glyphData[i], 0, len);
                 pos += len;
@@ -136,24 +135,24 @@ public final class Resources
         // Frame table.
         try
         {
-            int len = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
+            int len = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
             frameRects = new short[len][][];
             for (int i = 0; i < len; ++i)
             {
                 // Skip two unused bytes.
                 pos += 2;
-                int chunkCount = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
+                int chunkCount = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
                 // Every chunk keeps a copy of the frame's sprite index in slot 4, so a chunk can
                 // be drawn without its frame header.
                 frameRects[i] = new short[chunkCount][5];
-                short sprite = (short)((((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff));
+                short sprite = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
 
                 for (int chunkIndex = 0; chunkIndex < chunkCount; ++chunkIndex)
                 {
-                    frameRects[i][chunkIndex][0] = (short)((((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff));
-                    frameRects[i][chunkIndex][1] = (short)((((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff));
-                    frameRects[i][chunkIndex][2] = (short)((((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff));
-                    frameRects[i][chunkIndex][3] = (short)((((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff));
+                    frameRects[i][chunkIndex][0] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
+                    frameRects[i][chunkIndex][1] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
+                    frameRects[i][chunkIndex][2] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
+                    frameRects[i][chunkIndex][3] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
                     frameRects[i][chunkIndex][4] = sprite;
                 }
             }
@@ -163,24 +162,24 @@ public final class Resources
             return;
         }
 
-        // Line table.
+        // Path table.
         try
         {
-            int tmpLineCount = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
-            pathPoints = new int[tmpLineCount][][];
-            curveCache = new int[tmpLineCount][][];
+            int pathCount = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
+            pathPoints = new int[pathCount][][];
+            curveCache = new int[pathCount][][];
             // One cache slot per path, so at most this many curves can be built.
-            curveInfo  = new int[tmpLineCount][4];
-            for (int i = 0; i < tmpLineCount; ++i)
+            curveInfo  = new int[pathCount][4];
+            for (int i = 0; i < pathCount; ++i)
             {
-                int tmpPointCount = (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
-                pathPoints[i] = new int[tmpPointCount][3];
-                for (int j = 0; j < tmpPointCount; ++j)
+                int pointCount = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
+                pathPoints[i] = new int[pointCount][3];
+                for (int j = 0; j < pointCount; ++j)
                 {
                     // Path values are 32-bit big-endian and may be negative.
-                    pathPoints[i][j][0] = (((int)spriteData[pos++] & 0x00ff) << 24) | (((int)spriteData[pos++] & 0x00ff) << 16) | (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
-                    pathPoints[i][j][1] = (((int)spriteData[pos++] & 0x00ff) << 24) | (((int)spriteData[pos++] & 0x00ff) << 16) | (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
-                    pathPoints[i][j][2] = (((int)spriteData[pos++] & 0x00ff) << 24) | (((int)spriteData[pos++] & 0x00ff) << 16) | (((int)spriteData[pos++] & 0x00ff) << 8) | ((int)spriteData[pos++] & 0x00ff);
+                    pathPoints[i][j][0] = ((spriteData[pos++] & 0x00ff) << 24) | ((spriteData[pos++] & 0x00ff) << 16) | ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
+                    pathPoints[i][j][1] = ((spriteData[pos++] & 0x00ff) << 24) | ((spriteData[pos++] & 0x00ff) << 16) | ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
+                    pathPoints[i][j][2] = ((spriteData[pos++] & 0x00ff) << 24) | ((spriteData[pos++] & 0x00ff) << 16) | ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
                 }
             }
         }
@@ -212,10 +211,10 @@ public final class Resources
      *  Loads the other texts, the help texts and the texts of the current language
      *  from binary files, skipping those already loaded.
      *
-     *  @param  classTemp
+     *  @param  resourceClass
      *          The class on which getResourceAsStream() is called.
      */
-    public static void loadResources(Class classTemp)
+    public static void loadResources(Class resourceClass)
     {
         // Initialize.
         InputStream s = null;
@@ -234,7 +233,7 @@ public final class Resources
             try {
                 // Entry 53 of GameData.globals selects the language; index 0 and 1 both
                 // map to English files.
-                s = classTemp.getResourceAsStream("/othertext_" + languageCodes[GameData.globals[53]] + ".bin");
+                s = resourceClass.getResourceAsStream("/othertext_" + languageCodes[GameData.globals[53]] + ".bin");
                 dis = new DataInputStream(s);
                 for (int i = 0; i < strings.length; i++) {
                     strings[i] = dis.readUTF();
@@ -259,7 +258,7 @@ public final class Resources
             // Load now.
             helpText = new String[8][];
             try {
-                s = classTemp.getResourceAsStream("/helptext_" + languageCodes[GameData.globals[53]] + ".bin");
+                s = resourceClass.getResourceAsStream("/helptext_" + languageCodes[GameData.globals[53]] + ".bin");
                 dis = new DataInputStream(s);
                 int[] stringsInBlock = new int[]
                 {
@@ -304,7 +303,7 @@ public final class Resources
 
             // Load text.bin.
             try {
-                s = classTemp.getResourceAsStream("/text_" + languageCodes[GameData.globals[53]] + ".bin");
+                s = resourceClass.getResourceAsStream("/text_" + languageCodes[GameData.globals[53]] + ".bin");
                 dis = new DataInputStream(s);
                 for (int i = 0; i < text.length; i++) {
                     text[i] = dis.readUTF();
@@ -355,7 +354,7 @@ public final class Resources
                 if (ch == '\t')
                 {
                     // A tab is equivalent to 4 spaces.
-                    w += (4 * (int)(glyphData[font][2] & 0x00ff));
+                    w += (4 * (glyphData[font][2] & 0x00ff));
                 }
                 // Is there data describing this character?
                 else if (off > 0)
@@ -366,7 +365,7 @@ public final class Resources
                 else
                 {
                     // If no data describing this character is found, add a default space.
-                    w += (int)(glyphData[font][2] & 0x00ff);
+                    w += (glyphData[font][2] & 0x00ff);
                 }
 
                 // Add the spacing between characters only.
@@ -632,7 +631,7 @@ public final class Resources
      *          Frame index.
      *  @param  chunk
      *          Chunk index.
-     *  @return Chunk's x coordinate, or -1.
+     *  @return Chunk's sprite index, or -1.
      */
     public static final short frameFor(int frame, int chunk)
     {
@@ -650,7 +649,7 @@ public final class Resources
      *          Frame index.
      *  @param  chunk
      *          Chunk index.
-     *  @return Chunk's y coordinate, or -1.
+     *  @return Chunk's duration in ms, or -1.
      */
     public static final short frameDuration(int frame, int chunk)
     {
@@ -666,7 +665,7 @@ public final class Resources
      *          Frame index.
      *  @param  chunk
      *          Chunk index.
-     *  @return Chunk's width, or -1.
+     *  @return Chunk's x offset, or -1.
      */
     public static final short frameOffsetX(int frame, int chunk)
     {
@@ -682,7 +681,7 @@ public final class Resources
      *          Frame index.
      *  @param  chunk
      *          Chunk index.
-     *  @return Chunk's height, or -1.
+     *  @return Chunk's y offset, or -1.
      */
     public static final short frameOffsetY(int frame, int chunk)
     {
@@ -725,7 +724,7 @@ public final class Resources
                 return getFont(font).charWidth('w');
             }
             // Bytes 9 and 10 of the font data hold cell width and height, read as unsigned.
-            return (int)(glyphData[font][9] & 0x00ff);
+            return (glyphData[font][9] & 0x00ff);
         }
         catch(Exception e) {
             return 0;
@@ -757,7 +756,7 @@ public final class Resources
             if (font<0) {
                 return getFont(font).getHeight();
             }
-            return (int)(glyphData[font][10] & 0x00ff);
+            return (glyphData[font][10] & 0x00ff);
         }
         catch(Exception e) {
             return 0;
@@ -772,7 +771,7 @@ public final class Resources
         try
         {
             // Always uses font 2, whatever font is drawn.
-            return (int)(glyphData[2][10] & 0x00ff);
+            return (glyphData[2][10] & 0x00ff);
         }
         catch(Exception e) { return 0; }
     }
@@ -780,9 +779,9 @@ public final class Resources
     /**
      *  Returns the offset of the given character's glyph record in the given font
      *  data, or -1 if the character could not be found. The offset of the glyph's
-     *  second part is stored in fontSpriteFrameCounts[0].
+     *  second part is stored in secondPart[0].
      */
-    private static int findGlyphOffset(int ch, byte[] data, int[] fontSpriteFrameCounts)
+    private static int findGlyphOffset(int ch, byte[] data, int[] secondPart)
     {
         int off = -1;
 
@@ -791,12 +790,12 @@ public final class Resources
         {
             // The extra character count is little-endian at bytes 4-5, unlike the big-endian
             // values in sprite.bin.
-            int charCount = (((int)data[5] & 0x00ff) << 8) | ((int)data[4] & 0x00ff);
+            int charCount = ((data[5] & 0x00ff) << 8) | (data[4] & 0x00ff);
             int cur = 204;
             int id = 0;
             for (int i = 0; i < charCount; ++i)
             {
-                id = (((int)data[cur] & 0x00ff)) | (((int)data[cur + 1] & 0x00ff) << 8);
+                id = ((data[cur] & 0x00ff)) | ((data[cur + 1] & 0x00ff) << 8);
                 if (id == ch)
                 {
                     off = cur + 2;
@@ -810,9 +809,9 @@ public final class Resources
         {
             // Jump to the first character's reference.
             int i = 12 + ((ch - 32) << 1);
-            int fontgroup = ((int)data[i] & 0x00ff);
+            int fontgroup = (data[i] & 0x00ff);
 
-            if ((fontgroup == 255) && (((int)data[i + 1] & 0x00ff) == 255)) {
+            if ((fontgroup == 255) && ((data[i + 1] & 0x00ff) == 255)) {
                 off = -1;
             } else {
                 off = i;
@@ -821,17 +820,17 @@ public final class Resources
 
         if (off > 0)
         {
-            int tmpFontIndices = (((int)data[off] & 0x00ff)) | (((int)data[off + 1] & 0x00ff) << 8);
+            int glyphRef = ((data[off] & 0x00ff)) | ((data[off + 1] & 0x00ff) << 8);
             // The top four bits of the glyph reference select a second part: 0 gives -6 (none), n
             // gives (n-1)*6 bytes past the glyph table start. Glyph records are 6 bytes long.
-            fontSpriteFrameCounts[0] = (((tmpFontIndices >> 12) & 0x000f) - 1) * 6;
+            secondPart[0] = (((glyphRef >> 12) & 0x000f) - 1) * 6;
 
             // Get the reference.
-            int at1 = (((int)data[6] & 0x00ff)) | (((int)data[7] & 0x00ff) << 8);
-            int frameStartIndices = tmpFontIndices & 0x0fff;
+            int tableStart = ((data[6] & 0x00ff)) | ((data[7] & 0x00ff) << 8);
+            int recordIndex = glyphRef & 0x0fff;
             // The low 12 bits are a record number; the record sits at the glyph table start read
             // from bytes 6-7 plus 6 bytes per record.
-            off = at1 + (frameStartIndices * 6);
+            off = tableStart + (recordIndex * 6);
         }
 
         return off;
@@ -872,7 +871,7 @@ public final class Resources
 
             int cellW = getCellWidth(font);
             int cellH = fontHeight(font);
-            int[] spriteFrameStartIndices = new int[1];
+            int[] secondPart = new int[1];
             int tmpX = x;
 
             // Adjust the position if center alignment is enabled.
@@ -907,55 +906,55 @@ public final class Resources
                 // A tab is equivalent to 4 spaces.
                 else if (ch == '\t')
                 {
-                    x += (4 * (int)(glyphData[font][2] & 0x00ff));
+                    x += (4 * (glyphData[font][2] & 0x00ff));
                 }
                 else
                 {
                     // Is there data describing this character?
-                    int off = findGlyphOffset(ch, glyphData[font], spriteFrameStartIndices);
+                    int off = findGlyphOffset(ch, glyphData[font], secondPart);
                     if (off > 0)
                     {
                         // Calculate the drawn area's x coordinate.
                         ix1 = x;
 
                         // Calculate the drawn area's y coordinate.
-                        iy1 = (y - glyphData[font][off + baselineIndex] + (int)(glyphData[font][11] & 0x00ff));
+                        iy1 = (y - glyphData[font][off + baselineIndex] + (glyphData[font][11] & 0x00ff));
 
                         // The clip shows only this glyph's cell of the shared font image, which is
                         // drawn offset by the glyph's origin in that image.
                         g.setClip(ix1, iy1, glyphData[font][off], glyphData[font][off + heightIndex]);
 
                         // Draw the glyph from the font image.
-                        ix1o = ix1 - (int)(glyphData[font][off + originXIndex] & 0x00ff);
-                        iy1o = iy1 - (int)(glyphData[font][off + originYIndex] & 0x00ff);
+                        ix1o = ix1 - (glyphData[font][off + originXIndex] & 0x00ff);
+                        iy1o = iy1 - (glyphData[font][off + originYIndex] & 0x00ff);
                         g.drawImage(images[spriteTable[fontSprites[font]][0]], ix1o, iy1o, Graphics.LEFT | Graphics.TOP);
 
                         // Draw the glyph's optional second part, centered above it.
-                        ix1o = x + (int)(((int)(glyphData[font][off] & 0x00ff) + 1) / 2);
-                        // This is only used when spriteFrameStartIndices[0] is not negative, which
+                        ix1o = x + (((glyphData[font][off] & 0x00ff) + 1) / 2);
+                        // This is only used when secondPart[0] is not negative, which
                         // is when findGlyphOffset found a second part for this glyph.
-                        int suboff = ((int)(glyphData[font][6] & 0x00ff) | (((int)(glyphData[font][7] & 0x00ff) << 8))) + spriteFrameStartIndices[0];
-                        if (spriteFrameStartIndices[0] >= 0)
+                        int suboff = ((glyphData[font][6] & 0x00ff) | (((glyphData[font][7] & 0x00ff) << 8))) + secondPart[0];
+                        if (secondPart[0] >= 0)
                         {
                             iy1o = (iy1 - glyphData[font][suboff + heightIndex]);
 
                             // The second part is centred on the base glyph: ix1o starts at the
                             // glyph's half width and is moved back by half the part's width.
-                            ix1o = ix1o - (int)((glyphData[font][suboff] + 1) / 2);
+                            ix1o = ix1o - ((glyphData[font][suboff] + 1) / 2);
                             g.setClip(ix1o, iy1o, glyphData[font][suboff], glyphData[font][suboff + heightIndex]);
 
-                            ix2 = ix1o - (int)(glyphData[font][suboff + originXIndex] & 0x00ff);
-                            iy2 = iy1o - (int)(glyphData[font][suboff + originYIndex] & 0x00ff);
+                            ix2 = ix1o - (glyphData[font][suboff + originXIndex] & 0x00ff);
+                            iy2 = iy1o - (glyphData[font][suboff + originYIndex] & 0x00ff);
                             g.drawImage(images[spriteTable[fontSprites[font]][0]], ix2, iy2, Graphics.LEFT | Graphics.TOP);
                         }
 
                         // Adjust the horizontal location where the next character should be drawn.
-                        x += (int)(glyphData[font][off] & 0x00ff);
+                        x += (glyphData[font][off] & 0x00ff);
                     }
                     else
                     {
                         // If no data describing this character is found, add a default space.
-                        x += (int)(glyphData[font][2] & 0x00ff);
+                        x += (glyphData[font][2] & 0x00ff);
                     }
                 }
 
@@ -1093,15 +1092,13 @@ public final class Resources
             }
 
             // Get the width and height of the sprite, if available.
-            int oSprW = 1;
-            int oSprH = 1;
+            int sprW = 1;
+            int sprH = 1;
             if (spr >= 0)
             {
-                oSprW = spriteTable[spr][3];
-                oSprH = spriteTable[spr][4];
+                sprW = spriteTable[spr][3];
+                sprH = spriteTable[spr][4];
             }
-            int sprW = oSprW;
-            int sprH = oSprH;
 
             // Draw the background if required.
             if (bgColor >= 0)
@@ -1243,7 +1240,7 @@ public final class Resources
      *          Scale factor applied to the path points.
      *  @return Curve index; -1 if the cache is full or the curve could not be built.
      */
-    public static int adjust(int crvIdx, int factor, int scale)
+    public static int buildCurve(int crvIdx, int factor, int scale)
     {
         // Return the curve cache's index.
         for (int i = 0; i < curveCount; ++i)
@@ -1374,7 +1371,7 @@ public final class Resources
      *  @param  pntIdx
      *          Curve point index.
      */
-    public static int pathDelay(int crvIdx, int pntIdx)
+    public static int pathTag(int crvIdx, int pntIdx)
     {
         try { return curveCache[crvIdx][pntIdx][2]; } catch (Exception e)
         {
@@ -1434,7 +1431,7 @@ public final class Resources
      *  @param  crvIdx
      *          Cached curve index.
      */
-    public static int scriptValue(int crvIdx)
+    public static int curveFactor(int crvIdx)
     {
         try { if (crvIdx >= curveCount) return 0; return curveInfo[crvIdx][2]; } catch (Exception e)
         {
@@ -1487,8 +1484,8 @@ public final class Resources
                         // Only images 8 and 20 are loaded with a language suffix, e.g.
                         // "/8_fr.png"; the rest use "/N.png".
                         String lang = "";
-                        for (int j = 0; j < localizedSprites.length; ++j) {
-                            if (localizedSprites[j] == start + i) {
+                        for (int j = 0; j < localizedImages.length; ++j) {
+                            if (localizedImages[j] == start + i) {
                                 lang = "_" + languageCodes[GameData.globals[53]];
                             }
                         }
