@@ -36,7 +36,7 @@ public final class Resources
      */
     public static int[][] spriteTable;
     /** Frame table. Each frame is a list of chunks holding four values
-     *  followed by the frame's sprite index.
+     *  followed by the frame's loop flag.
      */
     public static short[][][] frameRects;
     /** Path table: for each path a list of points holding x, y and a tag.
@@ -142,10 +142,9 @@ public final class Resources
                 // Skip two unused bytes.
                 pos += 2;
                 int chunkCount = ((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff);
-                // Every chunk keeps a copy of the frame's sprite index in slot 4, so a chunk can
-                // be drawn without its frame header.
+                // Every chunk keeps a copy of the frame's loop flag in slot 4.
                 frameRects[i] = new short[chunkCount][5];
-                short sprite = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
+                short loopFlag = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
 
                 for (int chunkIndex = 0; chunkIndex < chunkCount; ++chunkIndex)
                 {
@@ -153,7 +152,7 @@ public final class Resources
                     frameRects[i][chunkIndex][1] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
                     frameRects[i][chunkIndex][2] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
                     frameRects[i][chunkIndex][3] = (short)(((spriteData[pos++] & 0x00ff) << 8) | (spriteData[pos++] & 0x00ff));
-                    frameRects[i][chunkIndex][4] = sprite;
+                    frameRects[i][chunkIndex][4] = loopFlag;
                 }
             }
         }

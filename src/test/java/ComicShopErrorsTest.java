@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J13's other branches, with no server on the comic URL: too few coins, retry screen, cancel. */
+/** The comic purchase's other branches, with no server on the comic URL: too few coins, retry screen, cancel. */
 public class ComicShopErrorsTest {
 
     static int[] vars() throws Exception {

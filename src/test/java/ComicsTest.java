@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J13: buy a new comic from the server, scroll it, view it again for free; coins and counters kept. */
+/** Buy a new comic from the server, scroll it, view it again for free; coins and counters kept. */
 public class ComicsTest {
 
     static int[] vars() throws Exception {

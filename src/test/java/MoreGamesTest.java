@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** J14: main menu, More games, Yes: the platform is asked for the configured URL and the MIDlet ends. */
+/** Main menu, More games, Yes: the platform is asked for the configured URL and the MIDlet ends. */
 public class MoreGamesTest {
 
     @Test
