@@ -652,11 +652,11 @@ public final class GameScreen implements Screen {
                         Resources.drawRegion(graphics, 9, x, top, vars[62], boxHeight);
                     
                     x += 10;
-                    final int m = top + (boxHeight / 2);
+                    final int midY = top + (boxHeight / 2);
 
-                    Resources.drawSprite(graphics, other + 75, x, m - (Resources.spriteHeight(75) / 2));
+                    Resources.drawSprite(graphics, other + 75, x, midY - (Resources.spriteHeight(75) / 2));
                     x += Resources.spriteWidth(75) + 5;
-                    Resources.drawText(graphics, 1, Resources.strings[18] + (other + 1), x, m, 6);
+                    Resources.drawText(graphics, 1, Resources.strings[18] + (other + 1), x, midY, 6);
 
                     int otherIcon = -1;
                     x = vars[60] + vars[62] - 5 - (Resources.spriteWidth(71) / 2);
@@ -671,18 +671,18 @@ public final class GameScreen implements Screen {
                         otherIcon = 70;
 
                     if(otherIcon >= 0)
-                        Resources.drawSprite(graphics, otherIcon, x - (Resources.spriteWidth(otherIcon) / 2), m - (Resources.spriteHeight(otherIcon) / 2));
+                        Resources.drawSprite(graphics, otherIcon, x - (Resources.spriteWidth(otherIcon) / 2), midY - (Resources.spriteHeight(otherIcon) / 2));
 
                     // and the little up arrow
                     x = (240 - Resources.spriteWidth(68)) / 2;
-                    int l = vars[61] - 20 - boxHeight - Resources.spriteHeight(68) + (2 * vars[66]);
+                    int arrowY = vars[61] - 20 - boxHeight - Resources.spriteHeight(68) + (2 * vars[66]);
 
                     // Keeps the bobbing arrow on screen, pulling it down by half its height until
                     // y is not negative.
-                    while(l < 0)
-                        l += Resources.spriteHeight(68) / 2;
+                    while(arrowY < 0)
+                        arrowY += Resources.spriteHeight(68) / 2;
                     
-                    Resources.drawSprite(graphics, 68, x, l);
+                    Resources.drawSprite(graphics, 68, x, arrowY);
                 }
 
                 // Next plane
@@ -699,10 +699,10 @@ public final class GameScreen implements Screen {
                         Resources.drawRegion(graphics, 8, x, top, vars[62], boxHeight);
 
                     x += 10;
-                    final int m = top + (boxHeight / 2);
-                    Resources.drawSprite(graphics, other + 75, x, m - (Resources.spriteHeight(75) / 2));
+                    final int midY = top + (boxHeight / 2);
+                    Resources.drawSprite(graphics, other + 75, x, midY - (Resources.spriteHeight(75) / 2));
                     x += Resources.spriteWidth(75) + 5;
-                    Resources.drawText(graphics, 1, Resources.strings[18] + (other + 1), x, m, 6);
+                    Resources.drawText(graphics, 1, Resources.strings[18] + (other + 1), x, midY, 6);
 
                     int otherIcon = -1;
                     x = vars[60] + vars[62] - 5 - (Resources.spriteWidth(71) / 2);
@@ -717,17 +717,17 @@ public final class GameScreen implements Screen {
                         otherIcon = 70;
 
                     if(otherIcon >= 0)
-                        Resources.drawSprite(graphics, otherIcon, x - (Resources.spriteWidth(otherIcon) / 2), m - (Resources.spriteHeight(otherIcon) / 2));
+                        Resources.drawSprite(graphics, otherIcon, x - (Resources.spriteWidth(otherIcon) / 2), midY - (Resources.spriteHeight(otherIcon) / 2));
 
                     // and the little down arrow
                     x = (240 - Resources.spriteWidth(69)) / 2;
-                    int l = vars[61] + vars[63] + 20 + boxHeight - (2 * vars[66]);
+                    int arrowY = vars[61] + vars[63] + 20 + boxHeight - (2 * vars[66]);
                     
                     // Same for the lower arrow: it is pushed up until its bottom fits within 320.
-                    while((l + Resources.spriteHeight(69)) > 320)
-                        l -= Resources.spriteHeight(69) / 2;
+                    while((arrowY + Resources.spriteHeight(69)) > 320)
+                        arrowY -= Resources.spriteHeight(69) / 2;
 
-                    Resources.drawSprite(graphics, 69, x, l);
+                    Resources.drawSprite(graphics, 69, x, arrowY);
                 }
             break;
             case 22:
@@ -746,9 +746,9 @@ public final class GameScreen implements Screen {
                 x = vars[60] + 10;
                 y += 5 + (Resources.spriteHeight(17) / 2);
 
-                final int h = vars[62] - 20;
+                final int boxWidth = vars[62] - 20;
 
-                Resources.drawRegion(graphics, 6, x, y, h, 19 + (3 * Resources.fontHeight(0)));
+                Resources.drawRegion(graphics, 6, x, y, boxWidth, 19 + (3 * Resources.fontHeight(0)));
 
                 // A negative GameData.globals[38] shows only the first option, centred. The key handler
                 // then refuses to toggle vars[75].
@@ -781,14 +781,14 @@ public final class GameScreen implements Screen {
                     Resources.drawText(graphics, 0, Resources.strings[59], tx, y, 20);
                     Resources.drawText(graphics, 0, Resources.strings[60], tx, y + Resources.fontHeight(0), 20);
 
-                    // Option labels sit at the quarter points of the inner box. For example, h =
+                    // Option labels sit at the quarter points of the inner box. For example, boxWidth =
                     // 200 puts them at x = 70 and x = 170.
-                    final int left = 120 - h / 4;
+                    final int left = 120 - boxWidth / 4;
                     final int cy = y + (2 * Resources.fontHeight(0) + 5);
                     Resources.drawText(graphics, 0, "x1000", left + 2, cy, 20);
                     Resources.drawSprite(graphics, 18, left - (2 + Resources.spriteWidth(18)), cy - Resources.fontHeight(0) / 2);
 
-                    final int right = 120 + h / 4;
+                    final int right = 120 + boxWidth / 4;
                     Resources.drawText(graphics, 0, "x0", right + 2, cy, 20);
                     Resources.drawSprite(graphics, 18, right - (2 + Resources.spriteWidth(18)), cy - Resources.fontHeight(0) / 2);
                 }
