@@ -5135,7 +5135,7 @@ public final class GameController implements Screen
 				else
 				{
 					// Complex sprite ID plus angle
-					id = Resources.frameFor(drawList[drawOrder[i]][0], drawList[drawOrder[i]][4]);
+					id = Resources.frameSprite(drawList[drawOrder[i]][0], drawList[drawOrder[i]][4]);
 					x = (short)(drawList[drawOrder[i]][1] + Resources.frameOffsetX(drawList[drawOrder[i]][0], drawList[drawOrder[i]][4]));
 					y = (short)(drawList[drawOrder[i]][2] + Resources.frameOffsetY(drawList[drawOrder[i]][0], drawList[drawOrder[i]][4]));									
 				}

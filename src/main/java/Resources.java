@@ -632,7 +632,7 @@ public final class Resources
      *          Chunk index.
      *  @return Chunk's sprite index, or -1.
      */
-    public static final short frameFor(int frame, int chunk)
+    public static final short frameSprite(int frame, int chunk)
     {
         short out = -1;
         // -1 also comes back for a stored value of -1, so it cannot be told apart from a bad

@@ -1,7 +1,7 @@
 public final class Sprite
 {
 
-    public Sprite(int offsetX, byte data[])
+    public Sprite(int type, byte data[])
     {
         try
         {
@@ -12,9 +12,9 @@ public final class Sprite
             for(int i = 0; i < this.data.length; i++)
                 this.data[i] = (short)((data[idx++] & 0xff) << 8 | data[idx++] & 0xff);
 
-            // Slot 1 is overwritten with the supplied offset, so the table must hold at least two
+            // Slot 1 is overwritten with the supplied type, so the table must hold at least two
             // values.
-            this.data[1] = (short)offsetX;
+            this.data[1] = (short)type;
         }
         catch(Exception e) { }
     }
