@@ -211,7 +211,7 @@ public final class GameController implements Screen
      * 16*8192.
      */
 	// key sequences that trigger the cheats
-	private final int[][] thresholds = {
+	private final int[][] cheatCodes = {
 			{256, 131072, 131072, 256, 2048},
 			{256, 131072, 131072, 256, 4096},
 			{256, 131072, 131072, 256, 8192},
@@ -221,10 +221,10 @@ public final class GameController implements Screen
 			{256, 131072, 131072, 256, 131072}
 			};
 	/**
-	 * Index of the next expected key in each row of thresholds. It returns to 0 when a row
+	 * Index of the next expected key in each row of cheatCodes. It returns to 0 when a row
 	 * completes, so it stays below 5.
 	 */
-	private int[] timeCounters = new int[7];
+	private int[] cheatProgress = new int[7];
     public static boolean anyMatched = false;
 
     /** Creates a new instance of GameController */
@@ -3216,7 +3216,7 @@ public final class GameController implements Screen
 	
 	/**
 	 * Synchronized on this controller, so two calls never interleave their updates to
-	 * timeCounters, state or GameData.globals.
+	 * cheatProgress, state or GameData.globals.
 	 */
 	private synchronized void handleKey(int keyPressed, int keyToCheck) {
 		// advance the cheat sequences and apply the one that completes
@@ -3228,12 +3228,12 @@ public final class GameController implements Screen
 			for(int i = 0; i < 7; i++) {
 				// Any key that is not the next expected one sets that counter back to 0, not to 1,
 				// even if it matches the first key of the sequence.
-				if(thresholds[i][timeCounters[i]] == keyPressed) {
+				if(cheatCodes[i][cheatProgress[i]] == keyPressed) {
 					// Set on any matching key and never cleared in this method.
 					anyMatched = true;
-					timeCounters[i]++;
-					if(timeCounters[i] == thresholds[i].length) {
-						timeCounters[i] = 0;
+					cheatProgress[i]++;
+					if(cheatProgress[i] == cheatCodes[i].length) {
+						cheatProgress[i] = 0;
 						switch(i) {
 						case 0:
 							// Only items in column 3 not already -1 are counted, so repeating this
@@ -3364,7 +3364,7 @@ public final class GameController implements Screen
 							break;
 						}	
 					}
-				} else timeCounters[i] = 0;
+				} else cheatProgress[i] = 0;
 			}
 		}
 		try {	
