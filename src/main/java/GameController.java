@@ -95,14 +95,14 @@ public final class GameController implements Screen
 	 * Eight ints per entry: the id, six script values (slot 1 is the colour that opcode 6 blends),
 	 * then an active flag.
 	 */
-    private int[] cellsA;  // renkli dikdörtgen katmanı
+    private int[] rectLayer;  // renkli dikdörtgen katmanı
     /**
      * Seven ints per entry: [1] holds the frame id in its low 12 bits, [2] and [3] hold the 24.8 x
      * and y, [4] and [5] hold the extra repeats across and down, and [6] is nonzero when visible;
      * only the first state[129] entries are drawn.
 	 * Seven ints per entry: the id, five script values, then an active flag.
      */
-    private int[] cellsB;  // döşenen imaj katmanı
+    private int[] imageLayer;  // döşenen imaj katmanı
     /**
      * Eleven ints per entry: [2] font, [3] and [4] 24.8 position, [6] 24.8 block height, [7]
      * alignment code, [8] line count, [9] first index into textLines, [10] nonzero when visible; only
@@ -110,7 +110,7 @@ public final class GameController implements Screen
 	 * Eleven ints per entry: eight script values starting with the id, the line count, the index
 	 * of the first line in textLines, then an active flag.
      */
-    private int[] cellsC;  // yazı katmanı
+    private int[] textLayer;  // yazı katmanı
 	/**
 	 * Laid-out lines of every text entry, appended in creation order and never removed here.
      * Text lines that text-layer entries refer to by start index plus count.
@@ -195,17 +195,17 @@ public final class GameController implements Screen
 	 * Column 0 holds a line of text, and column 1 is empty except on a message's last row, where
 	 * it holds the delay; at most 22 rows fit.
      */
-    private String[][] labels2 = new String[22][3];
+    private String[][] tableRows = new String[22][3];
     /**
      * Set once the event script in state 12 has reported completion, so the completion handling
      * (advance and stopping sound) runs only once.
      */
-    private boolean dirty = false;
+    private boolean scriptFinished = false;
     /**
      * Reset to 0 before the bonus table is rebuilt in state 24.
 	 * Incremented once per addMessage call, however many rows the message filled.
      */
-    private int labelRow = 0;
+    private int messageCount = 0;
     /**
      * Seven rows that differ only in the last column, which doubles each row from 16*128 up to
      * 16*8192.
@@ -228,11 +228,11 @@ public final class GameController implements Screen
     public static boolean anyMatched = false;
 
     /** Creates a new instance of GameController */
-    public GameController(GameData display, SnoopyRedBaron game, int value) {
+    public GameController(GameData display, SnoopyRedBaron game, int mode) {
         this.display = display;
         this.game = game;
         state[7] = -1;
-        state[0] = value;
+        state[0] = mode;
         sprites = null;
         items = null;
         paths = null;
@@ -260,7 +260,7 @@ public final class GameController implements Screen
         loadMap();
         loadObjects();
         try {
-            // When state[0], the constructor's value, is 12 or 13, image group 2 is loaded and no
+            // When state[0], the constructor's mode, is 12 or 13, image group 2 is loaded and no
             // coloured background images are built.
             if (state[0] != 12 && state[0] != 13) {
                 Resources.loadGroup(3);
@@ -813,7 +813,7 @@ public final class GameController implements Screen
 			case 57:
 				state[0] = 16;
 				resetLevel();
-				dirty = false;
+				scriptFinished = false;
 				display.playSound(-1);
 				GameData.globals[22] = -1;
 				break;
@@ -832,7 +832,7 @@ public final class GameController implements Screen
  * on the result screens. Level setup swaps resource groups, spawns and places the starting sprites
  * and fills the draw list, then moves to the play state. Each play tick moves and collides
  * sprites, runs timed state changes and refreshes the per-sprite draw entries before sorting them.
- * Other states run scripted event sequences or build score and bonus tables in labels2. Nearly all
+ * Other states run scripted event sequences or build score and bonus tables in tableRows. Nearly all
  * game data lives in the shared int array state and the static GameData.globals array, so an
  * index's meaning is fixed only by how the code below reads and writes it.
  */
@@ -1684,36 +1684,36 @@ public final class GameController implements Screen
                             int unusedTotal = 0;
                             state[99] = 0;
                             state[75] = 0;
-                            this.labels2[state[99]][0] = Resources.strings[61];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[49]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[82]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[61];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[49]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[82]).toString();
                             int total = 0 + state[82];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[62];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[77]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[83]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[62];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[77]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[83]).toString();
                             total += state[83];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[63];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[78]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[84]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[63];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[78]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[84]).toString();
                             total += state[84];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[64];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[79]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[85]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[64];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[79]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[85]).toString();
                             total += state[85];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[65];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[81]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[87]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[65];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[81]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[87]).toString();
                             total += state[87];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[66];
+                            this.tableRows[state[99]][0] = Resources.strings[66];
                             // Same percentage and bonus rule as the result code above, shown as a
                             // percent row.
                             int percent = 100 * state[49] / GameData.globals[86 + GameData.globals[42]];
-                            this.labels2[state[99]][1] = new StringBuffer().append(percent).append("%").toString();
+                            this.tableRows[state[99]][1] = new StringBuffer().append(percent).append("%").toString();
                             int bonus;
                             if (percent == 100) {
                                 bonus = 250;
@@ -1728,12 +1728,12 @@ public final class GameController implements Screen
                             } else {
                                 bonus = 0;
                             }
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(bonus).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(bonus).toString();
                             total += bonus;
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[67];
-                            this.labels2[state[99]][1] = "";
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(total).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[67];
+                            this.tableRows[state[99]][1] = "";
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(total).toString();
                             state[99]++;
                             // state[100] is the number of rows shown; it starts at all of them and
                             // shrinks below.
@@ -1742,7 +1742,7 @@ public final class GameController implements Screen
                             int unusedWidth = 0;
                             for (int k = 0; k < state[99]; ++k) {
                                 int width;
-                                if ((width = Resources.stringWidth(0, this.labels2[k][0])) > labelWidth) {
+                                if ((width = Resources.stringWidth(0, this.tableRows[k][0])) > labelWidth) {
                                     labelWidth = width;
                                 }
                             }
@@ -1792,7 +1792,7 @@ public final class GameController implements Screen
                             int bonusTotal = 0;
                             state[99] = 0;
                             state[75] = 0;
-                            this.labelRow = 0;
+                            this.messageCount = 0;
                             // Value column x for the bonus rows, right-aligned to 231 with room
                             // for a four-digit number.
                             int valueX = 231 - (32 + Resources.stringWidth(1, "3333"));
@@ -1839,14 +1839,14 @@ public final class GameController implements Screen
                             // When state[99] is still 0 after the bonus checks, a single
                             // placeholder row with value 0 keeps the table from being empty.
                             if (state[99] == 0) {
-                                this.labels2[0][0] = Resources.strings[78];
-                                this.labels2[0][1] = "0";
+                                this.tableRows[0][0] = Resources.strings[78];
+                                this.tableRows[0][1] = "0";
                                 state[99]++;
                             }
                             // In this table column 1 holds the points, and the last row holds the
                             // sum.
-                            this.labels2[state[99]][0] = Resources.strings[67];
-                            this.labels2[state[99]][1] = new StringBuffer().append("").append(bonusTotal).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[67];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("").append(bonusTotal).toString();
                             state[99]++;
                             state[100] = state[99];
                             // Minimum width is set by strings[37] plus a two-digit number, then
@@ -1855,7 +1855,7 @@ public final class GameController implements Screen
                             int unusedWidth = 0;
                             for (int l = 0; l < state[99]; ++l) {
                                 int width;
-                                if ((width = Resources.stringWidth(0, this.labels2[l][0])) > labelWidth) {
+                                if ((width = Resources.stringWidth(0, this.tableRows[l][0])) > labelWidth) {
                                     labelWidth = width;
                                 }
                             }
@@ -1908,15 +1908,15 @@ public final class GameController implements Screen
             if (GameData.globals[21] == 0) {
                 if (state[0] == 12) {
                     // The first tick after entering state 12 loads script 0; later ticks run it
-                    // until it returns 1, and dirty keeps the completion step from repeating.
+                    // until it returns 1, and scriptFinished keeps the completion step from repeating.
                     if (levelData == null) {
                         this.loadEvents(0);
                         display.setLabels(Resources.strings[183], null);
-                    } else if (!dirty && this.runEvents() == 1) {
+                    } else if (!scriptFinished && this.runEvents() == 1) {
                         if (GameData.globals[22] != 56) {
                             GameData.advance();
                         }
-                        dirty = true;
+                        scriptFinished = true;
                         display.playSound(-1);
                     }
                 } else if (state[0] == 13) {
@@ -2776,8 +2776,8 @@ public final class GameController implements Screen
                         // the break.
                         int min = 0;
                         for (int i2 = 0; i2 < state[130]; i2++) {
-                            if (cellsC[i2 * 11 + 10] == 0) continue;
-                            min += cellsC[i2 * 11 + 8];
+                            if (textLayer[i2 * 11 + 10] == 0) continue;
+                            min += textLayer[i2 * 11 + 8];
                             break;
                         }
 
@@ -2808,27 +2808,27 @@ public final class GameController implements Screen
                     // and height, [6] outline colour (negative for none), [7] visibility. j << 3 |
                     // k equals j*8 + k because k is below 8.
                     for (int j = 0; j < state[128]; j++) {
-                        if (cellsA[j << 3 | 7] == 0) continue;
+                        if (rectLayer[j << 3 | 7] == 0) continue;
                         // The clip and the fill start 5 px further left with 5 px more width, so
                         // the right edge stays put; the outline below uses the unshifted x.
                         graphics.setClip (
-                                (cellsA[j << 3 | 2] >> 8) - (xKamera + 5),
-                                (cellsA[j << 3 | 3] >> 8) - yKamera,
-                                (cellsA[j << 3 | 4] >> 8) + 5,
-                                (cellsA[j << 3 | 5] >> 8));
-                        graphics.setColor (cellsA[j << 3 | 1]);
+                                (rectLayer[j << 3 | 2] >> 8) - (xKamera + 5),
+                                (rectLayer[j << 3 | 3] >> 8) - yKamera,
+                                (rectLayer[j << 3 | 4] >> 8) + 5,
+                                (rectLayer[j << 3 | 5] >> 8));
+                        graphics.setColor (rectLayer[j << 3 | 1]);
                         graphics.fillRect (
-                                (cellsA[j << 3 | 2] >> 8) - (xKamera + 5),
-                                (cellsA[j << 3 | 3] >> 8) - yKamera,
-                                (cellsA[j << 3 | 4] >> 8) + 5,
-                                (cellsA[j << 3 | 5] >> 8));
-                        if (cellsA[j << 3 | 6] >= 0) {
-                            graphics.setColor (cellsA[j << 3 | 6]);
+                                (rectLayer[j << 3 | 2] >> 8) - (xKamera + 5),
+                                (rectLayer[j << 3 | 3] >> 8) - yKamera,
+                                (rectLayer[j << 3 | 4] >> 8) + 5,
+                                (rectLayer[j << 3 | 5] >> 8));
+                        if (rectLayer[j << 3 | 6] >= 0) {
+                            graphics.setColor (rectLayer[j << 3 | 6]);
                             graphics.drawRect (
-                                    (cellsA[j << 3 | 2] >> 8) - xKamera,
-                                    (cellsA[j << 3 | 3] >> 8) - yKamera,
-                                    (cellsA[j << 3 | 4] >> 8) - 1,
-                                    (cellsA[j << 3 | 5] >> 8) - 1);
+                                    (rectLayer[j << 3 | 2] >> 8) - xKamera,
+                                    (rectLayer[j << 3 | 3] >> 8) - yKamera,
+                                    (rectLayer[j << 3 | 4] >> 8) - 1,
+                                    (rectLayer[j << 3 | 5] >> 8) - 1);
                         }
 
                         // Widens the clip again after each rectangle so the next clip starts from
@@ -2838,16 +2838,16 @@ public final class GameController implements Screen
 
                     for (int j = 0; j < state[129]; j++) {
                         // Hidden entries are skipped.
-                        if (cellsB[j * 7 + 6] == 0) continue;
+                        if (imageLayer[j * 7 + 6] == 0) continue;
 
                         // Only the low 12 bits hold the frame id.
-                        int rumuz = cellsB[j * 7 + 1] & 0xfff;
-                        int x2 = cellsB[j * 7 + 2] >> 8;
-                        int y2 = cellsB[j * 7 + 3] >> 8;
+                        int rumuz = imageLayer[j * 7 + 1] & 0xfff;
+                        int x2 = imageLayer[j * 7 + 2] >> 8;
+                        int y2 = imageLayer[j * 7 + 3] >> 8;
                         // The frame repeats count + 1 times in each direction, so counts of 0 draw
                         // one frame.
-                        for (int i2 = 0; i2 < (cellsB[j * 7 + 4] + 1); i2++)
-                            for (int j2 = 0; j2 < (cellsB[j * 7 + 5] + 1); j2++)
+                        for (int i2 = 0; i2 < (imageLayer[j * 7 + 4] + 1); i2++)
+                            for (int j2 = 0; j2 < (imageLayer[j * 7 + 5] + 1); j2++)
                                 Resources.drawSprite (graphics, rumuz,
                                         x2 + i2 * Resources.spriteWidth (rumuz) - xKamera,
                                         y2 + j2 * Resources.spriteHeight (rumuz) - yKamera);
@@ -2970,25 +2970,25 @@ public final class GameController implements Screen
 
                     // Text layer: each visible entry prints its lines from textLines.
                     for (int j = 0; j < state[130]; j++) {
-                        if (cellsC[j * 11 + 10] == 0) continue;
-                        int x2 = (cellsC[j * 11 + 3] >> 8) - xKamera;
-                        int y2 = (cellsC[j * 11 + 4] >> 8) - yKamera;
+                        if (textLayer[j * 11 + 10] == 0) continue;
+                        int x2 = (textLayer[j * 11 + 3] >> 8) - xKamera;
+                        int y2 = (textLayer[j * 11 + 4] >> 8) - yKamera;
                         // Block height in pixels. Lines are placed every dh pixels while the
                         // offset stays within it, and never past the entry's line count.
-                        int dy = cellsC[j * 11 + 6] >> 8;
-                        int fontType = cellsC[j * 11 + 2];
+                        int dy = textLayer[j * 11 + 6] >> 8;
+                        int fontType = textLayer[j * 11 + 2];
                         // Copies textLines from index [9] for [8] entries.
-                        String[] dizi = new String[cellsC[j * 11 + 8]];
+                        String[] dizi = new String[textLayer[j * 11 + 8]];
                         int index = 0;
-                        for (int i2 = cellsC[j * 11 + 9]; i2 < (cellsC[j * 11 + 9] + dizi.length); i2++)
+                        for (int i2 = textLayer[j * 11 + 9]; i2 < (textLayer[j * 11 + 9] + dizi.length); i2++)
                             dizi[index++] = textLines[i2];
                         int i2 = 0;
                         int dh = 2 + Resources.fontHeight (fontType);
                         int anchor = 0;
                         // Alignment code 0 centres, 5 right-aligns, and any other code
                         // left-aligns.
-                        if (cellsC[j * 11 + 7] == 0) anchor = Graphics.TOP | Graphics.HCENTER;
-                        else if (cellsC[j * 11 + 7] == 5) anchor = Graphics.TOP | Graphics.RIGHT;
+                        if (textLayer[j * 11 + 7] == 0) anchor = Graphics.TOP | Graphics.HCENTER;
+                        else if (textLayer[j * 11 + 7] == 5) anchor = Graphics.TOP | Graphics.RIGHT;
                         else anchor = Graphics.TOP | Graphics.LEFT;
                         // Example: dy 30 and dh 14 give offsets 0, 14 and 28, so at most three
                         // lines.
@@ -3059,13 +3059,13 @@ public final class GameController implements Screen
                             // Column one is at the left, column two is offset by state[124], and
                             // column three is right-aligned at the inner edge; rows start at
                             // state[75].
-                            Resources.drawText (graphics, 0, labels2[i + state[75]][0], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
+                            Resources.drawText (graphics, 0, tableRows[i + state[75]][0], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
 
                             xSatir = state[60] + 10 + 4 + 5 + state[124];
-                            Resources.drawText (graphics, 0, labels2[i + state[75]][1], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
+                            Resources.drawText (graphics, 0, tableRows[i + state[75]][1], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
 
                             xSatir = state[60] + state[62] - 10 - 4;
-                            Resources.drawText (graphics, 1, labels2[i + state[75]][2], xSatir, ySatir, Graphics.VCENTER | Graphics.RIGHT);
+                            Resources.drawText (graphics, 1, tableRows[i + state[75]][2], xSatir, ySatir, Graphics.VCENTER | Graphics.RIGHT);
 
                             yKamera = ySatir + 2 + Resources.fontHeight (1) / 2;
                             // Separators go between rows, not after the last one.
@@ -3113,9 +3113,9 @@ public final class GameController implements Screen
                         Resources.drawText (graphics, 2, Resources.strings[37], xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
                         xKamera += 5 + Resources.stringWidth (2, Resources.strings[37]);
                         // When the first row's label equals strings[78], the count reads x0;
-                        // otherwise it shows labelRow.
-                        if (Resources.strings[78].equals (labels2[0][0]))  Resources.drawText(graphics, 1, "x0", xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
-                        else Resources.drawText (graphics, 1, "x" + labelRow, xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
+                        // otherwise it shows messageCount.
+                        if (Resources.strings[78].equals (tableRows[0][0]))  Resources.drawText(graphics, 1, "x0", xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
+                        else Resources.drawText (graphics, 1, "x" + messageCount, xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
 
                         // Frame 408 is right-aligned at the panel's inner edge, centred on the
                         // title line.
@@ -3129,10 +3129,10 @@ public final class GameController implements Screen
                         for (int i = 0; i < state[100]; i++) {
                             int ySatir = yKamera + 2 + Resources.fontHeight (1) / 2;
                             int xSatir = state[60] + 10 + 6;
-                            Resources.drawText (graphics, 0, labels2[i + state[75]][0], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
+                            Resources.drawText (graphics, 0, tableRows[i + state[75]][0], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
 
                             xSatir = state[60] + state[62] - 10 - 6;
-                            Resources.drawText (graphics, 1, labels2[i + state[75]][1], xSatir, ySatir, Graphics.VCENTER | Graphics.RIGHT);
+                            Resources.drawText (graphics, 1, tableRows[i + state[75]][1], xSatir, ySatir, Graphics.VCENTER | Graphics.RIGHT);
 
                             yKamera = ySatir + 2 + Resources.fontHeight (1) / 2;
                             if (i < state[100] - 1) {
@@ -5744,11 +5744,11 @@ public final class GameController implements Screen
 		sprites[state[274]].data[22] = 0; 
 		
 		levelData = null;
-		cellsA = null;
+		rectLayer = null;
 		state[128] = 0;
-		cellsB = null;
+		imageLayer = null;
 		state[129] = 0;
-		cellsC = null;
+		textLayer = null;
 		textLines = null;
 		state[130] = 0;
 		
@@ -6035,11 +6035,11 @@ public final class GameController implements Screen
             state[125] = 1;
             // Fresh zero-filled arrays of lengths 8, 7 and 11, each created together with its own
             // counter slot set to 0.
-            cellsA = new int[8];
+            rectLayer = new int[8];
             state[128] = 0;
-            cellsB = new int[7];
+            imageLayer = new int[7];
             state[129] = 0;
-            cellsC = new int[11];
+            textLayer = new int[11];
             state[130] = 0;
             // Runs outside any try, so sprites must already hold an object at index state[274].
             // Otherwise the exception reaches the caller.
@@ -6056,7 +6056,7 @@ public final class GameController implements Screen
  * the next step by clearing done flags and loading timers. In the same call it advances each
  * unfinished command by one 50-unit tick. Commands write into three growable entry tables, into
  * sprites, into state[10]/state[11] and into display sound. addMessage appends wrapped lines to
- * labels2, with state[99] as the next free row.
+ * tableRows, with state[99] as the next free row.
  */
 	
 	// Steps the current level script; returns 1 once every step has been run.
@@ -6302,12 +6302,12 @@ public final class GameController implements Screen
 		
 							while (i2 < state[128] && found == -1)
 							{
-								if (cellsA[i2<<3] == levelData[state[120]][i][2])
+								if (rectLayer[i2<<3] == levelData[state[120]][i][2])
 								{
 									found = i2;
-									cellsA[(i2<<3) + 7] = 1;
+									rectLayer[(i2<<3) + 7] = 1;
 									for(x = 0; x < 7; x++)
-										cellsA[(i2<<3) + x] = levelData[state[120]][i][x+2];
+										rectLayer[(i2<<3) + x] = levelData[state[120]][i][x+2];
 								}
 		
 								i2++;
@@ -6322,14 +6322,14 @@ public final class GameController implements Screen
 							int i2 = 0;
 		
 							for(x = 0; x < state[128]<<3; x++)
-								newc[i2++] = cellsA[x];
+								newc[i2++] = rectLayer[x];
 		
 							for(x = 0; x < 7; x++)
 								newc[i2++] = levelData[state[120]][i][x+2];
 		
 							newc[i2] = 1;
-							cellsA = new int[(state[128] + 1)<<3];
-							System.arraycopy(newc, 0, cellsA, 0, (state[128] + 1)<<3);
+							rectLayer = new int[(state[128] + 1)<<3];
+							System.arraycopy(newc, 0, rectLayer, 0, (state[128] + 1)<<3);
 							state[128]++;
 						}
 		
@@ -6338,8 +6338,8 @@ public final class GameController implements Screen
 					case 5:
 						// Deactivates rather than deletes, so the table never shrinks.
 						for(x = 0; x < state[128]; x++)
-							if (cellsA[x<<3] == levelData[state[120]][i][2])
-								cellsA[(x<<3) + 7] = 0;
+							if (rectLayer[x<<3] == levelData[state[120]][i][2])
+								rectLayer[(x<<3) + 7] = 0;
 		
 						levelData[state[120]][i][1] = 1;
 						break;
@@ -6354,10 +6354,10 @@ public final class GameController implements Screen
 						int i2 = 0;
 						while (i2 < state[128] && found == -1)
 						{
-							if (cellsA[i2<<3] == levelData[state[120]][i][3])
+							if (rectLayer[i2<<3] == levelData[state[120]][i][3])
 							{
 								found = i2;
-								cellsA[(i2<<3) + 7] = 1;
+								rectLayer[(i2<<3) + 7] = 1;
 							}
 		
 							i2++;
@@ -6365,7 +6365,7 @@ public final class GameController implements Screen
 		
 						if (levelData[state[120]][i][2] <= 0)
 						{
-							cellsA[(found<<3) + 1] = levelData[state[120]][i][6];
+							rectLayer[(found<<3) + 1] = levelData[state[120]][i][6];
 							// state[124] is a single shared percent, so it is reset for the next
 							// blend.
 							state[124] = 0;
@@ -6384,7 +6384,7 @@ public final class GameController implements Screen
 		
 							if (state[124] > 100) state[124] = 100;
 		
-							cellsA[(found<<3) + 1] = GameData.blendColor(levelData[state[120]][i][5], levelData[state[120]][i][6], state[124]);
+							rectLayer[(found<<3) + 1] = GameData.blendColor(levelData[state[120]][i][5], levelData[state[120]][i][6], state[124]);
 						}
 						break;
 					}
@@ -6398,12 +6398,12 @@ public final class GameController implements Screen
 		
 							while (i2 < state[129] && found == -1)
 							{
-								if (cellsB[i2*7] == levelData[state[120]][i][2])
+								if (imageLayer[i2*7] == levelData[state[120]][i][2])
 								{
 									found = i2;
-									cellsB[i2*7 + 6] = 1;
+									imageLayer[i2*7 + 6] = 1;
 									for(x = 0; x < 6; x++)
-										cellsB[i2*7 + x] = levelData[state[120]][i][x+2];
+										imageLayer[i2*7 + x] = levelData[state[120]][i][x+2];
 								}
 		
 								i2++;
@@ -6416,14 +6416,14 @@ public final class GameController implements Screen
 							int i2 = 0;
 		
 							for(x = 0; x < state[129]*7; x++)
-								newc[i2++] = cellsB[x];
+								newc[i2++] = imageLayer[x];
 		
 							for(x = 0; x < 6; x++)
 								newc[i2++] = levelData[state[120]][i][x+2];
 		
 							newc[i2] = 1;
-							cellsB = new int[(state[129] + 1)*7];
-							System.arraycopy(newc, 0, cellsB, 0, (state[129] + 1)*7);
+							imageLayer = new int[(state[129] + 1)*7];
+							System.arraycopy(newc, 0, imageLayer, 0, (state[129] + 1)*7);
 							state[129]++;
 						}
 		
@@ -6431,8 +6431,8 @@ public final class GameController implements Screen
 						break;
 					case 8:
 						for(x = 0; x < state[129]; x++)
-							if (cellsB[x*7] == levelData[state[120]][i][2])
-								cellsB[x*7 + 6] = 0;
+							if (imageLayer[x*7] == levelData[state[120]][i][2])
+								imageLayer[x*7 + 6] = 0;
 		
 						levelData[state[120]][i][1] = 1;
 						break;
@@ -6481,10 +6481,10 @@ public final class GameController implements Screen
 		
 							while (i2 < state[130] && found == -1)
 							{
-								if (cellsC[i2*11] == levelData[state[120]][i][2])
+								if (textLayer[i2*11] == levelData[state[120]][i][2])
 								{
 									found = i2;
-									cellsC[i2*11 + 10] = 1;
+									textLayer[i2*11 + 10] = 1;
 								}
 		
 								i2++;
@@ -6497,7 +6497,7 @@ public final class GameController implements Screen
 							int i2 = 0;
 		
 							for(x = 0; x < state[130]*11; x++)
-								newc[i2++] = cellsC[x];
+								newc[i2++] = textLayer[x];
 		
 							for(x = 0; x < 8; x++)
 								newc[i2++] = levelData[state[120]][i][x+2];
@@ -6532,8 +6532,8 @@ public final class GameController implements Screen
 							}
 		
 							newc[i2] = 1;
-							cellsC = new int[(state[130] + 1)*11];
-							System.arraycopy(newc, 0, cellsC, 0, (state[130] + 1)*11);
+							textLayer = new int[(state[130] + 1)*11];
+							System.arraycopy(newc, 0, textLayer, 0, (state[130] + 1)*11);
 							state[130]++;
 						}
 		
@@ -6541,8 +6541,8 @@ public final class GameController implements Screen
 						break;
 					case 15:
 						for(x = 0; x < state[130]; x++)
-							if (cellsC[x*11] == levelData[state[120]][i][2])
-								cellsC[x*11 + 10] = 0;
+							if (textLayer[x*11] == levelData[state[120]][i][2])
+								textLayer[x*11 + 10] = 0;
 		
 						levelData[state[120]][i][1] = 1;
 						break;
@@ -6586,12 +6586,12 @@ public final class GameController implements Screen
 		
 		for(int i = 0; i < lines.length; i++)
 		{
-			labels2[state[99]][0] = lines[i];
-			labels2[state[99]][1] = "";
+			tableRows[state[99]][0] = lines[i];
+			tableRows[state[99]][1] = "";
 			state[99]++;
 		}
 		
-		labels2[state[99] - 1][1] = "" + delay;
-		labelRow++;
+		tableRows[state[99] - 1][1] = "" + delay;
+		messageCount++;
 	}
 }
