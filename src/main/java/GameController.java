@@ -1,7 +1,7 @@
 /*
  * Builds one level when constructed. It resets a shared int array of state slots and reads one map
  * record from a packed binary resource. That record becomes level parameters, per-type sprite slot
- * tables, object and projectile lists and a sky gradient. The constructor calls loadMap, then
+ * tables, object and path lists and a sky gradient. The constructor calls loadMap, then
  * loadObjects, then loads an image group and builds two background images from colour values that
  * loadMap stored in state[103] and state[104]. buildMinimap runs last. Failures inside loadMap or
  * the image stage end that stage quietly instead of propagating.
@@ -193,7 +193,7 @@ public final class GameController implements Screen
      * Rows of up to three strings for the list in modes 23 and 24; rows state[75] through
      * state[75] + state[100] - 1 are shown.
 	 * Column 0 holds a line of text, and column 1 is empty except on a message's last row, where
-	 * it holds the delay; at most 22 rows fit.
+	 * it holds the points; at most 22 rows fit.
      */
     private String[][] tableRows = new String[22][3];
     /**
@@ -343,7 +343,7 @@ public final class GameController implements Screen
             state[41] = (data[p++] & 0xff) << 24 | (data[p++] & 0xff) << 16 | (data[p++] & 0xff) << 8 | data[p++] & 0xff;
             // Values multiplied by globals[37] are converted from map units to world units; the
             // same scaling is applied to state[51], state[8], state[9] and the object and
-            // projectile coordinates.
+            // path coordinates.
             state[42] = unit * ((data[p++] & 0xff) << 24 | (data[p++] & 0xff) << 16 | (data[p++] & 0xff) << 8 | data[p++] & 0xff);
             state[43] = unit * ((data[p++] & 0xff) << 24 | (data[p++] & 0xff) << 16 | (data[p++] & 0xff) << 8 | data[p++] & 0xff);
             state[44] = (data[p++] & 0xff) << 24 | (data[p++] & 0xff) << 16 | (data[p++] & 0xff) << 8 | data[p++] & 0xff;
@@ -457,11 +457,11 @@ public final class GameController implements Screen
             }
             display.setProgress(65);
 
-            int projectileCount = (data[p++] & 0xff) << 8 | data[p++] & 0xff;
-            // Each projectile stores five shorts: the first is taken as read and the other four
+            int pathCount = (data[p++] & 0xff) << 8 | data[p++] & 0xff;
+            // Each path stores five shorts: the first is taken as read and the other four
             // are scaled by globals[37].
-            paths = new short[projectileCount][5];
-            for (int n = 0; n < projectileCount; n++) {
+            paths = new short[pathCount][5];
+            for (int n = 0; n < pathCount; n++) {
                 paths[n][0] = (short) ((data[p++] & 0xff) << 8 | data[p++] & 0xff);
                 paths[n][1] = (short) (GameData.globals[37] * ((data[p++] & 0xff) << 8 | data[p++] & 0xff));
                 paths[n][2] = (short) (GameData.globals[37] * ((data[p++] & 0xff) << 8 | data[p++] & 0xff));
@@ -533,8 +533,8 @@ public final class GameController implements Screen
 
 			display.setProgress(70);
 			// header: number of entries, followed by a table of 4-byte start offsets
-			int pointCount = (buffer[0] & 255) << 8 | buffer[1] & 255;
-			short dataLength = 0;
+			int entryCount = (buffer[0] & 255) << 8 | buffer[1] & 255;
+			short drawEntryCount = 0;
 			for (int type = 0; type < 83; type++) {
 				// A negative table index in state[type+297] skips the type, leaving
 				// objectTypes[type] null.
@@ -550,7 +550,7 @@ public final class GameController implements Screen
 					int spriteEnd;
 					// The last entry has no following start, so its record runs to the buffer's
 					// end.
-					if (state[type + 297] == pointCount - 1) {
+					if (state[type + 297] == entryCount - 1) {
 						spriteEnd = buffer.length;
 					} else {
 						spriteEnd = (buffer[offset1++] & 255) << 24
@@ -622,16 +622,16 @@ public final class GameController implements Screen
 					for (offset1 = 0; offset1 < state[type + 131]; offset1++) {
 						sprites[state[type + 214] + offset1] = new Sprite(
 								objectTypes[type]);
-						sprites[state[type + 214] + offset1].data[14] = dataLength;
-						dataLength += sprites[state[type + 214] + offset1].data[13];
+						sprites[state[type + 214] + offset1].data[14] = drawEntryCount;
+						drawEntryCount += sprites[state[type + 214] + offset1].data[13];
 					}
 				}
 
 			}
 
 			display.setProgress(90);
-			drawList = new short[dataLength][7];
-			drawOrder = new short[dataLength];
+			drawList = new short[drawEntryCount][7];
+			drawOrder = new short[drawEntryCount];
 			return;
 		} catch (Exception e) {
 			return;
@@ -684,12 +684,12 @@ public final class GameController implements Screen
 				break;
 			default:
 				if (items[i][3] != -1) {
-					short type = objectTypes[items[i][0]].data[10];
+					short colorIndex = objectTypes[items[i][0]].data[10];
 					short w = objectTypes[items[i][0]].data[8];
 					short h = objectTypes[items[i][0]].data[9];
 					// Types with a negative colour index in data[10] or a non-positive size are
 					// not drawn.
-					if (type >= 0 && w > 0 && h > 0) {
+					if (colorIndex >= 0 && w > 0 && h > 0) {
 						// Item positions use the same ratios as the map width and height.
 						int x = items[i][1] * mapArtLength / state[8];
 						int y = items[i][2] * 320 / (state[9] << 3);
@@ -740,13 +740,13 @@ public final class GameController implements Screen
 						if (x + w >= 240 && screenOffset + 1 < state[115]) {
 							Graphics imageGraph;
 							(imageGraph = images[screenOffset + 1]
-									.getGraphics()).setColor(Resources.colors[type]);
+									.getGraphics()).setColor(Resources.colors[colorIndex]);
 							imageGraph.fillRect(x - 240, y, w, h);
 						}
 
 						Graphics imageGraph;
 						(imageGraph = images[screenOffset].getGraphics())
-								.setColor(Resources.colors[type]);
+								.setColor(Resources.colors[colorIndex]);
 						imageGraph.fillRect(x, y, w, h);
 					}
 				}
@@ -769,8 +769,8 @@ public final class GameController implements Screen
 			}
 
 			int gameX = imgX * state[8] / mapArtLength;
-			int offset = pathYAt(gameX);
-			imageGraph.drawLine(imgX - screenOffset, offset * 320
+			int pathY = pathYAt(gameX);
+			imageGraph.drawLine(imgX - screenOffset, pathY * 320
 					/ (state[9] << 3), imgX - screenOffset, 40);
 		}
 	}
@@ -1075,36 +1075,36 @@ public final class GameController implements Screen
                                 // Each active sprite is moved by its category (data[0]);
                                 // velocities are scaled by 12 per tick in fixed point.
                                 if (sprites[i] != null && sprites[i].data[7] != 0) {
-                                    short[] c = sprites[i].data;
-                                    switch (c[0]) {
+                                    short[] data = sprites[i].data;
+                                    switch (data[0]) {
                                         case 0:
                                             // Category 0 patrol: data[18] and data[19] are x and y
                                             // velocities, and data[20] and data[21] are their
                                             // reverse timers; a negative timer means the sprite
                                             // never turns, and on expiry the timer reloads from
                                             // the type template and the velocity flips sign.
-                                            if (c[18] != 0) {
+                                            if (data[18] != 0) {
                                                 // For example a template timer of 1000 flips the
                                                 // horizontal direction every 20 ticks.
-                                                sprites[i].x += c[18] * 12;
-                                                if (c[20] >= 0) {
-                                                    c[20] -= 50;
-                                                    if (c[20] <= 0) {
-                                                        c[20] = objectTypes[c[1]].data[20];
-                                                        c[18] = (short) (-c[18]);
+                                                sprites[i].x += data[18] * 12;
+                                                if (data[20] >= 0) {
+                                                    data[20] -= 50;
+                                                    if (data[20] <= 0) {
+                                                        data[20] = objectTypes[data[1]].data[20];
+                                                        data[18] = (short) (-data[18]);
                                                     }
                                                 }
                                             }
-                                            if (c[19] != 0) {
-                                                sprites[i].y += c[19] * 12;
-                                                if (c[21] >= 0) {
-                                                    c[21] -= 50;
+                                            if (data[19] != 0) {
+                                                sprites[i].y += data[19] * 12;
+                                                if (data[21] >= 0) {
+                                                    data[21] -= 50;
                                                     // The vertical timer expires only below zero, unlike
                                                     // the horizontal one which expires at zero, so it
                                                     // can last one tick longer.
-                                                    if (c[21] < 0) {
-                                                        c[21] = objectTypes[c[1]].data[21];
-                                                        c[19] = (short) (-c[19]);
+                                                    if (data[21] < 0) {
+                                                        data[21] = objectTypes[data[1]].data[21];
+                                                        data[19] = (short) (-data[19]);
                                                     }
                                                 }
                                             }
@@ -1117,25 +1117,25 @@ public final class GameController implements Screen
                                             // their timers; types other than 0, 1 and 2, and any
                                             // sprite farther than state[47] from sprite
                                             // state[245], simply patrol.
-                                            if (c[1] != 0 && c[1] != 1 && c[1] != 2
+                                            if (data[1] != 0 && data[1] != 1 && data[1] != 2
                                                     || dx * dx + dy * dy > state[47] * state[47]) {
-                                                if (c[19] != 0) {
-                                                    sprites[i].x += c[19] * 12;
-                                                    if (c[21] >= 0) {
-                                                        c[21] -= 50;
-                                                        if (c[21] <= 0) {
-                                                            c[21] = objectTypes[c[1]].data[21];
-                                                            c[19] = (short) (-c[19]);
+                                                if (data[19] != 0) {
+                                                    sprites[i].x += data[19] * 12;
+                                                    if (data[21] >= 0) {
+                                                        data[21] -= 50;
+                                                        if (data[21] <= 0) {
+                                                            data[21] = objectTypes[data[1]].data[21];
+                                                            data[19] = (short) (-data[19]);
                                                         }
                                                     }
                                                 }
-                                                if (c[20] != 0) {
-                                                    sprites[i].y += c[20] * 12;
-                                                    if (c[22] >= 0) {
-                                                        c[22] -= 50;
-                                                        if (c[22] < 0) {
-                                                            c[22] = objectTypes[c[1]].data[22];
-                                                            c[20] = (short) (-c[20]);
+                                                if (data[20] != 0) {
+                                                    sprites[i].y += data[20] * 12;
+                                                    if (data[22] >= 0) {
+                                                        data[22] -= 50;
+                                                        if (data[22] < 0) {
+                                                            data[22] = objectTypes[data[1]].data[22];
+                                                            data[20] = (short) (-data[20]);
                                                         }
                                                     }
                                                 }
@@ -1150,26 +1150,26 @@ public final class GameController implements Screen
                                             break;
                                         }
                                         case 3:
-                                            this.updateObject(i, c, 12);
+                                            this.updateObject(i, data, 12);
                                             break;
                                         case 4: {
                                             // Category 4 with data[7] equal to 7 tracks the
                                             // vertical position of sprite state[245] at data[30] *
                                             // 12 per tick, never going below the row data[18].
-                                            if (c[7] == 7) {
+                                            if (data[7] == 7) {
                                                 if (sprites[i].y >> 8 < sprites[state[245]].y >> 8) {
-                                                    sprites[i].y += c[30] * 12;
+                                                    sprites[i].y += data[30] * 12;
                                                 } else if (sprites[i].y >> 8 > sprites[state[245]].y >> 8) {
-                                                    sprites[i].y -= c[30] * 12;
+                                                    sprites[i].y -= data[30] * 12;
                                                 }
-                                                if (sprites[i].y >> 8 > c[18]) {
-                                                    sprites[i].y = c[18] << 8;
+                                                if (sprites[i].y >> 8 > data[18]) {
+                                                    sprites[i].y = data[18] << 8;
                                                 }
                                                 // data[29] counts down; at zero data[17] is loaded
                                                 // from state[50] and the sprite switches to state 6.
-                                                c[29] -= 50;
-                                                if (c[29] <= 0) {
-                                                    c[17] = (short) state[50];
+                                                data[29] -= 50;
+                                                if (data[29] <= 0) {
+                                                    data[17] = (short) state[50];
                                                     this.setObjectState(i, 6, -1, -1);
                                                 }
                                                 // The x position sweeps across the view: span is
@@ -1178,27 +1178,27 @@ public final class GameController implements Screen
                                                 // when data[19] is negative and right to left when
                                                 // it is positive; width 20 gives a span of 280 << 8
                                                 // = 71680.
-                                                short duration = objectTypes[c[1]].data[29];
-                                                int span = 240 + (c[2] << 1) << 8;
-                                                sprites[i].x = state[10] - (c[2] << 8);
-                                                if (c[19] > 0) {
-                                                    sprites[i].x += span * c[29] / duration;
+                                                short duration = objectTypes[data[1]].data[29];
+                                                int span = 240 + (data[2] << 1) << 8;
+                                                sprites[i].x = state[10] - (data[2] << 8);
+                                                if (data[19] > 0) {
+                                                    sprites[i].x += span * data[29] / duration;
                                                     break;
                                                 }
-                                                sprites[i].x += span * (duration - c[29]) / duration;
+                                                sprites[i].x += span * (duration - data[29]) / duration;
                                                 break;
                                             }
                                             // State 6 is a wait: data[17] counts down and, while
                                             // waiting, a sprite with positive data[19] is kept at
                                             // state[10].
-                                            if (c[7] == 6) {
-                                                c[17] -= 50;
-                                                if (c[17] <= 0) {
+                                            if (data[7] == 6) {
+                                                data[17] -= 50;
+                                                if (data[17] <= 0) {
                                                     // When the wait ends the sprite goes to state 1 and
                                                     // is placed at the side opposite its direction;
                                                     // 61440 is 240 << 8, the same 240 width used by the
                                                     // visibility test below.
-                                                    c[15] = c[21];
+                                                    data[15] = data[21];
                                                     this.setObjectState(i, 1, -1, -1);
                                                     if (GameData.globals[17] == 1) {
                                                         if (GameData.globals[29] == 1) {
@@ -1206,34 +1206,34 @@ public final class GameController implements Screen
                                                         }
                                                         this.display.playSound(2);
                                                     }
-                                                    if (c[19] < 0) {
-                                                        sprites[i].x = state[10] + 61440 + (c[2] << 8) / 2;
+                                                    if (data[19] < 0) {
+                                                        sprites[i].x = state[10] + 61440 + (data[2] << 8) / 2;
                                                     } else {
-                                                        sprites[i].x = state[10] - (c[2] << 8) / 2;
+                                                        sprites[i].x = state[10] - (data[2] << 8) / 2;
                                                     }
                                                     // Path data[27] is chosen when the sprite is below
                                                     // sprite state[245], data[28] otherwise; data[30]
                                                     // equal to 0 instead snaps it to that sprite's
                                                     // height.
                                                     if (sprites[i].y > sprites[state[245]].y) {
-                                                        c[22] = c[27];
+                                                        data[22] = data[27];
                                                     } else {
-                                                        c[22] = c[28];
+                                                        data[22] = data[28];
                                                     }
-                                                    if (c[30] == 0) {
+                                                    if (data[30] == 0) {
                                                         sprites[i].y = sprites[state[245]].y;
                                                     }
-                                                    if (sprites[i].y >> 8 > c[18]) {
-                                                        sprites[i].y = c[18] << 8;
+                                                    if (sprites[i].y >> 8 > data[18]) {
+                                                        sprites[i].y = data[18] << 8;
                                                     }
                                                     // The path restarts at step 0 from the origin stored
                                                     // in data[24] and data[25], in whole units.
-                                                    c[23] = 0;
-                                                    c[24] = (short) (sprites[i].x >> 8);
-                                                    c[25] = (short) (sprites[i].y >> 8);
+                                                    data[23] = 0;
+                                                    data[24] = (short) (sprites[i].x >> 8);
+                                                    data[25] = (short) (sprites[i].y >> 8);
                                                     break;
                                                 }
-                                                if (c[19] > 0) {
+                                                if (data[19] > 0) {
                                                     sprites[i].x = state[10];
                                                 }
                                                 break;
@@ -1242,19 +1242,19 @@ public final class GameController implements Screen
                                             // step; positions are origin plus the path offset, and
                                             // after the last step data[22] becomes -1 and plain
                                             // velocity movement takes over.
-                                            if (c[22] >= 0) {
-                                                if (++c[23] >= Resources.pathLength(c[22])) {
-                                                    c[22] = -1;
+                                            if (data[22] >= 0) {
+                                                if (++data[23] >= Resources.pathLength(data[22])) {
+                                                    data[22] = -1;
                                                 } else {
-                                                    sprites[i].x = (c[24] << 8) + Resources.pathX(c[22], c[23]);
-                                                    sprites[i].y = (c[25] << 8) + Resources.pathY(c[22], c[23]);
+                                                    sprites[i].x = (data[24] << 8) + Resources.pathX(data[22], data[23]);
+                                                    sprites[i].y = (data[25] << 8) + Resources.pathY(data[22], data[23]);
                                                 }
                                             } else {
-                                                if (c[19] != 0) {
-                                                    sprites[i].x += c[19] * 12;
+                                                if (data[19] != 0) {
+                                                    sprites[i].x += data[19] * 12;
                                                 }
-                                                if (c[20] != 0) {
-                                                    sprites[i].y += c[20] * 12;
+                                                if (data[20] != 0) {
+                                                    sprites[i].y += data[20] * 12;
                                                 }
                                             }
                                             // gone past the screen edge it was heading for
@@ -1262,9 +1262,9 @@ public final class GameController implements Screen
                                             // Only the side the sprite is heading toward counts,
                                             // with half its width as margin, so a sprite still
                                             // entering from the other edge is not removed.
-                                            if (c[19] < 0 && sprites[i].x < state[10] - (c[2] << 8) / 2) {
+                                            if (data[19] < 0 && sprites[i].x < state[10] - (data[2] << 8) / 2) {
                                                 leftScreen = true;
-                                            } else if (c[19] > 0 && sprites[i].x > state[10] + 61440 + (c[2] << 8) / 2) {
+                                            } else if (data[19] > 0 && sprites[i].x > state[10] + 61440 + (data[2] << 8) / 2) {
                                                 leftScreen = true;
                                             }
                                             if (leftScreen) {
@@ -1283,28 +1283,28 @@ public final class GameController implements Screen
                                             // Category 5 with data[18] non-negative is attached to
                                             // that sprite and copies its position; otherwise it
                                             // patrols with the same slots as category 1.
-                                            if (c[18] >= 0) {
-                                                sprites[i].x = sprites[c[18]].x;
-                                                sprites[i].y = sprites[c[18]].y;
+                                            if (data[18] >= 0) {
+                                                sprites[i].x = sprites[data[18]].x;
+                                                sprites[i].y = sprites[data[18]].y;
                                                 break;
                                             }
-                                            if (c[19] != 0) {
-                                                sprites[i].x += c[19] * 12;
-                                                if (c[21] >= 0) {
-                                                    c[21] -= 50;
-                                                    if (c[21] <= 0) {
-                                                        c[21] = objectTypes[c[1]].data[21];
-                                                        c[19] = (short) (-c[19]);
+                                            if (data[19] != 0) {
+                                                sprites[i].x += data[19] * 12;
+                                                if (data[21] >= 0) {
+                                                    data[21] -= 50;
+                                                    if (data[21] <= 0) {
+                                                        data[21] = objectTypes[data[1]].data[21];
+                                                        data[19] = (short) (-data[19]);
                                                     }
                                                 }
                                             }
-                                            if (c[20] != 0) {
-                                                sprites[i].y += c[20] * 12;
-                                                if (c[22] >= 0) {
-                                                    c[22] -= 50;
-                                                    if (c[22] < 0) {
-                                                        c[22] = objectTypes[c[1]].data[22];
-                                                        c[20] = (short) (-c[20]);
+                                            if (data[20] != 0) {
+                                                sprites[i].y += data[20] * 12;
+                                                if (data[22] >= 0) {
+                                                    data[22] -= 50;
+                                                    if (data[22] < 0) {
+                                                        data[22] = objectTypes[data[1]].data[22];
+                                                        data[20] = (short) (-data[20]);
                                                     }
                                                 }
                                             }
@@ -1317,8 +1317,8 @@ public final class GameController implements Screen
                                                 // The type in state[40] is pinned at a fixed screen
                                                 // offset: (240 - 5 * width / 4) << 8 from state[10],
                                                 // so width 32 gives 200 units.
-                                                if (c[1] == state[40]) {
-                                                    sprites[i].x = state[10] + (240 - 5 * c[2] / 4 << 8);
+                                                if (data[1] == state[40]) {
+                                                    sprites[i].x = state[10] + (240 - 5 * data[2] / 4 << 8);
                                                     break;
                                                 }
                                                 // Other category 6 sprites move by the x component
@@ -1328,14 +1328,14 @@ public final class GameController implements Screen
                                                 int angle = (state[23] >> 8) / 5;
                                                 int speed = state[22] * this.cosTable[angle] >> 8;
                                                 int offset = 0;
-                                                int move = speed * c[17] / 100;
+                                                int move = speed * data[17] / 100;
                                                 sprites[i].x += move * 12 >> 8;
                                             }
                                             break;
                                         case 7:
                                             // Category 7 moves horizontally only while in state 2.
-                                            if (c[7] == 2) {
-                                                sprites[i].x += c[19] * 12;
+                                            if (data[7] == 2) {
+                                                sprites[i].x += data[19] * 12;
                                             }
                                             break;
                                         default:
@@ -1345,27 +1345,27 @@ public final class GameController implements Screen
                                     // the sprite enters state data[12], with fixed extra arguments
                                     // for states 9 and 5; a negative data[11] means no pending
                                     // change.
-                                    if (c[11] >= 0) {
-                                        c[11] -= 50;
-                                        if (c[11] < 0) {
-                                            if (c[12] == 9) {
+                                    if (data[11] >= 0) {
+                                        data[11] -= 50;
+                                        if (data[11] < 0) {
+                                            if (data[12] == 9) {
                                                 this.setObjectState(i, 9, 1, 2500);
-                                            } else if (c[12] == 5) {
+                                            } else if (data[12] == 5) {
                                                 this.setObjectState(i, 5, 0, 2000);
                                             } else {
-                                                this.setObjectState(i, c[12], -1, -1);
+                                                this.setObjectState(i, data[12], -1, -1);
                                             }
                                         }
                                     }
                                     // Every draw entry of the sprite, starting at data[14] and
                                     // numbering data[13], gets its position and visible flag
                                     // refreshed.
-                                    short first = c[14];
-                                    short count2 = c[13];
+                                    short first = data[14];
+                                    short count2 = data[13];
                                     int screenX = sprites[i].x - state[10] >> 8;
                                     int screenY = sprites[i].y - state[11] >> 8;
-                                    int halfWidth = c[2] / 2;
-                                    int halfHeight = c[3] / 2;
+                                    int halfWidth = data[2] / 2;
+                                    int halfHeight = data[3] / 2;
                                     // Visible means the sprite's box overlaps the view 0 to 240
                                     // wide and 40 to 320 tall, in whole units relative to the
                                     // camera at state[10], state[11].
@@ -1942,7 +1942,7 @@ public final class GameController implements Screen
                     // toward target = state[49] + globals[44].
                     if (this.sprites[state[271]].data[7] == 1) {
                         int counterIndex = state[271];
-                        short[] c = this.sprites[counterIndex].data;
+                        short[] data = this.sprites[counterIndex].data;
                         int target = state[49] + GameData.globals[44];
                         int counterY = this.sprites[counterIndex].y >> 8;
                         int interval;
@@ -1973,7 +1973,7 @@ public final class GameController implements Screen
                         if (state[127] > target << 8) {
                             state[127] = target << 8;
                         }
-                        if (c[18] == 0 && counterY < 4096 * GameData.globals[37] >> 8) {
+                        if (data[18] == 0 && counterY < 4096 * GameData.globals[37] >> 8) {
                             if (state[127] >= target << 8) {
                                 state[125] = 1;
                             } else {
@@ -1997,36 +1997,36 @@ public final class GameController implements Screen
                     // Script-driven sprites are those of type 51 or above in category 9 that are
                     // active.
                     if (type >= 51 && sprites[i].data[0] == 9 && sprites[i].data[7] != 0) {
-                        short[] c = sprites[i].data;
-                        if (c[1] == 60) {
+                        short[] data = sprites[i].data;
+                        if (data[1] == 60) {
                             // Type 60 follows path data[19] from origin data[20], data[21], with
                             // data[22] as step; each step also runs that step's command, and after
                             // the last step the path is cleared and the step reset.
-                            if (c[19] >= 0) {
-                                c[22]++;
-                                if (c[22] >= Resources.pathLength(c[19])) {
-                                    c[19] = -1;
-                                    c[22] = 0;
+                            if (data[19] >= 0) {
+                                data[22]++;
+                                if (data[22] >= Resources.pathLength(data[19])) {
+                                    data[19] = -1;
+                                    data[22] = 0;
                                 } else {
-                                    this.sprites[i].x = (c[20] << 8) + Resources.pathX(c[19], c[22]);
-                                    this.sprites[i].y = (c[21] << 8) + Resources.pathY(c[19], c[22]);
-                                    this.runCommand(i, -1, Resources.pathDelay(c[19], c[22]));
+                                    this.sprites[i].x = (data[20] << 8) + Resources.pathX(data[19], data[22]);
+                                    this.sprites[i].y = (data[21] << 8) + Resources.pathY(data[19], data[22]);
+                                    this.runCommand(i, -1, Resources.pathDelay(data[19], data[22]));
                                 }
-                                this.updateObject(i, c, 0);
+                                this.updateObject(i, data, 0);
                             }
-                            short first = c[14];
-                            short count = c[13];
+                            short first = data[14];
+                            short count = data[13];
                             for (int n = 0; n < count; ++n) {
                                 int slot = first + n;
                                 // Animation ids come from data[23] onward, one per draw entry, so
                                 // scripts can change them per tick; entries are always marked
                                 // visible.
-                                this.drawList[slot][0] = c[n + 23];
+                                this.drawList[slot][0] = data[n + 23];
                                 short anim = this.drawList[slot][0];
                                 this.drawList[slot][6] = 1;
                                 this.drawList[slot][1] = (short) (this.sprites[i].x >> 8);
                                 this.drawList[slot][2] = (short) (this.sprites[i].y >> 8);
-                                this.drawList[slot][3] = c[15];
+                                this.drawList[slot][3] = data[15];
                                 if ((anim & 0x1000) == 0 && (this.drawList[slot][4] + 1 < Resources.frameRects[anim].length || Resources.frameRects[anim][0][4] != 0)) {
                                     this.drawList[slot][5] += 50;
                                     if (this.drawList[slot][5] >= Resources.frameDuration(this.drawList[slot][0], this.drawList[slot][4])) {
@@ -2039,25 +2039,25 @@ public final class GameController implements Screen
                                 }
                             }
                             // Animation ids in this range rebuild the sprite's draw entries.
-                            if (c[23] >= 4277 && c[23] <= 4312) {
+                            if (data[23] >= 4277 && data[23] <= 4312) {
                                 this.activateObject(i);
                             }
                         } else {
-                            short first = c[14];
-                            short count = c[13];
+                            short first = data[14];
+                            short count = data[13];
                             // Type 80 copies the position of sprite state[274].
-                            if (c[1] == 80) {
+                            if (data[1] == 80) {
                                 this.sprites[i].x = this.sprites[state[274]].x;
                                 this.sprites[i].y = this.sprites[state[274]].y;
                             }
                             for (int n = 0; n < count; ++n) {
                                 int slot = first + n;
-                                this.drawList[slot][0] = c[n + 23];
+                                this.drawList[slot][0] = data[n + 23];
                                 short anim = this.drawList[slot][0];
                                 this.drawList[slot][6] = 1;
                                 this.drawList[slot][1] = (short) (this.sprites[i].x >> 8);
                                 this.drawList[slot][2] = (short) (this.sprites[i].y >> 8);
-                                this.drawList[slot][3] = c[15];
+                                this.drawList[slot][3] = data[15];
                                 if ((anim & 0x1000) == 0 && (this.drawList[slot][4] + 1 < Resources.frameRects[anim].length || Resources.frameRects[anim][0][4] != 0)) {
                                     this.drawList[slot][5] += 50;
                                     if (this.drawList[slot][5] >= Resources.frameDuration(this.drawList[slot][0], this.drawList[slot][4])) {
@@ -2090,7 +2090,7 @@ public final class GameController implements Screen
  * mode is chosen from state[0] and data[7]. The modes are: a scripted path, a heading-and-speed
  * flight model, or one of the modes 13, 14 and 15. Paths and ground height come from Resources and
  * pathYAt. Effects go out through display and runCommand, and activateObject runs after movement
- * for types 1 and 9. Every normal exit ends by recomputing the camera offsets in state[10] and
+ * for modes 1 and 9. Every normal exit ends by recomputing the camera offsets in state[10] and
  * state[11].
  */
 
@@ -2942,8 +2942,8 @@ public final class GameController implements Screen
                         // Only when the player sprite state[271] has data[7] equal to 1.
                         if(sprites[state[271]].data[7]==1) {
                             // Value at GameData.globals[110 + globals[43]].
-                            int h = GameData.globals[110 + GameData.globals[43]];
-                            String s23 = Integer.toString(h);
+                            int threshold = GameData.globals[110 + GameData.globals[43]];
+                            String thresholdText = Integer.toString(threshold);
 
                             int textY = 3328*GameData.globals[37] >> 8;
                             // Its y is 3328 units, or 512 when GameData.globals[46] is 2.
@@ -2958,7 +2958,7 @@ public final class GameController implements Screen
 
 
                             graphics.translate(-0, -0);
-                            Resources.drawText (graphics, 2, s23, 3840*GameData.globals[37] >> 8,
+                            Resources.drawText (graphics, 2, thresholdText, 3840*GameData.globals[37] >> 8,
                                     textY-yKamera, 24);
                         }
                     }
@@ -3218,7 +3218,7 @@ public final class GameController implements Screen
 	 * Synchronized on this controller, so two calls never interleave their updates to
 	 * cheatProgress, state or GameData.globals.
 	 */
-	private synchronized void handleKey(int keyPressed, int keyToCheck) {
+	private synchronized void handleKey(int keyPressed, int keysHeld) {
 		// advance the cheat sequences and apply the one that completes
 		if(keyPressed != 0) {
 			// All seven sequences share their first four keys, so their counters advance together
@@ -3421,14 +3421,14 @@ public final class GameController implements Screen
 				return;
 			}
 			if(menu != null) {
-				// With the key held (keyToCheck) it scrolls only while the menu reports
+				// With the key held (keysHeld) it scrolls only while the menu reports
 				// isDisabled. The post-increment makes the test fail only when state[5] is
 				// negative, and state[5] always ends at 0 in a taken branch.
-				if(keyPressed == 2 || (keyToCheck == 2 && menu.isDisabled() 
+				if(keyPressed == 2 || (keysHeld == 2 && menu.isDisabled() 
 						&& state[5]++ >= 0)) {
 					state[5] = 0;
 					menu.moveSelection(1);
-				} else if(keyPressed == 1 || (keyToCheck == 1 && menu.isDisabled() 
+				} else if(keyPressed == 1 || (keysHeld == 1 && menu.isDisabled() 
 						&& state[5]++ >= 0)) {
 					state[5] = 0;
 					menu.moveSelection(-1);
@@ -3440,11 +3440,11 @@ public final class GameController implements Screen
 						// globals[20] is updated only for the first two values, so the choice to
 						// restore is kept.
 						if(selection == 0) {
-							int diffSelection = menu.getOptionValue(0);
-							if(diffSelection == 0) {
+							int optionValue = menu.getOptionValue(0);
+							if(optionValue == 0) {
 								GameData.globals[17] = 1;
 								GameData.globals[18] = 0;
-							} else if(diffSelection == 1) {
+							} else if(optionValue == 1) {
 								GameData.globals[17] = 0;
 								GameData.globals[18] = 1;
 							} else {
@@ -3466,11 +3466,11 @@ public final class GameController implements Screen
 					if(state[7] == 31) {
 						int selection = menu.getSelection();
 						if(selection == 0) {
-							int options = menu.getOptionValue(0);
-							if(options == 0) {
+							int optionValue = menu.getOptionValue(0);
+							if(optionValue == 0) {
 								GameData.globals[17] = 1;
 								GameData.globals[18] = 0;
-							} else if(options == 1) {
+							} else if(optionValue == 1) {
 								GameData.globals[17] = 0;
 								GameData.globals[18] = 1;
 							} else {
@@ -3562,8 +3562,8 @@ public final class GameController implements Screen
 						setScreen(40, false);
 						return;
 					}
-					if((keyPressed & 16) != 0 || (keyToCheck & 16) != 0 
-							|| (keyPressed & 8192) != 0 || (keyToCheck & 8192) != 0) {
+					if((keyPressed & 16) != 0 || (keysHeld & 16) != 0 
+							|| (keyPressed & 8192) != 0 || (keysHeld & 8192) != 0) {
 						// Pressed keys start actions, while held keys only keep state[21] set and
 						// the counters below running.
 						if(state[20] == 0 && ((keyPressed & 16) != 0 || (keyPressed & 8192) != 0))
@@ -3647,11 +3647,11 @@ public final class GameController implements Screen
 					menu.cycleOption(1);
 					int selection = menu.getSelection();
 					if(selection == 0) {
-						int valueOpt = menu.getOptionValue(0);
-						if(valueOpt == 0) {
+						int optionValue = menu.getOptionValue(0);
+						if(optionValue == 0) {
 							GameData.globals[17] = 1;
 							GameData.globals[18] = 0;
-						} else if(valueOpt == 1) {
+						} else if(optionValue == 1) {
 							GameData.globals[17] = 0;
 							GameData.globals[18] = 1;
 						} else {
@@ -4774,21 +4774,21 @@ public final class GameController implements Screen
 		try
 		{
 			// Some local copies
-			short ase = sprites[index].data[7];	// Active state
+			short activeState = sprites[index].data[7];	// Active state
 			int layer = sprites[index].data[15];	// Tentative layer 
-			int nde = sprites[index].data[13];	// Draw entry count
+			int entryCount = sprites[index].data[13];	// Draw entry count
 			int offset = sprites[index].data[14];	// Draw entry index in the draw array
-			// nde must cover the highest slot written for the kind, ten for kind 9, or the
+			// entryCount must cover the highest slot written for the kind, ten for kind 9, or the
 			// exception ends the method before any row changes.
-			short[] ids = new short[nde];			// IDs of the drawings
+			short[] ids = new short[entryCount];			// IDs of the drawings
 			
 			// Clear array
-			for(int i = 0; i < nde; i++) ids[i] = -1;  
+			for(int i = 0; i < entryCount; i++) ids[i] = -1;  
 			
 			switch(sprites[index].data[0])
 			{
 			case 0: // Ground obstacle
-				if(ase == 2)
+				if(activeState == 2)
 				{
 					// Special animations
 					ids[0] = sprites[index].data[32];
@@ -4797,7 +4797,7 @@ public final class GameController implements Screen
 					ids[3] = sprites[index].data[35];
 					ids[4] = sprites[index].data[36];				
 				}
-				else if(ase != 0)
+				else if(activeState != 0)
 				{
 					// Normal animation
 					ids[0] = sprites[index].data[27];
@@ -4809,7 +4809,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 1: // Fly
-				if(ase == 3)
+				if(activeState == 3)
 				{
 					// Special animations
 					ids[0] = sprites[index].data[33];
@@ -4818,7 +4818,7 @@ public final class GameController implements Screen
 					ids[3] = sprites[index].data[36];
 					ids[4] = sprites[index].data[37];
 				}
-				else if(ase != 0)
+				else if(activeState != 0)
 				{					
 					// Normal animation
 					ids[0] = sprites[index].data[28];
@@ -4830,7 +4830,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 2: // Gap (ground)
-				if(ase != 0)
+				if(activeState != 0)
 				{
 					// Normal animation					
 					ids[0] = sprites[index].data[24];
@@ -4841,38 +4841,38 @@ public final class GameController implements Screen
 				break;
 				
 			case 3: // Jumping / Running enemy
-				if(ase == 10)
+				if(activeState == 10)
 				{
 					ids[0] = sprites[index].data[34];
 					ids[1] = sprites[index].data[35];
 				}
-				else if(ase == 11)				
+				else if(activeState == 11)				
 				{
 					ids[0] = sprites[index].data[36];
 					ids[1] = sprites[index].data[37];
 				}
-				else if(ase == 12)				
+				else if(activeState == 12)				
 				{
 					ids[0] = sprites[index].data[38];
 					ids[1] = sprites[index].data[39];
 				}
-				else if(ase == 14)				
+				else if(activeState == 14)				
 				{
 					ids[0] = sprites[index].data[40];
 					ids[1] = sprites[index].data[41];
 				}
-				else if(ase == 13)				
+				else if(activeState == 13)				
 				{
 					ids[0] = sprites[index].data[42];
 					ids[1] = sprites[index].data[43];					
 				}
-				else if(ase == 15)				
+				else if(activeState == 15)				
 				{
 					ids[0] = sprites[index].data[44];
 					ids[1] = sprites[index].data[45];					
 				}
 				// Normal animation
-				else if(ase != 0 && (ase != 9 || (sprites[index].data[11] % 300) >= 150))
+				else if(activeState != 0 && (activeState != 9 || (sprites[index].data[11] % 300) >= 150))
 				{
 					// Update ID
 					ids[0] = (short)(sprites[index].data[33] + (((state[23] << 8) / 2560) >> 8));
@@ -4880,7 +4880,7 @@ public final class GameController implements Screen
 				break;
 
 			case 4:	// Doghouse
-				if(ase == 7)
+				if(activeState == 7)
 				{
 					// Projectile
 					ids[0] = sprites[index].data[39];
@@ -4888,7 +4888,7 @@ public final class GameController implements Screen
 					ids[2] = sprites[index].data[41];
 					layer = sprites[index].data[31];
 				}
-				else if(ase == 1 || ase == 2)
+				else if(activeState == 1 || activeState == 2)
 				{
 					// Moving and cell jump
 					ids[0] = sprites[index].data[36];
@@ -4899,7 +4899,7 @@ public final class GameController implements Screen
 				break;
 
 			case 5: // Airplane
-				if(ase != 0)
+				if(activeState != 0)
 				{					
 					// Normal animation
 					ids[0] = sprites[index].data[23];
@@ -4910,7 +4910,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 6: // Arrow
-				if(ase != 0)
+				if(activeState != 0)
 				{
 					// Normal animation
 					ids[0] = sprites[index].data[21];
@@ -4918,7 +4918,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 7: // Tank
-				if(ase == 2)
+				if(activeState == 2)
 				{
 					// Loading gun
 					ids[0] = sprites[index].data[29];
@@ -4926,7 +4926,7 @@ public final class GameController implements Screen
 					ids[2] = sprites[index].data[31];
 					ids[3] = sprites[index].data[32];					
 				}
-				else if(ase == 5)
+				else if(activeState == 5)
 				{
 					// Shooting
 					ids[0] = sprites[index].data[33];
@@ -4934,7 +4934,7 @@ public final class GameController implements Screen
 					ids[2] = sprites[index].data[35];
 					ids[3] = sprites[index].data[36];					
 				}
-				else if(ase != 0)
+				else if(activeState != 0)
 				{
 					// Normal animation
 					ids[0] = sprites[index].data[25];
@@ -4945,7 +4945,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 8: // Cannon ball
-				if(ase != 0)
+				if(activeState != 0)
 				{
 					// Normal animation
 					ids[0] = sprites[index].data[21];
@@ -4955,7 +4955,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 9: // Balloon
-				if(ase != 0)
+				if(activeState != 0)
 				{
 					// Normal animation					
 					if(sprites[index].data[1] == 60)
@@ -4988,7 +4988,7 @@ public final class GameController implements Screen
 			}
 			
 			// Update the array 
-			for(int i = 0; i < nde; i++)
+			for(int i = 0; i < entryCount; i++)
 			{
 				// Disabled rows get id -1 and flag 0, which makes sortDrawOrder drop them.
 				if(ids[i] < 0) // Disabled?
@@ -5392,7 +5392,7 @@ public final class GameController implements Screen
 
 	
 	// Activates a state in a sprite
-	private void setObjectState(int index, int ase, int cc, int time)
+	private void setObjectState(int index, int newState, int nextState, int time)
 	{
 		// When a sprite with a host item is released to state 0, the item becomes -1 if the old
 		// state was 3, or 0 so it can spawn again, unless it was already -1. The host link is
@@ -5400,7 +5400,7 @@ public final class GameController implements Screen
 		try
 		{
 			// If the sprite is released, update its host item
-			if(sprites[index].data[16] >= 0 && ase == 0)
+			if(sprites[index].data[16] >= 0 && newState == 0)
 			{
 				// In state 3 the host is disabled, otherwise re-enabled
 				if(sprites[index].data[7] == 3)
@@ -5414,9 +5414,9 @@ public final class GameController implements Screen
 				sprites[index].data[16] = -1;
 			}
 			// Update the sprite's attributes
-			sprites[index].data[7] = (short)ase;
+			sprites[index].data[7] = (short)newState;
 			sprites[index].data[11] = (short)time;
-			sprites[index].data[12] = (short)cc;
+			sprites[index].data[12] = (short)nextState;
 			// Rebuilding draw entries keeps the draw list in step with the new state.
 			activateObject(index);
 		}
@@ -5435,7 +5435,7 @@ public final class GameController implements Screen
 		// and data[3] of 20, y drops by 2560, which is 10 pixels.
 		try
 		{
-			int k;
+			int startState;
 			
 			// Process all the sprites in the game for the given sprite type, looking for an available slot
 			int i = state[214 + type];
@@ -5447,7 +5447,7 @@ public final class GameController implements Screen
 				if(sprites[i].data[7] == 0)
 				{
 					// Calculate the real coordinates for the sprite
-					k = 1;
+					startState = 1;
 					switch(sprites[i].data[6])
 					{
 					case 1: // Top-right
@@ -5505,7 +5505,7 @@ public final class GameController implements Screen
 						}						
 						sprites[i].y = sprites[state[245]].y;
 						sprites[i].data[18] = (short)(y >> 8);
-						k = 7;
+						startState = 7;
 						sprites[i].data[29] = objectTypes[type].data[29];
 						display.playSound(-1);
 						display.playSound(1);
@@ -5527,14 +5527,14 @@ public final class GameController implements Screen
 						
 						short[] attrs = sprites[i].data;
 						
-						int ie = attrs[14]; 
-						int ce = attrs[13];
+						int firstEntry = attrs[14]; 
+						int entryCount = attrs[13];
 						
-						for(int j = 0; j < ce; j++)
+						for(int j = 0; j < entryCount; j++)
 						{
 							// Kind 9 writes its ids straight into its draw rows before its
 							// counters data[17] and data[18] are reset.
-							drawList[ie+j][0] = attrs[23+j];
+							drawList[firstEntry+j][0] = attrs[23+j];
 						}
 						
 						// Reset counters
@@ -5561,8 +5561,8 @@ public final class GameController implements Screen
 					}
 					
 					// Update counters and other attributes
-					sprites[i].data[7] = (short)k;
-					// 0xFFFFFFFF cast to short is -1, so time and cc start at -1.
+					sprites[i].data[7] = (short)startState;
+					// 0xFFFFFFFF cast to short is -1, so time and nextState start at -1.
 					sprites[i].data[11] = (short)0xFFFFFFFF;
 					sprites[i].data[12] = (short)0xFFFFFFFF;
 					sprites[i].data[16] = (short)host;
@@ -5626,7 +5626,7 @@ public final class GameController implements Screen
 	{
 		// Interpolates within the segment holding x; start x 100, start y 200, dy 8 and w 16 give
 		// 200 - 8*24/16 = 188 at x 124. A w of 0 throws and -1 is returned.
-		int i, ty;
+		int i, startX;
 		
 		try
 		{
@@ -5639,9 +5639,9 @@ public final class GameController implements Screen
 				}
 			}
 		
-			ty = paths[i][3] ;
+			startX = paths[i][3] ;
 
-			return paths[i][4]-((paths[i][1]*(x-ty))/(paths[i][2]));			
+			return paths[i][4]-((paths[i][1]*(x-startX))/(paths[i][2]));			
 		}
 		catch(Exception e)
 		{
@@ -5784,7 +5784,7 @@ public final class GameController implements Screen
             // Holds one 8-byte header: total entry size, nation count, event count and block
             // count, each a 16-bit big-endian value.
             byte[] rawData = new byte[8];
-            byte rawData3[];
+            byte commands[];
             try {
                 is = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
                 // Skip the entries of the preceding levels
@@ -5806,8 +5806,8 @@ public final class GameController implements Screen
                 state[121] = ((rawData[6] & 0xFF) << 8) | (rawData[7] & 0xFF);
                 // After this the size counts only the command bytes that follow the header.
                 rawDataSize -= 8;
-                rawData3 = new byte[rawDataSize];
-                is.readFully(rawData3, 0, rawDataSize);
+                commands = new byte[rawDataSize];
+                is.readFully(commands, 0, rawDataSize);
                 is.close();
                 System.gc();
             } catch (Exception e) {
@@ -5826,7 +5826,7 @@ public final class GameController implements Screen
                 while (d < rawDataSize) {
                     // The event count is no longer needed, so this variable now holds each
                     // record's 16-bit command type.
-                    eventNumbers = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                    eventNumbers = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                     // Builds a text trace of the record, which the reads below extend with each
                     // stored value.
                     log="Block=" + state[120] + ". Command type " + eventNumbers + ": {";
@@ -5845,18 +5845,18 @@ public final class GameController implements Screen
                                 // Both branches read the same way: a signed 32-bit big-endian
                                 // value, scaled by GameData.globals[37] and stored in fields 2 and
                                 // 3. A 16-bit value follows in field 4, giving a 10-byte record.
-                                if (y==0) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else if (y==1) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if (y==0) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else if (y==1) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+2] = value;
                                 log = log + value + " ";
                             }
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][4] = value;
                             log = log + value + " ";
                             break;
                         case 2: // set destroyed parts
-                            value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][2] = value;
                             log = log + value + " ";
                             break;
@@ -5864,18 +5864,18 @@ public final class GameController implements Screen
                             // Layout: a 16-bit value in field 3, two scaled 32-bit values in
                             // fields 4 and 5, then two 16-bit values in fields 6 and 7, giving 14
                             // bytes.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][3] = value;
                             log = log + value + " ";
                             for (int y=1; y<3; y++) {
-                                if (y==1) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else if (y==2) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if (y==1) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else if (y==2) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+3] = value;
                                 log = log + value + " ";
                             }
                             for (int y=3; y<5; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;
                                 log = log + value + " ";
                             }
@@ -5884,17 +5884,17 @@ public final class GameController implements Screen
                             // Layout: a 16-bit value in field 2, an unscaled 32-bit value in field
                             // 3, four scaled 32-bit values in fields 4 to 7, then an unscaled
                             // 32-bit value in field 8, giving 26 bytes.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF)     ;
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF)     ;
                             levelData[state[120]][state[122]][2] = value;                                   log = log + value + " ";
-                            value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][3] = value;                                   log = log + value + " ";
                             for (int y=2; y<6; y++) {
-                                if ((y==2) || (y==4)) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if ((y==2) || (y==4)) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+2] = value;                                   log = log + value + " ";
                             }
-                            value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][8] = value;                                   log = log + value + " ";
                             break;
                         case 5: // Add bot
@@ -5903,7 +5903,7 @@ public final class GameController implements Screen
                         case 15: // Destroy object
                             // These four types share one layout: a single 16-bit operand in field
                             // 2.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][2] = value;                                   log = log + value + " ";
                             break;
                         case 6: // Anim screen
@@ -5911,11 +5911,11 @@ public final class GameController implements Screen
                             // values into fields 5 and 6. Field 2 keeps the zero the new array
                             // started with.
                             for (int y=0; y<2; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             for (int y=2; y<4; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             break;
@@ -5923,27 +5923,27 @@ public final class GameController implements Screen
                             // Layout: 16-bit values in fields 2 and 3, scaled 32-bit values in
                             // fields 4 and 5, then 16-bit values in fields 6 and 7.
                             for (int y=0; y<2; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2] = value;                         log = log + value + " ";
                             }
                             for (int y=2; y<4; y++) {
-                                if (y==2) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else if (y==3) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if (y==2) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else if (y==3) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+2] = value;                            log = log + value + " ";
                             }
                             for (int y=4; y<6; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2] = value;                         log = log + value + " ";
                             }
                             break;
                         case 9: // Rotate clouds
                             // Layout: a 16-bit value in field 2, then two scaled 32-bit values in
                             // fields 3 and 4.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][2] = value;                   log = log + value + " ";
                             for (int y=1; y<3; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+2] = value;          log = log + value + " ";
                             }
@@ -5951,13 +5951,13 @@ public final class GameController implements Screen
                         case 11: // Alpha
                             // Three unscaled 16-bit values go into fields 2 to 4.
                             for (int y=0; y<3; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";
                             }
                             break;
                         case 12: // Remap
                             for (int y=0; y<3; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";
                             }
                             // Only the low 13 bits of field 3 go to Resources.adjust, with field 4
@@ -5971,23 +5971,23 @@ public final class GameController implements Screen
                             // fields 3 and 4, scaled 32-bit values in fields 5 and 6, then 16-bit
                             // values in fields 7 and 8.
                             for (int y=0; y<2; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             for (int y=2; y<4; y++) {
-                                if (y==2) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else if (y==3) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if (y==2) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else if (y==3) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             for (int y=4; y<6; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             break;
                         case 14:
                             for (int y=0; y<3; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";        // Nation, NoDestroedParts, HealthPercent
                             }
                             // All four 32-bit values are scaled, whichever branch reads them, and
@@ -5995,25 +5995,25 @@ public final class GameController implements Screen
                             // record is 26 bytes and needs at least 10 fields per event.
                             for (int y=3; y<7; y++) {       // Time, PointsScale, DirectionChangePeriod, BombNumber
                                 if ((y==3) || (y==5)) {
-                                    value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                    value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                     value *= GameData.globals[37];
                                 }
                                 else if ((y==4) || (y==6)) {
-                                    value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                    value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                     value *= GameData.globals[37];
                                 }
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";
                             }
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][9]=value;             log = log + value + " ";
                             break;
                         case 16: // Dissolve
                             // A single 16-bit operand in field 2.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][2] = value;                   log = log + value + " ";
                             break;
                         case 18:    // Tint
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             // The one operand goes into field 3, and field 2 keeps its zero from
                             // allocation.
                             levelData[state[120]][state[122]][3] = value;                   log = log + value + " ";
@@ -6439,10 +6439,10 @@ public final class GameController implements Screen
 					case 9:
 						// The sprite index read before spawnObject is the one passed to
 						// setObjectState and activateObject afterwards.
-						int oldIsCollide = state[214 + levelData[state[120]][i][2]];
+						int spriteIndex = state[214 + levelData[state[120]][i][2]];
 						spawnObject(levelData[state[120]][i][2], -1, levelData[state[120]][i][3], levelData[state[120]][i][4]);
-						setObjectState(oldIsCollide, 1, -1, -1);
-						activateObject(oldIsCollide);
+						setObjectState(spriteIndex, 1, -1, -1);
+						activateObject(spriteIndex);
 						levelData[state[120]][i][1] = 1;
 						break;
 					case 10:
@@ -6462,9 +6462,9 @@ public final class GameController implements Screen
 						// Only the low 13 bits select the sequence; the sprite restarts at frame
 						// 0, placed at its base (attributes 20/21 shifted into the fraction bits)
 						// plus that frame's offset.
-						short nextState = (short)(levelData[state[120]][i][3] & 8191);
+						short pathId = (short)(levelData[state[120]][i][3] & 8191);
 						sp[7] = 1;
-						sp[19] = nextState;
+						sp[19] = pathId;
 						sp[22] = 0;
 						sprites[si].x = (sp[20]<<8) + Resources.pathX(sp[19], sp[22]);
 						sprites[si].y = (sp[21]<<8) + Resources.pathY(sp[19], sp[22]);
@@ -6504,31 +6504,31 @@ public final class GameController implements Screen
 		
 							// Field 3 selects the string in Resources.text; field 4 and field 7
 							// >> 8 also go to layoutText, whose first result is the line array.
-							java.lang.Object[] roco = Resources.layoutText(levelData[state[120]][i][4], Resources.text[levelData[state[120]][i][3]], levelData[state[120]][i][7] >> 8);
-							String[] kirpal = (String[])roco[0];
-							newc[i2++] = kirpal.length;
+							java.lang.Object[] layout = Resources.layoutText(levelData[state[120]][i][4], Resources.text[levelData[state[120]][i][3]], levelData[state[120]][i][7] >> 8);
+							String[] newLines = (String[])layout[0];
+							newc[i2++] = newLines.length;
 		
 							// Entry keeps the line count and the first line's index in textLines
 							if (textLines != null)
 							{
 								newc[i2++] = textLines.length;
-								String[] lucky = new String[textLines.length + kirpal.length];
+								String[] allLines = new String[textLines.length + newLines.length];
 								int k = 0;
-								System.arraycopy(textLines, 0, lucky, 0, textLines.length);
+								System.arraycopy(textLines, 0, allLines, 0, textLines.length);
 		
-								for(int i3 = textLines.length; i3 < textLines.length + kirpal.length; i3++)
-									lucky[i3] = kirpal[k++];
+								for(int i3 = textLines.length; i3 < textLines.length + newLines.length; i3++)
+									allLines[i3] = newLines[k++];
 		
-								textLines = new String[textLines.length + kirpal.length];
-								System.arraycopy(lucky, 0, textLines, 0, textLines.length);
+								textLines = new String[textLines.length + newLines.length];
+								System.arraycopy(allLines, 0, textLines, 0, textLines.length);
 							}
 							else
 							{
 								newc[i2++] = 0;
-								textLines = new String[kirpal.length];
+								textLines = new String[newLines.length];
 		
-								for(int i3 = 0; i3 < kirpal.length; i3++)
-									textLines[i3] = kirpal[i3];
+								for(int i3 = 0; i3 < newLines.length; i3++)
+									textLines[i3] = newLines[i3];
 							}
 		
 							newc[i2] = 1;
@@ -6577,10 +6577,10 @@ public final class GameController implements Screen
 	
 	/**
 	 * Wraps the message to maxWidth and stores one line per row from state[99]. Example: a
-	 * three-line message from row 4 fills rows 4..6, puts the delay on row 6 and leaves state[99]
+	 * three-line message from row 4 fills rows 4..6, puts the points on row 6 and leaves state[99]
 	 * at 7.
 	 */
-	private void addMessage(String message, int style, int maxWidth, int delay)
+	private void addMessage(String message, int style, int maxWidth, int points)
 	{
 		String[] lines = Resources.wrapText(0, message, maxWidth);
 		
@@ -6591,7 +6591,7 @@ public final class GameController implements Screen
 			state[99]++;
 		}
 		
-		tableRows[state[99] - 1][1] = "" + delay;
+		tableRows[state[99] - 1][1] = "" + points;
 		messageCount++;
 	}
 }
