@@ -8,10 +8,8 @@
  */
 import java.io.DataInputStream;
 import java.io.InputStream;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameController implements Screen
 {
@@ -961,7 +959,7 @@ public final class GameController implements Screen
                         }
                         // Sound 15 is requested every tick while globals[21] is 0, globals[18]
                         // is on and the display is shown.
-                        if (GameData.globals[21] == 0 && GameData.globals[18] != 0 && ((Displayable) this.display).isShown()) {
+                        if (GameData.globals[21] == 0 && GameData.globals[18] != 0 && this.display.isShown()) {
                             display.playSound(15);
                         }
                         // collisions between the player's hit box and the active sprites
@@ -3203,9 +3201,7 @@ public final class GameController implements Screen
 	public final void showNotify() {
 		try {
 			if(state[0] == 15 && state[7] == -1) setScreen(40, false);
-			// The cast needs display to be a Displayable at run time; a failed cast ends up in the
-			// empty catch.
-			if(((Displayable) display).isShown()) {
+			if(display.isShown()) {
 				if((GameData.globals[18] != 0 || GameData.globals[17] != 0) && state[0] == 12)
 					display.playSound(21);
 				if((GameData.globals[18] != 0 || GameData.globals[17] != 0) && state[0] == 13)
@@ -3944,14 +3940,14 @@ public final class GameController implements Screen
 						// persist for later visits.
 						if (labels[selection].equals(Resources.strings[29])) {
 							String version;
-							if ((version = ((MIDlet) game).getAppProperty("MIDlet-Version")) != null) {
+							if ((version = game.getAppProperty("MIDlet-Version")) != null) {
 								for (int line = 0; line < details.length; line++) {
 									details[line] = Resources.replace(details[line], "SET_VERSION_STRING", version);
 								}
 							}
 
 							String internalVersion;
-							if ((internalVersion = ((MIDlet) game).getAppProperty("Internal-Version")) != null) {
+							if ((internalVersion = game.getAppProperty("Internal-Version")) != null) {
 								// Overwrites the final page line rather than appending, so
 								// whatever that line held is lost when the Internal-Version
 								// property exists.
