@@ -888,7 +888,6 @@ public final class GameController implements Screen
                 case 14:
                     break;
                 case 15: {
-                    int count = 0;
                     int length = sprites.length;
                     // state[7] equal to -1 gates all sprite simulation; when it is anything else
                     // only the shared animation counter and input handling below still run.
@@ -1325,7 +1324,6 @@ public final class GameController implements Screen
                                                 // half that speed.
                                                 int angle = (state[23] >> 8) / 5;
                                                 int speed = state[22] * this.cosTable[angle] >> 8;
-                                                int offset = 0;
                                                 int move = speed * data[17] / 100;
                                                 sprites[i].x += move * 12 >> 8;
                                             }
@@ -1359,7 +1357,7 @@ public final class GameController implements Screen
                                     // numbering data[13], gets its position and visible flag
                                     // refreshed.
                                     short first = data[14];
-                                    short count2 = data[13];
+                                    short count = data[13];
                                     int screenX = sprites[i].x - state[10] >> 8;
                                     int screenY = sprites[i].y - state[11] >> 8;
                                     int halfWidth = data[2] / 2;
@@ -1369,7 +1367,7 @@ public final class GameController implements Screen
                                     // camera at state[10], state[11].
                                     boolean visible = screenX + halfWidth >= 0 && screenX - halfWidth <= 240
                                             && screenY + halfHeight >= 40 && screenY - halfHeight <= 320;
-                                    for (int j = 0; j < count2; ++j) {
+                                    for (int j = 0; j < count; ++j) {
                                         int entry = first + j;
                                         short anim = this.drawList[entry][0];
                                         this.drawList[entry][6] = (visible ? ((short) 1) : ((short) 0));
@@ -1679,7 +1677,6 @@ public final class GameController implements Screen
                             // Builds the score table: each row holds a text label, a count
                             // prefixed with x and its points, while state[99] counts rows and the
                             // points are summed into total.
-                            int unusedTotal = 0;
                             state[99] = 0;
                             state[75] = 0;
                             this.tableRows[state[99]][0] = Resources.strings[61];
@@ -1737,7 +1734,6 @@ public final class GameController implements Screen
                             // shrinks below.
                             state[100] = state[99];
                             int labelWidth = 0;
-                            int unusedWidth = 0;
                             for (int k = 0; k < state[99]; ++k) {
                                 int width;
                                 if ((width = Resources.stringWidth(0, this.tableRows[k][0])) > labelWidth) {
@@ -1850,7 +1846,6 @@ public final class GameController implements Screen
                             // Minimum width is set by strings[37] plus a two-digit number, then
                             // raised to the widest label and to at least 120.
                             int labelWidth = Resources.stringWidth(2, Resources.strings[37]) + Resources.stringWidth(2, "33");
-                            int unusedWidth = 0;
                             for (int l = 0; l < state[99]; ++l) {
                                 int width;
                                 if ((width = Resources.stringWidth(0, this.tableRows[l][0])) > labelWidth) {
@@ -1991,7 +1986,6 @@ public final class GameController implements Screen
                 }
                 for (int i = 0; i < length; ++i) {
                     short type = sprites[i].data[1];
-                    int entry = 0;
                     // Script-driven sprites are those of type 51 or above in category 9 that are
                     // active.
                     if (type >= 51 && sprites[i].data[0] == 9 && sprites[i].data[7] != 0) {
@@ -2450,7 +2444,6 @@ public final class GameController implements Screen
 
                         // The glide uses table index 62, a fixed heading of 310°, while the speed
                         // eases down toward data[19].
-                        int step = 0;
                         int speedX = state[22] * cosTable[62] >> 8;
                         int speedY = state[22] * sineTable[62] >> 8;
                         sprites[index].x += speedX * delta >> 8;
@@ -3864,13 +3857,9 @@ public final class GameController implements Screen
 
 					menu = new ListMenu(Resources.strings[4], labels, null, 1, 17);
 
-					int count = 0;
-
 					for (int row = 0; row < details.length; row++) {
 						menu.addOptions(row, details[row], 0);
 					}
-
-					int k = 0;
 
 					// Row 0 ends on exactly one of three choices. globals[18] is checked after
 					// globals[17], so when both are nonzero the second choice wins: with 17=1 and
@@ -4357,7 +4346,6 @@ public final class GameController implements Screen
 					// Steering only acts while state[29] is 0. state[23] is 8.8 fixed point within
 					// 0 to 92160, so its integer part runs 0 to 359.
 					if (state[29] == 0) {
-						int unused = 0;
 						// Below 180 the value moves down and clamps at 0; from 180 up it moves up,
 						// and reaching 92160 resets it to 0.
 						if (state[23] >> 8 < 180) {
@@ -4388,7 +4376,6 @@ public final class GameController implements Screen
 					return;
 				case 9:
 					if (state[29] == 0) {
-						int unused = 0;
 						state[23] += sprites[other].data[17] * 12;
 						// Increasing the value past 15360 but below 46080 pins it at 15360, and
 						// passing 92160 wraps it back by one full turn.
@@ -4408,7 +4395,6 @@ public final class GameController implements Screen
 					return;
 				case 10:
 					if (state[29] == 0) {
-						int unused = 0;
 						state[23] -= sprites[other].data[17] * 12;
 						// The mirror of case 9: decreasing into the band between 46080 and 76800
 						// pins the value at 76800, and going below 0 wraps up by 92160.
