@@ -28,17 +28,12 @@ public final class GameController implements Screen
      * One int array holds counters, level parameters and lookup tables at fixed slots. For
      * example, 131..213 hold the sprite count per type, 214..296 the first sprite index per type,
      * and 297..379 a per-type value from the map, so the length 380 is exactly 297 + 83.
-     * Shared game state read and written by index across every branch of update; the array length
+     * Each index keeps the same meaning in every method and every branch of update; the length
      * 380 bounds every index used, including computed ones such as state[type + 131].
-     * Shared state slots, read and written by index. For example, state[22] is speed and state[23]
-     * is heading in degrees times 256, so 92160 is one full turn of 360°.
-	 * Shared by index across all methods; for example, [0] holds the play phase and [7] the
-	 * overlay screen.
-	 * Shared game state, indexed by fixed slot numbers. For example, [4] blocks input, [6] holds
-	 * the remembered menu selection, [7] the current screen, [18] the score and [19] the score
-	 * multiplier.
-     * Shared scratch array read by index; this code uses slots 120 to 125, 128 to 130 and 274.
-	 * Slots used here: 120 current step, 121 step count, 122 commands in the step, 123 set when
+     * For example, [0] holds the play phase, [4] blocks input, [6] holds the remembered menu
+     * selection, [7] the overlay screen, [18] the score and [19] the score multiplier; state[22]
+     * is speed and state[23] is heading in degrees times 256, so 92160 is one full turn of 360°.
+	 * Event script slots: 120 current step, 121 step count, 122 commands in the step, 123 set when
 	 * the next step must be started, 124 blend percent, 128/129/130 entry counts for the three
 	 * tables, and 214 plus a script id gives a sprite index.
      */
@@ -83,10 +78,9 @@ public final class GameController implements Screen
 
     // Play
     /**
-     * Indexed [block][event slot][field]: field 0 holds the command type, field 1 is set to zero,
-     * and fields 2 onward hold that type's operands.
 	 * Indexed [step][command][field]: field 0 is the opcode (0 ends the list), field 1 the done
-	 * flag, field 2 usually the countdown, and the rest are opcode arguments.
+	 * flag, zero when loaded, and fields 2 onward hold the opcode's operands; field 2 usually
+	 * becomes the countdown when the step starts.
 	 */
 	private int[][][] levelData;
 	/**
@@ -97,20 +91,18 @@ public final class GameController implements Screen
     /**
      * Seven ints per entry: [1] holds the frame id in its low 12 bits, [2] and [3] hold the 24.8 x
      * and y, [4] and [5] hold the extra repeats across and down, and [6] is nonzero when visible;
-     * only the first state[129] entries are drawn.
-	 * Seven ints per entry: the id, five script values, then an active flag.
+     * only the first state[129] entries are drawn. [0] holds the id the script finds it by.
      */
     private int[] imageLayer;  // döşenen imaj katmanı
     /**
      * Eleven ints per entry: [2] font, [3] and [4] 24.8 position, [6] 24.8 block height, [7]
      * alignment code, [8] line count, [9] first index into textLines, [10] nonzero when visible; only
-     * the first state[130] entries are drawn.
-	 * Eleven ints per entry: eight script values starting with the id, the line count, the index
-	 * of the first line in textLines, then an active flag.
+     * the first state[130] entries are drawn. [0] to [7] are script values, [0] the id the script
+     * finds it by.
      */
     private int[] textLayer;  // yazı katmanı
 	/**
-	 * Laid-out lines of every text entry, appended in creation order and never removed here.
+	 * Laid-out lines of every text entry, appended in creation order and dropped by resetLevel.
      * Text lines that text-layer entries refer to by start index plus count.
 	 */
 	private String[] textLines;
@@ -118,18 +110,14 @@ public final class GameController implements Screen
 	 * Live objects, addressed by index. Their x and y carry 8 fractional bits, since whole units
 	 * are read with >> 8, and their data array holds per-object values such as points, state and
 	 * script slots.
-     * Indexed by the same index passed to the movement method. The x and y fields are pixel
-     * coordinates times 256.
-     * Indexed by sprite id; paint reads x and y as 24.8 fixed point and attributes 6 to 10 as
-     * anchor code, a flag, width, height and colour index.
+     * paint reads attributes 6 to 10 as anchor code, a flag, width, height and colour index.
 	 */
 	private Sprite[] sprites;
 	/**
 	 * Rows are read as type, x, y and status, with x and y in pixels; status 0 may spawn, 1 is
 	 * spawned and -1 never spawns again. activateZones needs the rows sorted by x.
-     * Each row: [0] object type index, [1] position along the map's long axis, [2] cross-axis
-     * position, [3] -1 to skip. The mini-map scan stops at the first row past the window, so rows
-     * are expected to be sorted by [1].
+     * x runs along the map's long axis and y across it. The mini-map scan also stops at the
+     * first row past its window.
 	 */
 	private short[][] items;			// All the items in the level
     /**
@@ -138,9 +126,8 @@ public final class GameController implements Screen
      * moving sprite reverses direction, and type 31's data[17] is the threshold for one
      * end-of-level bonus.
      * data[0] of an entry decides whether items of that type appear on the mini-map; only
-     * types 1 and 7 do.
-	 * Per-type template objects indexed by type id. runCommand copies data[19] and data[20] of
-	 * type 32 into freshly spawned objects of that type.
+     * kinds 1 and 7 do.
+	 * runCommand copies data[19] and data[20] of type 32 into freshly spawned objects of that type.
      */
 	private Sprite[] objectTypes = new Sprite[83];	// List of all declared objects (object types) 
 	private short[][] paths;			// Ground path segments
@@ -148,8 +135,8 @@ public final class GameController implements Screen
      * Draw entries, one row per drawn part: [0] animation id, [1] and [2] position in whole units,
      * [3] a value copied from the owner's data[15], [4] frame index, [5] time spent on the frame
      * and [6] a visible flag.
-	 * Rows hold image id, x and y in pixels, layer, a value passed with the id to the Resources
-	 * frame helpers, a column always reset to 0 here, and an enabled flag.
+	 * [3] is the layer, [4] is passed with the id to the Resources frame helpers, and [5] is reset
+	 * to 0 with [4] when activateObject rebuilds the row.
 	 */
 	private short[][] drawList;			// The drawing list for sprites
 	/**
@@ -188,10 +175,9 @@ public final class GameController implements Screen
     /**
      * Rows for the score and bonus tables, three strings each; with 22 rows, a table that tries to
      * write past row 21 throws and the outer catch ends the tick.
-     * Rows of up to three strings for the list in modes 23 and 24; rows state[75] through
-     * state[75] + state[100] - 1 are shown.
+     * The list in modes 23 and 24 shows rows state[75] through state[75] + state[100] - 1.
 	 * Column 0 holds a line of text, and column 1 is empty except on a message's last row, where
-	 * it holds the points; at most 22 rows fit.
+	 * it holds the points.
      */
     private String[][] tableRows = new String[22][3];
     /**
@@ -2501,13 +2487,10 @@ public final class GameController implements Screen
  * tiled-layer and path helpers run in a fixed order, so later layers cover earlier ones. The hud
  * and menu are drawn last unless state[4] is nonzero.
  */
-/**
- * paint is the only shown method; between frames it changes nothing it owns except the row cursor
- * state[112].
- */
 
     /**
-     * Called once per frame with the screen's Graphics.
+     * Called once per frame with the screen's Graphics. Of its own fields it changes only the row
+     * cursor state[112] and, when there is nothing to draw, the static redrawNeeded.
      */
     @Override
     public final void paint (Graphics graphics) {
@@ -3164,11 +3147,7 @@ public final class GameController implements Screen
  * back with display.saveStore("redGMD"). hideNotify and showNotify reuse the same phase test to
  * open screen 40 during phase 15 and to pick the sound to play.
  */
-/**
- * Holds per-game counters and flags in state, where each index keeps the same meaning across all
- * methods.
- */
-	
+
 	/**
 	 * During phase 15 with no overlay, it plays sound -1 and opens screen 40; case 40 of
 	 * handleKey closes that screen again on bit 64.
@@ -3915,8 +3894,8 @@ public final class GameController implements Screen
 
 					// the page table has no entry for the skipped label
 					if (selection >= 5) {
-						// Worked case: selection 5, the strings[28] label, reads pages[6], and
-						// selection 6 reads pages[7]; selections 0 to 4 map straight across.
+						// Worked case: selection 5, the strings[28] label, reads helpText[6], and
+						// selection 6 reads helpText[7]; selections 0 to 4 map straight across.
 						details = Resources.helpText[selection + 1];
 					}
 					else {
@@ -4009,7 +3988,7 @@ public final class GameController implements Screen
 
 				case 44:
 				{
-					// The stage name comes from texts[29 + stage], so stage 0 reads texts[29].
+					// The stage name comes from text[29 + stage], so stage 0 reads text[29].
 					String stageName = Resources.text[29 + GameData.globals[43]];
 
 					String[] labels = new String[] {
