@@ -2550,8 +2550,8 @@ public final class GameController implements Screen
                         while (yKamera + images[i].getWidth() < 0)
                             yKamera += images[i++].getWidth();
                         while (yKamera < 240) {
-                            // Anchor 20 is TOP|LEFT; the slices sit 3 px below the top.
-                            graphics.drawImage (images[i], yKamera, 3, 20);
+                            // The slices sit 3 px below the top.
+                            graphics.drawImage (images[i], yKamera, 3, Graphics.TOP | Graphics.LEFT);
                             yKamera += images[i++].getWidth();
                         }
 
