@@ -21,7 +21,7 @@ public class PowerUpTest {
         Phone.flyInto(0, () -> state[49] > items);
         assertEquals(points + 20, state[82]);                 // 10 points x 2
         Phone.finishLevel();
-        String[][] rows = (String[][]) Phone.screenField("labels2");
+        String[][] rows = (String[][]) Phone.screenField("tableRows");
         Phone.pressAction(Canvas.DOWN);
         Phone.pressAction(Canvas.FIRE);
         Phone.waitFor("the score table", () -> state[0] == 23 && state[1] == 1);

@@ -14,7 +14,7 @@ public class ResultTest {
         Phone.takeOff();
         Phone.finishLevel();
         int[] state = Phone.screenSlots("state");
-        String[][] rows = (String[][]) Phone.screenField("labels2");
+        String[][] rows = (String[][]) Phone.screenField("tableRows");
         int coins = GameData.globals[41], best = GameData.globals[54], percent = GameData.globals[133];
         assertEquals(state[49], best);
         Phone.pressAction(Canvas.DOWN);
