@@ -1,17 +1,15 @@
 /*
  * Builds one level when constructed. It resets a shared int array of state slots and reads one map
  * record from a packed binary resource. That record becomes level parameters, per-type sprite slot
- * tables, object and projectile lists and a sky gradient. The constructor calls loadMap, then
+ * tables, object and path lists and a sky gradient. The constructor calls loadMap, then
  * loadObjects, then loads an image group and builds two background images from colour values that
  * loadMap stored in state[103] and state[104]. buildMinimap runs last. Failures inside loadMap or
  * the image stage end that stage quietly instead of propagating.
  */
 import java.io.DataInputStream;
 import java.io.InputStream;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameController implements Screen
 {
@@ -30,17 +28,12 @@ public final class GameController implements Screen
      * One int array holds counters, level parameters and lookup tables at fixed slots. For
      * example, 131..213 hold the sprite count per type, 214..296 the first sprite index per type,
      * and 297..379 a per-type value from the map, so the length 380 is exactly 297 + 83.
-     * Shared game state read and written by index across every branch of update; the array length
+     * Each index keeps the same meaning in every method and every branch of update; the length
      * 380 bounds every index used, including computed ones such as state[type + 131].
-     * Shared state slots, read and written by index. For example, state[22] is speed and state[23]
-     * is heading in degrees times 256, so 92160 is one full turn of 360°.
-	 * Shared by index across all methods; for example, [0] holds the play phase and [7] the
-	 * overlay screen.
-	 * Shared game state, indexed by fixed slot numbers. For example, [4] blocks input, [6] holds
-	 * the remembered menu selection, [7] the current screen, [18] the score and [19] the score
-	 * multiplier.
-     * Shared scratch array read by index; this code uses slots 120 to 125, 128 to 130 and 274.
-	 * Slots used here: 120 current step, 121 step count, 122 commands in the step, 123 set when
+     * For example, [0] holds the play phase, [4] blocks input, [6] holds the remembered menu
+     * selection, [7] the overlay screen, [18] the score and [19] the score multiplier; state[22]
+     * is speed and state[23] is heading in degrees times 256, so 92160 is one full turn of 360°.
+	 * Event script slots: 120 current step, 121 step count, 122 commands in the step, 123 set when
 	 * the next step must be started, 124 blend percent, 128/129/130 entry counts for the three
 	 * tables, and 214 plus a script id gives a sprite index.
      */
@@ -85,34 +78,31 @@ public final class GameController implements Screen
 
     // Play
     /**
-     * Indexed [block][event slot][field]: field 0 holds the command type, field 1 is set to zero,
-     * and fields 2 onward hold that type's operands.
 	 * Indexed [step][command][field]: field 0 is the opcode (0 ends the list), field 1 the done
-	 * flag, field 2 usually the countdown, and the rest are opcode arguments.
+	 * flag, zero when loaded, and fields 2 onward hold the opcode's operands; field 2 usually
+	 * becomes the countdown when the step starts.
 	 */
 	private int[][][] levelData;
 	/**
 	 * Eight ints per entry: the id, six script values (slot 1 is the colour that opcode 6 blends),
 	 * then an active flag.
 	 */
-    private int[] cellsA;  // renkli dikdörtgen katmanı
+    private int[] rectLayer;  // renkli dikdörtgen katmanı
     /**
      * Seven ints per entry: [1] holds the frame id in its low 12 bits, [2] and [3] hold the 24.8 x
      * and y, [4] and [5] hold the extra repeats across and down, and [6] is nonzero when visible;
-     * only the first state[129] entries are drawn.
-	 * Seven ints per entry: the id, five script values, then an active flag.
+     * only the first state[129] entries are drawn. [0] holds the id the script finds it by.
      */
-    private int[] cellsB;  // döşenen imaj katmanı
+    private int[] imageLayer;  // döşenen imaj katmanı
     /**
      * Eleven ints per entry: [2] font, [3] and [4] 24.8 position, [6] 24.8 block height, [7]
      * alignment code, [8] line count, [9] first index into textLines, [10] nonzero when visible; only
-     * the first state[130] entries are drawn.
-	 * Eleven ints per entry: eight script values starting with the id, the line count, the index
-	 * of the first line in textLines, then an active flag.
+     * the first state[130] entries are drawn. [0] to [7] are script values, [0] the id the script
+     * finds it by.
      */
-    private int[] cellsC;  // yazı katmanı
+    private int[] textLayer;  // yazı katmanı
 	/**
-	 * Laid-out lines of every text entry, appended in creation order and never removed here.
+	 * Laid-out lines of every text entry, appended in creation order and dropped by resetLevel.
      * Text lines that text-layer entries refer to by start index plus count.
 	 */
 	private String[] textLines;
@@ -120,18 +110,14 @@ public final class GameController implements Screen
 	 * Live objects, addressed by index. Their x and y carry 8 fractional bits, since whole units
 	 * are read with >> 8, and their data array holds per-object values such as points, state and
 	 * script slots.
-     * Indexed by the same index passed to the movement method. The x and y fields are pixel
-     * coordinates times 256.
-     * Indexed by sprite id; paint reads x and y as 24.8 fixed point and attributes 6 to 10 as
-     * anchor code, a flag, width, height and colour index.
+     * paint reads attributes 6 to 10 as anchor code, a flag, width, height and colour index.
 	 */
 	private Sprite[] sprites;
 	/**
 	 * Rows are read as type, x, y and status, with x and y in pixels; status 0 may spawn, 1 is
 	 * spawned and -1 never spawns again. activateZones needs the rows sorted by x.
-     * Each row: [0] object type index, [1] position along the map's long axis, [2] cross-axis
-     * position, [3] -1 to skip. The mini-map scan stops at the first row past the window, so rows
-     * are expected to be sorted by [1].
+     * x runs along the map's long axis and y across it. The mini-map scan also stops at the
+     * first row past its window.
 	 */
 	private short[][] items;			// All the items in the level
     /**
@@ -140,9 +126,8 @@ public final class GameController implements Screen
      * moving sprite reverses direction, and type 31's data[17] is the threshold for one
      * end-of-level bonus.
      * data[0] of an entry decides whether items of that type appear on the mini-map; only
-     * types 1 and 7 do.
-	 * Per-type template objects indexed by type id. runCommand copies data[19] and data[20] of
-	 * type 32 into freshly spawned objects of that type.
+     * kinds 1 and 7 do.
+	 * runCommand copies data[19] and data[20] of type 32 into freshly spawned objects of that type.
      */
 	private Sprite[] objectTypes = new Sprite[83];	// List of all declared objects (object types) 
 	private short[][] paths;			// Ground path segments
@@ -150,8 +135,8 @@ public final class GameController implements Screen
      * Draw entries, one row per drawn part: [0] animation id, [1] and [2] position in whole units,
      * [3] a value copied from the owner's data[15], [4] frame index, [5] time spent on the frame
      * and [6] a visible flag.
-	 * Rows hold image id, x and y in pixels, layer, a value passed with the id to the Resources
-	 * frame helpers, a column always reset to 0 here, and an enabled flag.
+	 * [3] is the layer, [4] is passed with the id to the Resources frame helpers, and [5] is reset
+	 * to 0 with [4] when activateObject rebuilds the row.
 	 */
 	private short[][] drawList;			// The drawing list for sprites
 	/**
@@ -190,28 +175,27 @@ public final class GameController implements Screen
     /**
      * Rows for the score and bonus tables, three strings each; with 22 rows, a table that tries to
      * write past row 21 throws and the outer catch ends the tick.
-     * Rows of up to three strings for the list in modes 23 and 24; rows state[75] through
-     * state[75] + state[100] - 1 are shown.
+     * The list in modes 23 and 24 shows rows state[75] through state[75] + state[100] - 1.
 	 * Column 0 holds a line of text, and column 1 is empty except on a message's last row, where
-	 * it holds the delay; at most 22 rows fit.
+	 * it holds the points.
      */
-    private String[][] labels2 = new String[22][3];
+    private String[][] tableRows = new String[22][3];
     /**
      * Set once the event script in state 12 has reported completion, so the completion handling
      * (advance and stopping sound) runs only once.
      */
-    private boolean dirty = false;
+    private boolean scriptFinished = false;
     /**
      * Reset to 0 before the bonus table is rebuilt in state 24.
 	 * Incremented once per addMessage call, however many rows the message filled.
      */
-    private int labelRow = 0;
+    private int messageCount = 0;
     /**
      * Seven rows that differ only in the last column, which doubles each row from 16*128 up to
      * 16*8192.
      */
 	// key sequences that trigger the cheats
-	private final int[][] thresholds = {
+	private final int[][] cheatCodes = {
 			{256, 131072, 131072, 256, 2048},
 			{256, 131072, 131072, 256, 4096},
 			{256, 131072, 131072, 256, 8192},
@@ -221,18 +205,18 @@ public final class GameController implements Screen
 			{256, 131072, 131072, 256, 131072}
 			};
 	/**
-	 * Index of the next expected key in each row of thresholds. It returns to 0 when a row
+	 * Index of the next expected key in each row of cheatCodes. It returns to 0 when a row
 	 * completes, so it stays below 5.
 	 */
-	private int[] timeCounters = new int[7];
+	private int[] cheatProgress = new int[7];
     public static boolean anyMatched = false;
 
     /** Creates a new instance of GameController */
-    public GameController(GameData display, SnoopyRedBaron game, int value) {
+    public GameController(GameData display, SnoopyRedBaron game, int mode) {
         this.display = display;
         this.game = game;
         state[7] = -1;
-        state[0] = value;
+        state[0] = mode;
         sprites = null;
         items = null;
         paths = null;
@@ -260,7 +244,7 @@ public final class GameController implements Screen
         loadMap();
         loadObjects();
         try {
-            // When state[0], the constructor's value, is 12 or 13, image group 2 is loaded and no
+            // When state[0], the constructor's mode, is 12 or 13, image group 2 is loaded and no
             // coloured background images are built.
             if (state[0] != 12 && state[0] != 13) {
                 Resources.loadGroup(3);
@@ -343,7 +327,7 @@ public final class GameController implements Screen
             state[41] = (data[p++] & 0xff) << 24 | (data[p++] & 0xff) << 16 | (data[p++] & 0xff) << 8 | data[p++] & 0xff;
             // Values multiplied by globals[37] are converted from map units to world units; the
             // same scaling is applied to state[51], state[8], state[9] and the object and
-            // projectile coordinates.
+            // path coordinates.
             state[42] = unit * ((data[p++] & 0xff) << 24 | (data[p++] & 0xff) << 16 | (data[p++] & 0xff) << 8 | data[p++] & 0xff);
             state[43] = unit * ((data[p++] & 0xff) << 24 | (data[p++] & 0xff) << 16 | (data[p++] & 0xff) << 8 | data[p++] & 0xff);
             state[44] = (data[p++] & 0xff) << 24 | (data[p++] & 0xff) << 16 | (data[p++] & 0xff) << 8 | data[p++] & 0xff;
@@ -457,11 +441,11 @@ public final class GameController implements Screen
             }
             display.setProgress(65);
 
-            int projectileCount = (data[p++] & 0xff) << 8 | data[p++] & 0xff;
-            // Each projectile stores five shorts: the first is taken as read and the other four
+            int pathCount = (data[p++] & 0xff) << 8 | data[p++] & 0xff;
+            // Each path stores five shorts: the first is taken as read and the other four
             // are scaled by globals[37].
-            paths = new short[projectileCount][5];
-            for (int n = 0; n < projectileCount; n++) {
+            paths = new short[pathCount][5];
+            for (int n = 0; n < pathCount; n++) {
                 paths[n][0] = (short) ((data[p++] & 0xff) << 8 | data[p++] & 0xff);
                 paths[n][1] = (short) (GameData.globals[37] * ((data[p++] & 0xff) << 8 | data[p++] & 0xff));
                 paths[n][2] = (short) (GameData.globals[37] * ((data[p++] & 0xff) << 8 | data[p++] & 0xff));
@@ -533,8 +517,8 @@ public final class GameController implements Screen
 
 			display.setProgress(70);
 			// header: number of entries, followed by a table of 4-byte start offsets
-			int pointCount = (buffer[0] & 255) << 8 | buffer[1] & 255;
-			short dataLength = 0;
+			int entryCount = (buffer[0] & 255) << 8 | buffer[1] & 255;
+			short drawEntryCount = 0;
 			for (int type = 0; type < 83; type++) {
 				// A negative table index in state[type+297] skips the type, leaving
 				// objectTypes[type] null.
@@ -550,7 +534,7 @@ public final class GameController implements Screen
 					int spriteEnd;
 					// The last entry has no following start, so its record runs to the buffer's
 					// end.
-					if (state[type + 297] == pointCount - 1) {
+					if (state[type + 297] == entryCount - 1) {
 						spriteEnd = buffer.length;
 					} else {
 						spriteEnd = (buffer[offset1++] & 255) << 24
@@ -622,16 +606,16 @@ public final class GameController implements Screen
 					for (offset1 = 0; offset1 < state[type + 131]; offset1++) {
 						sprites[state[type + 214] + offset1] = new Sprite(
 								objectTypes[type]);
-						sprites[state[type + 214] + offset1].data[14] = dataLength;
-						dataLength += sprites[state[type + 214] + offset1].data[13];
+						sprites[state[type + 214] + offset1].data[14] = drawEntryCount;
+						drawEntryCount += sprites[state[type + 214] + offset1].data[13];
 					}
 				}
 
 			}
 
 			display.setProgress(90);
-			drawList = new short[dataLength][7];
-			drawOrder = new short[dataLength];
+			drawList = new short[drawEntryCount][7];
+			drawOrder = new short[drawEntryCount];
 			return;
 		} catch (Exception e) {
 			return;
@@ -684,12 +668,12 @@ public final class GameController implements Screen
 				break;
 			default:
 				if (items[i][3] != -1) {
-					short type = objectTypes[items[i][0]].data[10];
+					short colorIndex = objectTypes[items[i][0]].data[10];
 					short w = objectTypes[items[i][0]].data[8];
 					short h = objectTypes[items[i][0]].data[9];
 					// Types with a negative colour index in data[10] or a non-positive size are
 					// not drawn.
-					if (type >= 0 && w > 0 && h > 0) {
+					if (colorIndex >= 0 && w > 0 && h > 0) {
 						// Item positions use the same ratios as the map width and height.
 						int x = items[i][1] * mapArtLength / state[8];
 						int y = items[i][2] * 320 / (state[9] << 3);
@@ -740,13 +724,13 @@ public final class GameController implements Screen
 						if (x + w >= 240 && screenOffset + 1 < state[115]) {
 							Graphics imageGraph;
 							(imageGraph = images[screenOffset + 1]
-									.getGraphics()).setColor(Resources.colors[type]);
+									.getGraphics()).setColor(Resources.colors[colorIndex]);
 							imageGraph.fillRect(x - 240, y, w, h);
 						}
 
 						Graphics imageGraph;
 						(imageGraph = images[screenOffset].getGraphics())
-								.setColor(Resources.colors[type]);
+								.setColor(Resources.colors[colorIndex]);
 						imageGraph.fillRect(x, y, w, h);
 					}
 				}
@@ -769,8 +753,8 @@ public final class GameController implements Screen
 			}
 
 			int gameX = imgX * state[8] / mapArtLength;
-			int offset = pathYAt(gameX);
-			imageGraph.drawLine(imgX - screenOffset, offset * 320
+			int pathY = pathYAt(gameX);
+			imageGraph.drawLine(imgX - screenOffset, pathY * 320
 					/ (state[9] << 3), imgX - screenOffset, 40);
 		}
 	}
@@ -813,7 +797,7 @@ public final class GameController implements Screen
 			case 57:
 				state[0] = 16;
 				resetLevel();
-				dirty = false;
+				scriptFinished = false;
 				display.playSound(-1);
 				GameData.globals[22] = -1;
 				break;
@@ -832,7 +816,7 @@ public final class GameController implements Screen
  * on the result screens. Level setup swaps resource groups, spawns and places the starting sprites
  * and fills the draw list, then moves to the play state. Each play tick moves and collides
  * sprites, runs timed state changes and refreshes the per-sprite draw entries before sorting them.
- * Other states run scripted event sequences or build score and bonus tables in labels2. Nearly all
+ * Other states run scripted event sequences or build score and bonus tables in tableRows. Nearly all
  * game data lives in the shared int array state and the static GameData.globals array, so an
  * index's meaning is fixed only by how the code below reads and writes it.
  */
@@ -890,7 +874,6 @@ public final class GameController implements Screen
                 case 14:
                     break;
                 case 15: {
-                    int count = 0;
                     int length = sprites.length;
                     // state[7] equal to -1 gates all sprite simulation; when it is anything else
                     // only the shared animation counter and input handling below still run.
@@ -961,7 +944,7 @@ public final class GameController implements Screen
                         }
                         // Sound 15 is requested every tick while globals[21] is 0, globals[18]
                         // is on and the display is shown.
-                        if (GameData.globals[21] == 0 && GameData.globals[18] != 0 && ((Displayable) this.display).isShown()) {
+                        if (GameData.globals[21] == 0 && GameData.globals[18] != 0 && this.display.isShown()) {
                             display.playSound(15);
                         }
                         // collisions between the player's hit box and the active sprites
@@ -1075,36 +1058,36 @@ public final class GameController implements Screen
                                 // Each active sprite is moved by its category (data[0]);
                                 // velocities are scaled by 12 per tick in fixed point.
                                 if (sprites[i] != null && sprites[i].data[7] != 0) {
-                                    short[] c = sprites[i].data;
-                                    switch (c[0]) {
+                                    short[] data = sprites[i].data;
+                                    switch (data[0]) {
                                         case 0:
                                             // Category 0 patrol: data[18] and data[19] are x and y
                                             // velocities, and data[20] and data[21] are their
                                             // reverse timers; a negative timer means the sprite
                                             // never turns, and on expiry the timer reloads from
                                             // the type template and the velocity flips sign.
-                                            if (c[18] != 0) {
+                                            if (data[18] != 0) {
                                                 // For example a template timer of 1000 flips the
                                                 // horizontal direction every 20 ticks.
-                                                sprites[i].x += c[18] * 12;
-                                                if (c[20] >= 0) {
-                                                    c[20] -= 50;
-                                                    if (c[20] <= 0) {
-                                                        c[20] = objectTypes[c[1]].data[20];
-                                                        c[18] = (short) (-c[18]);
+                                                sprites[i].x += data[18] * 12;
+                                                if (data[20] >= 0) {
+                                                    data[20] -= 50;
+                                                    if (data[20] <= 0) {
+                                                        data[20] = objectTypes[data[1]].data[20];
+                                                        data[18] = (short) (-data[18]);
                                                     }
                                                 }
                                             }
-                                            if (c[19] != 0) {
-                                                sprites[i].y += c[19] * 12;
-                                                if (c[21] >= 0) {
-                                                    c[21] -= 50;
+                                            if (data[19] != 0) {
+                                                sprites[i].y += data[19] * 12;
+                                                if (data[21] >= 0) {
+                                                    data[21] -= 50;
                                                     // The vertical timer expires only below zero, unlike
                                                     // the horizontal one which expires at zero, so it
                                                     // can last one tick longer.
-                                                    if (c[21] < 0) {
-                                                        c[21] = objectTypes[c[1]].data[21];
-                                                        c[19] = (short) (-c[19]);
+                                                    if (data[21] < 0) {
+                                                        data[21] = objectTypes[data[1]].data[21];
+                                                        data[19] = (short) (-data[19]);
                                                     }
                                                 }
                                             }
@@ -1117,25 +1100,25 @@ public final class GameController implements Screen
                                             // their timers; types other than 0, 1 and 2, and any
                                             // sprite farther than state[47] from sprite
                                             // state[245], simply patrol.
-                                            if (c[1] != 0 && c[1] != 1 && c[1] != 2
+                                            if (data[1] != 0 && data[1] != 1 && data[1] != 2
                                                     || dx * dx + dy * dy > state[47] * state[47]) {
-                                                if (c[19] != 0) {
-                                                    sprites[i].x += c[19] * 12;
-                                                    if (c[21] >= 0) {
-                                                        c[21] -= 50;
-                                                        if (c[21] <= 0) {
-                                                            c[21] = objectTypes[c[1]].data[21];
-                                                            c[19] = (short) (-c[19]);
+                                                if (data[19] != 0) {
+                                                    sprites[i].x += data[19] * 12;
+                                                    if (data[21] >= 0) {
+                                                        data[21] -= 50;
+                                                        if (data[21] <= 0) {
+                                                            data[21] = objectTypes[data[1]].data[21];
+                                                            data[19] = (short) (-data[19]);
                                                         }
                                                     }
                                                 }
-                                                if (c[20] != 0) {
-                                                    sprites[i].y += c[20] * 12;
-                                                    if (c[22] >= 0) {
-                                                        c[22] -= 50;
-                                                        if (c[22] < 0) {
-                                                            c[22] = objectTypes[c[1]].data[22];
-                                                            c[20] = (short) (-c[20]);
+                                                if (data[20] != 0) {
+                                                    sprites[i].y += data[20] * 12;
+                                                    if (data[22] >= 0) {
+                                                        data[22] -= 50;
+                                                        if (data[22] < 0) {
+                                                            data[22] = objectTypes[data[1]].data[22];
+                                                            data[20] = (short) (-data[20]);
                                                         }
                                                     }
                                                 }
@@ -1150,26 +1133,26 @@ public final class GameController implements Screen
                                             break;
                                         }
                                         case 3:
-                                            this.updateObject(i, c, 12);
+                                            this.updateObject(i, data, 12);
                                             break;
                                         case 4: {
                                             // Category 4 with data[7] equal to 7 tracks the
                                             // vertical position of sprite state[245] at data[30] *
                                             // 12 per tick, never going below the row data[18].
-                                            if (c[7] == 7) {
+                                            if (data[7] == 7) {
                                                 if (sprites[i].y >> 8 < sprites[state[245]].y >> 8) {
-                                                    sprites[i].y += c[30] * 12;
+                                                    sprites[i].y += data[30] * 12;
                                                 } else if (sprites[i].y >> 8 > sprites[state[245]].y >> 8) {
-                                                    sprites[i].y -= c[30] * 12;
+                                                    sprites[i].y -= data[30] * 12;
                                                 }
-                                                if (sprites[i].y >> 8 > c[18]) {
-                                                    sprites[i].y = c[18] << 8;
+                                                if (sprites[i].y >> 8 > data[18]) {
+                                                    sprites[i].y = data[18] << 8;
                                                 }
                                                 // data[29] counts down; at zero data[17] is loaded
                                                 // from state[50] and the sprite switches to state 6.
-                                                c[29] -= 50;
-                                                if (c[29] <= 0) {
-                                                    c[17] = (short) state[50];
+                                                data[29] -= 50;
+                                                if (data[29] <= 0) {
+                                                    data[17] = (short) state[50];
                                                     this.setObjectState(i, 6, -1, -1);
                                                 }
                                                 // The x position sweeps across the view: span is
@@ -1178,27 +1161,27 @@ public final class GameController implements Screen
                                                 // when data[19] is negative and right to left when
                                                 // it is positive; width 20 gives a span of 280 << 8
                                                 // = 71680.
-                                                short duration = objectTypes[c[1]].data[29];
-                                                int span = 240 + (c[2] << 1) << 8;
-                                                sprites[i].x = state[10] - (c[2] << 8);
-                                                if (c[19] > 0) {
-                                                    sprites[i].x += span * c[29] / duration;
+                                                short duration = objectTypes[data[1]].data[29];
+                                                int span = 240 + (data[2] << 1) << 8;
+                                                sprites[i].x = state[10] - (data[2] << 8);
+                                                if (data[19] > 0) {
+                                                    sprites[i].x += span * data[29] / duration;
                                                     break;
                                                 }
-                                                sprites[i].x += span * (duration - c[29]) / duration;
+                                                sprites[i].x += span * (duration - data[29]) / duration;
                                                 break;
                                             }
                                             // State 6 is a wait: data[17] counts down and, while
                                             // waiting, a sprite with positive data[19] is kept at
                                             // state[10].
-                                            if (c[7] == 6) {
-                                                c[17] -= 50;
-                                                if (c[17] <= 0) {
+                                            if (data[7] == 6) {
+                                                data[17] -= 50;
+                                                if (data[17] <= 0) {
                                                     // When the wait ends the sprite goes to state 1 and
                                                     // is placed at the side opposite its direction;
                                                     // 61440 is 240 << 8, the same 240 width used by the
                                                     // visibility test below.
-                                                    c[15] = c[21];
+                                                    data[15] = data[21];
                                                     this.setObjectState(i, 1, -1, -1);
                                                     if (GameData.globals[17] == 1) {
                                                         if (GameData.globals[29] == 1) {
@@ -1206,34 +1189,34 @@ public final class GameController implements Screen
                                                         }
                                                         this.display.playSound(2);
                                                     }
-                                                    if (c[19] < 0) {
-                                                        sprites[i].x = state[10] + 61440 + (c[2] << 8) / 2;
+                                                    if (data[19] < 0) {
+                                                        sprites[i].x = state[10] + 61440 + (data[2] << 8) / 2;
                                                     } else {
-                                                        sprites[i].x = state[10] - (c[2] << 8) / 2;
+                                                        sprites[i].x = state[10] - (data[2] << 8) / 2;
                                                     }
                                                     // Path data[27] is chosen when the sprite is below
                                                     // sprite state[245], data[28] otherwise; data[30]
                                                     // equal to 0 instead snaps it to that sprite's
                                                     // height.
                                                     if (sprites[i].y > sprites[state[245]].y) {
-                                                        c[22] = c[27];
+                                                        data[22] = data[27];
                                                     } else {
-                                                        c[22] = c[28];
+                                                        data[22] = data[28];
                                                     }
-                                                    if (c[30] == 0) {
+                                                    if (data[30] == 0) {
                                                         sprites[i].y = sprites[state[245]].y;
                                                     }
-                                                    if (sprites[i].y >> 8 > c[18]) {
-                                                        sprites[i].y = c[18] << 8;
+                                                    if (sprites[i].y >> 8 > data[18]) {
+                                                        sprites[i].y = data[18] << 8;
                                                     }
                                                     // The path restarts at step 0 from the origin stored
                                                     // in data[24] and data[25], in whole units.
-                                                    c[23] = 0;
-                                                    c[24] = (short) (sprites[i].x >> 8);
-                                                    c[25] = (short) (sprites[i].y >> 8);
+                                                    data[23] = 0;
+                                                    data[24] = (short) (sprites[i].x >> 8);
+                                                    data[25] = (short) (sprites[i].y >> 8);
                                                     break;
                                                 }
-                                                if (c[19] > 0) {
+                                                if (data[19] > 0) {
                                                     sprites[i].x = state[10];
                                                 }
                                                 break;
@@ -1242,19 +1225,19 @@ public final class GameController implements Screen
                                             // step; positions are origin plus the path offset, and
                                             // after the last step data[22] becomes -1 and plain
                                             // velocity movement takes over.
-                                            if (c[22] >= 0) {
-                                                if (++c[23] >= Resources.pathLength(c[22])) {
-                                                    c[22] = -1;
+                                            if (data[22] >= 0) {
+                                                if (++data[23] >= Resources.pathLength(data[22])) {
+                                                    data[22] = -1;
                                                 } else {
-                                                    sprites[i].x = (c[24] << 8) + Resources.pathX(c[22], c[23]);
-                                                    sprites[i].y = (c[25] << 8) + Resources.pathY(c[22], c[23]);
+                                                    sprites[i].x = (data[24] << 8) + Resources.pathX(data[22], data[23]);
+                                                    sprites[i].y = (data[25] << 8) + Resources.pathY(data[22], data[23]);
                                                 }
                                             } else {
-                                                if (c[19] != 0) {
-                                                    sprites[i].x += c[19] * 12;
+                                                if (data[19] != 0) {
+                                                    sprites[i].x += data[19] * 12;
                                                 }
-                                                if (c[20] != 0) {
-                                                    sprites[i].y += c[20] * 12;
+                                                if (data[20] != 0) {
+                                                    sprites[i].y += data[20] * 12;
                                                 }
                                             }
                                             // gone past the screen edge it was heading for
@@ -1262,9 +1245,9 @@ public final class GameController implements Screen
                                             // Only the side the sprite is heading toward counts,
                                             // with half its width as margin, so a sprite still
                                             // entering from the other edge is not removed.
-                                            if (c[19] < 0 && sprites[i].x < state[10] - (c[2] << 8) / 2) {
+                                            if (data[19] < 0 && sprites[i].x < state[10] - (data[2] << 8) / 2) {
                                                 leftScreen = true;
-                                            } else if (c[19] > 0 && sprites[i].x > state[10] + 61440 + (c[2] << 8) / 2) {
+                                            } else if (data[19] > 0 && sprites[i].x > state[10] + 61440 + (data[2] << 8) / 2) {
                                                 leftScreen = true;
                                             }
                                             if (leftScreen) {
@@ -1283,28 +1266,28 @@ public final class GameController implements Screen
                                             // Category 5 with data[18] non-negative is attached to
                                             // that sprite and copies its position; otherwise it
                                             // patrols with the same slots as category 1.
-                                            if (c[18] >= 0) {
-                                                sprites[i].x = sprites[c[18]].x;
-                                                sprites[i].y = sprites[c[18]].y;
+                                            if (data[18] >= 0) {
+                                                sprites[i].x = sprites[data[18]].x;
+                                                sprites[i].y = sprites[data[18]].y;
                                                 break;
                                             }
-                                            if (c[19] != 0) {
-                                                sprites[i].x += c[19] * 12;
-                                                if (c[21] >= 0) {
-                                                    c[21] -= 50;
-                                                    if (c[21] <= 0) {
-                                                        c[21] = objectTypes[c[1]].data[21];
-                                                        c[19] = (short) (-c[19]);
+                                            if (data[19] != 0) {
+                                                sprites[i].x += data[19] * 12;
+                                                if (data[21] >= 0) {
+                                                    data[21] -= 50;
+                                                    if (data[21] <= 0) {
+                                                        data[21] = objectTypes[data[1]].data[21];
+                                                        data[19] = (short) (-data[19]);
                                                     }
                                                 }
                                             }
-                                            if (c[20] != 0) {
-                                                sprites[i].y += c[20] * 12;
-                                                if (c[22] >= 0) {
-                                                    c[22] -= 50;
-                                                    if (c[22] < 0) {
-                                                        c[22] = objectTypes[c[1]].data[22];
-                                                        c[20] = (short) (-c[20]);
+                                            if (data[20] != 0) {
+                                                sprites[i].y += data[20] * 12;
+                                                if (data[22] >= 0) {
+                                                    data[22] -= 50;
+                                                    if (data[22] < 0) {
+                                                        data[22] = objectTypes[data[1]].data[22];
+                                                        data[20] = (short) (-data[20]);
                                                     }
                                                 }
                                             }
@@ -1317,8 +1300,8 @@ public final class GameController implements Screen
                                                 // The type in state[40] is pinned at a fixed screen
                                                 // offset: (240 - 5 * width / 4) << 8 from state[10],
                                                 // so width 32 gives 200 units.
-                                                if (c[1] == state[40]) {
-                                                    sprites[i].x = state[10] + (240 - 5 * c[2] / 4 << 8);
+                                                if (data[1] == state[40]) {
+                                                    sprites[i].x = state[10] + (240 - 5 * data[2] / 4 << 8);
                                                     break;
                                                 }
                                                 // Other category 6 sprites move by the x component
@@ -1327,15 +1310,14 @@ public final class GameController implements Screen
                                                 // half that speed.
                                                 int angle = (state[23] >> 8) / 5;
                                                 int speed = state[22] * this.cosTable[angle] >> 8;
-                                                int offset = 0;
-                                                int move = speed * c[17] / 100;
+                                                int move = speed * data[17] / 100;
                                                 sprites[i].x += move * 12 >> 8;
                                             }
                                             break;
                                         case 7:
                                             // Category 7 moves horizontally only while in state 2.
-                                            if (c[7] == 2) {
-                                                sprites[i].x += c[19] * 12;
+                                            if (data[7] == 2) {
+                                                sprites[i].x += data[19] * 12;
                                             }
                                             break;
                                         default:
@@ -1345,33 +1327,33 @@ public final class GameController implements Screen
                                     // the sprite enters state data[12], with fixed extra arguments
                                     // for states 9 and 5; a negative data[11] means no pending
                                     // change.
-                                    if (c[11] >= 0) {
-                                        c[11] -= 50;
-                                        if (c[11] < 0) {
-                                            if (c[12] == 9) {
+                                    if (data[11] >= 0) {
+                                        data[11] -= 50;
+                                        if (data[11] < 0) {
+                                            if (data[12] == 9) {
                                                 this.setObjectState(i, 9, 1, 2500);
-                                            } else if (c[12] == 5) {
+                                            } else if (data[12] == 5) {
                                                 this.setObjectState(i, 5, 0, 2000);
                                             } else {
-                                                this.setObjectState(i, c[12], -1, -1);
+                                                this.setObjectState(i, data[12], -1, -1);
                                             }
                                         }
                                     }
                                     // Every draw entry of the sprite, starting at data[14] and
                                     // numbering data[13], gets its position and visible flag
                                     // refreshed.
-                                    short first = c[14];
-                                    short count2 = c[13];
+                                    short first = data[14];
+                                    short count = data[13];
                                     int screenX = sprites[i].x - state[10] >> 8;
                                     int screenY = sprites[i].y - state[11] >> 8;
-                                    int halfWidth = c[2] / 2;
-                                    int halfHeight = c[3] / 2;
+                                    int halfWidth = data[2] / 2;
+                                    int halfHeight = data[3] / 2;
                                     // Visible means the sprite's box overlaps the view 0 to 240
                                     // wide and 40 to 320 tall, in whole units relative to the
                                     // camera at state[10], state[11].
                                     boolean visible = screenX + halfWidth >= 0 && screenX - halfWidth <= 240
                                             && screenY + halfHeight >= 40 && screenY - halfHeight <= 320;
-                                    for (int j = 0; j < count2; ++j) {
+                                    for (int j = 0; j < count; ++j) {
                                         int entry = first + j;
                                         short anim = this.drawList[entry][0];
                                         this.drawList[entry][6] = (visible ? ((short) 1) : ((short) 0));
@@ -1681,39 +1663,38 @@ public final class GameController implements Screen
                             // Builds the score table: each row holds a text label, a count
                             // prefixed with x and its points, while state[99] counts rows and the
                             // points are summed into total.
-                            int unusedTotal = 0;
                             state[99] = 0;
                             state[75] = 0;
-                            this.labels2[state[99]][0] = Resources.strings[61];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[49]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[82]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[61];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[49]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[82]).toString();
                             int total = 0 + state[82];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[62];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[77]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[83]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[62];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[77]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[83]).toString();
                             total += state[83];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[63];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[78]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[84]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[63];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[78]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[84]).toString();
                             total += state[84];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[64];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[79]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[85]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[64];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[79]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[85]).toString();
                             total += state[85];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[65];
-                            this.labels2[state[99]][1] = new StringBuffer().append("x").append(state[81]).toString();
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(state[87]).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[65];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("x").append(state[81]).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(state[87]).toString();
                             total += state[87];
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[66];
+                            this.tableRows[state[99]][0] = Resources.strings[66];
                             // Same percentage and bonus rule as the result code above, shown as a
                             // percent row.
                             int percent = 100 * state[49] / GameData.globals[86 + GameData.globals[42]];
-                            this.labels2[state[99]][1] = new StringBuffer().append(percent).append("%").toString();
+                            this.tableRows[state[99]][1] = new StringBuffer().append(percent).append("%").toString();
                             int bonus;
                             if (percent == 100) {
                                 bonus = 250;
@@ -1728,21 +1709,20 @@ public final class GameController implements Screen
                             } else {
                                 bonus = 0;
                             }
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(bonus).toString();
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(bonus).toString();
                             total += bonus;
                             state[99]++;
-                            this.labels2[state[99]][0] = Resources.strings[67];
-                            this.labels2[state[99]][1] = "";
-                            this.labels2[state[99]][2] = new StringBuffer().append("").append(total).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[67];
+                            this.tableRows[state[99]][1] = "";
+                            this.tableRows[state[99]][2] = new StringBuffer().append("").append(total).toString();
                             state[99]++;
                             // state[100] is the number of rows shown; it starts at all of them and
                             // shrinks below.
                             state[100] = state[99];
                             int labelWidth = 0;
-                            int unusedWidth = 0;
                             for (int k = 0; k < state[99]; ++k) {
                                 int width;
-                                if ((width = Resources.stringWidth(0, this.labels2[k][0])) > labelWidth) {
+                                if ((width = Resources.stringWidth(0, this.tableRows[k][0])) > labelWidth) {
                                     labelWidth = width;
                                 }
                             }
@@ -1792,7 +1772,7 @@ public final class GameController implements Screen
                             int bonusTotal = 0;
                             state[99] = 0;
                             state[75] = 0;
-                            this.labelRow = 0;
+                            this.messageCount = 0;
                             // Value column x for the bonus rows, right-aligned to 231 with room
                             // for a four-digit number.
                             int valueX = 231 - (32 + Resources.stringWidth(1, "3333"));
@@ -1839,23 +1819,22 @@ public final class GameController implements Screen
                             // When state[99] is still 0 after the bonus checks, a single
                             // placeholder row with value 0 keeps the table from being empty.
                             if (state[99] == 0) {
-                                this.labels2[0][0] = Resources.strings[78];
-                                this.labels2[0][1] = "0";
+                                this.tableRows[0][0] = Resources.strings[78];
+                                this.tableRows[0][1] = "0";
                                 state[99]++;
                             }
                             // In this table column 1 holds the points, and the last row holds the
                             // sum.
-                            this.labels2[state[99]][0] = Resources.strings[67];
-                            this.labels2[state[99]][1] = new StringBuffer().append("").append(bonusTotal).toString();
+                            this.tableRows[state[99]][0] = Resources.strings[67];
+                            this.tableRows[state[99]][1] = new StringBuffer().append("").append(bonusTotal).toString();
                             state[99]++;
                             state[100] = state[99];
                             // Minimum width is set by strings[37] plus a two-digit number, then
                             // raised to the widest label and to at least 120.
                             int labelWidth = Resources.stringWidth(2, Resources.strings[37]) + Resources.stringWidth(2, "33");
-                            int unusedWidth = 0;
                             for (int l = 0; l < state[99]; ++l) {
                                 int width;
-                                if ((width = Resources.stringWidth(0, this.labels2[l][0])) > labelWidth) {
+                                if ((width = Resources.stringWidth(0, this.tableRows[l][0])) > labelWidth) {
                                     labelWidth = width;
                                 }
                             }
@@ -1908,15 +1887,15 @@ public final class GameController implements Screen
             if (GameData.globals[21] == 0) {
                 if (state[0] == 12) {
                     // The first tick after entering state 12 loads script 0; later ticks run it
-                    // until it returns 1, and dirty keeps the completion step from repeating.
+                    // until it returns 1, and scriptFinished keeps the completion step from repeating.
                     if (levelData == null) {
                         this.loadEvents(0);
                         display.setLabels(Resources.strings[183], null);
-                    } else if (!dirty && this.runEvents() == 1) {
+                    } else if (!scriptFinished && this.runEvents() == 1) {
                         if (GameData.globals[22] != 56) {
                             GameData.advance();
                         }
-                        dirty = true;
+                        scriptFinished = true;
                         display.playSound(-1);
                     }
                 } else if (state[0] == 13) {
@@ -1942,7 +1921,7 @@ public final class GameController implements Screen
                     // toward target = state[49] + globals[44].
                     if (this.sprites[state[271]].data[7] == 1) {
                         int counterIndex = state[271];
-                        short[] c = this.sprites[counterIndex].data;
+                        short[] data = this.sprites[counterIndex].data;
                         int target = state[49] + GameData.globals[44];
                         int counterY = this.sprites[counterIndex].y >> 8;
                         int interval;
@@ -1973,7 +1952,7 @@ public final class GameController implements Screen
                         if (state[127] > target << 8) {
                             state[127] = target << 8;
                         }
-                        if (c[18] == 0 && counterY < 4096 * GameData.globals[37] >> 8) {
+                        if (data[18] == 0 && counterY < 4096 * GameData.globals[37] >> 8) {
                             if (state[127] >= target << 8) {
                                 state[125] = 1;
                             } else {
@@ -1993,40 +1972,39 @@ public final class GameController implements Screen
                 }
                 for (int i = 0; i < length; ++i) {
                     short type = sprites[i].data[1];
-                    int entry = 0;
                     // Script-driven sprites are those of type 51 or above in category 9 that are
                     // active.
                     if (type >= 51 && sprites[i].data[0] == 9 && sprites[i].data[7] != 0) {
-                        short[] c = sprites[i].data;
-                        if (c[1] == 60) {
+                        short[] data = sprites[i].data;
+                        if (data[1] == 60) {
                             // Type 60 follows path data[19] from origin data[20], data[21], with
                             // data[22] as step; each step also runs that step's command, and after
                             // the last step the path is cleared and the step reset.
-                            if (c[19] >= 0) {
-                                c[22]++;
-                                if (c[22] >= Resources.pathLength(c[19])) {
-                                    c[19] = -1;
-                                    c[22] = 0;
+                            if (data[19] >= 0) {
+                                data[22]++;
+                                if (data[22] >= Resources.pathLength(data[19])) {
+                                    data[19] = -1;
+                                    data[22] = 0;
                                 } else {
-                                    this.sprites[i].x = (c[20] << 8) + Resources.pathX(c[19], c[22]);
-                                    this.sprites[i].y = (c[21] << 8) + Resources.pathY(c[19], c[22]);
-                                    this.runCommand(i, -1, Resources.pathTag(c[19], c[22]));
+                                    this.sprites[i].x = (data[20] << 8) + Resources.pathX(data[19], data[22]);
+                                    this.sprites[i].y = (data[21] << 8) + Resources.pathY(data[19], data[22]);
+                                    this.runCommand(i, -1, Resources.pathTag(data[19], data[22]));
                                 }
-                                this.updateObject(i, c, 0);
+                                this.updateObject(i, data, 0);
                             }
-                            short first = c[14];
-                            short count = c[13];
+                            short first = data[14];
+                            short count = data[13];
                             for (int n = 0; n < count; ++n) {
                                 int slot = first + n;
                                 // Animation ids come from data[23] onward, one per draw entry, so
                                 // scripts can change them per tick; entries are always marked
                                 // visible.
-                                this.drawList[slot][0] = c[n + 23];
+                                this.drawList[slot][0] = data[n + 23];
                                 short anim = this.drawList[slot][0];
                                 this.drawList[slot][6] = 1;
                                 this.drawList[slot][1] = (short) (this.sprites[i].x >> 8);
                                 this.drawList[slot][2] = (short) (this.sprites[i].y >> 8);
-                                this.drawList[slot][3] = c[15];
+                                this.drawList[slot][3] = data[15];
                                 if ((anim & 0x1000) == 0 && (this.drawList[slot][4] + 1 < Resources.frameRects[anim].length || Resources.frameRects[anim][0][4] != 0)) {
                                     this.drawList[slot][5] += 50;
                                     if (this.drawList[slot][5] >= Resources.frameDuration(this.drawList[slot][0], this.drawList[slot][4])) {
@@ -2039,25 +2017,25 @@ public final class GameController implements Screen
                                 }
                             }
                             // Animation ids in this range rebuild the sprite's draw entries.
-                            if (c[23] >= 4277 && c[23] <= 4312) {
+                            if (data[23] >= 4277 && data[23] <= 4312) {
                                 this.activateObject(i);
                             }
                         } else {
-                            short first = c[14];
-                            short count = c[13];
+                            short first = data[14];
+                            short count = data[13];
                             // Type 80 copies the position of sprite state[274].
-                            if (c[1] == 80) {
+                            if (data[1] == 80) {
                                 this.sprites[i].x = this.sprites[state[274]].x;
                                 this.sprites[i].y = this.sprites[state[274]].y;
                             }
                             for (int n = 0; n < count; ++n) {
                                 int slot = first + n;
-                                this.drawList[slot][0] = c[n + 23];
+                                this.drawList[slot][0] = data[n + 23];
                                 short anim = this.drawList[slot][0];
                                 this.drawList[slot][6] = 1;
                                 this.drawList[slot][1] = (short) (this.sprites[i].x >> 8);
                                 this.drawList[slot][2] = (short) (this.sprites[i].y >> 8);
-                                this.drawList[slot][3] = c[15];
+                                this.drawList[slot][3] = data[15];
                                 if ((anim & 0x1000) == 0 && (this.drawList[slot][4] + 1 < Resources.frameRects[anim].length || Resources.frameRects[anim][0][4] != 0)) {
                                     this.drawList[slot][5] += 50;
                                     if (this.drawList[slot][5] >= Resources.frameDuration(this.drawList[slot][0], this.drawList[slot][4])) {
@@ -2090,7 +2068,7 @@ public final class GameController implements Screen
  * mode is chosen from state[0] and data[7]. The modes are: a scripted path, a heading-and-speed
  * flight model, or one of the modes 13, 14 and 15. Paths and ground height come from Resources and
  * pathYAt. Effects go out through display and runCommand, and activateObject runs after movement
- * for types 1 and 9. Every normal exit ends by recomputing the camera offsets in state[10] and
+ * for modes 1 and 9. Every normal exit ends by recomputing the camera offsets in state[10] and
  * state[11].
  */
 
@@ -2452,7 +2430,6 @@ public final class GameController implements Screen
 
                         // The glide uses table index 62, a fixed heading of 310°, while the speed
                         // eases down toward data[19].
-                        int step = 0;
                         int speedX = state[22] * cosTable[62] >> 8;
                         int speedY = state[22] * sineTable[62] >> 8;
                         sprites[index].x += speedX * delta >> 8;
@@ -2510,13 +2487,10 @@ public final class GameController implements Screen
  * tiled-layer and path helpers run in a fixed order, so later layers cover earlier ones. The hud
  * and menu are drawn last unless state[4] is nonzero.
  */
-/**
- * paint is the only shown method; between frames it changes nothing it owns except the row cursor
- * state[112].
- */
 
     /**
-     * Called once per frame with the screen's Graphics.
+     * Called once per frame with the screen's Graphics. Of its own fields it changes only the row
+     * cursor state[112] and, when there is nothing to draw, the static redrawNeeded.
      */
     @Override
     public final void paint (Graphics graphics) {
@@ -2576,8 +2550,8 @@ public final class GameController implements Screen
                         while (yKamera + images[i].getWidth() < 0)
                             yKamera += images[i++].getWidth();
                         while (yKamera < 240) {
-                            // Anchor 20 is TOP|LEFT; the slices sit 3 px below the top.
-                            graphics.drawImage (images[i], yKamera, 3, 20);
+                            // The slices sit 3 px below the top.
+                            graphics.drawImage (images[i], yKamera, 3, Graphics.TOP | Graphics.LEFT);
                             yKamera += images[i++].getWidth();
                         }
 
@@ -2776,8 +2750,8 @@ public final class GameController implements Screen
                         // the break.
                         int min = 0;
                         for (int i2 = 0; i2 < state[130]; i2++) {
-                            if (cellsC[i2 * 11 + 10] == 0) continue;
-                            min += cellsC[i2 * 11 + 8];
+                            if (textLayer[i2 * 11 + 10] == 0) continue;
+                            min += textLayer[i2 * 11 + 8];
                             break;
                         }
 
@@ -2808,27 +2782,27 @@ public final class GameController implements Screen
                     // and height, [6] outline colour (negative for none), [7] visibility. j << 3 |
                     // k equals j*8 + k because k is below 8.
                     for (int j = 0; j < state[128]; j++) {
-                        if (cellsA[j << 3 | 7] == 0) continue;
+                        if (rectLayer[j << 3 | 7] == 0) continue;
                         // The clip and the fill start 5 px further left with 5 px more width, so
                         // the right edge stays put; the outline below uses the unshifted x.
                         graphics.setClip (
-                                (cellsA[j << 3 | 2] >> 8) - (xKamera + 5),
-                                (cellsA[j << 3 | 3] >> 8) - yKamera,
-                                (cellsA[j << 3 | 4] >> 8) + 5,
-                                (cellsA[j << 3 | 5] >> 8));
-                        graphics.setColor (cellsA[j << 3 | 1]);
+                                (rectLayer[j << 3 | 2] >> 8) - (xKamera + 5),
+                                (rectLayer[j << 3 | 3] >> 8) - yKamera,
+                                (rectLayer[j << 3 | 4] >> 8) + 5,
+                                (rectLayer[j << 3 | 5] >> 8));
+                        graphics.setColor (rectLayer[j << 3 | 1]);
                         graphics.fillRect (
-                                (cellsA[j << 3 | 2] >> 8) - (xKamera + 5),
-                                (cellsA[j << 3 | 3] >> 8) - yKamera,
-                                (cellsA[j << 3 | 4] >> 8) + 5,
-                                (cellsA[j << 3 | 5] >> 8));
-                        if (cellsA[j << 3 | 6] >= 0) {
-                            graphics.setColor (cellsA[j << 3 | 6]);
+                                (rectLayer[j << 3 | 2] >> 8) - (xKamera + 5),
+                                (rectLayer[j << 3 | 3] >> 8) - yKamera,
+                                (rectLayer[j << 3 | 4] >> 8) + 5,
+                                (rectLayer[j << 3 | 5] >> 8));
+                        if (rectLayer[j << 3 | 6] >= 0) {
+                            graphics.setColor (rectLayer[j << 3 | 6]);
                             graphics.drawRect (
-                                    (cellsA[j << 3 | 2] >> 8) - xKamera,
-                                    (cellsA[j << 3 | 3] >> 8) - yKamera,
-                                    (cellsA[j << 3 | 4] >> 8) - 1,
-                                    (cellsA[j << 3 | 5] >> 8) - 1);
+                                    (rectLayer[j << 3 | 2] >> 8) - xKamera,
+                                    (rectLayer[j << 3 | 3] >> 8) - yKamera,
+                                    (rectLayer[j << 3 | 4] >> 8) - 1,
+                                    (rectLayer[j << 3 | 5] >> 8) - 1);
                         }
 
                         // Widens the clip again after each rectangle so the next clip starts from
@@ -2838,16 +2812,16 @@ public final class GameController implements Screen
 
                     for (int j = 0; j < state[129]; j++) {
                         // Hidden entries are skipped.
-                        if (cellsB[j * 7 + 6] == 0) continue;
+                        if (imageLayer[j * 7 + 6] == 0) continue;
 
                         // Only the low 12 bits hold the frame id.
-                        int rumuz = cellsB[j * 7 + 1] & 0xfff;
-                        int x2 = cellsB[j * 7 + 2] >> 8;
-                        int y2 = cellsB[j * 7 + 3] >> 8;
+                        int rumuz = imageLayer[j * 7 + 1] & 0xfff;
+                        int x2 = imageLayer[j * 7 + 2] >> 8;
+                        int y2 = imageLayer[j * 7 + 3] >> 8;
                         // The frame repeats count + 1 times in each direction, so counts of 0 draw
                         // one frame.
-                        for (int i2 = 0; i2 < (cellsB[j * 7 + 4] + 1); i2++)
-                            for (int j2 = 0; j2 < (cellsB[j * 7 + 5] + 1); j2++)
+                        for (int i2 = 0; i2 < (imageLayer[j * 7 + 4] + 1); i2++)
+                            for (int j2 = 0; j2 < (imageLayer[j * 7 + 5] + 1); j2++)
                                 Resources.drawSprite (graphics, rumuz,
                                         x2 + i2 * Resources.spriteWidth (rumuz) - xKamera,
                                         y2 + j2 * Resources.spriteHeight (rumuz) - yKamera);
@@ -2942,8 +2916,8 @@ public final class GameController implements Screen
                         // Only when the player sprite state[271] has data[7] equal to 1.
                         if(sprites[state[271]].data[7]==1) {
                             // Value at GameData.globals[110 + globals[43]].
-                            int h = GameData.globals[110 + GameData.globals[43]];
-                            String s23 = Integer.toString(h);
+                            int threshold = GameData.globals[110 + GameData.globals[43]];
+                            String thresholdText = Integer.toString(threshold);
 
                             int textY = 3328*GameData.globals[37] >> 8;
                             // Its y is 3328 units, or 512 when GameData.globals[46] is 2.
@@ -2958,7 +2932,7 @@ public final class GameController implements Screen
 
 
                             graphics.translate(-0, -0);
-                            Resources.drawText (graphics, 2, s23, 3840*GameData.globals[37] >> 8,
+                            Resources.drawText (graphics, 2, thresholdText, 3840*GameData.globals[37] >> 8,
                                     textY-yKamera, 24);
                         }
                     }
@@ -2970,25 +2944,25 @@ public final class GameController implements Screen
 
                     // Text layer: each visible entry prints its lines from textLines.
                     for (int j = 0; j < state[130]; j++) {
-                        if (cellsC[j * 11 + 10] == 0) continue;
-                        int x2 = (cellsC[j * 11 + 3] >> 8) - xKamera;
-                        int y2 = (cellsC[j * 11 + 4] >> 8) - yKamera;
+                        if (textLayer[j * 11 + 10] == 0) continue;
+                        int x2 = (textLayer[j * 11 + 3] >> 8) - xKamera;
+                        int y2 = (textLayer[j * 11 + 4] >> 8) - yKamera;
                         // Block height in pixels. Lines are placed every dh pixels while the
                         // offset stays within it, and never past the entry's line count.
-                        int dy = cellsC[j * 11 + 6] >> 8;
-                        int fontType = cellsC[j * 11 + 2];
+                        int dy = textLayer[j * 11 + 6] >> 8;
+                        int fontType = textLayer[j * 11 + 2];
                         // Copies textLines from index [9] for [8] entries.
-                        String[] dizi = new String[cellsC[j * 11 + 8]];
+                        String[] dizi = new String[textLayer[j * 11 + 8]];
                         int index = 0;
-                        for (int i2 = cellsC[j * 11 + 9]; i2 < (cellsC[j * 11 + 9] + dizi.length); i2++)
+                        for (int i2 = textLayer[j * 11 + 9]; i2 < (textLayer[j * 11 + 9] + dizi.length); i2++)
                             dizi[index++] = textLines[i2];
                         int i2 = 0;
                         int dh = 2 + Resources.fontHeight (fontType);
                         int anchor = 0;
                         // Alignment code 0 centres, 5 right-aligns, and any other code
                         // left-aligns.
-                        if (cellsC[j * 11 + 7] == 0) anchor = Graphics.TOP | Graphics.HCENTER;
-                        else if (cellsC[j * 11 + 7] == 5) anchor = Graphics.TOP | Graphics.RIGHT;
+                        if (textLayer[j * 11 + 7] == 0) anchor = Graphics.TOP | Graphics.HCENTER;
+                        else if (textLayer[j * 11 + 7] == 5) anchor = Graphics.TOP | Graphics.RIGHT;
                         else anchor = Graphics.TOP | Graphics.LEFT;
                         // Example: dy 30 and dh 14 give offsets 0, 14 and 28, so at most three
                         // lines.
@@ -3059,13 +3033,13 @@ public final class GameController implements Screen
                             // Column one is at the left, column two is offset by state[124], and
                             // column three is right-aligned at the inner edge; rows start at
                             // state[75].
-                            Resources.drawText (graphics, 0, labels2[i + state[75]][0], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
+                            Resources.drawText (graphics, 0, tableRows[i + state[75]][0], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
 
                             xSatir = state[60] + 10 + 4 + 5 + state[124];
-                            Resources.drawText (graphics, 0, labels2[i + state[75]][1], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
+                            Resources.drawText (graphics, 0, tableRows[i + state[75]][1], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
 
                             xSatir = state[60] + state[62] - 10 - 4;
-                            Resources.drawText (graphics, 1, labels2[i + state[75]][2], xSatir, ySatir, Graphics.VCENTER | Graphics.RIGHT);
+                            Resources.drawText (graphics, 1, tableRows[i + state[75]][2], xSatir, ySatir, Graphics.VCENTER | Graphics.RIGHT);
 
                             yKamera = ySatir + 2 + Resources.fontHeight (1) / 2;
                             // Separators go between rows, not after the last one.
@@ -3113,9 +3087,9 @@ public final class GameController implements Screen
                         Resources.drawText (graphics, 2, Resources.strings[37], xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
                         xKamera += 5 + Resources.stringWidth (2, Resources.strings[37]);
                         // When the first row's label equals strings[78], the count reads x0;
-                        // otherwise it shows labelRow.
-                        if (Resources.strings[78].equals (labels2[0][0]))  Resources.drawText(graphics, 1, "x0", xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
-                        else Resources.drawText (graphics, 1, "x" + labelRow, xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
+                        // otherwise it shows messageCount.
+                        if (Resources.strings[78].equals (tableRows[0][0]))  Resources.drawText(graphics, 1, "x0", xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
+                        else Resources.drawText (graphics, 1, "x" + messageCount, xKamera, yKamera, Graphics.VCENTER | Graphics.LEFT);
 
                         // Frame 408 is right-aligned at the panel's inner edge, centred on the
                         // title line.
@@ -3129,10 +3103,10 @@ public final class GameController implements Screen
                         for (int i = 0; i < state[100]; i++) {
                             int ySatir = yKamera + 2 + Resources.fontHeight (1) / 2;
                             int xSatir = state[60] + 10 + 6;
-                            Resources.drawText (graphics, 0, labels2[i + state[75]][0], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
+                            Resources.drawText (graphics, 0, tableRows[i + state[75]][0], xSatir, ySatir, Graphics.VCENTER | Graphics.LEFT);
 
                             xSatir = state[60] + state[62] - 10 - 6;
-                            Resources.drawText (graphics, 1, labels2[i + state[75]][1], xSatir, ySatir, Graphics.VCENTER | Graphics.RIGHT);
+                            Resources.drawText (graphics, 1, tableRows[i + state[75]][1], xSatir, ySatir, Graphics.VCENTER | Graphics.RIGHT);
 
                             yKamera = ySatir + 2 + Resources.fontHeight (1) / 2;
                             if (i < state[100] - 1) {
@@ -3173,11 +3147,7 @@ public final class GameController implements Screen
  * back with display.saveStore("redGMD"). hideNotify and showNotify reuse the same phase test to
  * open screen 40 during phase 15 and to pick the sound to play.
  */
-/**
- * Holds per-game counters and flags in state, where each index keeps the same meaning across all
- * methods.
- */
-	
+
 	/**
 	 * During phase 15 with no overlay, it plays sound -1 and opens screen 40; case 40 of
 	 * handleKey closes that screen again on bit 64.
@@ -3203,9 +3173,7 @@ public final class GameController implements Screen
 	public final void showNotify() {
 		try {
 			if(state[0] == 15 && state[7] == -1) setScreen(40, false);
-			// The cast needs display to be a Displayable at run time; a failed cast ends up in the
-			// empty catch.
-			if(((Displayable) display).isShown()) {
+			if(display.isShown()) {
 				if((GameData.globals[18] != 0 || GameData.globals[17] != 0) && state[0] == 12)
 					display.playSound(21);
 				if((GameData.globals[18] != 0 || GameData.globals[17] != 0) && state[0] == 13)
@@ -3216,9 +3184,9 @@ public final class GameController implements Screen
 	
 	/**
 	 * Synchronized on this controller, so two calls never interleave their updates to
-	 * timeCounters, state or GameData.globals.
+	 * cheatProgress, state or GameData.globals.
 	 */
-	private synchronized void handleKey(int keyPressed, int keyToCheck) {
+	private synchronized void handleKey(int keyPressed, int keysHeld) {
 		// advance the cheat sequences and apply the one that completes
 		if(keyPressed != 0) {
 			// All seven sequences share their first four keys, so their counters advance together
@@ -3228,12 +3196,12 @@ public final class GameController implements Screen
 			for(int i = 0; i < 7; i++) {
 				// Any key that is not the next expected one sets that counter back to 0, not to 1,
 				// even if it matches the first key of the sequence.
-				if(thresholds[i][timeCounters[i]] == keyPressed) {
+				if(cheatCodes[i][cheatProgress[i]] == keyPressed) {
 					// Set on any matching key and never cleared in this method.
 					anyMatched = true;
-					timeCounters[i]++;
-					if(timeCounters[i] == thresholds[i].length) {
-						timeCounters[i] = 0;
+					cheatProgress[i]++;
+					if(cheatProgress[i] == cheatCodes[i].length) {
+						cheatProgress[i] = 0;
 						switch(i) {
 						case 0:
 							// Only items in column 3 not already -1 are counted, so repeating this
@@ -3364,7 +3332,7 @@ public final class GameController implements Screen
 							break;
 						}	
 					}
-				} else timeCounters[i] = 0;
+				} else cheatProgress[i] = 0;
 			}
 		}
 		try {	
@@ -3421,14 +3389,14 @@ public final class GameController implements Screen
 				return;
 			}
 			if(menu != null) {
-				// With the key held (keyToCheck) it scrolls only while the menu reports
+				// With the key held (keysHeld) it scrolls only while the menu reports
 				// isTextView. The post-increment makes the test fail only when state[5] is
 				// negative, and state[5] always ends at 0 in a taken branch.
-				if(keyPressed == 2 || (keyToCheck == 2 && menu.isTextView() 
+				if(keyPressed == 2 || (keysHeld == 2 && menu.isTextView() 
 						&& state[5]++ >= 0)) {
 					state[5] = 0;
 					menu.moveSelection(1);
-				} else if(keyPressed == 1 || (keyToCheck == 1 && menu.isTextView() 
+				} else if(keyPressed == 1 || (keysHeld == 1 && menu.isTextView() 
 						&& state[5]++ >= 0)) {
 					state[5] = 0;
 					menu.moveSelection(-1);
@@ -3440,11 +3408,11 @@ public final class GameController implements Screen
 						// globals[20] is updated only for the first two values, so the choice to
 						// restore is kept.
 						if(selection == 0) {
-							int diffSelection = menu.getOptionValue(0);
-							if(diffSelection == 0) {
+							int optionValue = menu.getOptionValue(0);
+							if(optionValue == 0) {
 								GameData.globals[17] = 1;
 								GameData.globals[18] = 0;
-							} else if(diffSelection == 1) {
+							} else if(optionValue == 1) {
 								GameData.globals[17] = 0;
 								GameData.globals[18] = 1;
 							} else {
@@ -3466,11 +3434,11 @@ public final class GameController implements Screen
 					if(state[7] == 31) {
 						int selection = menu.getSelection();
 						if(selection == 0) {
-							int options = menu.getOptionValue(0);
-							if(options == 0) {
+							int optionValue = menu.getOptionValue(0);
+							if(optionValue == 0) {
 								GameData.globals[17] = 1;
 								GameData.globals[18] = 0;
-							} else if(options == 1) {
+							} else if(optionValue == 1) {
 								GameData.globals[17] = 0;
 								GameData.globals[18] = 1;
 							} else {
@@ -3562,8 +3530,8 @@ public final class GameController implements Screen
 						setScreen(40, false);
 						return;
 					}
-					if((keyPressed & 16) != 0 || (keyToCheck & 16) != 0 
-							|| (keyPressed & 8192) != 0 || (keyToCheck & 8192) != 0) {
+					if((keyPressed & 16) != 0 || (keysHeld & 16) != 0 
+							|| (keyPressed & 8192) != 0 || (keysHeld & 8192) != 0) {
 						// Pressed keys start actions, while held keys only keep state[21] set and
 						// the counters below running.
 						if(state[20] == 0 && ((keyPressed & 16) != 0 || (keyPressed & 8192) != 0))
@@ -3647,11 +3615,11 @@ public final class GameController implements Screen
 					menu.cycleOption(1);
 					int selection = menu.getSelection();
 					if(selection == 0) {
-						int valueOpt = menu.getOptionValue(0);
-						if(valueOpt == 0) {
+						int optionValue = menu.getOptionValue(0);
+						if(optionValue == 0) {
 							GameData.globals[17] = 1;
 							GameData.globals[18] = 0;
-						} else if(valueOpt == 1) {
+						} else if(optionValue == 1) {
 							GameData.globals[17] = 0;
 							GameData.globals[18] = 1;
 						} else {
@@ -3868,13 +3836,9 @@ public final class GameController implements Screen
 
 					menu = new ListMenu(Resources.strings[4], labels, null, 1, 17);
 
-					int count = 0;
-
 					for (int row = 0; row < details.length; row++) {
 						menu.addOptions(row, details[row], 0);
 					}
-
-					int k = 0;
 
 					// Row 0 ends on exactly one of three choices. globals[18] is checked after
 					// globals[17], so when both are nonzero the second choice wins: with 17=1 and
@@ -3930,8 +3894,8 @@ public final class GameController implements Screen
 
 					// the page table has no entry for the skipped label
 					if (selection >= 5) {
-						// Worked case: selection 5, the strings[28] label, reads pages[6], and
-						// selection 6 reads pages[7]; selections 0 to 4 map straight across.
+						// Worked case: selection 5, the strings[28] label, reads helpText[6], and
+						// selection 6 reads helpText[7]; selections 0 to 4 map straight across.
 						details = Resources.helpText[selection + 1];
 					}
 					else {
@@ -3944,14 +3908,14 @@ public final class GameController implements Screen
 						// persist for later visits.
 						if (labels[selection].equals(Resources.strings[29])) {
 							String version;
-							if ((version = ((MIDlet) game).getAppProperty("MIDlet-Version")) != null) {
+							if ((version = game.getAppProperty("MIDlet-Version")) != null) {
 								for (int line = 0; line < details.length; line++) {
 									details[line] = Resources.replace(details[line], "SET_VERSION_STRING", version);
 								}
 							}
 
 							String internalVersion;
-							if ((internalVersion = ((MIDlet) game).getAppProperty("Internal-Version")) != null) {
+							if ((internalVersion = game.getAppProperty("Internal-Version")) != null) {
 								// Overwrites the final page line rather than appending, so
 								// whatever that line held is lost when the Internal-Version
 								// property exists.
@@ -4024,7 +3988,7 @@ public final class GameController implements Screen
 
 				case 44:
 				{
-					// The stage name comes from texts[29 + stage], so stage 0 reads texts[29].
+					// The stage name comes from text[29 + stage], so stage 0 reads text[29].
 					String stageName = Resources.text[29 + GameData.globals[43]];
 
 					String[] labels = new String[] {
@@ -4361,7 +4325,6 @@ public final class GameController implements Screen
 					// Steering only acts while state[29] is 0. state[23] is 8.8 fixed point within
 					// 0 to 92160, so its integer part runs 0 to 359.
 					if (state[29] == 0) {
-						int unused = 0;
 						// Below 180 the value moves down and clamps at 0; from 180 up it moves up,
 						// and reaching 92160 resets it to 0.
 						if (state[23] >> 8 < 180) {
@@ -4392,7 +4355,6 @@ public final class GameController implements Screen
 					return;
 				case 9:
 					if (state[29] == 0) {
-						int unused = 0;
 						state[23] += sprites[other].data[17] * 12;
 						// Increasing the value past 15360 but below 46080 pins it at 15360, and
 						// passing 92160 wraps it back by one full turn.
@@ -4412,7 +4374,6 @@ public final class GameController implements Screen
 					return;
 				case 10:
 					if (state[29] == 0) {
-						int unused = 0;
 						state[23] -= sprites[other].data[17] * 12;
 						// The mirror of case 9: decreasing into the band between 46080 and 76800
 						// pins the value at 76800, and going below 0 wraps up by 92160.
@@ -4774,21 +4735,21 @@ public final class GameController implements Screen
 		try
 		{
 			// Some local copies
-			short ase = sprites[index].data[7];	// Active state
+			short activeState = sprites[index].data[7];	// Active state
 			int layer = sprites[index].data[15];	// Tentative layer 
-			int nde = sprites[index].data[13];	// Draw entry count
+			int entryCount = sprites[index].data[13];	// Draw entry count
 			int offset = sprites[index].data[14];	// Draw entry index in the draw array
-			// nde must cover the highest slot written for the kind, ten for kind 9, or the
+			// entryCount must cover the highest slot written for the kind, ten for kind 9, or the
 			// exception ends the method before any row changes.
-			short[] ids = new short[nde];			// IDs of the drawings
+			short[] ids = new short[entryCount];			// IDs of the drawings
 			
 			// Clear array
-			for(int i = 0; i < nde; i++) ids[i] = -1;  
+			for(int i = 0; i < entryCount; i++) ids[i] = -1;  
 			
 			switch(sprites[index].data[0])
 			{
 			case 0: // Ground obstacle
-				if(ase == 2)
+				if(activeState == 2)
 				{
 					// Special animations
 					ids[0] = sprites[index].data[32];
@@ -4797,7 +4758,7 @@ public final class GameController implements Screen
 					ids[3] = sprites[index].data[35];
 					ids[4] = sprites[index].data[36];				
 				}
-				else if(ase != 0)
+				else if(activeState != 0)
 				{
 					// Normal animation
 					ids[0] = sprites[index].data[27];
@@ -4809,7 +4770,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 1: // Fly
-				if(ase == 3)
+				if(activeState == 3)
 				{
 					// Special animations
 					ids[0] = sprites[index].data[33];
@@ -4818,7 +4779,7 @@ public final class GameController implements Screen
 					ids[3] = sprites[index].data[36];
 					ids[4] = sprites[index].data[37];
 				}
-				else if(ase != 0)
+				else if(activeState != 0)
 				{					
 					// Normal animation
 					ids[0] = sprites[index].data[28];
@@ -4830,7 +4791,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 2: // Gap (ground)
-				if(ase != 0)
+				if(activeState != 0)
 				{
 					// Normal animation					
 					ids[0] = sprites[index].data[24];
@@ -4841,38 +4802,38 @@ public final class GameController implements Screen
 				break;
 				
 			case 3: // Jumping / Running enemy
-				if(ase == 10)
+				if(activeState == 10)
 				{
 					ids[0] = sprites[index].data[34];
 					ids[1] = sprites[index].data[35];
 				}
-				else if(ase == 11)				
+				else if(activeState == 11)				
 				{
 					ids[0] = sprites[index].data[36];
 					ids[1] = sprites[index].data[37];
 				}
-				else if(ase == 12)				
+				else if(activeState == 12)				
 				{
 					ids[0] = sprites[index].data[38];
 					ids[1] = sprites[index].data[39];
 				}
-				else if(ase == 14)				
+				else if(activeState == 14)				
 				{
 					ids[0] = sprites[index].data[40];
 					ids[1] = sprites[index].data[41];
 				}
-				else if(ase == 13)				
+				else if(activeState == 13)				
 				{
 					ids[0] = sprites[index].data[42];
 					ids[1] = sprites[index].data[43];					
 				}
-				else if(ase == 15)				
+				else if(activeState == 15)				
 				{
 					ids[0] = sprites[index].data[44];
 					ids[1] = sprites[index].data[45];					
 				}
 				// Normal animation
-				else if(ase != 0 && (ase != 9 || (sprites[index].data[11] % 300) >= 150))
+				else if(activeState != 0 && (activeState != 9 || (sprites[index].data[11] % 300) >= 150))
 				{
 					// Update ID
 					ids[0] = (short)(sprites[index].data[33] + (((state[23] << 8) / 2560) >> 8));
@@ -4880,7 +4841,7 @@ public final class GameController implements Screen
 				break;
 
 			case 4:	// Doghouse
-				if(ase == 7)
+				if(activeState == 7)
 				{
 					// Projectile
 					ids[0] = sprites[index].data[39];
@@ -4888,7 +4849,7 @@ public final class GameController implements Screen
 					ids[2] = sprites[index].data[41];
 					layer = sprites[index].data[31];
 				}
-				else if(ase == 1 || ase == 2)
+				else if(activeState == 1 || activeState == 2)
 				{
 					// Moving and cell jump
 					ids[0] = sprites[index].data[36];
@@ -4899,7 +4860,7 @@ public final class GameController implements Screen
 				break;
 
 			case 5: // Airplane
-				if(ase != 0)
+				if(activeState != 0)
 				{					
 					// Normal animation
 					ids[0] = sprites[index].data[23];
@@ -4910,7 +4871,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 6: // Arrow
-				if(ase != 0)
+				if(activeState != 0)
 				{
 					// Normal animation
 					ids[0] = sprites[index].data[21];
@@ -4918,7 +4879,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 7: // Tank
-				if(ase == 2)
+				if(activeState == 2)
 				{
 					// Loading gun
 					ids[0] = sprites[index].data[29];
@@ -4926,7 +4887,7 @@ public final class GameController implements Screen
 					ids[2] = sprites[index].data[31];
 					ids[3] = sprites[index].data[32];					
 				}
-				else if(ase == 5)
+				else if(activeState == 5)
 				{
 					// Shooting
 					ids[0] = sprites[index].data[33];
@@ -4934,7 +4895,7 @@ public final class GameController implements Screen
 					ids[2] = sprites[index].data[35];
 					ids[3] = sprites[index].data[36];					
 				}
-				else if(ase != 0)
+				else if(activeState != 0)
 				{
 					// Normal animation
 					ids[0] = sprites[index].data[25];
@@ -4945,7 +4906,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 8: // Cannon ball
-				if(ase != 0)
+				if(activeState != 0)
 				{
 					// Normal animation
 					ids[0] = sprites[index].data[21];
@@ -4955,7 +4916,7 @@ public final class GameController implements Screen
 				break;
 				
 			case 9: // Balloon
-				if(ase != 0)
+				if(activeState != 0)
 				{
 					// Normal animation					
 					if(sprites[index].data[1] == 60)
@@ -4988,7 +4949,7 @@ public final class GameController implements Screen
 			}
 			
 			// Update the array 
-			for(int i = 0; i < nde; i++)
+			for(int i = 0; i < entryCount; i++)
 			{
 				// Disabled rows get id -1 and flag 0, which makes sortDrawOrder drop them.
 				if(ids[i] < 0) // Disabled?
@@ -5392,7 +5353,7 @@ public final class GameController implements Screen
 
 	
 	// Activates a state in a sprite
-	private void setObjectState(int index, int ase, int cc, int time)
+	private void setObjectState(int index, int newState, int nextState, int time)
 	{
 		// When a sprite with a host item is released to state 0, the item becomes -1 if the old
 		// state was 3, or 0 so it can spawn again, unless it was already -1. The host link is
@@ -5400,7 +5361,7 @@ public final class GameController implements Screen
 		try
 		{
 			// If the sprite is released, update its host item
-			if(sprites[index].data[16] >= 0 && ase == 0)
+			if(sprites[index].data[16] >= 0 && newState == 0)
 			{
 				// In state 3 the host is disabled, otherwise re-enabled
 				if(sprites[index].data[7] == 3)
@@ -5414,9 +5375,9 @@ public final class GameController implements Screen
 				sprites[index].data[16] = -1;
 			}
 			// Update the sprite's attributes
-			sprites[index].data[7] = (short)ase;
+			sprites[index].data[7] = (short)newState;
 			sprites[index].data[11] = (short)time;
-			sprites[index].data[12] = (short)cc;
+			sprites[index].data[12] = (short)nextState;
 			// Rebuilding draw entries keeps the draw list in step with the new state.
 			activateObject(index);
 		}
@@ -5435,7 +5396,7 @@ public final class GameController implements Screen
 		// and data[3] of 20, y drops by 2560, which is 10 pixels.
 		try
 		{
-			int k;
+			int startState;
 			
 			// Process all the sprites in the game for the given sprite type, looking for an available slot
 			int i = state[214 + type];
@@ -5447,7 +5408,7 @@ public final class GameController implements Screen
 				if(sprites[i].data[7] == 0)
 				{
 					// Calculate the real coordinates for the sprite
-					k = 1;
+					startState = 1;
 					switch(sprites[i].data[6])
 					{
 					case 1: // Top-right
@@ -5505,7 +5466,7 @@ public final class GameController implements Screen
 						}						
 						sprites[i].y = sprites[state[245]].y;
 						sprites[i].data[18] = (short)(y >> 8);
-						k = 7;
+						startState = 7;
 						sprites[i].data[29] = objectTypes[type].data[29];
 						display.playSound(-1);
 						display.playSound(1);
@@ -5527,14 +5488,14 @@ public final class GameController implements Screen
 						
 						short[] attrs = sprites[i].data;
 						
-						int ie = attrs[14]; 
-						int ce = attrs[13];
+						int firstEntry = attrs[14]; 
+						int entryCount = attrs[13];
 						
-						for(int j = 0; j < ce; j++)
+						for(int j = 0; j < entryCount; j++)
 						{
 							// Kind 9 writes its ids straight into its draw rows before its
 							// counters data[17] and data[18] are reset.
-							drawList[ie+j][0] = attrs[23+j];
+							drawList[firstEntry+j][0] = attrs[23+j];
 						}
 						
 						// Reset counters
@@ -5561,8 +5522,8 @@ public final class GameController implements Screen
 					}
 					
 					// Update counters and other attributes
-					sprites[i].data[7] = (short)k;
-					// 0xFFFFFFFF cast to short is -1, so time and cc start at -1.
+					sprites[i].data[7] = (short)startState;
+					// 0xFFFFFFFF cast to short is -1, so time and nextState start at -1.
 					sprites[i].data[11] = (short)0xFFFFFFFF;
 					sprites[i].data[12] = (short)0xFFFFFFFF;
 					sprites[i].data[16] = (short)host;
@@ -5626,7 +5587,7 @@ public final class GameController implements Screen
 	{
 		// Interpolates within the segment holding x; start x 100, start y 200, dy 8 and w 16 give
 		// 200 - 8*24/16 = 188 at x 124. A w of 0 throws and -1 is returned.
-		int i, ty;
+		int i, startX;
 		
 		try
 		{
@@ -5639,9 +5600,9 @@ public final class GameController implements Screen
 				}
 			}
 		
-			ty = paths[i][3] ;
+			startX = paths[i][3] ;
 
-			return paths[i][4]-((paths[i][1]*(x-ty))/(paths[i][2]));			
+			return paths[i][4]-((paths[i][1]*(x-startX))/(paths[i][2]));			
 		}
 		catch(Exception e)
 		{
@@ -5744,11 +5705,11 @@ public final class GameController implements Screen
 		sprites[state[274]].data[22] = 0; 
 		
 		levelData = null;
-		cellsA = null;
+		rectLayer = null;
 		state[128] = 0;
-		cellsB = null;
+		imageLayer = null;
 		state[129] = 0;
-		cellsC = null;
+		textLayer = null;
 		textLines = null;
 		state[130] = 0;
 		
@@ -5784,7 +5745,7 @@ public final class GameController implements Screen
             // Holds one 8-byte header: total entry size, nation count, event count and block
             // count, each a 16-bit big-endian value.
             byte[] rawData = new byte[8];
-            byte rawData3[];
+            byte commands[];
             try {
                 is = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
                 // Skip the entries of the preceding levels
@@ -5806,8 +5767,8 @@ public final class GameController implements Screen
                 state[121] = ((rawData[6] & 0xFF) << 8) | (rawData[7] & 0xFF);
                 // After this the size counts only the command bytes that follow the header.
                 rawDataSize -= 8;
-                rawData3 = new byte[rawDataSize];
-                is.readFully(rawData3, 0, rawDataSize);
+                commands = new byte[rawDataSize];
+                is.readFully(commands, 0, rawDataSize);
                 is.close();
                 System.gc();
             } catch (Exception e) {
@@ -5826,7 +5787,7 @@ public final class GameController implements Screen
                 while (d < rawDataSize) {
                     // The event count is no longer needed, so this variable now holds each
                     // record's 16-bit command type.
-                    eventNumbers = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                    eventNumbers = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                     // Builds a text trace of the record, which the reads below extend with each
                     // stored value.
                     log="Block=" + state[120] + ". Command type " + eventNumbers + ": {";
@@ -5845,18 +5806,18 @@ public final class GameController implements Screen
                                 // Both branches read the same way: a signed 32-bit big-endian
                                 // value, scaled by GameData.globals[37] and stored in fields 2 and
                                 // 3. A 16-bit value follows in field 4, giving a 10-byte record.
-                                if (y==0) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else if (y==1) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if (y==0) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else if (y==1) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+2] = value;
                                 log = log + value + " ";
                             }
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][4] = value;
                             log = log + value + " ";
                             break;
                         case 2: // set destroyed parts
-                            value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][2] = value;
                             log = log + value + " ";
                             break;
@@ -5864,18 +5825,18 @@ public final class GameController implements Screen
                             // Layout: a 16-bit value in field 3, two scaled 32-bit values in
                             // fields 4 and 5, then two 16-bit values in fields 6 and 7, giving 14
                             // bytes.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][3] = value;
                             log = log + value + " ";
                             for (int y=1; y<3; y++) {
-                                if (y==1) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else if (y==2) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if (y==1) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else if (y==2) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+3] = value;
                                 log = log + value + " ";
                             }
                             for (int y=3; y<5; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;
                                 log = log + value + " ";
                             }
@@ -5884,17 +5845,17 @@ public final class GameController implements Screen
                             // Layout: a 16-bit value in field 2, an unscaled 32-bit value in field
                             // 3, four scaled 32-bit values in fields 4 to 7, then an unscaled
                             // 32-bit value in field 8, giving 26 bytes.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF)     ;
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF)     ;
                             levelData[state[120]][state[122]][2] = value;                                   log = log + value + " ";
-                            value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][3] = value;                                   log = log + value + " ";
                             for (int y=2; y<6; y++) {
-                                if ((y==2) || (y==4)) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if ((y==2) || (y==4)) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+2] = value;                                   log = log + value + " ";
                             }
-                            value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][8] = value;                                   log = log + value + " ";
                             break;
                         case 5: // Add bot
@@ -5903,7 +5864,7 @@ public final class GameController implements Screen
                         case 15: // Destroy object
                             // These four types share one layout: a single 16-bit operand in field
                             // 2.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][2] = value;                                   log = log + value + " ";
                             break;
                         case 6: // Anim screen
@@ -5911,11 +5872,11 @@ public final class GameController implements Screen
                             // values into fields 5 and 6. Field 2 keeps the zero the new array
                             // started with.
                             for (int y=0; y<2; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             for (int y=2; y<4; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             break;
@@ -5923,27 +5884,27 @@ public final class GameController implements Screen
                             // Layout: 16-bit values in fields 2 and 3, scaled 32-bit values in
                             // fields 4 and 5, then 16-bit values in fields 6 and 7.
                             for (int y=0; y<2; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2] = value;                         log = log + value + " ";
                             }
                             for (int y=2; y<4; y++) {
-                                if (y==2) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else if (y==3) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if (y==2) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else if (y==3) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+2] = value;                            log = log + value + " ";
                             }
                             for (int y=4; y<6; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2] = value;                         log = log + value + " ";
                             }
                             break;
                         case 9: // Rotate clouds
                             // Layout: a 16-bit value in field 2, then two scaled 32-bit values in
                             // fields 3 and 4.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][2] = value;                   log = log + value + " ";
                             for (int y=1; y<3; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+2] = value;          log = log + value + " ";
                             }
@@ -5951,13 +5912,13 @@ public final class GameController implements Screen
                         case 11: // Alpha
                             // Three unscaled 16-bit values go into fields 2 to 4.
                             for (int y=0; y<3; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";
                             }
                             break;
                         case 12: // Remap
                             for (int y=0; y<3; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";
                             }
                             // Only the low 13 bits of field 3 go to Resources.buildCurve, with field 4
@@ -5971,23 +5932,23 @@ public final class GameController implements Screen
                             // fields 3 and 4, scaled 32-bit values in fields 5 and 6, then 16-bit
                             // values in fields 7 and 8.
                             for (int y=0; y<2; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             for (int y=2; y<4; y++) {
-                                if (y==2) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
-                                else if (y==3) value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                if (y==2) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
+                                else if (y==3) value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 value *= GameData.globals[37];
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             for (int y=4; y<6; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+3] = value;                             log = log + value + " ";
                             }
                             break;
                         case 14:
                             for (int y=0; y<3; y++) {
-                                value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";        // Nation, NoDestroedParts, HealthPercent
                             }
                             // All four 32-bit values are scaled, whichever branch reads them, and
@@ -5995,25 +5956,25 @@ public final class GameController implements Screen
                             // record is 26 bytes and needs at least 10 fields per event.
                             for (int y=3; y<7; y++) {       // Time, PointsScale, DirectionChangePeriod, BombNumber
                                 if ((y==3) || (y==5)) {
-                                    value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                    value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                     value *= GameData.globals[37];
                                 }
                                 else if ((y==4) || (y==6)) {
-                                    value = ((rawData3[d++] & 0xFF) << 24) | ((rawData3[d++] & 0xFF) << 16) | ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                                    value = ((commands[d++] & 0xFF) << 24) | ((commands[d++] & 0xFF) << 16) | ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                                     value *= GameData.globals[37];
                                 }
                                 levelData[state[120]][state[122]][y+2]=value;           log = log + value + " ";
                             }
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][9]=value;             log = log + value + " ";
                             break;
                         case 16: // Dissolve
                             // A single 16-bit operand in field 2.
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             levelData[state[120]][state[122]][2] = value;                   log = log + value + " ";
                             break;
                         case 18:    // Tint
-                            value = ((rawData3[d++] & 0xFF) << 8) | (rawData3[d++] & 0xFF);
+                            value = ((commands[d++] & 0xFF) << 8) | (commands[d++] & 0xFF);
                             // The one operand goes into field 3, and field 2 keeps its zero from
                             // allocation.
                             levelData[state[120]][state[122]][3] = value;                   log = log + value + " ";
@@ -6035,11 +5996,11 @@ public final class GameController implements Screen
             state[125] = 1;
             // Fresh zero-filled arrays of lengths 8, 7 and 11, each created together with its own
             // counter slot set to 0.
-            cellsA = new int[8];
+            rectLayer = new int[8];
             state[128] = 0;
-            cellsB = new int[7];
+            imageLayer = new int[7];
             state[129] = 0;
-            cellsC = new int[11];
+            textLayer = new int[11];
             state[130] = 0;
             // Runs outside any try, so sprites must already hold an object at index state[274].
             // Otherwise the exception reaches the caller.
@@ -6056,7 +6017,7 @@ public final class GameController implements Screen
  * the next step by clearing done flags and loading timers. In the same call it advances each
  * unfinished command by one 50-unit tick. Commands write into three growable entry tables, into
  * sprites, into state[10]/state[11] and into display sound. addMessage appends wrapped lines to
- * labels2, with state[99] as the next free row.
+ * tableRows, with state[99] as the next free row.
  */
 	
 	// Steps the current level script; returns 1 once every step has been run.
@@ -6302,12 +6263,12 @@ public final class GameController implements Screen
 		
 							while (i2 < state[128] && found == -1)
 							{
-								if (cellsA[i2<<3] == levelData[state[120]][i][2])
+								if (rectLayer[i2<<3] == levelData[state[120]][i][2])
 								{
 									found = i2;
-									cellsA[(i2<<3) + 7] = 1;
+									rectLayer[(i2<<3) + 7] = 1;
 									for(x = 0; x < 7; x++)
-										cellsA[(i2<<3) + x] = levelData[state[120]][i][x+2];
+										rectLayer[(i2<<3) + x] = levelData[state[120]][i][x+2];
 								}
 		
 								i2++;
@@ -6322,14 +6283,14 @@ public final class GameController implements Screen
 							int i2 = 0;
 		
 							for(x = 0; x < state[128]<<3; x++)
-								newc[i2++] = cellsA[x];
+								newc[i2++] = rectLayer[x];
 		
 							for(x = 0; x < 7; x++)
 								newc[i2++] = levelData[state[120]][i][x+2];
 		
 							newc[i2] = 1;
-							cellsA = new int[(state[128] + 1)<<3];
-							System.arraycopy(newc, 0, cellsA, 0, (state[128] + 1)<<3);
+							rectLayer = new int[(state[128] + 1)<<3];
+							System.arraycopy(newc, 0, rectLayer, 0, (state[128] + 1)<<3);
 							state[128]++;
 						}
 		
@@ -6338,8 +6299,8 @@ public final class GameController implements Screen
 					case 5:
 						// Deactivates rather than deletes, so the table never shrinks.
 						for(x = 0; x < state[128]; x++)
-							if (cellsA[x<<3] == levelData[state[120]][i][2])
-								cellsA[(x<<3) + 7] = 0;
+							if (rectLayer[x<<3] == levelData[state[120]][i][2])
+								rectLayer[(x<<3) + 7] = 0;
 		
 						levelData[state[120]][i][1] = 1;
 						break;
@@ -6354,10 +6315,10 @@ public final class GameController implements Screen
 						int i2 = 0;
 						while (i2 < state[128] && found == -1)
 						{
-							if (cellsA[i2<<3] == levelData[state[120]][i][3])
+							if (rectLayer[i2<<3] == levelData[state[120]][i][3])
 							{
 								found = i2;
-								cellsA[(i2<<3) + 7] = 1;
+								rectLayer[(i2<<3) + 7] = 1;
 							}
 		
 							i2++;
@@ -6365,7 +6326,7 @@ public final class GameController implements Screen
 		
 						if (levelData[state[120]][i][2] <= 0)
 						{
-							cellsA[(found<<3) + 1] = levelData[state[120]][i][6];
+							rectLayer[(found<<3) + 1] = levelData[state[120]][i][6];
 							// state[124] is a single shared percent, so it is reset for the next
 							// blend.
 							state[124] = 0;
@@ -6384,7 +6345,7 @@ public final class GameController implements Screen
 		
 							if (state[124] > 100) state[124] = 100;
 		
-							cellsA[(found<<3) + 1] = GameData.blendColor(levelData[state[120]][i][5], levelData[state[120]][i][6], state[124]);
+							rectLayer[(found<<3) + 1] = GameData.blendColor(levelData[state[120]][i][5], levelData[state[120]][i][6], state[124]);
 						}
 						break;
 					}
@@ -6398,12 +6359,12 @@ public final class GameController implements Screen
 		
 							while (i2 < state[129] && found == -1)
 							{
-								if (cellsB[i2*7] == levelData[state[120]][i][2])
+								if (imageLayer[i2*7] == levelData[state[120]][i][2])
 								{
 									found = i2;
-									cellsB[i2*7 + 6] = 1;
+									imageLayer[i2*7 + 6] = 1;
 									for(x = 0; x < 6; x++)
-										cellsB[i2*7 + x] = levelData[state[120]][i][x+2];
+										imageLayer[i2*7 + x] = levelData[state[120]][i][x+2];
 								}
 		
 								i2++;
@@ -6416,14 +6377,14 @@ public final class GameController implements Screen
 							int i2 = 0;
 		
 							for(x = 0; x < state[129]*7; x++)
-								newc[i2++] = cellsB[x];
+								newc[i2++] = imageLayer[x];
 		
 							for(x = 0; x < 6; x++)
 								newc[i2++] = levelData[state[120]][i][x+2];
 		
 							newc[i2] = 1;
-							cellsB = new int[(state[129] + 1)*7];
-							System.arraycopy(newc, 0, cellsB, 0, (state[129] + 1)*7);
+							imageLayer = new int[(state[129] + 1)*7];
+							System.arraycopy(newc, 0, imageLayer, 0, (state[129] + 1)*7);
 							state[129]++;
 						}
 		
@@ -6431,18 +6392,18 @@ public final class GameController implements Screen
 						break;
 					case 8:
 						for(x = 0; x < state[129]; x++)
-							if (cellsB[x*7] == levelData[state[120]][i][2])
-								cellsB[x*7 + 6] = 0;
+							if (imageLayer[x*7] == levelData[state[120]][i][2])
+								imageLayer[x*7 + 6] = 0;
 		
 						levelData[state[120]][i][1] = 1;
 						break;
 					case 9:
 						// The sprite index read before spawnObject is the one passed to
 						// setObjectState and activateObject afterwards.
-						int oldIsCollide = state[214 + levelData[state[120]][i][2]];
+						int spriteIndex = state[214 + levelData[state[120]][i][2]];
 						spawnObject(levelData[state[120]][i][2], -1, levelData[state[120]][i][3], levelData[state[120]][i][4]);
-						setObjectState(oldIsCollide, 1, -1, -1);
-						activateObject(oldIsCollide);
+						setObjectState(spriteIndex, 1, -1, -1);
+						activateObject(spriteIndex);
 						levelData[state[120]][i][1] = 1;
 						break;
 					case 10:
@@ -6462,9 +6423,9 @@ public final class GameController implements Screen
 						// Only the low 13 bits select the sequence; the sprite restarts at frame
 						// 0, placed at its base (attributes 20/21 shifted into the fraction bits)
 						// plus that frame's offset.
-						short nextState = (short)(levelData[state[120]][i][3] & 8191);
+						short pathId = (short)(levelData[state[120]][i][3] & 8191);
 						sp[7] = 1;
-						sp[19] = nextState;
+						sp[19] = pathId;
 						sp[22] = 0;
 						sprites[si].x = (sp[20]<<8) + Resources.pathX(sp[19], sp[22]);
 						sprites[si].y = (sp[21]<<8) + Resources.pathY(sp[19], sp[22]);
@@ -6481,10 +6442,10 @@ public final class GameController implements Screen
 		
 							while (i2 < state[130] && found == -1)
 							{
-								if (cellsC[i2*11] == levelData[state[120]][i][2])
+								if (textLayer[i2*11] == levelData[state[120]][i][2])
 								{
 									found = i2;
-									cellsC[i2*11 + 10] = 1;
+									textLayer[i2*11 + 10] = 1;
 								}
 		
 								i2++;
@@ -6497,43 +6458,43 @@ public final class GameController implements Screen
 							int i2 = 0;
 		
 							for(x = 0; x < state[130]*11; x++)
-								newc[i2++] = cellsC[x];
+								newc[i2++] = textLayer[x];
 		
 							for(x = 0; x < 8; x++)
 								newc[i2++] = levelData[state[120]][i][x+2];
 		
 							// Field 3 selects the string in Resources.text; field 4 and field 7
 							// >> 8 also go to layoutText, whose first result is the line array.
-							java.lang.Object[] roco = Resources.layoutText(levelData[state[120]][i][4], Resources.text[levelData[state[120]][i][3]], levelData[state[120]][i][7] >> 8);
-							String[] kirpal = (String[])roco[0];
-							newc[i2++] = kirpal.length;
+							java.lang.Object[] layout = Resources.layoutText(levelData[state[120]][i][4], Resources.text[levelData[state[120]][i][3]], levelData[state[120]][i][7] >> 8);
+							String[] newLines = (String[])layout[0];
+							newc[i2++] = newLines.length;
 		
 							// Entry keeps the line count and the first line's index in textLines
 							if (textLines != null)
 							{
 								newc[i2++] = textLines.length;
-								String[] lucky = new String[textLines.length + kirpal.length];
+								String[] allLines = new String[textLines.length + newLines.length];
 								int k = 0;
-								System.arraycopy(textLines, 0, lucky, 0, textLines.length);
+								System.arraycopy(textLines, 0, allLines, 0, textLines.length);
 		
-								for(int i3 = textLines.length; i3 < textLines.length + kirpal.length; i3++)
-									lucky[i3] = kirpal[k++];
+								for(int i3 = textLines.length; i3 < textLines.length + newLines.length; i3++)
+									allLines[i3] = newLines[k++];
 		
-								textLines = new String[textLines.length + kirpal.length];
-								System.arraycopy(lucky, 0, textLines, 0, textLines.length);
+								textLines = new String[textLines.length + newLines.length];
+								System.arraycopy(allLines, 0, textLines, 0, textLines.length);
 							}
 							else
 							{
 								newc[i2++] = 0;
-								textLines = new String[kirpal.length];
+								textLines = new String[newLines.length];
 		
-								for(int i3 = 0; i3 < kirpal.length; i3++)
-									textLines[i3] = kirpal[i3];
+								for(int i3 = 0; i3 < newLines.length; i3++)
+									textLines[i3] = newLines[i3];
 							}
 		
 							newc[i2] = 1;
-							cellsC = new int[(state[130] + 1)*11];
-							System.arraycopy(newc, 0, cellsC, 0, (state[130] + 1)*11);
+							textLayer = new int[(state[130] + 1)*11];
+							System.arraycopy(newc, 0, textLayer, 0, (state[130] + 1)*11);
 							state[130]++;
 						}
 		
@@ -6541,8 +6502,8 @@ public final class GameController implements Screen
 						break;
 					case 15:
 						for(x = 0; x < state[130]; x++)
-							if (cellsC[x*11] == levelData[state[120]][i][2])
-								cellsC[x*11 + 10] = 0;
+							if (textLayer[x*11] == levelData[state[120]][i][2])
+								textLayer[x*11 + 10] = 0;
 		
 						levelData[state[120]][i][1] = 1;
 						break;
@@ -6577,21 +6538,21 @@ public final class GameController implements Screen
 	
 	/**
 	 * Wraps the message to maxWidth and stores one line per row from state[99]. Example: a
-	 * three-line message from row 4 fills rows 4..6, puts the delay on row 6 and leaves state[99]
+	 * three-line message from row 4 fills rows 4..6, puts the points on row 6 and leaves state[99]
 	 * at 7.
 	 */
-	private void addMessage(String message, int style, int maxWidth, int delay)
+	private void addMessage(String message, int style, int maxWidth, int points)
 	{
 		String[] lines = Resources.wrapText(0, message, maxWidth);
 		
 		for(int i = 0; i < lines.length; i++)
 		{
-			labels2[state[99]][0] = lines[i];
-			labels2[state[99]][1] = "";
+			tableRows[state[99]][0] = lines[i];
+			tableRows[state[99]][1] = "";
 			state[99]++;
 		}
 		
-		labels2[state[99] - 1][1] = "" + delay;
-		labelRow++;
+		tableRows[state[99] - 1][1] = "" + points;
+		messageCount++;
 	}
 }
